@@ -1,0 +1,1769 @@
+package unnamed
+
+import android.app.admin.DevicePolicyManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.os.Build
+import android.util.Log
+import android.view.FocusFinder
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import com.pisophone.kiosk.model.AppInfo
+import com.pisophone.kiosk.receiver.KioskDeviceAdminReceiver
+import java.net.IDN
+import java.net.InetAddress
+import java.text.DecimalFormat
+import java.util.Arrays
+import java.util.Locale
+import java.util.UUID
+
+@JvmField
+var primaryFont: ImageVector? = null
+
+@JvmField
+var secondaryFont: ImageVector? = null
+
+@JvmField
+var bitmapBuffer: Bitmap? = null
+
+@JvmField
+var pictureRecorder: CanvasHolder? = null
+
+@JvmField
+var sharedState: SharedState? = null
+
+@JvmField
+val firstArrangement = HorizontalArrangement(0)
+
+@JvmField
+val secondArrangement = HorizontalArrangement(1)
+
+@JvmField
+val emptyContentLambda = EmptyLambdaBody(11).let { ComposableLambda(1398921221, false, it) }
+
+@JvmField
+val itemContentLambda = EmptyLambdaBody(12).let { ComposableLambda(-1032327876, false, it) }
+
+@JvmField
+val buttonContentLambda = ButtonLambdaBody(6).let { ComposableLambda(-175408978, false, it) }
+
+@JvmField
+val emptyBytes = ByteArray(0)
+
+@JvmField
+val digitsTable = byteArrayOf(55, 56, 57, 58, 59, 60, 49, 50, 51, 52)
+
+@JvmField
+val tailTable = byteArrayOf(39, 40, 41, 42, 31, 32)
+
+@JvmField
+val alphabetTable = byteArrayOf(
+    33, 34, 35, 36, 25, 26,
+    27, 28, 29, 30, 19, 20,
+    21, 22, 23, 24, 13, 14,
+    15, 16, 17, 18, 7, 8,
+    9, 10, 11, 12, 1, 2
+)
+
+@JvmField
+val blockTable = arrayOf(
+    byteArrayOf(39, 40, 41, 42, 31, 32),
+    byteArrayOf(33, 34, 35, 36, 25, 26),
+    byteArrayOf(27, 28, 29, 30, 19, 20),
+    byteArrayOf(21, 22, 23, 24, 13, 14),
+    byteArrayOf(15, 16, 17, 18, 7, 8),
+    byteArrayOf(9, 10, 11, 12, 1, 2)
+)
+
+@JvmField
+val decodeTables = arrayOf("", "", "", "", "")
+
+@JvmField
+val whitePointLow = Chromaticity(0.31006f, 0.31616f)
+
+@JvmField
+val whitePointMid = Chromaticity(0.34567f, 0.3585f)
+
+@JvmField
+val whitePointHigh = Chromaticity(0.32168f, 0.33767f)
+
+@JvmField
+val whitePointD65 = Chromaticity(0.31271f, 0.32902f)
+
+@JvmField
+val whiteReference = floatArrayOf(0.964212f, 1.0f, 0.825188f)
+
+@JvmField
+val defaultMetrics = Metrics(1000).also {
+    Metrics(1007)
+    Metrics(1008)
+    Metrics(1002)
+}
+
+@JvmField
+val lock = Any()
+
+fun throwIllegalArgument(message: String): Nothing = throw IllegalArgumentException(message)
+
+fun throwIllegalState(message: String): Nothing = throw IllegalStateException(message)
+
+fun throwIllegalStateMessage(message: String): Nothing = throw IllegalStateException(message)
+
+fun mapFlag(flags: Int): Int? = when (flags) {
+    5 -> 33
+    6 -> 130
+    3 -> 17
+    4 -> 66
+    1 -> 2
+    2 -> 1
+    else -> null
+}
+
+fun canonicalHost(host: String): String? {
+    if (host.contains(":")) {
+        val literal = if (host.startsWith("[") && host.endsWith("]")) {
+            parseIpv6(host, 1, host.length - 1)
+        } else {
+            parseIpv6(host, 0, host.length)
+        } ?: return null
+        val bytes = literal.address
+        if (bytes.size == 16) {
+            // Find the longest run of zero groups to collapse into "::".
+            var bestStart = -1
+            var bestLength = 0
+            var index = 0
+            while (index < bytes.size) {
+                var runEnd = index
+                while (runEnd < 16 && bytes[runEnd].toInt() == 0 && bytes[runEnd + 1].toInt() == 0) {
+                    runEnd += 2
+                }
+                val runLength = runEnd - index
+                if (runLength > bestLength && runLength >= 4) {
+                    bestStart = index
+                    bestLength = runLength
+                }
+                index = runEnd + 2
+            }
+
+            val result = StringBuilder()
+            var position = 0
+            while (position < bytes.size) {
+                if (position == bestStart) {
+                    result.append(':')
+                    position += bestLength
+                    if (position == 16) result.append(':')
+                    continue
+                }
+                if (position > 0) result.append(':')
+                val value = ((bytes[position].toInt() and 0xff) shl 8) or (bytes[position + 1].toInt() and 0xff)
+                result.append(value.toString(16))
+                position += 2
+            }
+            return result.toString()
+        }
+        if (bytes.size != 4) {
+            throw AssertionError("Invalid IPv6 address: '$host'")
+        }
+        return literal.hostAddress
+    }
+    return try {
+        IDN.toASCII(host).lowercase(Locale.US).takeIf { normalized ->
+            normalized.isNotEmpty() &&
+                normalized.all { char -> char.code > 31 && char.code < 127 && "".indexOf(char) == -1 }
+        }
+    } catch (e: IllegalArgumentException) {
+        null
+    }
+}
+
+fun toVariant(flags: Int): Variant? = when (flags) {
+    1 -> Variant(2)
+    2 -> Variant(1)
+    17 -> Variant(3)
+    33 -> Variant(5)
+    66 -> Variant(4)
+    130 -> Variant(6)
+    else -> null
+}
+
+fun updateLocalMap(values: Array<ProvidedValue>, parent: LocalMap, previous: LocalMap): LocalMap {
+    val builder = LocalMapBuilder(LocalMap.empty)
+    for (value in values) {
+        val key = value.local
+        if (value.canOverride || !parent.containsKey(key)) {
+            builder.put(key, key.updatedHolder(value, previous.get(key) as ValueHolder?))
+        }
+    }
+    return builder.build()
+}
+
+fun updateUndispatchedCompletion(
+    continuation: TaskContinuation,
+    context: TaskContext,
+    oldValue: Any?
+): UndispatchedTask? {
+    var completion: UndispatchedTask? = null
+    if (continuation is CallFrame && context.get(UndispatchedMarker.key) != null) {
+        var frame: CallFrame = continuation
+        while (frame !is DispatchFrame) {
+            frame = frame.callerFrame() ?: break
+            if (frame is UndispatchedTask) {
+                completion = frame
+                break
+            }
+        }
+        completion?.saveThreadContext(context, oldValue)
+        return completion
+    }
+    return completion
+}
+
+fun launcherRoot(
+    modifier: UiModifier,
+    content: LayoutAlignment,
+    body: ComposableLambda,
+    composer: UiComposer,
+    flags: Int
+) {
+    var source = content
+    composer.startRestartGroup(1781813501)
+    val localFlags = (if (composer.changed(modifier)) 4 else 2) or flags or 0x1b0
+    if ((localFlags and 0x493) == 1170 && composer.isSkipping()) {
+        composer.skipToGroupEnd()
+    } else {
+        val topStart = Alignments.topStart
+        source = topStart
+        val policy = BoxPolicies.boxPolicy(topStart, false)
+        val policyChanged = composer.changed(policy)
+        var block = composer.rememberedValue()
+        if (policyChanged || block === ComposerDefaults.empty) {
+            block = BoxContentLambda(3, policy, body)
+            composer.updateRememberedValue(block)
+        }
+        LayoutHelpers.subcomposeLayout(modifier, block as Action2, composer, localFlags and 0xe)
+    }
+    val finalSource = source
+    val complete = composer.endRestartGroup()
+    if (complete != null) {
+        complete.block = BoxRestartLambda(modifier, finalSource, body, flags, 1)
+    }
+}
+
+fun createCanvasHolder(bitmap: Bitmap): CanvasHolder = CanvasHolder().apply {
+    canvas = Canvas(ImageBridge.create(bitmap))
+}
+
+fun attachComposition(
+    parent: Action0,
+    slot: PopupOptions,
+    body: ComposableLambda,
+    composer: UiComposer,
+    flags: Int
+) {
+    composer.startRestartGroup(-2032877254)
+    var localFlags = if ((flags and 6) == 0) {
+        (if (composer.changedInstance(parent)) 4 else 2) or flags
+    } else {
+        flags
+    }
+    if ((flags and 0x30) == 0) {
+        localFlags = localFlags or if (composer.changed(slot)) 32 else 16
+    }
+    val dirty = if ((flags and 0x180) == 0) {
+        localFlags or if (composer.changedInstance(body)) 256 else 128
+    } else {
+        localFlags
+    }
+    if ((dirty and 0x93) == 146 && composer.isSkipping()) {
+        composer.skipToGroupEnd()
+    } else {
+        val view = composer.consume(AndroidLocals.view) as View
+        val density = composer.consume(UiLocals.density) as ScreenDensity
+        val layoutDirection = composer.consume(UiLocals.layoutDirection) as LayoutDir
+        val parentRef = Effects.rememberParentContext(composer)
+        val currentContent = StateFactory.rememberUpdated(body, composer)
+        val id = SaveableHelpers.rememberSaveable(arrayOf<Any>(), null, Initializers.randomUuid, composer, 3072, 6) as UUID
+        val hostChanged = composer.changed(view) or composer.changed(density)
+        var composition = composer.rememberedValue()
+        val empty = ComposerDefaults.empty
+        if (hostChanged || composition === empty) {
+            val created = PopupHost(parent, slot, view, layoutDirection, density, id)
+            val wrapped = ComposableLambda(488261145, true, HostContentLambda(currentContent, 1))
+            val popupView = created.view
+            popupView.setParentCompositionContext(parentRef)
+            popupView.content.value = wrapped
+            popupView.shouldCreateComposition = true
+            if (popupView.parentContext == null && !popupView.isAttachedToWindow) {
+                Errors.illegalState("createComposition requires either a parent reference or the View to be attachedto a window. Attach the View or call setParentCompositionReference.")
+                return
+            }
+            popupView.createComposition()
+            composer.updateRememberedValue(created)
+            composition = created
+        }
+        val host = composition as PopupHost
+        val hostInstanceChanged = composer.changedInstance(host)
+        var disposer = composer.rememberedValue()
+        if (hostInstanceChanged || disposer === empty) {
+            disposer = HostDisposeLambda(host, 0)
+            composer.updateRememberedValue(disposer)
+        }
+        Effects.disposableEffect(host, disposer as Action1, composer)
+        val updateNeeded = composer.changedInstance(host) or ((dirty and 0xe) == 4) or
+            ((dirty and 0x70) == 32) or composer.changed(layoutDirection)
+        var updater = composer.rememberedValue()
+        if (updateNeeded || updater === empty) {
+            val created = HostUpdateLambda(host, parent, slot, layoutDirection, 0)
+            composer.updateRememberedValue(created)
+            updater = created
+        }
+        Effects.sideEffect(updater as Action0, composer)
+    }
+
+    val complete = composer.endRestartGroup()
+    if (complete != null) {
+        complete.block = HostRestartLambda(parent, slot, body, flags, 0)
+    }
+}
+
+fun appListScreen(
+    apps: List<AppInfo>,
+    onAction: Action1,
+    composer: UiComposer,
+    flags: Int
+) {
+    val center = Alignments.center
+    val centerVertically = Alignments.centerVertically
+    val spaceBetween = Shared.spaceBetween
+    val start = Alignments.start
+    val topArrangement = Shared.topArrangement
+    val centerHorizontally = Alignments.centerHorizontally
+    composer.startRestartGroup(784356530)
+    val localFlags = flags or (if (composer.changedInstance(apps)) 4 else 2) or
+        (if (composer.changedInstance(onAction)) 32 else 16)
+    if ((localFlags and 0x13) == 18 && composer.isSkipping()) {
+        composer.skipToGroupEnd()
+    } else {
+        val context = composer.consume(AndroidLocals.context) as Context
+        val empty = ComposerDefaults.empty
+        var colorsValue = composer.rememberedValue()
+        if (colorsValue === empty) {
+            colorsValue = KioskColors()
+            composer.updateRememberedValue(colorsValue)
+        }
+        val colors = colorsValue as KioskColors
+
+        var pinnedValue = composer.rememberedValue()
+        if (pinnedValue === empty) {
+            pinnedValue = StateFactory.mutableStateOf(Widgets.loadPinnedPackages(context))
+            composer.updateRememberedValue(pinnedValue)
+        }
+        val pinnedApps = pinnedValue as MutableValue
+
+        var pickerValue = composer.rememberedValue()
+        if (pickerValue === empty) {
+            pickerValue = StateFactory.mutableStateOf(null)
+            composer.updateRememberedValue(pickerValue)
+        }
+        val removeIndex = pickerValue as MutableValue
+
+        var confirmationValue = composer.rememberedValue()
+        if (confirmationValue === empty) {
+            confirmationValue = StateFactory.mutableStateOf(null)
+            composer.updateRememberedValue(confirmationValue)
+        }
+        val confirmation = confirmationValue as MutableValue
+
+        var detailValue = composer.rememberedValue()
+        if (detailValue === empty) {
+            detailValue = StateFactory.mutableStateOf(null)
+            composer.updateRememberedValue(detailValue)
+        }
+        val detail = detailValue as MutableValue
+
+        var queryValue = composer.rememberedValue()
+        if (queryValue === empty) {
+            queryValue = StateFactory.mutableStateOf("")
+            composer.updateRememberedValue(queryValue)
+        }
+        val query = queryValue as MutableValue
+
+        val currentQuery = query.value as String
+        val filteredApps = composer.changed(apps) or composer.changed(currentQuery)
+        var filteredValue = composer.rememberedValue()
+        if (filteredApps || filteredValue === empty) {
+            if ((query.value as String).isBlank()) {
+                filteredValue = apps
+            } else {
+                val needle = (query.value as String).trim().lowercase(Locale.ROOT)
+                val matches = ArrayList<AppInfo>()
+                for (app in apps) {
+                    if (app.name.lowercase(Locale.ROOT).contains(needle) ||
+                        app.packageName.lowercase(Locale.ROOT).contains(needle)
+                    ) {
+                        matches.add(app)
+                    }
+                }
+                filteredValue = matches
+            }
+            composer.updateRememberedValue(filteredValue)
+        }
+        val filtered = filteredValue as List<*>
+
+        val fullSize = androidx.compose.foundation.layout.c.c()
+        val background = colors.background
+        val surface = colors.surface
+        val outline = colors.outline
+        val rootModifier = ModifierUtils.withInsets(
+            androidx.compose.foundation.a.b(fullSize, background),
+            InsetSides(3, 6)
+        )
+        val rootPolicy = ColumnPolicies.columnPolicy(topArrangement, centerHorizontally, composer, 48)
+        val rootHash = Effects.currentKeyHash(composer)
+        val rootLocals = composer.currentCompositionLocals()
+        val rootMaterialized = ModifierUtils.materialize(composer, rootModifier)
+        val rootFactory = NodeOps.constructorOp()
+        composer.startReusableNode()
+        if (composer.isInsertingNode()) {
+            composer.createNode(rootFactory)
+        } else {
+            composer.useNode()
+        }
+        Updaters.set(composer, NodeOps.measurePolicyOp(), rootPolicy)
+        Updaters.set(composer, NodeOps.localMapOp(), rootLocals)
+        val rootHashSetter = NodeOps.keyHashOp()
+        if (composer.isInsertingNode() || composer.rememberedValue() != rootHash) {
+            Misc.applyKeyHash(rootHash, composer, rootHash, rootHashSetter)
+        }
+        Updaters.set(composer, NodeOps.modifierOp(), rootMaterialized)
+
+        val modifierRoot = EmptyModifier.instance
+        val headerModifier = androidx.compose.foundation.layout.b.f(
+            androidx.compose.foundation.layout.c.e(modifierRoot), 20.0f, 12.0f
+        )
+        val headerPolicy = ColumnPolicies.columnPolicy(topArrangement, start, composer, 0)
+        val headerHash = Effects.currentKeyHash(composer)
+        val headerLocals = composer.currentCompositionLocals()
+        val headerMaterialized = ModifierUtils.materialize(composer, headerModifier)
+        val headerFactory = NodeOps.constructorOp()
+        composer.startReusableNode()
+        if (composer.isInsertingNode()) {
+            composer.createNode(headerFactory)
+        } else {
+            composer.useNode()
+        }
+        Updaters.set(composer, NodeOps.measurePolicyOp(), headerPolicy)
+        Updaters.set(composer, NodeOps.localMapOp(), headerLocals)
+        val headerHashSetter = NodeOps.keyHashOp()
+        if (composer.isInsertingNode() || composer.rememberedValue() != headerHash) {
+            Misc.applyKeyHash(headerHash, composer, headerHash, headerHashSetter)
+        }
+        Updaters.set(composer, NodeOps.modifierOp(), headerMaterialized)
+
+        val headerRowModifier = androidx.compose.foundation.layout.c.e(modifierRoot)
+        val headerRowPolicy = RowPolicies.rowPolicy(spaceBetween, centerVertically, composer, 54)
+        val headerRowHash = Effects.currentKeyHash(composer)
+        val headerRowLocals = composer.currentCompositionLocals()
+        val headerRowMaterialized = ModifierUtils.materialize(composer, headerRowModifier)
+        val headerRowFactory = NodeOps.constructorOp()
+        composer.startReusableNode()
+        if (composer.isInsertingNode()) {
+            composer.createNode(headerRowFactory)
+        } else {
+            composer.useNode()
+        }
+        Updaters.set(composer, NodeOps.measurePolicyOp(), headerRowPolicy)
+        Updaters.set(composer, NodeOps.localMapOp(), headerRowLocals)
+        val headerRowHashSetter = NodeOps.keyHashOp()
+        if (composer.isInsertingNode() || composer.rememberedValue() != headerRowHash) {
+            Misc.applyKeyHash(headerRowHash, composer, headerRowHash, headerRowHashSetter)
+        }
+        Updaters.set(composer, NodeOps.modifierOp(), headerRowMaterialized)
+
+        val brandPolicy = RowPolicies.rowPolicy(SpacedArrangement(8.0f), centerVertically, composer, 54)
+        val brandHash = Effects.currentKeyHash(composer)
+        val brandLocals = composer.currentCompositionLocals()
+        val brandMaterialized = ModifierUtils.materialize(composer, modifierRoot)
+        val brandFactory = NodeOps.constructorOp()
+        composer.startReusableNode()
+        if (composer.isInsertingNode()) {
+            composer.createNode(brandFactory)
+        } else {
+            composer.useNode()
+        }
+        Updaters.set(composer, NodeOps.measurePolicyOp(), brandPolicy)
+        Updaters.set(composer, NodeOps.localMapOp(), brandLocals)
+        val brandHashSetter = NodeOps.keyHashOp()
+        if (composer.isInsertingNode() || composer.rememberedValue() != brandHash) {
+            Misc.applyKeyHash(brandHash, composer, brandHash, brandHashSetter)
+        }
+        Updaters.set(composer, NodeOps.modifierOp(), brandMaterialized)
+
+        val logo = ModifierUtils.logoIcon()
+        val logoTint = colors.accent()
+        IconView.icon(
+            logo, "BrightTab", androidx.compose.foundation.layout.c.l(modifierRoot, 24.0f), logoTint, composer, 3504, 0
+        )
+        val rowStart = Shared.rowStart
+        val top = Alignments.top
+        val brandTextPolicy = RowPolicies.rowPolicy(rowStart, top, composer, 0)
+        val brandTextHash = Effects.currentKeyHash(composer)
+        val brandTextLocals = composer.currentCompositionLocals()
+        val brandTextMaterialized = ModifierUtils.materialize(composer, modifierRoot)
+        val brandTextFactory = NodeOps.constructorOp()
+        composer.startReusableNode()
+        if (composer.isInsertingNode()) {
+            composer.createNode(brandTextFactory)
+        } else {
+            composer.useNode()
+        }
+        Updaters.set(composer, NodeOps.measurePolicyOp(), brandTextPolicy)
+        Updaters.set(composer, NodeOps.localMapOp(), brandTextLocals)
+        val brandTextHashSetter = NodeOps.keyHashOp()
+        if (composer.isInsertingNode() || composer.rememberedValue() != brandTextHash) {
+            Misc.applyKeyHash(brandTextHash, composer, brandTextHash, brandTextHashSetter)
+        }
+        Updaters.set(composer, NodeOps.modifierOp(), brandTextMaterialized)
+
+        val firstWordSize = TextUnits.sp(18)
+        val brandWeight = FontWeightValue.extraBold
+        val firstWordSpacing = TextUnits.sp(1)
+        Texts.text(
+            "BRIGHT", null, colors.textPrimary, firstWordSize, brandWeight, null, firstWordSpacing, null, 0L, 0,
+            false, 0, 0, null, composer, 12782982, 0, 130898
+        )
+        val secondWordSize = TextUnits.sp(18)
+        val secondWordSpacing = TextUnits.sp(1)
+        Texts.text(
+            "TAB", null, colors.accent(), secondWordSize, brandWeight, null, secondWordSpacing, null, 0L, 0,
+            false, 0, 0, null, composer, 12782982, 0, 130898
+        )
+        composer.endNode()
+        val badgeColor = Colors.withAlpha(0.12f, colors.accent())
+        val badgeShape = Shapes.rounded(100.0f)
+        val badgeBorder = UiSupport.borderStroke(1.0f, Colors.withAlpha(0.3f, colors.accent()))
+        Surfaces.surface(
+            androidx.compose.foundation.layout.b.h(modifierRoot, 4.0f, 0.0f, 0.0f, 0.0f, 14),
+            badgeShape,
+            badgeColor,
+            0L,
+            0.0f,
+            badgeBorder,
+            ComposeHelpers.rememberLambda(-1634863741, ColorsLambda(colors, 4), composer),
+            composer,
+            14156166,
+            56
+        )
+        composer.endNode()
+        composer.endNode()
+        Widgets.spacer(composer, androidx.compose.foundation.layout.c.f(modifierRoot, 8.0f))
+        searchHeader(colors, composer)
+        composer.endNode()
+
+        ModifierUtils.divider(null, 1.0f, Colors.withAlpha(0.6f, outline), composer, 432, 1)
+
+        val pinnedSectionModifier = androidx.compose.foundation.layout.b.f(
+            androidx.compose.foundation.layout.c.e(modifierRoot), 16.0f, 10.0f
+        )
+        val pinnedSectionPolicy = ColumnPolicies.columnPolicy(topArrangement, start, composer, 0)
+        val pinnedSectionHash = Effects.currentKeyHash(composer)
+        val pinnedSectionLocals = composer.currentCompositionLocals()
+        val pinnedSectionMaterialized = ModifierUtils.materialize(composer, pinnedSectionModifier)
+        val pinnedSectionFactory = NodeOps.constructorOp()
+        composer.startReusableNode()
+        if (composer.isInsertingNode()) {
+            composer.createNode(pinnedSectionFactory)
+        } else {
+            composer.useNode()
+        }
+        Updaters.set(composer, NodeOps.measurePolicyOp(), pinnedSectionPolicy)
+        Updaters.set(composer, NodeOps.localMapOp(), pinnedSectionLocals)
+        val pinnedSectionHashSetter = NodeOps.keyHashOp()
+        if (composer.isInsertingNode() || composer.rememberedValue() != pinnedSectionHash) {
+            Misc.applyKeyHash(pinnedSectionHash, composer, pinnedSectionHash, pinnedSectionHashSetter)
+        }
+        Updaters.set(composer, NodeOps.modifierOp(), pinnedSectionMaterialized)
+
+        val pinnedTitleSpacing = SpacedArrangement(6.0f)
+        val pinnedTitleModifier = androidx.compose.foundation.layout.b.h(modifierRoot, 0.0f, 0.0f, 0.0f, 8.0f, 7)
+        val pinnedTitlePolicy = RowPolicies.rowPolicy(pinnedTitleSpacing, centerVertically, composer, 54)
+        val pinnedTitleHash = Effects.currentKeyHash(composer)
+        val pinnedTitleLocals = composer.currentCompositionLocals()
+        val pinnedTitleMaterialized = ModifierUtils.materialize(composer, pinnedTitleModifier)
+        val pinnedTitleFactory = NodeOps.constructorOp()
+        composer.startReusableNode()
+        if (composer.isInsertingNode()) {
+            composer.createNode(pinnedTitleFactory)
+        } else {
+            composer.useNode()
+        }
+        Updaters.set(composer, NodeOps.measurePolicyOp(), pinnedTitlePolicy)
+        Updaters.set(composer, NodeOps.localMapOp(), pinnedTitleLocals)
+        val pinnedTitleHashSetter = NodeOps.keyHashOp()
+        if (composer.isInsertingNode() || composer.rememberedValue() != pinnedTitleHash) {
+            Misc.applyKeyHash(pinnedTitleHash, composer, pinnedTitleHash, pinnedTitleHashSetter)
+        }
+        Updaters.set(composer, NodeOps.modifierOp(), pinnedTitleMaterialized)
+
+        // The star icon is built once and cached.
+        var starIcon = IconCache.star
+        if (starIcon == null) {
+            val builder = VectorBuilder("Filled.Star", false)
+            val fill = SolidFill(Colors.black)
+            val path = PathBuilder(1)
+            path.moveTo(12.0f, 17.27f)
+            path.lineTo(18.18f, 21.0f)
+            path.lineToRelative(-1.64f, -7.03f)
+            path.lineTo(22.0f, 9.24f)
+            path.lineToRelative(-7.19f, -0.61f)
+            path.lineTo(12.0f, 2.0f)
+            path.lineTo(9.19f, 8.63f)
+            path.lineTo(2.0f, 9.24f)
+            path.lineToRelative(5.46f, 4.73f)
+            path.lineTo(5.82f, 21.0f)
+            path.close()
+            VectorBuilder.addPath(builder, path.nodes, 0, fill)
+            starIcon = builder.build()
+            IconCache.star = starIcon
+        }
+        val starTint = Shared.colorOf(4294688548L)
+        IconView.icon(
+            starIcon, "Pinned Apps", androidx.compose.foundation.layout.c.l(modifierRoot, 14.0f), starTint,
+            composer, 3504, 0
+        )
+        val pinnedLabelSize = TextUnits.sp(11)
+        val pinnedLabelWeight = ComposeHelpers.semiBold()
+        val pinnedLabelSpacing = TextUnits.em(0.8)
+        Texts.text(
+            "PINNED", null, colors.textSecondary, pinnedLabelSize, pinnedLabelWeight, null, pinnedLabelSpacing,
+            null, 0L, 0, false, 0, 0, null, composer, 12782982, 0, 130898
+        )
+        composer.endNode()
+
+        val pinnedRowModifier = androidx.compose.foundation.layout.c.e(modifierRoot)
+        val pinnedRowPolicy = RowPolicies.rowPolicy(SpacedArrangement(8.0f), top, composer, 6)
+        val pinnedRowHash = Effects.currentKeyHash(composer)
+        val pinnedRowLocals = composer.currentCompositionLocals()
+        val pinnedRowMaterialized = ModifierUtils.materialize(composer, pinnedRowModifier)
+        val pinnedRowFactory = NodeOps.constructorOp()
+        composer.startReusableNode()
+        if (composer.isInsertingNode()) {
+            composer.createNode(pinnedRowFactory)
+        } else {
+            composer.useNode()
+        }
+        Updaters.set(composer, NodeOps.measurePolicyOp(), pinnedRowPolicy)
+        Updaters.set(composer, NodeOps.localMapOp(), pinnedRowLocals)
+        val pinnedRowHashSetter = NodeOps.keyHashOp()
+        if (composer.isInsertingNode() || composer.rememberedValue() != pinnedRowHash) {
+            Misc.applyKeyHash(pinnedRowHash, composer, pinnedRowHash, pinnedRowHashSetter)
+        }
+        Updaters.set(composer, NodeOps.modifierOp(), pinnedRowMaterialized)
+
+        composer.startReplaceGroup(-1986948886)
+        for (slot in 0 until 4) {
+            val pinned = pinnedApps.value as List<*>
+            val slotPackage = (if (slot >= 0 && slot < pinned.size) pinned[slot] else "") as String
+            val app = apps.firstOrNull { it.packageName == slotPackage }
+            val slotBase = Clips.clip(
+                androidx.compose.foundation.layout.c.f(RowWeights.weightOne(), 88.0f),
+                Shapes.rounded(14.0f)
+            )
+            val slotBackground = if (app != null) {
+                colors.card
+            } else {
+                Colors.withAlpha(0.45f, surface)
+            }
+            val slotModifier = Borders.border(
+                androidx.compose.foundation.a.b(slotBase, slotBackground),
+                if (app != null) 1.2f else 1.0f,
+                if (app != null) colors.accentBorder else Colors.withAlpha(0.6f, outline),
+                Shapes.rounded(14.0f)
+            )
+            val clickChanged = composer.changedInstance(app) or composer.changedInt(slot)
+            var clickValue = composer.rememberedValue()
+            if (clickChanged || clickValue === empty) {
+                clickValue = PinSlotLambda(app, slot, confirmation, removeIndex)
+                composer.updateRememberedValue(clickValue)
+            }
+            val onClick = clickValue as Action0
+            val longClickChanged = composer.changedInstance(app) or ((localFlags and 0x70) == 32) or
+                composer.changedInt(slot)
+            var longClickValue = composer.rememberedValue()
+            if (longClickChanged || longClickValue === empty) {
+                longClickValue = PinSlotLambda(app, onAction, slot, removeIndex)
+                composer.updateRememberedValue(longClickValue)
+            }
+            val slotBoxModifier = androidx.compose.foundation.layout.b.e(
+                androidx.compose.foundation.a.f(slotModifier, onClick, longClickValue as Action0),
+                4.0f
+            )
+            val slotBoxPolicy = BoxPolicies.boxPolicy(center, false)
+            val slotBoxHash = Effects.currentKeyHash(composer)
+            val slotBoxLocals = composer.currentCompositionLocals()
+            val slotBoxMaterialized = ModifierUtils.materialize(composer, slotBoxModifier)
+            val slotBoxFactory = NodeOps.constructorOp()
+            composer.startReusableNode()
+            if (composer.isInsertingNode()) {
+                composer.createNode(slotBoxFactory)
+            } else {
+                composer.useNode()
+            }
+            Updaters.set(composer, NodeOps.measurePolicyOp(), slotBoxPolicy)
+            Updaters.set(composer, NodeOps.localMapOp(), slotBoxLocals)
+            val slotBoxHashSetter = NodeOps.keyHashOp()
+            if (composer.isInsertingNode() || composer.rememberedValue() != slotBoxHash) {
+                Misc.applyKeyHash(slotBoxHash, composer, slotBoxHash, slotBoxHashSetter)
+            }
+            Updaters.set(composer, NodeOps.modifierOp(), slotBoxMaterialized)
+
+            if (app != null) {
+                composer.startReplaceGroup(1789017455)
+                val verticalCenter = Shared.verticalCenter
+                val slotColumnModifier = androidx.compose.foundation.layout.c.c()
+                val slotColumnPolicy = ColumnPolicies.columnPolicy(verticalCenter, centerHorizontally, composer, 54)
+                val slotColumnHash = Effects.currentKeyHash(composer)
+                val slotColumnLocals = composer.currentCompositionLocals()
+                val slotColumnMaterialized = ModifierUtils.materialize(composer, slotColumnModifier)
+                val slotColumnFactory = NodeOps.constructorOp()
+                composer.startReusableNode()
+                if (composer.isInsertingNode()) {
+                    composer.createNode(slotColumnFactory)
+                } else {
+                    composer.useNode()
+                }
+                Updaters.set(composer, NodeOps.measurePolicyOp(), slotColumnPolicy)
+                Updaters.set(composer, NodeOps.localMapOp(), slotColumnLocals)
+                val slotColumnHashSetter = NodeOps.keyHashOp()
+                if (composer.isInsertingNode() || composer.rememberedValue() != slotColumnHash) {
+                    Misc.applyKeyHash(slotColumnHash, composer, slotColumnHash, slotColumnHashSetter)
+                }
+                Updaters.set(composer, NodeOps.modifierOp(), slotColumnMaterialized)
+
+                if (app.bitmap != null) {
+                    composer.startReplaceGroup(-1348965439)
+                    ComposeHelpers.bitmapImage(
+                        app.bitmap,
+                        app.name,
+                        Clips.clip(androidx.compose.foundation.layout.c.l(modifierRoot, 42.0f), Shapes.rounded(10.0f)),
+                        composer
+                    )
+                    composer.endReplaceGroup()
+                } else {
+                    composer.startReplaceGroup(-1348497370)
+                    val iconBoxModifier = androidx.compose.foundation.a.a(
+                        androidx.compose.foundation.layout.c.l(modifierRoot, 42.0f),
+                        surface,
+                        Shapes.rounded(10.0f)
+                    )
+                    val iconBoxPolicy = BoxPolicies.boxPolicy(center, false)
+                    val iconBoxHash = Effects.currentKeyHash(composer)
+                    val iconBoxLocals = composer.currentCompositionLocals()
+                    val iconBoxMaterialized = ModifierUtils.materialize(composer, iconBoxModifier)
+                    val iconBoxFactory = NodeOps.constructorOp()
+                    composer.startReusableNode()
+                    if (composer.isInsertingNode()) {
+                        composer.createNode(iconBoxFactory)
+                    } else {
+                        composer.useNode()
+                    }
+                    Updaters.set(composer, NodeOps.measurePolicyOp(), iconBoxPolicy)
+                    Updaters.set(composer, NodeOps.localMapOp(), iconBoxLocals)
+                    val iconBoxHashSetter = NodeOps.keyHashOp()
+                    if (composer.isInsertingNode() || composer.rememberedValue() != iconBoxHash) {
+                        Misc.applyKeyHash(iconBoxHash, composer, iconBoxHash, iconBoxHashSetter)
+                    }
+                    Updaters.set(composer, NodeOps.modifierOp(), iconBoxMaterialized)
+                    val fallbackIcon = FallbackIcons.android()
+                    val fallbackTint = colors.accent()
+                    val fallbackModifier = androidx.compose.foundation.layout.c.l(modifierRoot, 22.0f)
+                    IconView.icon(fallbackIcon, null, fallbackModifier, fallbackTint, composer, 3504, 0)
+                    composer.endNode()
+                    composer.endReplaceGroup()
+                }
+                Widgets.spacer(composer, androidx.compose.foundation.layout.c.f(modifierRoot, 4.0f))
+                val name = app.name
+                val nameColor = colors.textPrimary
+                val nameSize = TextUnits.sp(11)
+                Texts.text(
+                    name, null, nameColor, nameSize, FontWeightValue.medium, null, 0L, TextAlignment(3), 0L, 2,
+                    false, 1, 0, null, composer, 200064, 3120, 120274
+                )
+                composer.endNode()
+
+                val topEnd = Alignments.topEnd
+                val badgeModifier = androidx.compose.foundation.a.a(
+                    androidx.compose.foundation.layout.c.l(
+                        androidx.compose.foundation.layout.a.a.a(topEnd),
+                        13.0f
+                    ),
+                    Shared.colorOf(4278556265L),
+                    Shapes.circle()
+                )
+                val badgePolicy = BoxPolicies.boxPolicy(center, false)
+                val badgeHash = Effects.currentKeyHash(composer)
+                val badgeLocals = composer.currentCompositionLocals()
+                val badgeMaterialized = ModifierUtils.materialize(composer, badgeModifier)
+                val badgeFactory = NodeOps.constructorOp()
+                composer.startReusableNode()
+                if (composer.isInsertingNode()) {
+                    composer.createNode(badgeFactory)
+                } else {
+                    composer.useNode()
+                }
+                Updaters.set(composer, NodeOps.measurePolicyOp(), badgePolicy)
+                Updaters.set(composer, NodeOps.localMapOp(), badgeLocals)
+                val badgeHashSetter = NodeOps.keyHashOp()
+                if (composer.isInsertingNode() || composer.rememberedValue() != badgeHash) {
+                    Misc.applyKeyHash(badgeHash, composer, badgeHash, badgeHashSetter)
+                }
+                Updaters.set(composer, NodeOps.modifierOp(), badgeMaterialized)
+                val pinIcon = Widgets.pinIcon()
+                val pinTint = defaultTimestamp()
+                IconView.icon(
+                    pinIcon, "Pinned", androidx.compose.foundation.layout.c.l(modifierRoot, 8.0f), pinTint,
+                    composer, 3504, 0
+                )
+                composer.endNode()
+                composer.endReplaceGroup()
+            } else {
+                composer.startReplaceGroup(1791946273)
+                val emptySlotModifier = Borders.border(
+                    androidx.compose.foundation.a.a(
+                        androidx.compose.foundation.layout.c.l(modifierRoot, 34.0f),
+                        Shared.colorOfInt(353417601),
+                        Shapes.circle()
+                    ),
+                    1.0f,
+                    Shared.colorOfInt(856734081),
+                    Shapes.circle()
+                )
+                val emptySlotPolicy = BoxPolicies.boxPolicy(center, false)
+                val emptySlotHash = Effects.currentKeyHash(composer)
+                val emptySlotLocals = composer.currentCompositionLocals()
+                val emptySlotMaterialized = ModifierUtils.materialize(composer, emptySlotModifier)
+                val emptySlotFactory = NodeOps.constructorOp()
+                composer.startReusableNode()
+                if (composer.isInsertingNode()) {
+                    composer.createNode(emptySlotFactory)
+                } else {
+                    composer.useNode()
+                }
+                Updaters.set(composer, NodeOps.measurePolicyOp(), emptySlotPolicy)
+                Updaters.set(composer, NodeOps.localMapOp(), emptySlotLocals)
+                val emptySlotHashSetter = NodeOps.keyHashOp()
+                if (composer.isInsertingNode() || composer.rememberedValue() != emptySlotHash) {
+                    Misc.applyKeyHash(emptySlotHash, composer, emptySlotHash, emptySlotHashSetter)
+                }
+                Updaters.set(composer, NodeOps.modifierOp(), emptySlotMaterialized)
+                val addIcon = LayoutHelpers.addIcon()
+                val addTint = Colors.withAlpha(0.7f, colors.accent())
+                IconView.icon(
+                    addIcon, "Add Pinned App", androidx.compose.foundation.layout.c.l(modifierRoot, 18.0f), addTint,
+                    composer, 3504, 0
+                )
+                composer.endNode()
+                composer.endReplaceGroup()
+            }
+            composer.endNode()
+        }
+        composer.endReplaceGroup()
+        composer.endNode()
+        composer.endNode()
+
+        ModifierUtils.divider(null, 1.0f, Colors.withAlpha(0.4f, outline), composer, 432, 1)
+
+        val searchSectionModifier = androidx.compose.foundation.layout.b.f(
+            androidx.compose.foundation.layout.c.e(modifierRoot), 16.0f, 10.0f
+        )
+        val searchSectionPolicy = ColumnPolicies.columnPolicy(topArrangement, start, composer, 0)
+        val searchSectionHash = Effects.currentKeyHash(composer)
+        val searchSectionLocals = composer.currentCompositionLocals()
+        val searchSectionMaterialized = ModifierUtils.materialize(composer, searchSectionModifier)
+        val searchSectionFactory = NodeOps.constructorOp()
+        composer.startReusableNode()
+        if (composer.isInsertingNode()) {
+            composer.createNode(searchSectionFactory)
+        } else {
+            composer.useNode()
+        }
+        Updaters.set(composer, NodeOps.measurePolicyOp(), searchSectionPolicy)
+        Updaters.set(composer, NodeOps.localMapOp(), searchSectionLocals)
+        val searchSectionHashSetter = NodeOps.keyHashOp()
+        if (composer.isInsertingNode() || composer.rememberedValue() != searchSectionHash) {
+            Misc.applyKeyHash(searchSectionHash, composer, searchSectionHash, searchSectionHashSetter)
+        }
+        Updaters.set(composer, NodeOps.modifierOp(), searchSectionMaterialized)
+
+        val fieldText = query.value as String
+        val fieldShape = Shapes.rounded(14.0f)
+        val fieldSurface = colors.surface
+        val fieldUnfocused = Colors.withAlpha(0.7f, fieldSurface)
+        val fieldAccent = colors.accent()
+        val fieldOutline = colors.outline
+        val fieldText2 = colors.textPrimary
+        val fieldColors = Alignments.textFieldColors(
+            fieldText2, fieldText2, fieldSurface, fieldUnfocused, fieldAccent, fieldOutline, 0L, 0L, composer, 2147477452
+        )
+        val fieldModifier = androidx.compose.foundation.layout.c.f(
+            androidx.compose.foundation.layout.c.e(modifierRoot), 50.0f
+        )
+        var queryChangeValue = composer.rememberedValue()
+        if (queryChangeValue === empty) {
+            queryChangeValue = StateSetterLambda(query, 3)
+            composer.updateRememberedValue(queryChangeValue)
+        }
+        val onQueryChange = queryChangeValue as Action1
+        val placeholderContent = ComposeHelpers.rememberLambda(923111477, ColorsLambda(colors, 5), composer)
+        val leadingContent = ComposeHelpers.rememberLambda(2141391094, ColorsLambda(colors, 6), composer)
+        val trailingContent = ComposeHelpers.rememberLambda(-935296585, SearchLambda(query, colors, 2), composer)
+        TextFields.outlinedTextField(
+            fieldText, onQueryChange, fieldModifier, false, null, placeholderContent, leadingContent,
+            trailingContent, false, null, null, null, true, 0, 0, fieldShape, fieldColors, composer,
+            918553008, 12582912, 1965176
+        )
+        Widgets.spacer(composer, androidx.compose.foundation.layout.c.f(modifierRoot, 10.0f))
+
+        val allAppsRowModifier = androidx.compose.foundation.layout.c.e(modifierRoot)
+        val allAppsRowPolicy = RowPolicies.rowPolicy(spaceBetween, centerVertically, composer, 54)
+        val allAppsRowHash = Effects.currentKeyHash(composer)
+        val allAppsRowLocals = composer.currentCompositionLocals()
+        val allAppsRowMaterialized = ModifierUtils.materialize(composer, allAppsRowModifier)
+        val allAppsRowFactory = NodeOps.constructorOp()
+        composer.startReusableNode()
+        if (composer.isInsertingNode()) {
+            composer.createNode(allAppsRowFactory)
+        } else {
+            composer.useNode()
+        }
+        Updaters.set(composer, NodeOps.measurePolicyOp(), allAppsRowPolicy)
+        Updaters.set(composer, NodeOps.localMapOp(), allAppsRowLocals)
+        val allAppsRowHashSetter = NodeOps.keyHashOp()
+        if (composer.isInsertingNode() || composer.rememberedValue() != allAppsRowHash) {
+            Misc.applyKeyHash(allAppsRowHash, composer, allAppsRowHash, allAppsRowHashSetter)
+        }
+        Updaters.set(composer, NodeOps.modifierOp(), allAppsRowMaterialized)
+
+        val allAppsTitlePolicy = RowPolicies.rowPolicy(SpacedArrangement(6.0f), centerVertically, composer, 54)
+        val allAppsTitleHash = Effects.currentKeyHash(composer)
+        val allAppsTitleLocals = composer.currentCompositionLocals()
+        val allAppsTitleMaterialized = ModifierUtils.materialize(composer, modifierRoot)
+        val allAppsTitleFactory = NodeOps.constructorOp()
+        composer.startReusableNode()
+        if (composer.isInsertingNode()) {
+            composer.createNode(allAppsTitleFactory)
+        } else {
+            composer.useNode()
+        }
+        Updaters.set(composer, NodeOps.measurePolicyOp(), allAppsTitlePolicy)
+        Updaters.set(composer, NodeOps.localMapOp(), allAppsTitleLocals)
+        val allAppsTitleHashSetter = NodeOps.keyHashOp()
+        if (composer.isInsertingNode() || composer.rememberedValue() != allAppsTitleHash) {
+            Misc.applyKeyHash(allAppsTitleHash, composer, allAppsTitleHash, allAppsTitleHashSetter)
+        }
+        Updaters.set(composer, NodeOps.modifierOp(), allAppsTitleMaterialized)
+        val appsIcon = Shared.appsIcon()
+        val appsTint = colors.accent()
+        IconView.icon(appsIcon, null, androidx.compose.foundation.layout.c.l(modifierRoot, 16.0f), appsTint, composer, 3504, 0)
+        val allAppsSize = TextUnits.sp(12)
+        val allAppsWeight = ComposeHelpers.semiBold()
+        val allAppsSpacing = TextUnits.em(0.8)
+        Texts.text(
+            "ALL APPS", null, colors.textPrimary, allAppsSize, allAppsWeight, null, allAppsSpacing, null, 0L, 0,
+            false, 0, 0, null, composer, 12782982, 0, 130898
+        )
+        composer.endNode()
+        val countText = filtered.size.toString() + " apps available"
+        val countSize = TextUnits.sp(11)
+        Texts.text(
+            countText, null, colors.textMuted, countSize, null, null, 0L, null, 0L, 0, false, 0, 0, null, composer,
+            3456, 0, 131058
+        )
+        composer.endNode()
+        composer.endNode()
+
+        if (filtered.isEmpty()) {
+            composer.startReplaceGroup(-1036011547)
+            val emptyBoxModifier = ColumnWeights.fill(androidx.compose.foundation.layout.c.e(modifierRoot))
+            val emptyBoxPolicy = BoxPolicies.boxPolicy(center, false)
+            val emptyBoxHash = Effects.currentKeyHash(composer)
+            val emptyBoxLocals = composer.currentCompositionLocals()
+            val emptyBoxMaterialized = ModifierUtils.materialize(composer, emptyBoxModifier)
+            val emptyBoxFactory = NodeOps.constructorOp()
+            composer.startReusableNode()
+            if (composer.isInsertingNode()) {
+                composer.createNode(emptyBoxFactory)
+            } else {
+                composer.useNode()
+            }
+            Updaters.set(composer, NodeOps.measurePolicyOp(), emptyBoxPolicy)
+            Updaters.set(composer, NodeOps.localMapOp(), emptyBoxLocals)
+            val emptyBoxHashSetter = NodeOps.keyHashOp()
+            if (composer.isInsertingNode() || composer.rememberedValue() != emptyBoxHash) {
+                Misc.applyKeyHash(emptyBoxHash, composer, emptyBoxHash, emptyBoxHashSetter)
+            }
+            Updaters.set(composer, NodeOps.modifierOp(), emptyBoxMaterialized)
+
+            val emptyColumnPolicy = ColumnPolicies.columnPolicy(topArrangement, centerHorizontally, composer, 48)
+            val emptyColumnHash = Effects.currentKeyHash(composer)
+            val emptyColumnLocals = composer.currentCompositionLocals()
+            val emptyColumnMaterialized = ModifierUtils.materialize(composer, modifierRoot)
+            val emptyColumnFactory = NodeOps.constructorOp()
+            composer.startReusableNode()
+            if (composer.isInsertingNode()) {
+                composer.createNode(emptyColumnFactory)
+            } else {
+                composer.useNode()
+            }
+            Updaters.set(composer, NodeOps.measurePolicyOp(), emptyColumnPolicy)
+            Updaters.set(composer, NodeOps.localMapOp(), emptyColumnLocals)
+            val emptyColumnHashSetter = NodeOps.keyHashOp()
+            if (composer.isInsertingNode() || composer.rememberedValue() != emptyColumnHash) {
+                Misc.applyKeyHash(emptyColumnHash, composer, emptyColumnHash, emptyColumnHashSetter)
+            }
+            Updaters.set(composer, NodeOps.modifierOp(), emptyColumnMaterialized)
+            val searchOffIcon = SaveableHelpers.searchOffIcon()
+            val mutedTint = colors.textMuted
+            IconView.icon(
+                searchOffIcon, null, androidx.compose.foundation.layout.c.l(modifierRoot, 40.0f), mutedTint,
+                composer, 3504, 0
+            )
+            Widgets.spacer(composer, androidx.compose.foundation.layout.c.f(modifierRoot, 8.0f))
+            Texts.text(
+                "No apps match \"" + (query.value as String) + "\"", null, colors.textSecondary, TextUnits.sp(13),
+                null, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 3456, 0, 131058
+            )
+            composer.endNode()
+            composer.endNode()
+            composer.endReplaceGroup()
+        } else {
+            composer.startReplaceGroup(-1035113074)
+            val cells = FixedGridCells(4)
+            val gridModifier = androidx.compose.foundation.layout.b.g(
+                ColumnWeights.fill(androidx.compose.foundation.layout.c.e(modifierRoot)), 10.0f, 0.0f, 2
+            )
+            val gridPadding = androidx.compose.foundation.layout.b.b(24.0f, 5)
+            val verticalSpacing = SpacedArrangement(14.0f)
+            val horizontalSpacing = SpacedArrangement(8.0f)
+            val gridChanged = composer.changedInstance(filtered) or ((localFlags and 0x70) == 32)
+            var gridContent = composer.rememberedValue()
+            if (gridChanged || gridContent === empty) {
+                gridContent = AppGridLambda(filtered, onAction, detail, colors)
+                composer.updateRememberedValue(gridContent)
+            }
+            Effects.lazyGrid(
+                cells, gridModifier, null, gridPadding, verticalSpacing, horizontalSpacing, null, false,
+                gridContent as Action1, composer, 1772544, 404
+            )
+            composer.endReplaceGroup()
+        }
+        composer.endNode()
+
+        if (removeIndex.value as Int? != null) {
+            composer.startReplaceGroup(-2131950445)
+            val slotIndex = removeIndex.value as Int
+            var dismissValue = composer.rememberedValue()
+            if (dismissValue === empty) {
+                dismissValue = DismissLambda(removeIndex, 8)
+                composer.updateRememberedValue(dismissValue)
+            }
+            val onDismiss = dismissValue as Action0
+            val contextChanged = composer.changedInstance(context)
+            var savedValue = composer.rememberedValue()
+            if (contextChanged || savedValue === empty) {
+                savedValue = ContextStateLambda(context, pinnedApps, 1)
+                composer.updateRememberedValue(savedValue)
+            }
+            UiSupport.pinPickerDialog(
+                context, slotIndex, apps, colors, onDismiss, savedValue as Action0, composer,
+                (localFlags shl 6 and 0x380) or 0x6c00
+            )
+        } else {
+            composer.startReplaceGroup(2141724656)
+        }
+        composer.endReplaceGroup()
+
+        if (confirmation.value as PairValue? != null) {
+            composer.startReplaceGroup(-2131575965)
+            val pending = confirmation.value as PairValue
+            val slotIndex = (pending.first as Number).toInt()
+            val pendingApp = pending.second as AppInfo
+            var dismissValue = composer.rememberedValue()
+            if (dismissValue === empty) {
+                dismissValue = DismissLambda(confirmation, 10)
+                composer.updateRememberedValue(dismissValue)
+            }
+            val onDismiss = dismissValue as Action0
+            val indexChanged = composer.changedInt(slotIndex)
+            var replaceValue = composer.rememberedValue()
+            if (indexChanged || replaceValue === empty) {
+                replaceValue = IndexStateLambda(slotIndex, confirmation, removeIndex)
+                composer.updateRememberedValue(replaceValue)
+            }
+            val onReplace = replaceValue as Action0
+            val contextChanged = composer.changedInstance(context)
+            var removeValue = composer.rememberedValue()
+            if (contextChanged || removeValue === empty) {
+                removeValue = ContextStatesLambda(context, pinnedApps, confirmation, 1)
+                composer.updateRememberedValue(removeValue)
+            }
+            val onRemove = removeValue as Action0
+            val openChanged = ((localFlags and 0x70) == 32) or composer.changedInstance(pendingApp)
+            var openValue = composer.rememberedValue()
+            if (openChanged || openValue === empty) {
+                openValue = AppActionLambda(onAction, pendingApp, confirmation, 1)
+                composer.updateRememberedValue(openValue)
+            }
+            UiSupport.pinnedAppDialog(
+                context, slotIndex, pendingApp, colors, onDismiss, onReplace, onRemove, openValue as Action0,
+                composer, 27648
+            )
+        } else {
+            composer.startReplaceGroup(2141724656)
+        }
+        composer.endReplaceGroup()
+
+        if (detail.value as AppInfo? != null) {
+            composer.startReplaceGroup(-2130837235)
+            val selected = detail.value as AppInfo
+            var dismissValue = composer.rememberedValue()
+            if (dismissValue === empty) {
+                dismissValue = DismissLambda(detail, 11)
+                composer.updateRememberedValue(dismissValue)
+            }
+            val onDismiss = dismissValue as Action0
+            val contextChanged = composer.changedInstance(context)
+            var pinValue = composer.rememberedValue()
+            if (contextChanged || pinValue === empty) {
+                pinValue = AppInfoLambda(context, pinnedApps, detail, 1)
+                composer.updateRememberedValue(pinValue)
+            }
+            UiSupport.appOptionsDialog(context, selected, colors, onDismiss, pinValue as Action1, composer, 3456)
+        } else {
+            composer.startReplaceGroup(2141724656)
+        }
+        composer.endReplaceGroup()
+    }
+
+    val complete = composer.endRestartGroup()
+    if (complete != null) {
+        complete.updateScope(SearchLambda(apps, onAction, flags, 3))
+    }
+}
+
+fun searchHeader(model: KioskColors, composer: UiComposer) {
+    val policy = SharedSingleton.structuralPolicy
+    val empty = ComposerDefaults.empty
+    var line1Value = composer.rememberedValue()
+    if (line1Value === empty) {
+        line1Value = StateFactory.mutableStateWithPolicy("", policy)
+        composer.updateRememberedValue(line1Value)
+    }
+    val line1 = line1Value as MutableValue
+
+    var line2Value = composer.rememberedValue()
+    if (line2Value === empty) {
+        line2Value = StateFactory.mutableStateWithPolicy("", policy)
+        composer.updateRememberedValue(line2Value)
+    }
+    val line2 = line2Value as MutableValue
+
+    var tickerValue = composer.rememberedValue()
+    if (tickerValue === empty) {
+        tickerValue = ClockLambda(line1, line2, null)
+        composer.updateRememberedValue(tickerValue)
+    }
+    Effects.launchedEffect(composer, tickerValue as Action2, UnitValue.instance)
+
+    val modifierRoot = EmptyModifier.instance
+    val width = androidx.compose.foundation.layout.c.d(modifierRoot, 1.0f)
+    val rowPolicy = RowPolicies.rowPolicy(Shared.spaceBetween, Alignments.bottom, composer, 54)
+    val keyHash = composer.compositeKeyHash
+    val locals = composer.currentLocalMap()
+    val materialized = ModifierUtils.materialize(composer, width)
+    val factory = NodeOps.nodeFactory
+    composer.startReusableNode()
+    if (composer.inserting) {
+        composer.createNode(factory)
+    } else {
+        composer.useNode()
+    }
+    Updaters.set(composer, NodeOps.setMeasurePolicy, rowPolicy)
+    Updaters.set(composer, NodeOps.setLocalMap, locals)
+    val hashSetter = NodeOps.setKeyHash
+    if (composer.inserting || composer.rememberedValue() != keyHash) {
+        Misc.applyKeyHash(keyHash, composer, keyHash, hashSetter)
+    }
+    Updaters.set(composer, NodeOps.setModifier, materialized)
+
+    val timeText = line1.value as String
+    val timeSize = TextUnits.sp(32)
+    val timeWeight = FontWeightValue.bold
+    Texts.text(
+        timeText, null, model.textPrimary, timeSize, timeWeight, null, TextUnits.em(-0.5), null, 0L, 0, false, 0,
+        0, null, composer, 200064, 0, 130898
+    )
+    val dateText = line2.value as String
+    val dateSize = TextUnits.sp(13)
+    val dateWeight = FontWeightValue.normal
+    val dateColor = model.textSecondary
+    Texts.text(
+        dateText, androidx.compose.foundation.layout.b.h(modifierRoot, 0.0f, 0.0f, 0.0f, 4.0f, 7), dateColor,
+        dateSize, dateWeight, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 200112, 0, 131024
+    )
+    composer.endNodeGroup(true)
+}
+
+fun iconSlot(
+    modifier: UiModifier,
+    content: ComposableLambda,
+    composer: UiComposer,
+    flags: Int
+) {
+    composer.startRestartGroup(-1177876616)
+    var localFlags = if ((flags and 6) == 0) {
+        (if (composer.changed(modifier)) 4 else 2) or flags
+    } else {
+        flags
+    }
+    if ((flags and 0x30) == 0) {
+        localFlags = localFlags or if (composer.changedInstance(content)) 32 else 16
+    }
+    if ((localFlags and 0x13) == 18 && composer.isSkipping()) {
+        composer.skipToGroupEnd()
+    } else {
+        val policy = EmptyBoxPolicy.instance
+        val keyHash = composer.compositeKeyHash
+        val locals = composer.currentLocalMap()
+        val materialized = ModifierUtils.materialize(composer, modifier)
+        val factory = NodeOps.nodeFactory
+        val contentFlags = (((((localFlags shl 3) and 0x70) or (((localFlags shr 3) and 0xe) or 0x180)) shl 6) and 0x380) or 6
+        composer.startReusableNode()
+        if (composer.inserting) {
+            composer.createNode(factory)
+        } else {
+            composer.useNode()
+        }
+        Updaters.set(composer, NodeOps.setMeasurePolicy, policy)
+        Updaters.set(composer, NodeOps.setLocalMap, locals)
+        val hashSetter = NodeOps.setKeyHash
+        if (composer.inserting || composer.rememberedValue() != keyHash) {
+            Misc.applyKeyHash(keyHash, composer, keyHash, hashSetter)
+        }
+        Updaters.set(composer, NodeOps.setModifier, materialized)
+        content.invoke(composer, (contentFlags shr 6) and 0xe)
+        composer.endNodeGroup(true)
+    }
+
+    val complete = composer.endRestartGroup()
+    if (complete != null) {
+        complete.block = LayoutRestartLambda(flags, 0, modifier, content)
+    }
+}
+
+fun slotWrapper(
+    provider: ItemProvider,
+    holder: Any,
+    index: Int,
+    key: Any,
+    composer: UiComposer,
+    flags: Int
+) {
+    composer.startRestartGroup(1439843069)
+    var localFlags = if ((flags and 6) == 0) {
+        (if (composer.changed(provider)) 4 else 2) or flags
+    } else {
+        flags
+    }
+    if ((flags and 0x30) == 0) {
+        localFlags = localFlags or if (composer.changed(holder)) 32 else 16
+    }
+    if ((flags and 0x180) == 0) {
+        localFlags = localFlags or if (composer.changedInt(index)) 256 else 128
+    }
+    val dirty = if ((flags and 0xc00) == 0) {
+        localFlags or if (composer.changed(key)) 2048 else 1024
+    } else {
+        localFlags
+    }
+    if ((dirty and 0x493) == 1170 && composer.isSkipping()) {
+        composer.skipToGroupEnd()
+    } else {
+        (holder as StateHolder).provide(
+            key,
+            ComposeHelpers.rememberLambda(980966366, ItemContentLambda(index, provider, key), composer),
+            composer,
+            48
+        )
+    }
+
+    val complete = composer.endRestartGroup()
+    if (complete != null) {
+        complete.block = ItemRestartLambda(provider, holder, index, key, flags)
+    }
+}
+
+fun measureRect(view: View): BoundsRect {
+    val location = UiSupport.locationBuffer
+    view.getLocationInWindow(location)
+    val x = location[0].toFloat()
+    return BoundsRect(x, location[1].toFloat(), view.width + x, location[1].toFloat() + view.height)
+}
+
+fun checkIndex(index: Int, size: Int) {
+    if (index !in 0 until size) {
+        Errors.indexOutOfBounds(Misc.formatIndex("index: ", index, size, ", size: "))
+    }
+}
+
+fun checkIndexInclusive(index: Int, size: Int) {
+    if (index !in 0..size) {
+        Errors.indexOutOfBounds(Misc.formatIndex("index: ", index, size, ", size: "))
+    }
+}
+
+fun checkRange(fromIndex: Int, toIndex: Int, size: Int) {
+    if (fromIndex < 0 || toIndex > size) {
+        throw IndexOutOfBoundsException("fromIndex: $fromIndex, toIndex: $toIndex, size: $size")
+    }
+    if (fromIndex > toIndex) {
+        Errors.illegalArgument(Misc.formatIndex("fromIndex: ", fromIndex, toIndex, " > toIndex: "))
+    }
+}
+
+// Parses an IPv6 literal (optionally with an embedded IPv4 tail) into 16 bytes.
+fun parseIpv6(input: String, start: Int, end: Int): InetAddress? {
+    var cursor = start
+    val bytes = ByteArray(16)
+    var index = 0
+    var collapseStart = -1
+    var groupStart = -1
+
+    while (cursor < end) {
+        if (index == 16) return null
+
+        val afterColons = cursor + 2
+        if (afterColons <= end && input.startsWith("::", cursor)) {
+            if (collapseStart != -1) return null
+            index += 2
+            collapseStart = index
+            if (afterColons == end) break
+            groupStart = afterColons
+        } else {
+            if (index != 0) {
+                if (!input.startsWith(":", cursor)) {
+                    if (input.startsWith(".", cursor)) {
+                        var groupCount = index - 2
+                        val firstGroup = groupCount
+                        var groupCursor = groupStart
+                        while (groupCursor < end) {
+                            if (groupCount == 16) return null
+                            if (groupCount != firstGroup) {
+                                if (input[groupCursor] != '.') return null
+                                groupCursor++
+                            }
+                            var octet = 0
+                            var componentEnd = groupCursor
+                            while (componentEnd < end) {
+                                val digit = input[componentEnd]
+                                if (digit < '0' || digit > '9') break
+                                if (octet == 0 && groupCursor != componentEnd) return null
+                                octet = octet * 10 + digit.code - 48
+                                if (octet > 255) return null
+                                componentEnd++
+                            }
+                            if (componentEnd - groupCursor == 0) return null
+                            bytes[groupCount] = octet.toByte()
+                            groupCount++
+                            groupCursor = componentEnd
+                        }
+                        if (groupCount == index + 2) {
+                            index += 2
+                            break
+                        }
+                    }
+                    return null
+                }
+                cursor++
+            }
+            groupStart = cursor
+        }
+
+        var groupValue = 0
+        cursor = groupStart
+        while (cursor < end) {
+            val hexDigit = HexDigits.valueOf(input[cursor])
+            if (hexDigit == -1) break
+            groupValue = (groupValue shl 4) + hexDigit
+            cursor++
+        }
+        val groupLength = cursor - groupStart
+        if (groupLength == 0 || groupLength > 4) return null
+        bytes[index++] = (groupValue ushr 8 and 0xff).toByte()
+        bytes[index++] = (groupValue and 0xff).toByte()
+    }
+
+    if (index != 16) {
+        if (collapseStart == -1) return null
+        val tailLength = index - collapseStart
+        System.arraycopy(bytes, collapseStart, bytes, 16 - tailLength, tailLength)
+        Arrays.fill(bytes, collapseStart, 16 - index + collapseStart, 0.toByte())
+    }
+    return InetAddress.getByAddress(bytes)
+}
+
+fun mergeFlags(
+    first: TaskContext,
+    second: TaskContext,
+    prefer: Boolean
+): TaskContext {
+    val keep: Any = second
+    val left = first.fold(false, ButtonLambdaBody(12)) as Boolean
+    val right = second.fold(false, ButtonLambdaBody(12)) as Boolean
+    if (!left && !right) return first.plus(second)
+
+    val folder = ButtonLambdaBody(13)
+    val emptyContext = EmptyTaskContext.instance
+    return (first.fold(emptyContext, folder) as TaskContext).plus(
+        (if (right) second.fold(emptyContext, ButtonLambdaBody(14)) else keep) as TaskContext
+    )
+}
+
+fun parseMediaType(string: String): MediaTypeValue? {
+    val typeMatcher = MediaTypeValue.typeSubtypePattern.matcher(string)
+    if (typeMatcher.lookingAt()) {
+        typeMatcher.group(1).lowercase(Locale.US)
+        typeMatcher.group(2).lowercase(Locale.US)
+
+        val parameters = ArrayList<String?>()
+        val parameterMatcher = MediaTypeValue.parameterPattern.matcher(string)
+        var position = typeMatcher.end()
+        while (position < string.length) {
+            parameterMatcher.region(position, string.length)
+            if (!parameterMatcher.lookingAt()) {
+                throw IllegalArgumentException(
+                    "Parameter is not formatted correctly: \"${string.substring(position)}\" for: \"$string\""
+                )
+            }
+
+            val name = parameterMatcher.group(1)
+            if (name == null) {
+                position = parameterMatcher.end()
+                continue
+            }
+
+            val value = parameterMatcher.group(2)?.let { quoted ->
+                if (quoted.startsWith("'") && quoted.endsWith("'") && quoted.length > 2) {
+                    quoted.substring(1, quoted.length - 1)
+                } else {
+                    quoted
+                }
+            } ?: parameterMatcher.group(3)
+
+            parameters.add(name)
+            parameters.add(value)
+            position = parameterMatcher.end()
+        }
+
+        return MediaTypeValue(string, parameters.toTypedArray())
+    }
+    Errors.illegalArgumentWith("No subtype found for: \"", string)
+    return null
+}
+
+fun defaultOffsets(source: SpacingSource): Offsets {
+    val cached = source.cached
+    if (cached != null) return cached
+
+    val transparent = Colors.transparent
+    val primary = ColorResolver.resolve(source, SpacingKeys.primary)
+    val container = ColorResolver.resolve(source, SpacingKeys.container)
+    val disabledContainer = ColorResolver.resolve(source, SpacingKeys.disabled)
+    val computed = Offsets(
+        primary,
+        transparent,
+        container,
+        transparent,
+        Colors.withAlpha(0.38f, disabledContainer),
+        transparent,
+        Colors.withAlpha(0.38f, disabledContainer),
+        container,
+        ColorResolver.resolve(source, SpacingKeys.content),
+        Colors.withAlpha(0.38f, disabledContainer),
+        Colors.withAlpha(0.38f, ColorResolver.resolve(source, SpacingKeys.outline)),
+        Colors.withAlpha(0.38f, disabledContainer)
+    )
+    source.cached = computed
+    return computed
+}
+
+fun parseDigits(bytes: ByteArray, values: ByteArray): Int {
+    var result = 0
+    for (index in values.indices) {
+        val source = values[index] - 1
+        val packed = bytes[source / 6]
+        val bit = 1 shl (5 - source % 6)
+        if ((bit and packed.toInt()) != 0) {
+            result += 1 shl (values.size - index - 1)
+        }
+    }
+    return result
+}
+
+fun classOf(classValue: KClassHolder): Class<*> = (classValue as ClassRef).jClass()
+
+fun boxedClassOf(classValue: KClassHolder): Class<*> =
+    (classValue as ClassRef).jClass().let { primitive ->
+        when (if (primitive.isPrimitive) primitive.name else null) {
+            "int" -> Int::class.javaObjectType
+            "byte" -> Byte::class.javaObjectType
+            "long" -> Long::class.javaObjectType
+            "short" -> Short::class.javaObjectType
+            "char" -> Char::class.javaObjectType
+            "boolean" -> Boolean::class.javaObjectType
+            "float" -> Float::class.javaObjectType
+            "double" -> Double::class.javaObjectType
+            "void" -> Void::class.javaObjectType
+            else -> primitive
+        }
+    }
+
+// Maps code bytes through the character sets in decodeTables; shift codes switch sets
+// for one to three characters or permanently, and a numeric code expands to nine digits.
+fun decodeText(bytes: ByteArray, start: Int, length: Int): String {
+    val builder = StringBuilder()
+    var position = start
+    var shiftCountdown = -1
+    var table = 0
+    var savedTable = 0
+    while (position < start + length) {
+        val code = decodeTables[table][bytes[position].toInt()]
+        when (code) {
+            '\ufff0', '\ufff1', '\ufff2', '\ufff3', '\ufff4' -> {
+                savedTable = table
+                table = code.code - 65520
+                shiftCountdown = 1
+            }
+            '\ufff5' -> {
+                shiftCountdown = 2
+                savedTable = table
+                table = 0
+            }
+            '\ufff6' -> {
+                shiftCountdown = 3
+                savedTable = table
+                table = 0
+            }
+            '\ufff7' -> {
+                shiftCountdown = -1
+                table = 0
+            }
+            '\ufff8' -> {
+                shiftCountdown = -1
+                table = 1
+            }
+            '\ufff9' -> shiftCountdown = -1
+            '\ufffb' -> {
+                val high = (bytes[position + 1].toInt() shl 24) + (bytes[position + 2].toInt() shl 18) +
+                    (bytes[position + 3].toInt() shl 12) + (bytes[position + 4].toInt() shl 6)
+                position += 5
+                val number = high + bytes[position]
+                builder.append(DecimalFormat("000000000").format(number.toLong()))
+            }
+            else -> builder.append(code)
+        }
+        val nextCountdown = shiftCountdown - 1
+        if (shiftCountdown == 0) {
+            table = savedTable
+        }
+        position++
+        shiftCountdown = nextCountdown
+    }
+    while (builder.isNotEmpty() && builder[builder.length - 1] == '\ufffc') {
+        builder.setLength(builder.length - 1)
+    }
+    return builder.toString()
+}
+
+fun defaultTimestamp(): Long = Colors.white
+
+fun invalidateDrawIfAttached(node: DrawNode) {
+    if ((node as ModifierNode).nodeRef.attached) {
+        UiSupport.requireCoordinator(node, 1).invalidateLayer()
+    }
+}
+
+fun launchApp(context: Context, packageName: String, bypassKiosk: Boolean): Boolean {
+    Log.i("AppLauncher", "Attempting to launch app: $packageName (bypassKiosk=$bypassKiosk)")
+    if (bypassKiosk) {
+        try {
+            KioskBypass.start(context, 900)
+        } catch (e: Exception) {
+            Misc.logFailure("Failed to trigger admin bypass: ", e.message, "AppLauncher")
+        }
+    }
+    try {
+        val manager = context.getSystemService("device_policy") as? DevicePolicyManager
+        if (manager != null) {
+            val admin = ComponentName(context, KioskDeviceAdminReceiver::class.java)
+            if (manager.isDeviceOwnerApp(context.packageName)) {
+                if (Build.VERSION.SDK_INT >= 26) {
+                    val allowed = manager.getLockTaskPackages(admin)?.toMutableSet() ?: LinkedHashSet<String>()
+                    if (!allowed.contains(packageName)) {
+                        allowed.add(packageName)
+                        allowed.add(context.packageName)
+                        allowed.add("com.android.settings")
+                        allowed.add("com.android.systemui")
+                        manager.setLockTaskPackages(admin, allowed.toTypedArray())
+                        Log.i("AppLauncher", "Dynamically allowlisted $packageName in LockTask packages.")
+                    }
+                } else {
+                    manager.setLockTaskPackages(
+                        admin,
+                        arrayOf(packageName, context.packageName, "com.android.settings", "com.android.systemui")
+                    )
+                    Log.i("AppLauncher", "Dynamically allowlisted $packageName in LockTask packages (legacy).")
+                }
+            }
+        }
+    } catch (e: Exception) {
+        Log.w("AppLauncher", "Could not ensure LockTask packages for $packageName: ${e.message}")
+    }
+
+    val packageManager = context.packageManager
+    var launchIntent: Intent? = try {
+        packageManager.getLaunchIntentForPackage(packageName)
+    } catch (e: Exception) {
+        Misc.logFailure("getLaunchIntentForPackage failed: ", e.message, "AppLauncher")
+        null
+    }
+
+    if (launchIntent == null) {
+        try {
+            val query = Intent("android.intent.action.MAIN")
+            query.addCategory("android.intent.category.LAUNCHER")
+            query.setPackage(packageName)
+            val matches = packageManager.queryIntentActivities(query, 0)
+            if (!matches.isEmpty()) {
+                val activityInfo = matches[0].activityInfo
+                val intent = Intent()
+                intent.component = ComponentName(activityInfo.packageName, activityInfo.name)
+                intent.action = "android.intent.action.MAIN"
+                intent.addCategory("android.intent.category.LAUNCHER")
+                launchIntent = intent
+            }
+        } catch (e: Exception) {
+            Misc.logFailure("Fallback launcher query failed: ", e.message, "AppLauncher")
+        }
+    }
+
+    if (launchIntent == null) {
+        try {
+            val query = Intent("android.intent.action.MAIN")
+            query.addCategory("android.intent.category.INFO")
+            query.setPackage(packageName)
+            val matches = packageManager.queryIntentActivities(query, 0)
+            if (!matches.isEmpty()) {
+                val activityInfo = matches[0].activityInfo
+                val intent = Intent()
+                intent.component = ComponentName(activityInfo.packageName, activityInfo.name)
+                intent.action = "android.intent.action.MAIN"
+                intent.addCategory("android.intent.category.INFO")
+                launchIntent = intent
+            }
+        } catch (e: Exception) {
+            Misc.logFailure("Fallback info query failed: ", e.message, "AppLauncher")
+        }
+    }
+
+    if (launchIntent == null) {
+        try {
+            val packageInfo = packageManager.getPackageInfo(packageName, 1)
+            // Prefer an exported activity, otherwise take the first declared one.
+            val activity = packageInfo.activities?.firstOrNull { it.exported }
+                ?: packageInfo.activities?.takeIf { it.isNotEmpty() }?.get(0)
+            if (activity != null) {
+                val intent = Intent()
+                intent.component = ComponentName(activity.packageName, activity.name)
+                intent.action = "android.intent.action.MAIN"
+                launchIntent = intent
+            }
+        } catch (e: Exception) {
+            Misc.logFailure("Fallback package info activity extraction failed: ", e.message, "AppLauncher")
+        }
+    }
+
+    if (launchIntent != null) {
+        try {
+            launchIntent.addFlags(337641472)
+            context.startActivity(launchIntent)
+            Log.i("AppLauncher", "Successfully started activity for package: $packageName")
+            return true
+        } catch (e: Exception) {
+            Log.e("AppLauncher", "startActivity failed for package $packageName: ${e.message}", e)
+            val localizedMessage = e.localizedMessage
+            Toast.makeText(
+                context,
+                "Failed to open app: " + (localizedMessage ?: e.message),
+                0
+            ).show()
+            return false
+        }
+    }
+    Log.e("AppLauncher", "No launchable activity found for package: $packageName")
+    Toast.makeText(context, "Cannot open $packageName: no launchable activity found", 0).show()
+    return false
+}
+
+fun observeNodeReads(node: ModifierNode, block: Action0) {
+    var scope = node.observerScope
+    if (scope == null) {
+        scope = ObserverScope(node as ObserverNode)
+        node.observerScope = scope
+    }
+    (UiSupport.requireOwner(node) as HostView).snapshotObserver.observeReads(scope, ObserverCallbacks.onChanged, block)
+}
+
+fun readLocal(map: LocalMap, key: LocalKey): Any? {
+    val stored = map.get(key)
+    return ((stored ?: key.defaultHolder()) as ValueHolder).readValue(map)
+}
+
+fun requestFocusFrom(view: View, direction: Int, rect: Rect?): Boolean {
+    if (view !is ViewGroup) {
+        return view.requestFocus(direction, rect)
+    }
+    if (view.isFocused) {
+        return true
+    }
+    if (view.isFocusable && !view.hasFocus()) {
+        return view.requestFocus(direction, rect)
+    }
+    if (view is HostView) {
+        return view.requestFocus(direction, rect)
+    }
+    if (rect != null) {
+        val next = FocusFinder.getInstance().findNextFocusFromRect(view, rect, direction)
+        if (next != null) {
+            return next.requestFocus(direction, rect)
+        }
+        return view.requestFocus(direction, rect)
+    }
+    val focused = if (view.hasFocus()) view.findFocus() else null
+    val next = FocusFinder.getInstance().findNextFocus(view, focused, direction)
+    if (next != null) {
+        return next.requestFocus(direction)
+    }
+    return view.requestFocus(direction)
+}
+
+fun requireView(node: ViewModifierNode): View {
+    if (!(node as ModifierNode).nodeRef.attached) {
+        throwIllegalState("Cannot get View because the Modifier node is not currently attached.")
+    }
+    return ViewLookup.viewOf(UiSupport.requireLayoutNode(node)) as View
+}
