@@ -21,18 +21,18 @@ import java.util.Locale
 import java.util.concurrent.ConcurrentMap
 import java.util.concurrent.locks.LockSupport
 
-val blockTable: PackedArrayMap = PackedArrayMap(0, LongArray(0), arrayOfNulls<Any>(0))
+val emptyPackedMap: PackedArrayMap = PackedArrayMap(0, LongArray(0), arrayOfNulls<Any>(0))
 val oneDp: ComposableLambdaHolder = ComposableLambdaHolder(1299037223, false, StaticLambda(0))
-val buttonContentLambda: SizeRatio = SizeRatio(1.0f, 1.0f)
-val emptyContentLambda: ComposableLambdaHolder = ComposableLambdaHolder(1176875352, false, StaticLambda(1))
-val itemContentLambda: Any = Any()
-val digitsTable: ExtrasKey = ExtrasKey(17)
+val unitSizeRatio: SizeRatio = SizeRatio(1.0f, 1.0f)
+val staticContentLambda: ComposableLambdaHolder = ComposableLambdaHolder(1176875352, false, StaticLambda(1))
+val monitorObject: Any = Any()
+val savedStateOwnerKey: ExtrasKey = ExtrasKey(17)
 val zeroDp: ComposableLambdaHolder = ComposableLambdaHolder(1121139461, false, StaticLambda(2))
-val alphabetTable: ExtrasKey = ExtrasKey(16)
-var decodeTables: VectorIcon? = null
-val emptyBytes: CountSetting = CountSetting(25)
-val tailTable: ExtrasKey = ExtrasKey(18)
-var whitePointLow: VectorIcon? = null
+val defaultArgsKey: ExtrasKey = ExtrasKey(16)
+var closeIconCache: VectorIcon? = null
+val defaultCountSetting: CountSetting = CountSetting(25)
+val storeOwnerKey: ExtrasKey = ExtrasKey(18)
+var vectorIconCache: VectorIcon? = null
 
 fun checkKeysetInfo(keyset: SharedRecord) {
     val list = ArrayList<KeyInfo>()
@@ -174,12 +174,12 @@ fun savedStateHandlesViewModel(owner: StoreOwner): SavedStateHandlesHolder {
             val application = activity.application
             map[ExtraKeys.APPLICATION] = application
         }
-        map[digitsTable] = activity
-        map[tailTable] = activity
+        map[savedStateOwnerKey] = activity
+        map[storeOwnerKey] = activity
         val intent = activity.intent
         val bundle = intent?.extras
         if (bundle != null) {
-            map[alphabetTable] = bundle
+            map[defaultArgsKey] = bundle
         }
     } else {
         extras = DefaultExtras.INSTANCE
@@ -2241,9 +2241,9 @@ fun timerFontWeight(): Weight {
 }
 
 fun closeIcon(): VectorIcon {
-    // decodeTables caches the icon after the first build. It is unsynchronized, so concurrent
+    // closeIconCache caches the icon after the first build. It is unsynchronized, so concurrent
     // first calls may each build one and the last write wins.
-    val cached: VectorIcon? = decodeTables
+    val cached: VectorIcon? = closeIconCache
     if (cached != null) {
         return cached
     }
@@ -2266,7 +2266,7 @@ fun closeIcon(): VectorIcon {
     path.close()
     VectorIconBuilder.addPath(builder, path.nodes, 0, fill)
     val icon: VectorIcon = builder.build()
-    decodeTables = icon
+    closeIconCache = icon
     return icon
 }
 
