@@ -1,0 +1,10 @@
+package unnamed
+
+// The app's own members and, each in one line, the library members handed on to their stand-ins in stubs/.
+object ModifierUtils {
+    // app (issue 4)
+
+    // toolkit (issue 3)
+
+    // library internals (issue 5)
+}

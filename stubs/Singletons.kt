@@ -1,0 +1,8 @@
+// Stand-in for library helpers that the files call through one object: UI toolkit members and library-internal members.
+package unnamed
+
+object Singletons {
+    // toolkit (issue 3)
+
+    // library internals (issue 5)
+}
