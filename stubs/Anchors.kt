@@ -3,6 +3,14 @@ package unnamed
 
 object Anchors {
     // toolkit (issue 3)
+    val center get() = Alignments.center
+    val topCenter get() = Alignments.topCenter
+    val startH get() = Alignments.start
+    val centerH get() = Alignments.centerHorizontally
+    val centerV get() = Alignments.centerVertically
+    val bottomV get() = Alignments.bottom
 
     // library internals (issue 5)
+    @JvmField val interceptorKey: kotlin.coroutines.CoroutineContext.Key<*> = kotlin.coroutines.ContinuationInterceptor
+    @JvmField val frameClockKey: kotlin.coroutines.CoroutineContext.Key<*> = FrameClock.Key
 }

@@ -5,4 +5,5 @@ object BlockingUtil {
     // toolkit (issue 3)
 
     // library internals (issue 5)
+    fun runBlockingTask(block: Action2): Any? = runBlockingIn(EmptyContext.INSTANCE, block)
 }

@@ -3,6 +3,8 @@ package unnamed
 
 object CommonUtil {
     // toolkit (issue 3)
+    fun border(modifier: UiModifier, width: Float, color: Long, shape: UiShape) = Borders.border(modifier, width, color, shape)
 
     // library internals (issue 5)
+    fun ensureActive(context: kotlin.coroutines.CoroutineContext) = Continuations.ensureActive(context)
 }

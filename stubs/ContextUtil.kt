@@ -3,6 +3,13 @@ package unnamed
 
 object ContextUtil {
     // toolkit (issue 3)
+    fun white() = ColorValue.white
 
     // library internals (issue 5)
+    fun foldContexts(first: TaskContext, second: TaskContext, prefer: Boolean): TaskContext = mergeFlags(first, second, prefer)
+    fun checkFactory(modelClass: ClassRef) {
+        if (modelClass.jClass() != SavedStateHandlesHolder::class.java) {
+            throwIllegalArgument("No initializer set for given class ${modelClass.jClass().name}")
+        }
+    }
 }

@@ -3,6 +3,11 @@ package unnamed
 
 object EffectUtil {
     // toolkit (issue 3)
+    fun button(onClick: Action0, modifier: UiModifier?, enabled: Boolean, shape: UiShape?, colors: ButtonColors?, elevation: Any?, border: StrokeStyle?, padding: PaddingBox?, content: Any?, composer: UiComposer, changed: Int, defaults: Int) =
+        WidgetKit.button(onClick, modifier, enabled, shape, colors, elevation, border, padding, content, composer, changed, defaults)
 
     // library internals (issue 5)
+    fun intercepted(continuation: kotlin.coroutines.Continuation<*>): kotlin.coroutines.Continuation<Any?> = Continuations.intercepted(continuation)
+    fun createCoroutine(receiver: Any?, completion: kotlin.coroutines.Continuation<Any?>, block: Action2) = Continuations.create(receiver, completion, block)
+    fun invokeUnchecked(block: Any?, value: Any?, continuation: kotlin.coroutines.Continuation<*>): Any? = Continuations.invoke(block, value, continuation)
 }

@@ -5,4 +5,9 @@ object Misc {
     // toolkit (issue 3)
 
     // library internals (issue 5)
+    fun formatIndex(prefix: String, first: Int, second: Int, middle: String) = "$prefix$first$middle$second"
+
+    fun logFailure(prefix: String, message: String?, tag: String) {
+        android.util.Log.e(tag, prefix + message)
+    }
 }

@@ -3,6 +3,12 @@ package unnamed
 
 object ResultUtil {
     // toolkit (issue 3)
+    fun spOf(value: Int) = TextUnits.sp(value)
 
     // library internals (issue 5)
+    fun throwOnFailure(result: Any?) {
+        if (result is FailureBox) throw result.cause
+    }
+
+    fun failureOf(cause: Throwable): Result<Any?> = Result.failure(cause)
 }

@@ -5,4 +5,6 @@ object Singletons {
     // toolkit (issue 3)
 
     // library internals (issue 5)
+    @JvmField
+    val viewModelKey = ExtrasKey(21)
 }

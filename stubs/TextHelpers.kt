@@ -5,4 +5,9 @@ object TextHelpers {
     // toolkit (issue 3)
 
     // library internals (issue 5)
+    fun prefixNumber(number: Int, prefix: String) = prefix + number
+
+    fun linesMessage(prefix: String, first: Int, second: Int, middle: String) = Misc.formatIndex(prefix, first, second, middle)
+
+    fun logError(prefix: String, message: String?, tag: String) = Misc.logFailure(prefix, message, tag)
 }

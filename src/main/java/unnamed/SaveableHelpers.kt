@@ -3,6 +3,7 @@ package unnamed
 // The app's own members and, each in one line, the library members handed on to their stand-ins in stubs/.
 object SaveableHelpers {
     // app (issue 4)
+    fun searchOffIcon(): VectorIcon = IconCache.searchOff
 
     // toolkit (issue 3)
 

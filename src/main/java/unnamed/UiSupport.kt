@@ -3,8 +3,23 @@ package unnamed
 // The app's own members and, each in one line, the library members handed on to their stand-ins in stubs/.
 object UiSupport {
     // app (issue 4)
+    fun pinPickerDialog(
+        context: android.content.Context, slot: Int, apps: List<com.pisophone.kiosk.model.AppInfo>, colors: KioskColors,
+        onDismiss: Action0, onSaved: Action0, composer: UiComposer, flags: Int
+    ) = drawPinPicker(context, slot, apps, colors, onDismiss, onSaved, composer)
+
+    fun pinnedAppDialog(
+        context: android.content.Context, slot: Int, app: com.pisophone.kiosk.model.AppInfo, colors: KioskColors, onDismiss: Action0,
+        onReplace: Action0, onRemove: Action0, onOpen: Action0, composer: UiComposer, flags: Int
+    ) = drawPinnedApp(slot, app, colors, onDismiss, onReplace, onRemove, onOpen, composer)
+
+    fun appOptionsDialog(
+        context: android.content.Context, app: com.pisophone.kiosk.model.AppInfo, colors: KioskColors, onDismiss: Action0,
+        onPin: Action1, composer: UiComposer, flags: Int
+    ) = drawAppOptions(app, colors, onDismiss, onPin, composer)
 
     // toolkit (issue 3)
+    fun borderStroke(width: Float, color: Long) = StrokeStyle(width, color)
 
     // library internals (issue 5)
 }

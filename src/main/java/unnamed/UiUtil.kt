@@ -3,8 +3,23 @@ package unnamed
 // The app's own members and, each in one line, the library members handed on to their stand-ins in stubs/.
 object UiUtil {
     // app (issue 4)
+    fun batteryIndicator(level: Int, connection: ValuePair, accent: Long, composer: UiComposer, flags: Int) =
+        drawBatteryIndicator(level, connection, accent, composer)
+
+    fun brightnessSlider(brightness: Float, onChange: Action1, composer: UiComposer, flags: Int) =
+        drawBrightnessSlider(brightness, onChange, composer)
+
+    fun volumeSlider(volume: Int, maxVolume: Int, accent: Long, onChange: Action1, composer: UiComposer, flags: Int) =
+        drawVolumeSlider(volume, maxVolume, accent, onChange, composer)
+
+    fun connectionToggle(connection: ValuePair, onToggle: Action0, composer: UiComposer, flags: Int) =
+        drawConnectionToggle(connection, onToggle, composer)
 
     // toolkit (issue 3)
+    fun clipModifier(modifier: UiModifier) = ModifierKit.clipToBounds(modifier)
+    fun packSize(width: Int, height: Int) = ModifierKit.packSize(width, height)
 
     // library internals (issue 5)
+    fun updateThreadContext(context: CoroutineCtx, countOrElement: Any?): Any? = ThreadState.update(context, countOrElement)
+    fun restoreThreadContext(context: CoroutineCtx, oldState: Any?) = ThreadState.restore(context, oldState)
 }

@@ -1,0 +1,383 @@
+package unnamed
+
+import android.content.Context
+import android.os.Build
+import androidx.compose.foundation.a as Draw
+import androidx.compose.foundation.layout.b as Pad
+import androidx.compose.foundation.layout.c as Size
+import com.pisophone.kiosk.model.AppInfo
+import com.pisophone.kiosk.model.BatteryAlertState
+import com.pisophone.kiosk.model.BatteryStatus
+import kotlin.math.roundToInt
+
+const val APP_COLUMN = 0
+const val APP_ROW = 1
+const val APP_BOX = 2
+const val APP_CENTERED = 3
+
+// A composable body: invoked (composer, flags), or (scope, composer, flags) where a row/column scope is passed.
+abstract class AppBody : Action2, Action3 {
+    abstract fun compose(composer: UiComposer)
+
+    override fun invoke(p1: Any?, p2: Any?): Any? = run(p1 as UiComposer, (p2 as Number).toInt())
+
+    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? = run(p2 as UiComposer, (p3 as Number).toInt())
+
+    private fun run(composer: UiComposer, flags: Int): Any? {
+        if ((flags and 3) == 2 && composer.isSkipping()) {
+            composer.skipToGroupEnd()
+        } else {
+            compose(composer)
+        }
+        return Unit
+    }
+}
+
+// Opens a layout node the way the first commit's composables do; the caller closes it with composer.endNode().
+fun openAppNode(composer: UiComposer, kind: Int, modifier: UiModifier, spacing: Float = 0.0f) {
+    val policy: Any = when (kind) {
+        APP_ROW -> RowUtil.policy(SpacedArrangement(spacing), Anchors.centerV, composer, 54)
+        APP_BOX -> BoxUtil.policy(Anchors.center, false)
+        APP_CENTERED -> ColumnUtil.policy(SpacedArrangement(spacing), Anchors.centerH, composer, 54)
+        else -> ColumnUtil.policy(SpacedArrangement(spacing), Anchors.startH, composer, 6)
+    }
+    val keyHash = EffectUtil.keyHash(composer)
+    val locals = composer.currentLocals()
+    val materialized = ModifierUtil.materialize(composer, modifier)
+    val factory = NodeSetters.factoryRef()
+    composer.startReusableNode()
+    if (composer.isInserting()) {
+        composer.createNode(factory)
+    } else {
+        composer.useNode()
+    }
+    NodeUtil.update(composer, NodeSetters.policySetter(), policy)
+    NodeUtil.update(composer, NodeSetters.localsSetter(), locals)
+    val keyHashSetter = NodeSetters.keyHashSetter()
+    if (composer.isInserting() || !CoreUtil.areEqual(composer.rememberedValue(), keyHash)) {
+        TextHelpers.setKeyHash(keyHash, composer, keyHash, keyHashSetter)
+    }
+    NodeUtil.update(composer, NodeSetters.modifierSetter(), materialized)
+}
+
+fun appText(composer: UiComposer, text: String, color: Long, size: Int, bold: Boolean = false) {
+    Texts.text(
+        text, null, color, TextUnits.sp(size), if (bold) FontWeightValue.bold else null, null, 0L, null, 0L, 0, false, 0, 0,
+        null, composer, 3456, 0, 131058
+    )
+}
+
+fun appButton(composer: UiComposer, label: String, onClick: Action0, container: Long, content: Long, enabled: Boolean = true) {
+    EffectUtil.button(
+        onClick, Size.f(Size.e(ModifierRoot.INSTANCE), 40.0f), enabled, ShapeUtil.rounded(10.0f),
+        ButtonStyle.colors(container, content, 0L, 0L, composer, 12), null, null, null,
+        rememberComposableLambda(-1307120001, LabelBody(label, content), composer), composer, 805306416, 480
+    )
+}
+
+// Scrim box with a centred card, as CenteredCardDialog and KioskStatusPanel draw it.
+fun appDialog(composer: UiComposer, key: Int, cardColor: Long, onScrim: Action0, body: AppBody) {
+    val scrim = Draw.a(Size.c(), ColorValue.withAlpha(0.6f, ColorValue.BLACK), CardUtil.rectShape)
+    openAppNode(composer, APP_BOX, Draw.e(scrim, false, null, onScrim, 6))
+    CardUtil.card(
+        Draw.e(Pad.e(Size.d(ModifierRoot.INSTANCE, 0.9f), 16.0f), false, null, NoOpAction(5), 6), ShapeUtil.rounded(16.0f),
+        CardStyle.colors(cardColor, composer, 6), null, null, rememberComposableLambda(key, body, composer), composer, 196614, 24
+    )
+    composer.endNode()
+}
+
+fun appSlider(composer: UiComposer, value: Float, max: Float, onChange: Action1) {
+    composer.emitNode(null, Size.e(ModifierRoot.INSTANCE), mapOf("slider" to value, "max" to max, "onValueChange" to onChange), null)
+}
+
+class LabelBody(private val text: String, private val color: Long) : AppBody() {
+    override fun compose(composer: UiComposer) = appText(composer, text, color, 13, true)
+}
+
+// Close and settings button contents (Widgets.closeContent / settingsContent).
+class WidgetBody(private val kind: Int) : AppBody() {
+    override fun compose(composer: UiComposer) {
+        val size = Size.l(ModifierRoot.INSTANCE, if (kind == 0) 18.0f else 16.0f)
+        IconUtil.icon(if (kind == 0) closeIcon() else IconCache.settings, if (kind == 0) "Close" else null, size, ContextUtil.white(), composer, 432, 0)
+        if (kind == 1) {
+            appText(composer, " SETTINGS", ContextUtil.white(), 12, true)
+        }
+    }
+}
+
+fun drawPinPicker(
+    context: Context, slot: Int, apps: List<AppInfo>, colors: KioskColors, onDismiss: Action0, onSaved: Action0, composer: UiComposer
+) = appDialog(composer, 1870201723, colors.card, onDismiss, DialogsBody(0, context, slot, null, apps, colors, onDismiss, onSaved, null, null, null))
+
+fun drawPinnedApp(
+    slot: Int, app: AppInfo, colors: KioskColors, onDismiss: Action0, onReplace: Action0, onRemove: Action0, onOpen: Action0,
+    composer: UiComposer
+) = appDialog(composer, 1870201724, colors.card, onDismiss, DialogsBody(1, null, slot, app, null, colors, onDismiss, onReplace, onRemove, onOpen, null))
+
+fun drawAppOptions(app: AppInfo, colors: KioskColors, onDismiss: Action0, onPin: Action1, composer: UiComposer) =
+    appDialog(composer, 1870201725, colors.card, onDismiss, DialogsBody(2, null, -1, app, null, colors, onDismiss, null, null, null, onPin))
+
+// The launcher's three dialogs: 0 picker, 1 pinned slot, 2 app options.
+class DialogsBody(
+    private val kind: Int,
+    private val context: Context?,
+    private val slot: Int,
+    private val app: AppInfo?,
+    private val apps: List<AppInfo>?,
+    private val colors: KioskColors,
+    private val onDismiss: Action0,
+    private val first: Action0?,
+    private val second: Action0?,
+    private val third: Action0?,
+    private val onPin: Action1?,
+) : AppBody() {
+    override fun compose(composer: UiComposer) {
+        val root = ModifierRoot.INSTANCE
+        openAppNode(composer, APP_COLUMN, Pad.e(Size.e(root), 16.0f), 8.0f)
+        val accent = colors.accent()
+        when (kind) {
+            0 -> {
+                appText(composer, "Pin an app to slot ${slot + 1}", colors.textPrimary, 16, true)
+                openAppNode(composer, APP_COLUMN, ScrollUtil.verticalScroll(Size.f(Size.e(root), 320.0f), ScrollUtil.rememberScroll(composer)), 6.0f)
+                if (apps!!.isEmpty()) {
+                    appText(composer, "No apps installed", colors.textSecondary, 13)
+                }
+                for (choice in apps) {
+                    appButton(composer, choice.name, SlotPick(context!!, slot, choice.packageName, first!!, onDismiss), colors.surface, colors.textPrimary)
+                }
+                composer.endNode()
+            }
+            1 -> {
+                appText(composer, app!!.name, colors.textPrimary, 16, true)
+                appText(composer, "Pinned in slot ${slot + 1} · ${app.packageName}", colors.textSecondary, 12)
+                appButton(composer, "OPEN", third!!, accent, ColorValue.BLACK)
+                appButton(composer, "REPLACE", first!!, colors.surface, colors.textPrimary)
+                appButton(composer, "REMOVE", second!!, colors.surface, colors.textPrimary)
+            }
+            else -> {
+                appText(composer, app!!.name, colors.textPrimary, 16, true)
+                appText(composer, app.packageName, colors.textSecondary, 12)
+                for (index in 0 until 4) {
+                    appButton(composer, "PIN TO SLOT ${index + 1}", ArgAction(onPin!!, index), colors.surface, colors.textPrimary)
+                }
+            }
+        }
+        appButton(composer, if (kind == 0) "CANCEL" else "CLOSE", onDismiss, colors.outline, colors.textPrimary)
+        composer.endNode()
+    }
+}
+
+fun drawLockPanel(badgeValue: Int, badgeTotal: Int, modifier: UiModifier, composer: UiComposer) {
+    val panel = Pad.e(Draw.a(modifier, ColorValue.withAlpha(0.94f, CoreUtil.color(0xFF0F172AL)), ShapeUtil.rounded(18.0f)), 16.0f)
+    openAppNode(composer, APP_CENTERED, panel, 6.0f)
+    IconUtil.icon(IconCache.alert, "Locked", Size.l(ModifierRoot.INSTANCE, 28.0f), CoreUtil.color(0xFFFFB020L), composer, 432, 0)
+    appText(composer, "SCREEN LOCKED", ContextUtil.white(), 16, true)
+    appText(composer, "Badge $badgeValue of $badgeTotal", CoreUtil.color(0xFFC8D2E0L), 13)
+    appText(composer, "Tap to unlock", CoreUtil.color(0xFF94A3B8L), 12)
+    composer.endNode()
+}
+
+fun drawBatteryBanner(status: BatteryStatus, modifier: UiModifier?, composer: UiComposer) {
+    val critical = status.alertState == BatteryAlertState.LOW_BATTERY_UNPLUGGED
+    val color = if (critical) CoreUtil.color(0xFFFF3B33L) else CoreUtil.color(0xFFFFB000L)
+    val banner = Pad.f(Draw.a(Size.e(modifier ?: ModifierRoot.INSTANCE), ColorValue.withAlpha(0.18f, color), ShapeUtil.rounded(8.0f)), 10.0f, 6.0f)
+    openAppNode(composer, APP_ROW, banner, 6.0f)
+    IconUtil.icon(if (critical) IconCache.alert else IconCache.warning, "Battery Alert", Size.l(ModifierRoot.INSTANCE, 16.0f), color, composer, 432, 0)
+    appText(composer, if (critical) "Battery low: ${status.level}%, not charging" else "Battery: ${status.level}%", color, 12, true)
+    composer.endNode()
+}
+
+fun drawBatteryIndicator(level: Int, connection: ValuePair, accent: Long, composer: UiComposer) {
+    openAppNode(composer, APP_ROW, Size.e(ModifierRoot.INSTANCE), 12.0f)
+    appText(composer, "Battery $level%", if (level <= 15) CoreUtil.color(0xFFFF3B33L) else accent, 12, true)
+    appText(composer, connectionText(connection), ContextUtil.white(), 12)
+    composer.endNode()
+}
+
+fun connectionText(connection: ValuePair): String {
+    val name = connection.second() as String
+    return if (connection.first() as Boolean) (if (name.isEmpty()) "Wi-Fi on" else "Wi-Fi: $name") else "Wi-Fi off"
+}
+
+fun drawBrightnessSlider(brightness: Float, onChange: Action1, composer: UiComposer) {
+    openAppNode(composer, APP_COLUMN, Size.e(ModifierRoot.INSTANCE), 2.0f)
+    appText(composer, "Brightness ${(brightness * 100).roundToInt()}%", ContextUtil.white(), 12)
+    appSlider(composer, brightness, 1.0f, onChange)
+    composer.endNode()
+}
+
+fun drawVolumeSlider(volume: Int, maxVolume: Int, accent: Long, onChange: Action1, composer: UiComposer) {
+    openAppNode(composer, APP_COLUMN, Size.e(ModifierRoot.INSTANCE), 2.0f)
+    appText(composer, "Volume $volume of $maxVolume", accent, 12)
+    appSlider(composer, volume.toFloat(), maxVolume.toFloat(), onChange)
+    composer.endNode()
+}
+
+fun drawConnectionToggle(connection: ValuePair, onToggle: Action0, composer: UiComposer) {
+    val on = connection.first() as Boolean
+    appButton(
+        composer, connectionText(connection) + if (on) " (tap to turn off)" else " (tap to turn on)", onToggle,
+        CoreUtil.color(if (on) 0xFF1E3A5FL else 0xFF3A3F4BL), ContextUtil.white()
+    )
+}
+
+// Text bodies of the overlay: badge, highlight card, end and paused buttons, coin button.
+class TimerLabel(private val value: Int, private val total: Int, private val kind: Int) : AppBody() {
+    override fun compose(composer: UiComposer) {
+        if (kind == 1) {
+            openAppNode(composer, APP_COLUMN, Pad.e(Size.e(ModifierRoot.INSTANCE), 8.0f), 2.0f)
+            appText(composer, "HIGHLIGHT", CoreUtil.color(0xFFFFD54FL), 11, true)
+            appText(composer, "Badge $value of $total", ContextUtil.white(), 13)
+            composer.endNode()
+        } else {
+            appText(composer, "END PAUSE (${clockText(value)} left, $total credits)", CoreUtil.color(0xFF00331EL), 13, true)
+        }
+    }
+}
+
+fun clockText(seconds: Int) = String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60)
+
+class PausedLabel(private val seconds: Int, private val kind: Int) : AppBody() {
+    override fun compose(composer: UiComposer) = appText(composer, "PAUSED (${clockText(seconds)} left, no credits)", ContextUtil.white(), 13, true)
+}
+
+class BadgeLabel(private val value: Int) : AppBody() {
+    override fun compose(composer: UiComposer) = appText(composer, " $value ", ColorValue.BLACK, 10, true)
+}
+
+class CoinLabel(private val busy: Boolean, private val ready: Boolean, private val label: String) : AppBody() {
+    override fun compose(composer: UiComposer) =
+        appText(composer, label, if (busy) ContextUtil.white() else if (ready) ColorValue.BLACK else CoreUtil.color(4289113544L), 13, true)
+}
+
+// The overlay's settings card: entries open the info card, the status panel and the title dialog.
+class SettingsBody(
+    private val context: Context,
+    private val accent: Long,
+    private val iconColor: Long,
+    private val onAccent: Long,
+    private val settingsVisible: MutableValue,
+    private val infoVisible: MutableValue,
+) : AppBody() {
+    override fun compose(composer: UiComposer) {
+        var cachedStatus = composer.rememberedValue()
+        if (cachedStatus === ComposerRefs.EMPTY) {
+            cachedStatus = StateUtil.stateOf(false)
+            composer.updateRememberedValue(cachedStatus)
+        }
+        val statusVisible = cachedStatus as MutableValue
+        var cachedTitle = composer.rememberedValue()
+        if (cachedTitle === ComposerRefs.EMPTY) {
+            cachedTitle = StateUtil.stateOf(false)
+            composer.updateRememberedValue(cachedTitle)
+        }
+        val titleVisible = cachedTitle as MutableValue
+        val card = CoreUtil.color(0xFF1E293BL)
+        val white = ContextUtil.white()
+        openAppNode(composer, APP_COLUMN, Pad.e(Size.e(ModifierRoot.INSTANCE), 16.0f), 8.0f)
+        appText(composer, "SETTINGS", accent, 16, true)
+        MenuButton(IconCache.apps, iconColor, "Info", "App and device details", card, white, null, PageSwitch(settingsVisible, infoVisible), composer, 0, 0x40)
+        MenuButton(IconCache.settings, iconColor, "Kiosk status", "Device owner and ADB state", card, white, null, SetAction(statusVisible, true), composer, 0, 0x40)
+        MenuButton(IconCache.logo, iconColor, "Game title", "Title: " + LabelSource.INSTANCE.read(context).ifBlank { "GAME SPACE" }, card, white, null, SetAction(titleVisible, true), composer, 0, 0x40)
+        MenuButton(closeIcon(), iconColor, "Close", "Back to the session", card, white, null, SetAction(settingsVisible, false), composer, 0, 0x40)
+        if (statusVisible.value as Boolean) {
+            KioskStatusPanel(context, SetAction(statusVisible, false), composer, 0)
+        }
+        if (titleVisible.value as Boolean) {
+            val close = SetAction(titleVisible, false)
+            CenteredCardDialog(context, card, accent, white, CoreUtil.color(0xFF0F172AL), CoreUtil.color(0xFF94A3B8L), close, TitleSave(context), close, composer, 0)
+        }
+        composer.endNode()
+    }
+}
+
+class InfoBody(private val context: Context, private val infoVisible: MutableValue) : AppBody() {
+    override fun compose(composer: UiComposer) {
+        val white = ContextUtil.white()
+        val muted = CoreUtil.color(0xFFA9B6C8L)
+        val version = try {
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: "unknown"
+        } catch (e: Exception) {
+            "unknown"
+        }
+        openAppNode(composer, APP_COLUMN, Pad.e(Size.e(ModifierRoot.INSTANCE), 16.0f), 6.0f)
+        appText(composer, "INFO", CoreUtil.color(0xFF2EC4B6L), 16, true)
+        appText(composer, "App: ${context.packageName} $version", white, 13)
+        appText(composer, "Android ${Build.VERSION.RELEASE} (SDK ${Build.VERSION.SDK_INT})", muted, 13)
+        appText(composer, "Device: ${Build.MANUFACTURER} ${Build.MODEL}", muted, 13)
+        appButton(composer, "CLOSE", SetAction(infoVisible, false), CoreUtil.color(0xFF334155L), white)
+        composer.endNode()
+    }
+}
+
+class PanelBody(
+    private val onDismiss: Action0,
+    private val context: Context,
+    private val refresh: Action0,
+    private val adbState: MutableValue,
+    private val ownerState: MutableValue,
+    private val dialogState: MutableValue,
+) : AppBody() {
+    override fun compose(composer: UiComposer) {
+        val white = ContextUtil.white()
+        val owner = ownerState.value as Boolean
+        val adb = adbState.value as Boolean
+        openAppNode(composer, APP_COLUMN, Pad.e(Size.e(ModifierRoot.INSTANCE), 16.0f), 8.0f)
+        appText(composer, "KIOSK STATUS", white, 16, true)
+        appText(composer, "Device owner: " + if (owner) "yes" else "no", CoreUtil.color(if (owner) 0xFF4ADE80L else 0xFFFF6B6BL), 13)
+        appText(composer, "ADB: " + if (adb) "enabled" else "disabled", CoreUtil.color(if (adb) 0xFFFFB020L else 0xFF94A3B8L), 13)
+        appText(composer, "Package: ${context.packageName}", CoreUtil.color(0xFF94A3B8L), 12)
+        appButton(composer, "REFRESH", refresh, CoreUtil.color(0xFF2EC4B6L), ColorValue.BLACK)
+        appButton(composer, "CLOSE", onDismiss, CoreUtil.color(0xFF334155L), white)
+        composer.endNode()
+    }
+}
+
+class DialogBody(
+    private val fieldColor: Long,
+    private val hintColor: Long,
+    private val accentColor: Long,
+    private val textColor: Long,
+    private val focus: FocusHandle,
+    private val context: Context,
+    private val onClose: Action0,
+    private val inputState: MutableValue,
+    private val busyState: MutableValue,
+    private val onConfirm: Action0,
+    private val onSubmit: Action1,
+) : AppBody() {
+    override fun compose(composer: UiComposer) {
+        val root = ModifierRoot.INSTANCE
+        openAppNode(composer, APP_COLUMN, Pad.e(Size.e(root), 16.0f), 8.0f)
+        appText(composer, "Game title", textColor, 16, true)
+        appText(composer, "Now: " + LabelSource.INSTANCE.read(context).ifBlank { "GAME SPACE" }, hintColor, 12)
+        val colors = Alignments.textFieldColors(textColor, textColor, fieldColor, fieldColor, accentColor, hintColor, 0L, 0L, composer, 2147477452)
+        TextFields.outlinedTextField(
+            inputState.value as String, StateSetterLambda(inputState, 3), Size.e(root), false, null,
+            rememberComposableLambda(-2094000811, LabelBody("New title", hintColor), composer), null, null, false, null, null,
+            null, true, 0, 0, ShapeUtil.rounded(10.0f), colors, composer, 918553008, 12582912, 1965176
+        )
+        val busy = busyState.value as Boolean
+        appButton(composer, if (busy) "SAVING" else "SAVE", SubmitAction(inputState, busyState, onSubmit, onConfirm), accentColor, ColorValue.BLACK, !busy)
+        appButton(composer, "CANCEL", onClose, CoreUtil.color(0xFF334155L), textColor)
+        composer.endNode()
+    }
+}
+
+class MenuButtonBody(
+    private val contentColor: Long,
+    private val icon: VectorIcon,
+    private val iconColor: Long,
+    private val title: String,
+    private val subtitle: String,
+) : AppBody() {
+    override fun compose(composer: UiComposer) {
+        openAppNode(composer, APP_ROW, Size.e(ModifierRoot.INSTANCE), 10.0f)
+        IconUtil.icon(icon, null, Size.l(ModifierRoot.INSTANCE, 20.0f), iconColor, composer, 432, 0)
+        openAppNode(composer, APP_COLUMN, ModifierRoot.INSTANCE, 0.0f)
+        appText(composer, title, contentColor, 14, true)
+        appText(composer, subtitle, ColorValue.withAlpha(0.7f, contentColor), 11)
+        composer.endNode()
+        composer.endNode()
+    }
+}

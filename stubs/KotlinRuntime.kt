@@ -1,0 +1,68 @@
+// Stand-in for Kotlin runtime internals the files call: type markers, class references, intrinsics and small values.
+package unnamed
+
+typealias KotlinTypeMarker = kotlin.jvm.internal.markers.KMappedMarker
+typealias MutableCollectionMarker = kotlin.jvm.internal.markers.KMutableCollection
+typealias MutableListMarker = kotlin.jvm.internal.markers.KMutableList
+typealias MutableMapMarker = kotlin.jvm.internal.markers.KMutableMap
+
+interface KClassHolder
+
+class ClassRef(private val jClass: Class<*>) : KClassHolder {
+    fun jClass(): Class<*> = jClass
+
+    fun isInstance(value: Any?): Boolean = jClass.isInstance(value)
+}
+
+object ClassRefs {
+    fun of(jClass: Class<*>) = ClassRef(jClass)
+}
+
+object KotlinIntrinsics {
+    fun <T : Throwable> sanitizeStackTrace(throwable: T, classNameToDrop: String): T {
+        val trace = throwable.stackTrace
+        val last = trace.indexOfLast { it.className == classNameToDrop }
+        throwable.stackTrace = trace.copyOfRange(last + 1, trace.size)
+        return throwable
+    }
+}
+
+object Errors {
+    fun illegalState(message: String): Nothing = throwIllegalState(message)
+
+    fun throwState(message: String): Nothing = throwIllegalState(message)
+
+    fun illegalArgument(message: String): Nothing = throwIllegalArgument(message)
+
+    fun throwArgument(message: String): Nothing = throwIllegalArgument(message)
+
+    fun throwRequire(message: String): Nothing = throwIllegalArgument(message)
+
+    fun illegalArgumentWith(prefix: String, value: String): Nothing = throwIllegalArgument("$prefix$value\"")
+
+    fun throwRange(a: String, first: Int, b: String, second: Int, c: String): Nothing =
+        throwIllegalArgument("$a$first$b$second$c")
+
+    fun indexOutOfBounds(message: String): Nothing = throw IndexOutOfBoundsException(message)
+}
+
+object StringUtil {
+    fun isBlank(value: CharSequence) = value.isBlank()
+}
+
+object UnitRef {
+    @JvmField
+    val VALUE: Unit = Unit
+
+    val instance: Unit get() = VALUE
+}
+
+typealias UnitValue = UnitRef
+
+data class ValuePair(private val first: Any?, private val second: Any?) {
+    fun first() = first
+
+    fun second() = second
+}
+
+typealias PairValue = Pair<Any?, Any?>

@@ -1,0 +1,123 @@
+// Stand-in for the UI toolkit's Modifier (an element list), its elements and the modifier helpers the files call.
+package unnamed
+
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+
+interface UiModifier {
+    val elements: List<UiModifier> get() = listOf(this)
+
+    fun then(other: UiModifier): UiModifier = when {
+        other.elements.isEmpty() -> this
+        elements.isEmpty() -> other
+        else -> ModifierChain(elements + other.elements)
+    }
+}
+
+class ModifierChain(override val elements: List<UiModifier>) : UiModifier
+
+object EmptyModifier : UiModifier {
+    override val elements: List<UiModifier> = emptyList()
+    val instance: UiModifier get() = this
+    val INSTANCE: UiModifier get() = this
+}
+
+typealias ModifierRoot = EmptyModifier
+
+// Sizes in dp; NaN leaves a side free.
+data class PaddingElement(val start: Float, val top: Float, val end: Float, val bottom: Float) : UiModifier
+data class SizeElement(val width: Float, val height: Float, val minWidth: Float = Float.NaN, val minHeight: Float = Float.NaN) : UiModifier
+data class FillElement(val width: Float, val height: Float) : UiModifier
+data class WeightElement(val weight: Float) : UiModifier
+data class BackgroundElement(val color: Long, val shape: UiShape) : UiModifier
+data class BorderElement(val width: Float, val color: Long, val shape: UiShape) : UiModifier
+data class ClipElement(val shape: UiShape) : UiModifier
+data class AlphaElement(val alpha: Float) : UiModifier
+class ClickElement(val onClick: Action0?, val onLongClick: Action0?, val enabled: Boolean) : UiModifier
+class TapElement(val key: Any?, val block: Action2) : UiModifier
+class SemanticsElement(val properties: Action1) : UiModifier
+class ScrollElement(val state: ScrollPosition) : UiModifier
+class AlignElement(val alignment: LayoutAlignment) : UiModifier
+class PaintElement(val painter: ImagePainter) : UiModifier
+class KeptElement(val value: Any?) : UiModifier
+
+class SemanticsProps {
+    var contentDescription: String? = null
+}
+
+data class InsetSides(val types: Int, val sides: Int)
+
+data class PaddingBox(val start: Float, val top: Float, val end: Float, val bottom: Float)
+
+data class StrokeStyle(val width: Float, val color: Long)
+
+data class DpBox(private val dp: Float) : Comparable<DpBox> {
+    fun value(): Float = dp
+    override fun compareTo(other: DpBox): Int = dp.compareTo(other.dp)
+}
+
+class ScrollPosition {
+    var value: Int = 0
+}
+
+class FocusHandle {
+    fun requestFocus() = ViewRenderer.requestFieldFocus()
+}
+
+class SoftKeyboard(val view: View) {
+    fun show() {
+        val target = view.rootView.findFocus() ?: view
+        (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?)?.showSoftInput(target, 0)
+    }
+}
+
+object Clips {
+    fun clip(modifier: UiModifier, shape: UiShape): UiModifier = modifier.then(ClipElement(shape))
+}
+
+object Borders {
+    fun border(modifier: UiModifier, width: Float, color: Long, shape: UiShape): UiModifier =
+        modifier.then(BorderElement(width, color, shape))
+}
+
+object RowWeights {
+    fun weightOne(): UiModifier = WeightElement(1.0f)
+}
+
+object ColumnWeights {
+    fun fill(modifier: UiModifier): UiModifier = modifier.then(WeightElement(1.0f))
+}
+
+object InputUtil {
+    fun pointerInput(modifier: UiModifier, key: Any?, block: Action2): UiModifier = modifier.then(TapElement(key, block))
+}
+
+object ScrollUtil {
+    fun rememberScroll(composer: UiComposer): ScrollPosition {
+        var state = composer.rememberedValue()
+        if (state !is ScrollPosition) {
+            state = ScrollPosition()
+            composer.updateRememberedValue(state)
+        }
+        return state
+    }
+
+    fun verticalScroll(modifier: UiModifier, state: ScrollPosition): UiModifier = modifier.then(ScrollElement(state))
+}
+
+object SemanticsUtil {
+    fun semantics(modifier: UiModifier, merge: Boolean, properties: Action1): UiModifier =
+        modifier.then(SemanticsElement(properties))
+}
+
+// Stand-ins for the library members of the shared shells (each shell member hands on here in one line).
+object ModifierKit {
+    fun materialize(modifier: UiModifier): UiModifier = modifier
+
+    fun withInsets(modifier: UiModifier, sides: InsetSides): UiModifier = modifier.then(KeptElement(sides))
+
+    fun clipToBounds(modifier: UiModifier): UiModifier = modifier.then(ClipElement(Shapes.rect))
+
+    fun packSize(width: Int, height: Int): Long = (width.toLong() shl 32) or (height.toLong() and 0xffffffffL)
+}

@@ -1,0 +1,61 @@
+// Stand-in for the lifecycle library's view model store, creation extras and saved-state holders.
+package unnamed
+
+interface StoreOwner {
+    fun store(): StoreRef
+}
+
+interface FactoryOwner
+
+class StoreRef {
+    val map = LinkedHashMap<String, Any?>()
+}
+
+abstract class ExtrasBase {
+    abstract val map: Map<Any?, Any?>
+}
+
+class MutableExtras : ExtrasBase() {
+    override val map = LinkedHashMap<Any?, Any?>()
+}
+
+class DefaultExtras private constructor() : ExtrasBase() {
+    override val map: Map<Any?, Any?> = emptyMap()
+
+    companion object {
+        @JvmField
+        val INSTANCE = DefaultExtras()
+    }
+}
+
+class ExtrasKey(val id: Int)
+
+object ExtraKeys {
+    @JvmField
+    val APPLICATION = ExtrasKey(20)
+}
+
+class CloseableBag {
+    val lock = Any()
+    val map = LinkedHashMap<String, AutoCloseable>()
+}
+
+class SavedStateHandlesHolder {
+    var closeables: CloseableBag? = CloseableBag()
+
+    fun clear() {
+        val bag = closeables ?: return
+        synchronized(bag.lock) {
+            bag.map.values.forEach { it.close() }
+            bag.map.clear()
+        }
+    }
+}
+
+class SavedStateController : AutoCloseable {
+    override fun close() {}
+}
+
+class StateRegistry
+
+class LifecycleRef
