@@ -3,6 +3,8 @@ package unnamed
 
 object BlockingUtil {
     // toolkit (issue 3)
+    fun intStateOf(value: Int) = IntValue(value)
+    fun floatStateOf(value: Float) = FloatValue(value)
 
     // library internals (issue 5)
     fun runBlockingTask(block: Action2): Any? = runBlockingIn(EmptyContext.INSTANCE, block)

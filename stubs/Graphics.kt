@@ -114,7 +114,7 @@ class VectorIcon(val name: String, val paths: List<VectorPath>, val viewportWidt
 
 typealias ImageVector = VectorIcon
 
-class VectorIconBuilder(val name: String, val autoMirror: Boolean) {
+class VectorIconBuilder(private val name: String, autoMirror: Boolean) {
     private val paths = ArrayList<VectorPath>()
 
     fun build(): VectorIcon = VectorIcon(name, paths.toList())

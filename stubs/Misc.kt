@@ -3,6 +3,7 @@ package unnamed
 
 object Misc {
     // toolkit (issue 3)
+    fun applyKeyHash(hash: Int, composer: UiComposer, value: Int, setter: Action2) = Updaters.applyKeyHash(hash, composer, value, setter)
 
     // library internals (issue 5)
     fun formatIndex(prefix: String, first: Int, second: Int, middle: String) = "$prefix$first$middle$second"

@@ -52,14 +52,11 @@ data class PaddingBox(val start: Float, val top: Float, val end: Float, val bott
 
 data class StrokeStyle(val width: Float, val color: Long)
 
-data class DpBox(private val dp: Float) : Comparable<DpBox> {
+data class DpBox(private val dp: Float) {
     fun value(): Float = dp
-    override fun compareTo(other: DpBox): Int = dp.compareTo(other.dp)
 }
 
-class ScrollPosition {
-    var value: Int = 0
-}
+class ScrollPosition
 
 class FocusHandle {
     fun requestFocus() = ViewRenderer.requestFieldFocus()

@@ -3,6 +3,7 @@ package unnamed
 
 object Singletons {
     // toolkit (issue 3)
+    @JvmField val structural = SharedSingleton.structuralPolicy
 
     // library internals (issue 5)
     @JvmField

@@ -3,6 +3,7 @@ package unnamed
 
 object TextHelpers {
     // toolkit (issue 3)
+    fun setKeyHash(hash: Int, composer: UiComposer, value: Int, setter: Action2) = Updaters.applyKeyHash(hash, composer, value, setter)
 
     // library internals (issue 5)
     fun prefixNumber(number: Int, prefix: String) = prefix + number

@@ -6,6 +6,7 @@ object LayoutHelpers {
     fun addIcon(): VectorIcon = IconCache.add
 
     // toolkit (issue 3)
+    fun subcomposeLayout(modifier: UiModifier, content: Action2, composer: UiComposer, flags: Int) = Layouts.subcomposeLayout(modifier, content, composer, flags)
 
     // library internals (issue 5)
 }

@@ -6,6 +6,7 @@ object SaveableHelpers {
     fun searchOffIcon(): VectorIcon = IconCache.searchOff
 
     // toolkit (issue 3)
+    fun rememberSaveable(inputs: Array<Any>, saver: Any?, init: Action0, composer: UiComposer, changed: Int, defaults: Int) = Saveables.rememberSaveable(inputs, saver, init, composer, changed, defaults)
 
     // library internals (issue 5)
 }

@@ -7,6 +7,7 @@ object SessionUi {
         drawLockPanel(badgeValue, badgeTotal, modifier, composer)
 
     // toolkit (issue 3)
+    fun host(slot: SessionSlot, release: Action0, binder: Action1, modifier: UiModifier?, active: Boolean, content: ComposableLambda, composer: UiComposer, flags: Int, defaults: Int) = Sessions.host(slot, release, binder, modifier, active, content, composer, flags, defaults)
 
     // library internals (issue 5)
 }

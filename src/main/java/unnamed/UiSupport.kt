@@ -19,6 +19,10 @@ object UiSupport {
     ) = drawAppOptions(app, colors, onDismiss, onPin, composer)
 
     // toolkit (issue 3)
+    val locationBuffer get() = NodeSupport.locationBuffer
+    fun requireCoordinator(node: Any, kind: Int) = NodeSupport.requireCoordinator(node, kind)
+    fun requireOwner(node: Any) = NodeSupport.requireOwner(node)
+    fun requireLayoutNode(node: Any) = NodeSupport.requireLayoutNode(node)
     fun borderStroke(width: Float, color: Long) = StrokeStyle(width, color)
 
     // library internals (issue 5)
