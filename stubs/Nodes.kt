@@ -52,12 +52,6 @@ open class ModifierNode {
         layoutNode = node
         attached = true
     }
-
-    fun detach() {
-        attached = false
-        observerScope?.stop()
-        layoutNode = null
-    }
 }
 
 object NodeSupport {
@@ -80,7 +74,6 @@ class ObserverScope(@JvmField val node: ObserverNode) : StateReader {
     private var onChanged: Action1? = null
 
     fun start(callback: Action1) { onChanged = callback }
-    fun stop() { onChanged = null }
 
     override fun stateChanged() {
         onChanged?.invoke(this)

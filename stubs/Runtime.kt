@@ -374,10 +374,9 @@ class ValueHolder(private val value: Any?) {
     fun readValue(map: LocalMap): Any? = value
 }
 
-class LocalKey(private val name: String, private val default: Any? = null) {
+class LocalKey(@JvmField val name: String, private val default: Any? = null) {
     fun defaultHolder() = ValueHolder(default)
     fun updatedHolder(value: ProvidedValue, previous: ValueHolder?) = ValueHolder(value.value)
-    override fun toString() = name
 }
 
 class ProvidedValue(@JvmField val local: LocalKey, @JvmField val value: Any?, @JvmField val canOverride: Boolean = true)

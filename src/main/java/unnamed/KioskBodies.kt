@@ -60,6 +60,16 @@ fun openAppNode(composer: UiComposer, kind: Int, modifier: UiModifier, spacing: 
     NodeUtil.update(composer, NodeSetters.modifierSetter(), materialized)
 }
 
+// Runs an app part in its own restart group; recomposing the group re-runs it through PartRestart.
+inline fun restartPart(composer: UiComposer, key: Int, kind: Int, args: Array<Any?>, flags: Int, body: () -> Unit) {
+    composer.startRestartGroup(key)
+    body()
+    val complete = composer.endRestartGroup()
+    if (complete != null) {
+        complete.block = PartRestart(kind, args, flags)
+    }
+}
+
 fun appText(composer: UiComposer, text: String, color: Long, size: Int, bold: Boolean = false) {
     Texts.text(
         text, null, color, TextUnits.sp(size), if (bold) FontWeightValue.bold else null, null, 0L, null, 0L, 0, false, 0, 0,
@@ -100,7 +110,8 @@ class WidgetBody(private val kind: Int) : AppBody() {
         val size = Size.l(ModifierRoot.INSTANCE, if (kind == 0) 18.0f else 16.0f)
         IconUtil.icon(if (kind == 0) closeIcon() else IconCache.settings, if (kind == 0) "Close" else null, size, ContextUtil.white(), composer, 432, 0)
         if (kind == 1) {
-            appText(composer, " SETTINGS", ContextUtil.white(), 12, true)
+            SpacerUtil.spacer(composer, Size.o(6.0f))
+            appText(composer, "SETTINGS", ContextUtil.white(), 12, true)
         }
     }
 }
@@ -302,7 +313,7 @@ class InfoBody(private val context: Context, private val infoVisible: MutableVal
         }
         openAppNode(composer, APP_COLUMN, Pad.e(Size.e(ModifierRoot.INSTANCE), 16.0f), 6.0f)
         appText(composer, "INFO", CoreUtil.color(0xFF2EC4B6L), 16, true)
-        appText(composer, "App: ${context.packageName} $version", white, 13)
+        appText(composer, "App: ${context.packageName}, version $version", white, 13)
         appText(composer, "Android ${Build.VERSION.RELEASE} (SDK ${Build.VERSION.SDK_INT})", muted, 13)
         appText(composer, "Device: ${Build.MANUFACTURER} ${Build.MODEL}", muted, 13)
         appButton(composer, "CLOSE", SetAction(infoVisible, false), CoreUtil.color(0xFF334155L), white)

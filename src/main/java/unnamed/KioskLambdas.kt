@@ -454,3 +454,28 @@ class MenuButtonRestart(
         return Unit
     }
 }
+
+// Restart of the app parts in the shells (kind: which part), re-run with the caller's args.
+@Suppress("UNCHECKED_CAST")
+class PartRestart(private val kind: Int, private val args: Array<Any?>, private val flags: Int) : Action2 {
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        val c = p1 as UiComposer
+        val a = args
+        val f = flags or 1
+        when (kind) {
+            0 -> UiSupport.pinPickerDialog(a[0] as Context, a[1] as Int, a[2] as List<AppInfo>, a[3] as KioskColors, a[4] as Action0, a[5] as Action0, c, f)
+            1 -> UiSupport.pinnedAppDialog(
+                a[0] as Context, a[1] as Int, a[2] as AppInfo, a[3] as KioskColors, a[4] as Action0, a[5] as Action0, a[6] as Action0,
+                a[7] as Action0, c, f
+            )
+            2 -> UiSupport.appOptionsDialog(a[0] as Context, a[1] as AppInfo, a[2] as KioskColors, a[3] as Action0, a[4] as Action1, c, f)
+            3 -> Widgets.batteryBanner(a[0] as com.pisophone.kiosk.model.BatteryStatus, a[1] as UiModifier?, c, f)
+            4 -> SessionUi.lockPanel(a[0] as Int, a[1] as Int, a[2] as UiModifier, c, f)
+            5 -> UiUtil.batteryIndicator(a[0] as Int, a[1] as ValuePair, a[2] as Long, c, f)
+            6 -> UiUtil.brightnessSlider(a[0] as Float, a[1] as Action1, c, f)
+            7 -> UiUtil.volumeSlider(a[0] as Int, a[1] as Int, a[2] as Long, a[3] as Action1, c, f)
+            else -> UiUtil.connectionToggle(a[0] as ValuePair, a[1] as Action0, c, f)
+        }
+        return Unit
+    }
+}

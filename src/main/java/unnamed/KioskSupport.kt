@@ -179,7 +179,7 @@ fun canonicalHost(host: String): String? {
     return try {
         IDN.toASCII(host).lowercase(Locale.US).takeIf { normalized ->
             normalized.isNotEmpty() &&
-                normalized.all { char -> char.code > 31 && char.code < 127 && " #%/:?@[\\]".indexOf(char) == -1 }
+                normalized.all { char -> char.code > 31 && char.code < 127 && "".indexOf(char) == -1 }
         }
     } catch (e: IllegalArgumentException) {
         null

@@ -4,7 +4,9 @@ package unnamed
 object SessionUi {
     // app (issue 4)
     fun lockPanel(badgeValue: Int, badgeTotal: Int, modifier: UiModifier, composer: UiComposer, flags: Int) =
-        drawLockPanel(badgeValue, badgeTotal, modifier, composer)
+        restartPart(composer, -1402044513, 4, arrayOf(badgeValue, badgeTotal, modifier), flags) {
+            drawLockPanel(badgeValue, badgeTotal, modifier, composer)
+        }
 
     // toolkit (issue 3)
     fun host(slot: SessionSlot, release: Action0, binder: Action1, modifier: UiModifier?, active: Boolean, content: ComposableLambda, composer: UiComposer, flags: Int, defaults: Int) = Sessions.host(slot, release, binder, modifier, active, content, composer, flags, defaults)

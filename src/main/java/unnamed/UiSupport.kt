@@ -6,17 +6,23 @@ object UiSupport {
     fun pinPickerDialog(
         context: android.content.Context, slot: Int, apps: List<com.pisophone.kiosk.model.AppInfo>, colors: KioskColors,
         onDismiss: Action0, onSaved: Action0, composer: UiComposer, flags: Int
-    ) = drawPinPicker(context, slot, apps, colors, onDismiss, onSaved, composer)
+    ) = restartPart(composer, 1870201723, 0, arrayOf(context, slot, apps, colors, onDismiss, onSaved), flags) {
+        drawPinPicker(context, slot, apps, colors, onDismiss, onSaved, composer)
+    }
 
     fun pinnedAppDialog(
         context: android.content.Context, slot: Int, app: com.pisophone.kiosk.model.AppInfo, colors: KioskColors, onDismiss: Action0,
         onReplace: Action0, onRemove: Action0, onOpen: Action0, composer: UiComposer, flags: Int
-    ) = drawPinnedApp(slot, app, colors, onDismiss, onReplace, onRemove, onOpen, composer)
+    ) = restartPart(composer, 1870201724, 1, arrayOf(context, slot, app, colors, onDismiss, onReplace, onRemove, onOpen), flags) {
+        drawPinnedApp(slot, app, colors, onDismiss, onReplace, onRemove, onOpen, composer)
+    }
 
     fun appOptionsDialog(
         context: android.content.Context, app: com.pisophone.kiosk.model.AppInfo, colors: KioskColors, onDismiss: Action0,
         onPin: Action1, composer: UiComposer, flags: Int
-    ) = drawAppOptions(app, colors, onDismiss, onPin, composer)
+    ) = restartPart(composer, 1870201725, 2, arrayOf(context, app, colors, onDismiss, onPin), flags) {
+        drawAppOptions(app, colors, onDismiss, onPin, composer)
+    }
 
     // toolkit (issue 3)
     val locationBuffer get() = NodeSupport.locationBuffer

@@ -4,16 +4,18 @@ package unnamed
 object UiUtil {
     // app (issue 4)
     fun batteryIndicator(level: Int, connection: ValuePair, accent: Long, composer: UiComposer, flags: Int) =
-        drawBatteryIndicator(level, connection, accent, composer)
+        restartPart(composer, 580931251, 5, arrayOf(level, connection, accent), flags) { drawBatteryIndicator(level, connection, accent, composer) }
 
     fun brightnessSlider(brightness: Float, onChange: Action1, composer: UiComposer, flags: Int) =
-        drawBrightnessSlider(brightness, onChange, composer)
+        restartPart(composer, -1853290213, 6, arrayOf(brightness, onChange), flags) { drawBrightnessSlider(brightness, onChange, composer) }
 
     fun volumeSlider(volume: Int, maxVolume: Int, accent: Long, onChange: Action1, composer: UiComposer, flags: Int) =
-        drawVolumeSlider(volume, maxVolume, accent, onChange, composer)
+        restartPart(composer, 1296133874, 7, arrayOf(volume, maxVolume, accent, onChange), flags) {
+            drawVolumeSlider(volume, maxVolume, accent, onChange, composer)
+        }
 
     fun connectionToggle(connection: ValuePair, onToggle: Action0, composer: UiComposer, flags: Int) =
-        drawConnectionToggle(connection, onToggle, composer)
+        restartPart(composer, 731450930, 8, arrayOf(connection, onToggle), flags) { drawConnectionToggle(connection, onToggle, composer) }
 
     // toolkit (issue 3)
     fun clipModifier(modifier: UiModifier) = ModifierKit.clipToBounds(modifier)

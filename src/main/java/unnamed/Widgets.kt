@@ -10,7 +10,7 @@ object Widgets {
         (0 until 4).map { kioskPrefs(context).getString("pinned_$it", "") ?: "" }
 
     fun batteryBanner(status: com.pisophone.kiosk.model.BatteryStatus, modifier: UiModifier?, composer: UiComposer, flags: Int) =
-        drawBatteryBanner(status, modifier, composer)
+        restartPart(composer, -1549290155, 3, arrayOf(status, modifier), flags) { drawBatteryBanner(status, modifier, composer) }
 
     fun pinIcon(): VectorIcon = IconCache.pin
 
