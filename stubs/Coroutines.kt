@@ -200,7 +200,7 @@ class StackFrameContinuation(private val uCont: Continuation<Any?>, override val
 }
 
 object StartUtil {
-    /** Runs block in place; returns its value, rethrows its failure, or returns COROUTINE_SUSPENDED. */
+    /** Runs block in place; returns its value, rethrows its failure (always: no timeouts here), or returns COROUTINE_SUSPENDED. */
     fun startUndispatched(coroutine: ScopedCoroutine, alwaysRethrow: Boolean, receiver: Any?, block: Action2): Any? {
         val result = try { block.invoke(receiver, coroutine) } catch (e: Throwable) { FailureBox(if (e is DispatchException) e.wrapped else e) }
         if (result !== SuspendMarker.COROUTINE_SUSPENDED) {
@@ -208,8 +208,8 @@ object StartUtil {
         }
         if (DispatchedCoroutine.DECISION.compareAndSet(coroutine, 0, 1)) return SuspendMarker.COROUTINE_SUSPENDED
         val state = coroutine.jobState
-        if (state is FailureBox && (alwaysRethrow || result !is FailureBox)) throw state.cause
-        return if (state is FailureBox) result else state
+        if (state is FailureBox) throw state.cause
+        return state
     }
 }
 

@@ -68,7 +68,7 @@ object Effects {
     fun createScope(composer: UiComposer): ScopeHandle =
         CoroutineScope(composer.effectScope.coroutineContext + Job(composer.effectScope.coroutineContext[Job]))
 
-    // A vertical grid: its content adds items to a scope; each item composes through slotWrapper into the grid node.
+    // A vertical grid: its content adds items to a scope; each item composes through slotWrapper in a cell node of the grid node.
     fun lazyGrid(
         cells: Any?, modifier: UiModifier, state: Any?, padding: Any?, verticalSpacing: Any?, horizontalSpacing: Any?,
         fling: Any?, reverse: Boolean, content: Action1, composer: UiComposer, changed: Int, defaults: Int
@@ -82,7 +82,11 @@ object Effects {
             composer.updateRememberedValue(holder)
         }
         composer.openNode(cells, modifier, mapOf("padding" to padding, "vSpacing" to verticalSpacing, "hSpacing" to horizontalSpacing))
-        for (index in 0 until provider.count) slotWrapper(provider, holder!!, index, provider.key(index), composer, 0)
+        for (index in 0 until provider.count) {
+            composer.openNode(EmptyBoxPolicy.instance, EmptyModifier, emptyMap())
+            slotWrapper(provider, holder!!, index, provider.key(index), composer, 0)
+            composer.endNode()
+        }
         composer.endNode()
     }
 }

@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
+import kotlin.math.roundToInt
 
 // What a slot holds that wants to know when it enters or leaves the composition.
 interface Remembered {
@@ -62,7 +63,7 @@ class SlotGroup {
 }
 
 // The composer: every pass runs the whole tree again and builds fresh nodes; slots keep what the groups remembered.
-class UiComposer(@JvmField val container: FrameLayout?, @JvmField var locals: LocalMap) : ScopeOwner, StateReader {
+class UiComposer(@JvmField val container: FrameLayout?, @JvmField val locals: LocalMap) : ScopeOwner, StateReader {
     private val rootGroup = SlotGroup()
     private val stack = ArrayList<SlotGroup>()
     private val nodeStack = ArrayList<LayoutNodeRef>()
@@ -120,7 +121,7 @@ class UiComposer(@JvmField val container: FrameLayout?, @JvmField var locals: Lo
         val gone = forgotten.distinct()
         forgotten.clear()
         gone.forEach { it.onForgotten() }
-        val added = ArrayList(remembered)
+        val added = remembered.filter { r -> gone.none { it === r } }
         remembered.clear()
         added.forEach { it.onRemembered() }
         val effects = ArrayList(afterPass)
@@ -355,7 +356,7 @@ object StateFactory {
     fun mutableStateWithPolicy(value: Any?, policy: StatePolicy) = MutableValue(value, policy)
     fun stateOf(value: Any?) = mutableStateOf(value)
     fun stateWithPolicy(value: Any?, policy: StatePolicy) = MutableValue(value, policy)
-    fun roundToInt(value: Float) = Math.round(value)
+    fun roundToInt(value: Float) = value.roundToInt()
 
     fun rememberUpdated(value: Any?, composer: UiComposer): MutableValue {
         var state = composer.rememberedValue()

@@ -133,7 +133,9 @@ object IconCache {
     var star: VectorIcon? = null
     val logo: VectorIcon by lazy { solidIcon("Kiosk.Logo", 12f, 2f, 22f, 12f, 12f, 22f, 2f, 12f) }
     val pin: VectorIcon by lazy { solidIcon("Kiosk.Pin", 5f, 3f, 19f, 3f, 12f, 21f) }
-    val add: VectorIcon by lazy { solidIcon("Kiosk.Add", 10f, 4f, 14f, 4f, 14f, 10f, 20f, 10f, 20f, 14f, 14f, 14f, 14f, 20f, 10f, 20f, 10f, 14f, 4f, 14f, 4f, 10f, 10f, 10f) }
+    val add: VectorIcon by lazy {
+        solidIcon("Kiosk.Add", 10f, 4f, 14f, 4f, 14f, 10f, 20f, 10f, 20f, 14f, 14f, 14f, 14f, 20f, 10f, 20f, 10f, 14f, 4f, 14f, 4f, 10f, 10f, 10f)
+    }
     val apps: VectorIcon by lazy { solidIcon("Kiosk.Apps", 4f, 4f, 20f, 4f, 20f, 20f, 4f, 20f) }
     val searchOff: VectorIcon by lazy { solidIcon("Kiosk.SearchOff", 3f, 5f, 5f, 3f, 21f, 19f, 19f, 21f) }
     val fallback: VectorIcon by lazy { solidIcon("Kiosk.Android", 12f, 2f, 22f, 10f, 18f, 22f, 6f, 22f, 2f, 10f) }

@@ -88,7 +88,7 @@ fun appButton(composer: UiComposer, label: String, onClick: Action0, container: 
 // Scrim box with a centred card, as CenteredCardDialog and KioskStatusPanel draw it.
 fun appDialog(composer: UiComposer, key: Int, cardColor: Long, onScrim: Action0, body: AppBody) {
     val scrim = Draw.a(Size.c(), ColorValue.withAlpha(0.6f, ColorValue.BLACK), CardUtil.rectShape)
-    openAppNode(composer, APP_BOX, Draw.e(scrim, false, null, onScrim, 6))
+    openAppNode(composer, APP_BOX, Draw.e(scrim, false, null, onScrim, 7))
     CardUtil.card(
         Draw.e(Pad.e(Size.d(ModifierRoot.INSTANCE, 0.9f), 16.0f), false, null, NoOpAction(5), 6), ShapeUtil.rounded(16.0f),
         CardStyle.colors(cardColor, composer, 6), null, null, rememberComposableLambda(key, body, composer), composer, 196614, 24
@@ -287,16 +287,18 @@ class SettingsBody(
         val white = ContextUtil.white()
         openAppNode(composer, APP_COLUMN, Pad.e(Size.e(ModifierRoot.INSTANCE), 16.0f), 8.0f)
         appText(composer, "SETTINGS", accent, 16, true)
-        MenuButton(IconCache.apps, iconColor, "Info", "App and device details", card, white, null, PageSwitch(settingsVisible, infoVisible), composer, 0, 0x40)
-        MenuButton(IconCache.settings, iconColor, "Kiosk status", "Device owner and ADB state", card, white, null, SetAction(statusVisible, true), composer, 0, 0x40)
-        MenuButton(IconCache.logo, iconColor, "Game title", "Title: " + LabelSource.INSTANCE.read(context).ifBlank { "GAME SPACE" }, card, white, null, SetAction(titleVisible, true), composer, 0, 0x40)
-        MenuButton(closeIcon(), iconColor, "Close", "Back to the session", card, white, null, SetAction(settingsVisible, false), composer, 0, 0x40)
+        val title = "Title: " + LabelSource.INSTANCE.read(context).ifBlank { "GAME SPACE" }
+        MenuButton(IconCache.apps, iconColor, "Info", "App and device details", card, white, null, PageSwitch(settingsVisible, infoVisible), composer, 0, 64)
+        MenuButton(IconCache.settings, iconColor, "Kiosk status", "Device owner and ADB state", card, white, null, SetAction(statusVisible, true), composer, 0, 64)
+        MenuButton(IconCache.logo, iconColor, "Game title", title, card, white, null, SetAction(titleVisible, true), composer, 0, 64)
+        MenuButton(closeIcon(), iconColor, "Close", "Back to the session", card, white, null, SetAction(settingsVisible, false), composer, 0, 64)
         if (statusVisible.value as Boolean) {
             KioskStatusPanel(context, SetAction(statusVisible, false), composer, 0)
         }
         if (titleVisible.value as Boolean) {
             val close = SetAction(titleVisible, false)
-            CenteredCardDialog(context, card, accent, white, CoreUtil.color(0xFF0F172AL), CoreUtil.color(0xFF94A3B8L), close, TitleSave(context), close, composer, 0)
+            val field = CoreUtil.color(0xFF0F172AL)
+            CenteredCardDialog(context, card, accent, white, field, CoreUtil.color(0xFF94A3B8L), close, TitleSave(context), close, composer, 0)
         }
         composer.endNode()
     }

@@ -74,7 +74,8 @@ class SearchLambda private constructor(private val first: Any?, private val seco
         } else if (((p2 as Number).toInt() and 3) == 2 && composer.isSkipping()) {
             composer.skipToGroupEnd()
         } else if ((first as MutableValue).value as String != "") {
-            CardUtil.iconButton(DismissLambda(first, 3), Size.l(ModifierRoot.INSTANCE, 36.0f), false, null, ComposableLambda(-1181040602, false, IconBody((second as KioskColors).textSecondary)), composer, 196656, 28)
+            val content = ComposableLambda(-1181040602, false, IconBody((second as KioskColors).textSecondary))
+            CardUtil.iconButton(DismissLambda(first, 3), Size.l(ModifierRoot.INSTANCE, 36.0f), false, null, content, composer, 196656, 28)
         }
         return Unit
     }
