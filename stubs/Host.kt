@@ -11,27 +11,17 @@ fun androidx.activity.ComponentActivity.setContent(content: Action2) {
     host.setContent(content)
 }
 
-class PopupOptions(
-    @JvmField val focusable: Boolean = false,
-    @JvmField val dismissOnBackPress: Boolean = true,
-    @JvmField val dismissOnClickOutside: Boolean = true
-)
+// The popup's options: the stand-in shows every popup the same way.
+class PopupOptions
 
-// A popup: its own composition in its own host view, shown over the anchor view's window content.
+// A popup: its own composition in its own host view, shown over the anchor view's window content. attachComposition's
+// disposer (HostDisposeLambda) dismisses it when the popup leaves the composition.
 class PopupHost(
-    @JvmField var onDismiss: Action0,
-    @JvmField var options: PopupOptions,
-    private val anchor: View,
-    @JvmField var layoutDirection: LayoutDir,
-    @JvmField val density: ScreenDensity,
-    @JvmField val id: UUID
-) : Remembered {
+    onDismiss: Action0, options: PopupOptions, private val anchor: View, layoutDirection: LayoutDir, density: ScreenDensity, id: UUID
+) {
     @JvmField val view = HostView(anchor.context)
 
     fun update(onDismiss: Action0, options: PopupOptions, layoutDirection: LayoutDir) {
-        this.onDismiss = onDismiss
-        this.options = options
-        this.layoutDirection = layoutDirection
         if (view.parent == null) (anchor.rootView as? ViewGroup)?.addView(view)
     }
 
@@ -39,8 +29,6 @@ class PopupHost(
         (view.parent as? ViewGroup)?.removeView(view)
         view.disposeComposition()
     }
-
-    override fun onForgotten() = dismiss()
 }
 
 class HostContentLambda(private val content: MutableValue, private val kind: Int) : Action2 {

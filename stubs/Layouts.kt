@@ -56,9 +56,8 @@ object Alignments {
 data class FieldColors(val text: Long, val container: Long, val unfocusedContainer: Long, val focusedBorder: Long, val unfocusedBorder: Long)
 
 object BoxPolicies {
-    fun boxPolicy(alignment: LayoutAlignment, propagateMin: Boolean): BoxPolicy = BoxPolicy(alignment)
-
     fun policy(alignment: LayoutAlignment, propagateMin: Boolean): BoxPolicy = BoxPolicy(alignment)
+    fun boxPolicy(alignment: LayoutAlignment, propagateMin: Boolean) = policy(alignment, propagateMin)
 
     fun box(modifier: UiModifier, composer: UiComposer, changed: Int) =
         composer.emitNode(EmptyBoxPolicy.instance, modifier, emptyMap(), null)
@@ -67,21 +66,19 @@ object BoxPolicies {
 typealias BoxUtil = BoxPolicies
 
 object RowPolicies {
-    fun rowPolicy(arrangement: Arrangement, alignment: LayoutAlignment, composer: UiComposer, changed: Int) =
-        RowPolicy(arrangement, alignment)
-
     fun policy(arrangement: Arrangement, alignment: LayoutAlignment, composer: UiComposer, changed: Int) =
         RowPolicy(arrangement, alignment)
+    fun rowPolicy(arrangement: Arrangement, alignment: LayoutAlignment, composer: UiComposer, changed: Int) =
+        policy(arrangement, alignment, composer, changed)
 }
 
 typealias RowUtil = RowPolicies
 
 object ColumnPolicies {
-    fun columnPolicy(arrangement: Arrangement, alignment: LayoutAlignment, composer: UiComposer, changed: Int) =
-        ColumnPolicy(arrangement, alignment)
-
     fun policy(arrangement: Arrangement, alignment: LayoutAlignment, composer: UiComposer, changed: Int) =
         ColumnPolicy(arrangement, alignment)
+    fun columnPolicy(arrangement: Arrangement, alignment: LayoutAlignment, composer: UiComposer, changed: Int) =
+        policy(arrangement, alignment, composer, changed)
 }
 
 typealias ColumnUtil = ColumnPolicies

@@ -41,6 +41,7 @@ class ScrollElement(val state: ScrollPosition) : UiModifier
 class AlignElement(val alignment: LayoutAlignment) : UiModifier
 class PaintElement(val painter: ImagePainter) : UiModifier
 class KeptElement(val value: Any?) : UiModifier
+class FocusElement(val handle: FocusHandle) : UiModifier
 
 class SemanticsProps {
     var contentDescription: String? = null
@@ -58,8 +59,23 @@ data class DpBox(private val dp: Float) {
 
 class ScrollPosition
 
+// Focuses the text field whose modifier carries it (FocusElement); asked before that field is shown, it focuses it once shown.
 class FocusHandle {
-    fun requestFocus() = ViewRenderer.requestFieldFocus()
+    private var field: View? = null
+    private var pending = false
+
+    fun requestFocus() {
+        val view = field
+        if (view != null) view.requestFocus() else pending = true
+    }
+
+    fun bind(view: View) {
+        field = view
+        if (pending) {
+            pending = false
+            view.post { view.requestFocus() }
+        }
+    }
 }
 
 class SoftKeyboard(val view: View) {

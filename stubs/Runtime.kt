@@ -355,7 +355,7 @@ object StateFactory {
     fun mutableStateOf(value: Any?) = MutableValue(value, SharedSingleton.structuralPolicy)
     fun mutableStateWithPolicy(value: Any?, policy: StatePolicy) = MutableValue(value, policy)
     fun stateOf(value: Any?) = mutableStateOf(value)
-    fun stateWithPolicy(value: Any?, policy: StatePolicy) = MutableValue(value, policy)
+    fun stateWithPolicy(value: Any?, policy: StatePolicy) = mutableStateWithPolicy(value, policy)
     fun roundToInt(value: Float) = value.roundToInt()
 
     fun rememberUpdated(value: Any?, composer: UiComposer): MutableValue {

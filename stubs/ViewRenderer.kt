@@ -25,40 +25,41 @@ import android.widget.TextView
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 
-object ViewRenderer {
-    private const val BOX = 0
-    private const val ROW = 1
-    private const val COLUMN = 2
-
-    private var lastField: EditText? = null
-    private var lastFieldPass = -1
-    private var pass = 0
-    private var focusPending = false
+// One host's renderer, kept in its container's tag with the views it reuses between passes (by place in the tree).
+class ViewRenderer private constructor(container: FrameLayout) {
+    private val context: Context = container.context
+    private val density = container.resources.displayMetrics.density
     private val fields = HashMap<String, EditText>()
     private val sliders = HashMap<String, SeekBar>()
     private val scrolls = HashMap<String, Int>()
-    private var density = 1f
     private val used = HashSet<String>()
-    private lateinit var context: Context
 
-    private val tapContinuation = object : Continuation<Any?> {
-        override val context = EmptyCoroutineContext
-        override fun resumeWith(result: Result<Any?>) {}
+    companion object {
+        private const val BOX = 0
+        private const val ROW = 1
+        private const val COLUMN = 2
+        private const val R_CHANGE = 0x7f0f0001
+        private const val R_RENDERER = 0x7f0f0002
+
+        private val tapContinuation = object : Continuation<Any?> {
+            override val context = EmptyCoroutineContext
+            override fun resumeWith(result: Result<Any?>) {}
+        }
+
+        fun render(root: LayoutNodeRef, container: FrameLayout) {
+            val renderer = container.getTag(R_RENDERER) as ViewRenderer? ?: ViewRenderer(container).also { container.setTag(R_RENDERER, it) }
+            renderer.show(root, container)
+        }
     }
 
-    fun render(root: LayoutNodeRef, container: FrameLayout) {
-        context = container.context
-        pass++
-        density = container.resources.displayMetrics.density
+    private fun show(root: LayoutNodeRef, container: FrameLayout) {
         val refocus = fields.values.firstOrNull { it.hasFocus() }
         container.removeAllViews()
-        val prefix = System.identityHashCode(container).toString()
-        root.children.forEachIndexed { i, child ->
-            container.addView(build(child, "$prefix/$i", BOX, Alignments.topStart, 0L))
-        }
+        root.children.forEachIndexed { i, child -> container.addView(build(child, "$i", BOX, Alignments.topStart, 0L)) }
         if (refocus != null && refocus.isAttachedToWindow && !refocus.hasFocus()) refocus.requestFocus()
-        fields.keys.retainAll { !it.startsWith("$prefix/") || it in used }
-        sliders.keys.retainAll { !it.startsWith("$prefix/") || it in used }
+        fields.keys.retainAll(used)
+        sliders.keys.retainAll(used)
+        scrolls.keys.retainAll(used)
         used.clear()
     }
 
@@ -170,6 +171,7 @@ object ViewRenderer {
     }
 
     private fun scroll(content: View, path: String): ScrollView {
+        used.add(path)
         val scrollView = ScrollView(context)
         scrollView.addView(content, FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
         scrollView.setOnScrollChangeListener { _, _, y, _, _ -> scrolls[path] = y }
@@ -199,10 +201,8 @@ object ViewRenderer {
     // The input of a text field: one EditText kept per place, its watcher calling the field's latest onValueChange.
     private fun field(node: LayoutNodeRef, path: String): EditText {
         val owner = node.parent()!!.values
-        var created = false
         used.add(path)
         val edit = fields.getOrPut(path) {
-            created = true
             EditText(context).apply {
                 background = null
                 addTextChangedListener(object : TextWatcher {
@@ -226,23 +226,8 @@ object ViewRenderer {
         val color = owner["color"] as Long? ?: 0L
         if (color != 0L) edit.setTextColor(ColorValue.argb(color))
         edit.hint = firstText(node)
-        if (created) {
-            lastField = edit
-            lastFieldPass = pass
-            if (focusPending) {
-                focusPending = false
-                edit.post { edit.requestFocus() }
-            }
-        }
+        node.parent()!!.modifier.elements.forEach { if (it is FocusElement) it.handle.bind(edit) }
         return edit
-    }
-
-    private val R_CHANGE = 0x7f0f0001
-
-    // Focuses the text field made by the latest pass, or else the next one made.
-    fun requestFieldFocus() {
-        val field = lastField
-        if (field != null && lastFieldPass == pass) field.requestFocus() else focusPending = true
     }
 
     private fun firstText(node: LayoutNodeRef): String? =

@@ -3,14 +3,10 @@ package unnamed
 import android.content.Context
 import android.media.AudioManager
 import android.net.wifi.WifiManager
-import android.os.Handler
-import android.os.Looper
 import android.provider.Settings
 import android.util.Log
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
-import kotlin.coroutines.resume
-import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.math.roundToInt
 
 // The launcher's palette.
@@ -23,9 +19,8 @@ class KioskColors {
     val textPrimary = Shared.colorOf(0xFFF1F5F9L)
     val textSecondary = Shared.colorOf(0xFFA9B6C8L)
     val textMuted = Shared.colorOf(0xFF72829AL)
-    private val accentColor = Shared.colorOf(0xFF2EC4B6L)
 
-    fun accent() = accentColor
+    fun accent() = accentBorder
 }
 
 const val KIOSK_PREFS = "kiosk_launcher"
@@ -34,6 +29,12 @@ fun kioskPrefs(context: Context) = context.getSharedPreferences(KIOSK_PREFS, Con
 
 fun savePinnedPackage(context: Context, slot: Int, packageName: String) {
     kioskPrefs(context).edit().putString("pinned_$slot", packageName).apply()
+}
+
+// Saves a slot's package ("" empties it), then reloads the launcher's pinned state (a ContextStateLambda).
+fun pinPackage(context: Context, slot: Int, packageName: String, reload: Action0) {
+    savePinnedPackage(context, slot, packageName)
+    reload.invoke()
 }
 
 object KioskBypass {
@@ -45,6 +46,9 @@ object KioskBypass {
 // The title shown in the overlay panel; the settings card's title dialog saves it.
 class LabelSource {
     fun read(context: Context): String = kioskPrefs(context).getString("game_title", "") ?: ""
+
+    // The title as the settings card shows it: "GAME SPACE" while none is saved.
+    fun shown(context: Context): String = read(context).ifBlank { "GAME SPACE" }
 
     fun save(context: Context, title: String) {
         kioskPrefs(context).edit().putString("game_title", title.trim()).apply()
@@ -98,14 +102,6 @@ class DeviceSettings(private val context: Context) {
             Log.w("DeviceSettings", "Cannot switch Wi-Fi: ${e.message}")
         }
     }
-}
-
-// Suspends the calling effect for ms milliseconds on the main looper.
-suspend fun kioskDelay(ms: Long) = suspendCancellableCoroutine<Unit> { c ->
-    val handler = Handler(Looper.getMainLooper())
-    val resume = Runnable { c.resume(Unit) }
-    handler.postDelayed(resume, ms)
-    c.invokeOnCancellation { handler.removeCallbacks(resume) }
 }
 
 // Runs a suspend body as the effect's (scope, continuation) call.

@@ -15,6 +15,10 @@ const val APP_ROW = 1
 const val APP_BOX = 2
 const val APP_CENTERED = 3
 
+// Colours the bodies share: muted text and the close/cancel buttons.
+private val mutedGrey = CoreUtil.color(0xFF94A3B8L)
+private val closeButtonGrey = CoreUtil.color(0xFF334155L)
+
 // A composable body: invoked (composer, flags), or (scope, composer, flags) where a row/column scope is passed.
 abstract class AppBody : Action2, Action3 {
     abstract fun compose(composer: UiComposer)
@@ -33,7 +37,7 @@ abstract class AppBody : Action2, Action3 {
     }
 }
 
-// Opens a layout node the way the first commit's composables do; the caller closes it with composer.endNode().
+// Opens a row, column or box node; the caller closes it with composer.endNode().
 fun openAppNode(composer: UiComposer, kind: Int, modifier: UiModifier, spacing: Float = 0.0f) {
     val policy: Any = when (kind) {
         APP_ROW -> RowUtil.policy(SpacedArrangement(spacing), Anchors.centerV, composer, 54)
@@ -41,23 +45,7 @@ fun openAppNode(composer: UiComposer, kind: Int, modifier: UiModifier, spacing: 
         APP_CENTERED -> ColumnUtil.policy(SpacedArrangement(spacing), Anchors.centerH, composer, 54)
         else -> ColumnUtil.policy(SpacedArrangement(spacing), Anchors.startH, composer, 6)
     }
-    val keyHash = EffectUtil.keyHash(composer)
-    val locals = composer.currentLocals()
-    val materialized = ModifierUtil.materialize(composer, modifier)
-    val factory = NodeSetters.factoryRef()
-    composer.startReusableNode()
-    if (composer.isInserting()) {
-        composer.createNode(factory)
-    } else {
-        composer.useNode()
-    }
-    NodeUtil.update(composer, NodeSetters.policySetter(), policy)
-    NodeUtil.update(composer, NodeSetters.localsSetter(), locals)
-    val keyHashSetter = NodeSetters.keyHashSetter()
-    if (composer.isInserting() || !CoreUtil.areEqual(composer.rememberedValue(), keyHash)) {
-        TextHelpers.setKeyHash(keyHash, composer, keyHash, keyHashSetter)
-    }
-    NodeUtil.update(composer, NodeSetters.modifierSetter(), materialized)
+    composer.openNode(policy, modifier, emptyMap())
 }
 
 // Runs an app part in its own restart group; recomposing the group re-runs it through PartRestart.
@@ -184,7 +172,7 @@ fun drawLockPanel(badgeValue: Int, badgeTotal: Int, modifier: UiModifier, compos
     IconUtil.icon(IconCache.alert, "Locked", Size.l(ModifierRoot.INSTANCE, 28.0f), CoreUtil.color(0xFFFFB020L), composer, 432, 0)
     appText(composer, "SCREEN LOCKED", ContextUtil.white(), 16, true)
     appText(composer, "Badge $badgeValue of $badgeTotal", CoreUtil.color(0xFFC8D2E0L), 13)
-    appText(composer, "Tap to unlock", CoreUtil.color(0xFF94A3B8L), 12)
+    appText(composer, "Tap to unlock", mutedGrey, 12)
     composer.endNode()
 }
 
@@ -287,7 +275,7 @@ class SettingsBody(
         val white = ContextUtil.white()
         openAppNode(composer, APP_COLUMN, Pad.e(Size.e(ModifierRoot.INSTANCE), 16.0f), 8.0f)
         appText(composer, "SETTINGS", accent, 16, true)
-        val title = "Title: " + LabelSource.INSTANCE.read(context).ifBlank { "GAME SPACE" }
+        val title = "Title: " + LabelSource.INSTANCE.shown(context)
         MenuButton(IconCache.apps, iconColor, "Info", "App and device details", card, white, null, PageSwitch(settingsVisible, infoVisible), composer, 0, 64)
         MenuButton(IconCache.settings, iconColor, "Kiosk status", "Device owner and ADB state", card, white, null, SetAction(statusVisible, true), composer, 0, 64)
         MenuButton(IconCache.logo, iconColor, "Game title", title, card, white, null, SetAction(titleVisible, true), composer, 0, 64)
@@ -298,7 +286,7 @@ class SettingsBody(
         if (titleVisible.value as Boolean) {
             val close = SetAction(titleVisible, false)
             val field = CoreUtil.color(0xFF0F172AL)
-            CenteredCardDialog(context, card, accent, white, field, CoreUtil.color(0xFF94A3B8L), close, TitleSave(context), close, composer, 0)
+            CenteredCardDialog(context, card, accent, white, field, mutedGrey, close, TitleSave(context), close, composer, 0)
         }
         composer.endNode()
     }
@@ -308,17 +296,21 @@ class InfoBody(private val context: Context, private val infoVisible: MutableVal
     override fun compose(composer: UiComposer) {
         val white = ContextUtil.white()
         val muted = CoreUtil.color(0xFFA9B6C8L)
-        val version = try {
-            context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: "unknown"
-        } catch (e: Exception) {
-            "unknown"
+        var version = composer.rememberedValue()
+        if (version === ComposerRefs.EMPTY) {
+            version = try {
+                context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: "unknown"
+            } catch (e: Exception) {
+                "unknown"
+            }
+            composer.updateRememberedValue(version)
         }
         openAppNode(composer, APP_COLUMN, Pad.e(Size.e(ModifierRoot.INSTANCE), 16.0f), 6.0f)
         appText(composer, "INFO", CoreUtil.color(0xFF2EC4B6L), 16, true)
         appText(composer, "App: ${context.packageName}, version $version", white, 13)
         appText(composer, "Android ${Build.VERSION.RELEASE} (SDK ${Build.VERSION.SDK_INT})", muted, 13)
         appText(composer, "Device: ${Build.MANUFACTURER} ${Build.MODEL}", muted, 13)
-        appButton(composer, "CLOSE", SetAction(infoVisible, false), CoreUtil.color(0xFF334155L), white)
+        appButton(composer, "CLOSE", SetAction(infoVisible, false), closeButtonGrey, white)
         composer.endNode()
     }
 }
@@ -338,10 +330,10 @@ class PanelBody(
         openAppNode(composer, APP_COLUMN, Pad.e(Size.e(ModifierRoot.INSTANCE), 16.0f), 8.0f)
         appText(composer, "KIOSK STATUS", white, 16, true)
         appText(composer, "Device owner: " + if (owner) "yes" else "no", CoreUtil.color(if (owner) 0xFF4ADE80L else 0xFFFF6B6BL), 13)
-        appText(composer, "ADB: " + if (adb) "enabled" else "disabled", CoreUtil.color(if (adb) 0xFFFFB020L else 0xFF94A3B8L), 13)
-        appText(composer, "Package: ${context.packageName}", CoreUtil.color(0xFF94A3B8L), 12)
+        appText(composer, "ADB: " + if (adb) "enabled" else "disabled", if (adb) CoreUtil.color(0xFFFFB020L) else mutedGrey, 13)
+        appText(composer, "Package: ${context.packageName}", mutedGrey, 12)
         appButton(composer, "REFRESH", refresh, CoreUtil.color(0xFF2EC4B6L), ColorValue.BLACK)
-        appButton(composer, "CLOSE", onDismiss, CoreUtil.color(0xFF334155L), white)
+        appButton(composer, "CLOSE", onDismiss, closeButtonGrey, white)
         composer.endNode()
     }
 }
@@ -363,16 +355,16 @@ class DialogBody(
         val root = ModifierRoot.INSTANCE
         openAppNode(composer, APP_COLUMN, Pad.e(Size.e(root), 16.0f), 8.0f)
         appText(composer, "Game title", textColor, 16, true)
-        appText(composer, "Now: " + LabelSource.INSTANCE.read(context).ifBlank { "GAME SPACE" }, hintColor, 12)
+        appText(composer, "Now: " + LabelSource.INSTANCE.shown(context), hintColor, 12)
         val colors = Alignments.textFieldColors(textColor, textColor, fieldColor, fieldColor, accentColor, hintColor, 0L, 0L, composer, 2147477452)
         TextFields.outlinedTextField(
-            inputState.value as String, StateSetterLambda(inputState, 3), Size.e(root), false, null,
+            inputState.value as String, StateSetterLambda(inputState, 3), Size.e(root).then(FocusElement(focus)), false, null,
             rememberComposableLambda(-2094000811, LabelBody("New title", hintColor), composer), null, null, false, null, null,
             null, true, 0, 0, ShapeUtil.rounded(10.0f), colors, composer, 918553008, 12582912, 1965176
         )
         val busy = busyState.value as Boolean
         appButton(composer, if (busy) "SAVING" else "SAVE", SubmitAction(inputState, busyState, onSubmit, onConfirm), accentColor, ColorValue.BLACK, !busy)
-        appButton(composer, "CANCEL", onClose, CoreUtil.color(0xFF334155L), textColor)
+        appButton(composer, "CANCEL", onClose, closeButtonGrey, textColor)
         composer.endNode()
     }
 }

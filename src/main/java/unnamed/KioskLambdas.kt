@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlin.math.roundToInt
+import kotlinx.coroutines.delay
 
 // Launcher: a pinned slot's tap (empty: picker, filled: slot dialog) and long-press (opens the app).
 class PinSlotLambda private constructor(
@@ -136,7 +137,7 @@ class IndexStateLambda(private val slot: Int, private val confirmation: MutableV
     }
 }
 
-// Reloads the pinned packages after the picker saved one.
+// Reloads the pinned packages after one was saved.
 class ContextStateLambda(private val context: Context, private val pinned: MutableValue, private val kind: Int) : Action0 {
     override fun invoke(): Any? {
         pinned.value = Widgets.loadPinnedPackages(context)
@@ -151,8 +152,7 @@ class ContextStatesLambda(
     override fun invoke(): Any? {
         val pending = confirmation.value as PairValue?
         if (pending != null) {
-            savePinnedPackage(context, (pending.first as Number).toInt(), "")
-            pinned.value = Widgets.loadPinnedPackages(context)
+            pinPackage(context, (pending.first as Number).toInt(), "", ContextStateLambda(context, pinned, 1))
         }
         confirmation.value = null
         return Unit
@@ -173,8 +173,7 @@ class AppInfoLambda(private val context: Context, private val pinned: MutableVal
     override fun invoke(p1: Any?): Any? {
         val app = detail.value as AppInfo?
         if (app != null) {
-            savePinnedPackage(context, (p1 as Number).toInt(), app.packageName)
-            pinned.value = Widgets.loadPinnedPackages(context)
+            pinPackage(context, (p1 as Number).toInt(), app.packageName, ContextStateLambda(context, pinned, 1))
         }
         detail.value = null
         return Unit
@@ -185,8 +184,7 @@ class SlotPick(
     private val context: Context, private val slot: Int, private val packageName: String, private val onSaved: Action0, private val onDismiss: Action0
 ) : Action0 {
     override fun invoke(): Any? {
-        savePinnedPackage(context, slot, packageName)
-        onSaved.invoke()
+        pinPackage(context, slot, packageName, onSaved)
         onDismiss.invoke()
         return Unit
     }
@@ -199,7 +197,7 @@ class ClockLambda(private val line1: MutableValue, private val line2: MutableVal
             val now = Date()
             line1.value = SimpleDateFormat("HH:mm", Locale.getDefault()).format(now)
             line2.value = SimpleDateFormat("EEEE, d MMMM", Locale.getDefault()).format(now)
-            kioskDelay(1000)
+            delay(1000)
         }
     }
 }
@@ -244,7 +242,7 @@ class RefreshTask(private val source: Any, private val state: ValueState, privat
     override fun invoke(p1: Any?, p2: Any?): Any? = runEffect(p2) {
         while (true) {
             (state as MutableValue).value = if (kind == 13) LabelSource.INSTANCE.read(source as Context) else (source as DeviceSettings).connection()
-            kioskDelay(if (kind == 13) 1000 else 5000)
+            delay(if (kind == 13) 1000 else 5000)
         }
     }
 }

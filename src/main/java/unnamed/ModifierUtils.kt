@@ -4,6 +4,7 @@ package unnamed
 object ModifierUtils {
     // app (issue 4)
     fun logoIcon(): VectorIcon = IconCache.logo
+    fun warningIcon(): VectorIcon = IconCache.warning
 
     // toolkit (issue 3)
     fun materialize(composer: UiComposer, modifier: UiModifier) = ModifierKit.materialize(modifier)
@@ -12,3 +13,5 @@ object ModifierUtils {
 
     // library internals (issue 5)
 }
+
+typealias ModifierUtil = ModifierUtils

@@ -54,7 +54,7 @@ object c {
 
     fun f(modifier: UiModifier, height: Float): UiModifier = modifier.then(SizeElement(Float.NaN, height))
 
-    // heightIn(min, max): mask bit 0 leaves min free, bit 1 leaves max free (max is not enforced).
+    // heightIn(min, max): mask bit 0 leaves min free; max is dropped.
     fun h(modifier: UiModifier, min: Float, max: Float, mask: Int): UiModifier =
         if ((mask and 1) != 0) modifier else modifier.then(SizeElement(Float.NaN, Float.NaN, Float.NaN, min))
 
@@ -62,7 +62,7 @@ object c {
 
     fun o(width: Float): UiModifier = SizeElement(width, Float.NaN)
 
-    // widthIn(max): kept, not enforced.
+    // widthIn(max): max is dropped.
     fun p(modifier: UiModifier, max: Float): UiModifier = modifier
 
     // wrapContentWidth: the default of a view.
