@@ -47,6 +47,8 @@ typealias ShapeUtil = Shapes
 object TextUnits {
     fun sp(value: Int): Long = pack(1L, value.toFloat())
 
+    fun sp(value: Double): Long = pack(1L, value.toFloat())
+
     fun em(value: Double): Long = pack(2L, value.toFloat())
 
     fun pack(type: Long, value: Float): Long = (type shl 32) or (value.toRawBits().toLong() and 0xFFFFFFFFL)

@@ -29,7 +29,7 @@ typealias ModifierRoot = EmptyModifier
 data class PaddingElement(val start: Float, val top: Float, val end: Float, val bottom: Float) : UiModifier
 data class SizeElement(val width: Float, val height: Float, val minWidth: Float = Float.NaN, val minHeight: Float = Float.NaN) : UiModifier
 data class FillElement(val width: Float, val height: Float) : UiModifier
-data class WeightElement(val weight: Float) : UiModifier
+data class WeightElement(val weight: Float, val fill: Boolean = true) : UiModifier
 data class BackgroundElement(val color: Long, val shape: UiShape) : UiModifier
 data class BorderElement(val width: Float, val color: Long, val shape: UiShape) : UiModifier
 data class ClipElement(val shape: UiShape) : UiModifier

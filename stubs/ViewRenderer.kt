@@ -69,9 +69,11 @@ class ViewRenderer private constructor(container: FrameLayout) {
         val values = node.values
         val color = (values["contentColor"] as Long?) ?: inherited
         val policy = node.measurePolicy
+        var base = WRAP_CONTENT
         val view: View = when {
             values.containsKey("text") -> textView(values, color)
             values.containsKey("icon") -> ImageView(context).apply {
+                base = px(24f)
                 setImageDrawable(VectorDrawable(values["icon"] as VectorIcon, (values["tint"] as Long?)?.takeIf { it != 0L } ?: color))
                 contentDescription = values["description"] as String?
             }
@@ -84,7 +86,7 @@ class ViewRenderer private constructor(container: FrameLayout) {
                 if (image != null) ImageView(context).apply {
                     setImageBitmap(image.bitmap)
                     scaleType = ImageView.ScaleType.FIT_CENTER
-                } else View(context)
+                } else View(context).also { base = 0 } // a spacer is 0 where its modifier gives no size
             }
             policy is RowPolicy || policy is ColumnPolicy -> linear(node, path, color)
             else -> FrameLayout(context).also { frame ->
@@ -92,7 +94,7 @@ class ViewRenderer private constructor(container: FrameLayout) {
                 node.children.forEachIndexed { i, child -> frame.addView(build(child, "$path/$i", BOX, align, color)) }
             }
         }
-        return decorate(view, node, path, parentKind, boxAlign, values.containsKey("icon"))
+        return decorate(view, node, path, parentKind, boxAlign, base)
     }
 
     private fun textView(values: Map<String, Any?>, inherited: Long): TextView = TextView(context).apply {
@@ -239,11 +241,12 @@ class ViewRenderer private constructor(container: FrameLayout) {
 
     // Applies the node's modifier: size, fill, weight, margins/padding, background and border, clip, alpha, clicks, taps,
     // content description, alignment and scrolling; sets layout params for the parent kind.
-    private fun decorate(inner: View, node: LayoutNodeRef, path: String, parentKind: Int, boxAlign: LayoutAlignment, icon: Boolean): View {
+    private fun decorate(inner: View, node: LayoutNodeRef, path: String, parentKind: Int, boxAlign: LayoutAlignment, base: Int): View {
         val elements = node.modifier.elements
-        var width = if (icon) px(24f) else WRAP_CONTENT
-        var height = if (icon) px(24f) else WRAP_CONTENT
+        var width = base
+        var height = base
         var weight = if (node.values.containsKey("input")) 1f else 0f
+        var fill = true
         val margin = IntArray(4)
         val pad = IntArray(4)
         var fillColor: Long? = null
@@ -270,7 +273,7 @@ class ViewRenderer private constructor(container: FrameLayout) {
                     if (e.width >= 1f) width = MATCH_PARENT else if (e.width > 0f) width = (screen.widthPixels * e.width).toInt()
                     if (e.height >= 1f) height = MATCH_PARENT else if (e.height > 0f) height = (screen.heightPixels * e.height).toInt()
                 }
-                is WeightElement -> weight = e.weight
+                is WeightElement -> { weight = e.weight; fill = e.fill }
                 is BackgroundElement -> { fillColor = e.color; shape = e.shape }
                 is BorderElement -> { stroke = e; if (shape == null) shape = e.shape }
                 is ClipElement -> shape = e.shape
@@ -311,7 +314,9 @@ class ViewRenderer private constructor(container: FrameLayout) {
         if (scroll != null) {
             view = scroll(inner, path)
         }
-        if (weight > 0f) {
+        // Weight with fill takes its share of the room left; without fill the view keeps its own size, which a wrapping
+        // linear layout shrinks to the room left.
+        if (weight > 0f && fill) {
             if (parentKind == ROW) width = 0
             if (parentKind == COLUMN) height = 0
         }

@@ -1210,7 +1210,7 @@ fun searchHeader(model: KioskColors, composer: UiComposer) {
     val timeSize = TextUnits.sp(32)
     val timeWeight = FontWeightValue.bold
     Texts.text(
-        timeText, null, model.textPrimary, timeSize, timeWeight, null, TextUnits.em(-0.5), null, 0L, 0, false, 0,
+        timeText, null, model.textPrimary, timeSize, timeWeight, null, TextUnits.sp(-0.5), null, 0L, 0, false, 0,
         0, null, composer, 200064, 0, 130898
     )
     val dateText = line2.value as String

@@ -11,7 +11,7 @@ import unnamed.UiModifier
 import unnamed.WeightElement
 
 class LayoutWeightElement(weight: Float, val fill: Boolean) : UiModifier {
-    val weight = WeightElement(weight)
+    val weight = WeightElement(weight, fill)
     override val elements: List<UiModifier> get() = listOf(weight)
 }
 

@@ -17,9 +17,11 @@ import com.pisophone.kiosk.model.AppInfo
 import com.pisophone.kiosk.model.BatteryAlertState
 import com.pisophone.kiosk.model.BatteryStatus
 import unnamed.Action1
+import unnamed.Anchors
 import unnamed.AndroidBitmapHandle
 import unnamed.AppBody
 import unnamed.BlockingUtil
+import unnamed.BoxUtil
 import unnamed.ComposableLambda
 import unnamed.IntValue
 import unnamed.MutableValue
@@ -30,6 +32,7 @@ import unnamed.TickHandler
 import unnamed.UiComposer
 import unnamed.appListScreen
 import unnamed.launchApp
+import unnamed.openNode
 import unnamed.readInt
 import unnamed.setContent
 
@@ -117,9 +120,12 @@ class MainContent(
 
     override fun compose(composer: UiComposer) {
         appListScreen(apps, onOpen, composer, 0)
+        // The overlay sits at the top centre, clear of the header's logo.
+        composer.openNode(BoxUtil.policy(Anchors.topCenter, false), androidx.compose.foundation.layout.c.c(), emptyMap())
         SessionOverlay(
             readInt(seconds), onAddTime, 0, 0, onEndSession, false, false, false, 0, battery.value as BatteryStatus, false, 0, 0,
             false, noOp, noOp, noOp, noOp, noOp, composer, 0
         )
+        composer.endNode()
     }
 }

@@ -2,6 +2,7 @@ package com.pisophone.kiosk
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Rect
 import android.media.AudioManager
 import android.provider.Settings
 import android.view.View
@@ -42,6 +43,7 @@ class OverlayTest {
         Screen.click(root, "02:05")
         assertTrue(Screen.texts(root).contains("GAME SPACE"))
         val (brightness, volume) = Screen.views(root).filterIsInstance<SeekBar>()
+        for (bar in listOf(brightness, volume)) assertTrue(bar.getGlobalVisibleRect(Rect()))
         for (bar in listOf(brightness, volume)) shadowOf(bar).onSeekBarChangeListener.onProgressChanged(bar, bar.max, true)
         Screen.idle()
         assertEquals(255, Settings.System.getInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS))
