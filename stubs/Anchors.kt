@@ -2,7 +2,7 @@
 package unnamed
 
 object Anchors {
-    // toolkit (issue 3)
+    // toolkit
     val center get() = Alignments.center
     val topCenter get() = Alignments.topCenter
     val startH get() = Alignments.start
@@ -10,7 +10,7 @@ object Anchors {
     val centerV get() = Alignments.centerVertically
     val bottomV get() = Alignments.bottom
 
-    // library internals (issue 5)
+    // library internals
     @JvmField val interceptorKey: kotlin.coroutines.CoroutineContext.Key<*> = kotlin.coroutines.ContinuationInterceptor
     @JvmField val frameClockKey: kotlin.coroutines.CoroutineContext.Key<*> = FrameClock.Key
 }

@@ -2,10 +2,10 @@
 package unnamed
 
 object BlockingUtil {
-    // toolkit (issue 3)
+    // toolkit
     fun intStateOf(value: Int) = IntValue(value)
     fun floatStateOf(value: Float) = FloatValue(value)
 
-    // library internals (issue 5)
+    // library internals
     fun runBlockingTask(block: Action2): Any? = runBlockingIn(EmptyContext.INSTANCE, block)
 }

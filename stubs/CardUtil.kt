@@ -2,7 +2,7 @@
 package unnamed
 
 object CardUtil {
-    // toolkit (issue 3)
+    // toolkit
     val rectShape = Shapes.rect
 
     fun card(modifier: UiModifier?, shape: UiShape?, colors: CardColors?, elevation: Any?, border: StrokeStyle?, content: Any?, composer: UiComposer, changed: Int, defaults: Int) =
@@ -11,7 +11,7 @@ object CardUtil {
     fun iconButton(onClick: Action0, modifier: UiModifier?, enabled: Boolean, colors: Any?, content: Any?, composer: UiComposer, changed: Int, defaults: Int) =
         WidgetKit.iconButton(onClick, modifier, enabled, colors, content, composer, changed, defaults)
 
-    // library internals (issue 5)
+    // library internals
     fun resumeCancellable(continuation: kotlin.coroutines.Continuation<Any?>, value: Any?) = try {
         continuation.resumeWith(Result.success(value))
     } catch (e: Throwable) {

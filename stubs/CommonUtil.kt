@@ -2,9 +2,9 @@
 package unnamed
 
 object CommonUtil {
-    // toolkit (issue 3)
+    // toolkit
     fun border(modifier: UiModifier, width: Float, color: Long, shape: UiShape) = Borders.border(modifier, width, color, shape)
 
-    // library internals (issue 5)
+    // library internals
     fun ensureActive(context: kotlin.coroutines.CoroutineContext) = Continuations.ensureActive(context)
 }

@@ -2,10 +2,10 @@
 package unnamed
 
 object ContextUtil {
-    // toolkit (issue 3)
+    // toolkit
     fun white() = ColorValue.white
 
-    // library internals (issue 5)
+    // library internals
     fun foldContexts(first: TaskContext, second: TaskContext, prefer: Boolean): TaskContext = mergeFlags(first, second, prefer)
     fun checkFactory(modelClass: ClassRef) {
         if (modelClass.jClass() != SavedStateHandlesHolder::class.java) {

@@ -2,7 +2,7 @@
 package unnamed
 
 object EffectUtil {
-    // toolkit (issue 3)
+    // toolkit
     fun launchEffect(composer: UiComposer, block: Action2, key: Any?) = Effects.launchedEffect(composer, block, key)
     fun launchEffect2(key1: Any?, key2: Any?, block: Action2, composer: UiComposer) = Effects.launchedEffect(composer, block, arrayOf(key1, key2))
     fun createScope(composer: UiComposer): ScopeHandle = Effects.createScope(composer)
@@ -10,7 +10,7 @@ object EffectUtil {
     fun button(onClick: Action0, modifier: UiModifier?, enabled: Boolean, shape: UiShape?, colors: ButtonColors?, elevation: Any?, border: StrokeStyle?, padding: PaddingBox?, content: Any?, composer: UiComposer, changed: Int, defaults: Int) =
         WidgetKit.button(onClick, modifier, enabled, shape, colors, elevation, border, padding, content, composer, changed, defaults)
 
-    // library internals (issue 5)
+    // library internals
     fun intercepted(continuation: kotlin.coroutines.Continuation<*>): kotlin.coroutines.Continuation<Any?> = Continuations.intercepted(continuation)
     fun createCoroutine(receiver: Any?, completion: kotlin.coroutines.Continuation<Any?>, block: Action2) = Continuations.create(receiver, completion, block)
     fun invokeUnchecked(block: Any?, value: Any?, continuation: kotlin.coroutines.Continuation<*>): Any? = Continuations.invoke(block, value, continuation)

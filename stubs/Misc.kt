@@ -2,10 +2,10 @@
 package unnamed
 
 object Misc {
-    // toolkit (issue 3)
+    // toolkit
     fun applyKeyHash(hash: Int, composer: UiComposer, value: Int, setter: Action2) = Updaters.applyKeyHash(hash, composer, value, setter)
 
-    // library internals (issue 5)
+    // library internals
     fun formatIndex(prefix: String, first: Int, second: Int, middle: String) = "$prefix$first$middle$second"
 
     fun logFailure(prefix: String, message: String?, tag: String) {

@@ -2,10 +2,10 @@
 package unnamed
 
 object ResultUtil {
-    // toolkit (issue 3)
+    // toolkit
     fun spOf(value: Int) = TextUnits.sp(value)
 
-    // library internals (issue 5)
+    // library internals
     fun throwOnFailure(result: Any?) {
         if (result is FailureBox) throw result.cause
     }

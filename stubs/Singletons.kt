@@ -2,10 +2,10 @@
 package unnamed
 
 object Singletons {
-    // toolkit (issue 3)
+    // toolkit
     @JvmField val structural = SharedSingleton.structuralPolicy
 
-    // library internals (issue 5)
+    // library internals
     @JvmField
     val viewModelKey = ExtrasKey(21)
 }

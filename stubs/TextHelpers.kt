@@ -2,10 +2,10 @@
 package unnamed
 
 object TextHelpers {
-    // toolkit (issue 3)
+    // toolkit
     fun setKeyHash(hash: Int, composer: UiComposer, value: Int, setter: Action2) = Updaters.applyKeyHash(hash, composer, value, setter)
 
-    // library internals (issue 5)
+    // library internals
     fun prefixNumber(number: Int, prefix: String) = prefix + number
 
     fun linesMessage(prefix: String, first: Int, second: Int, middle: String) = Misc.formatIndex(prefix, first, second, middle)

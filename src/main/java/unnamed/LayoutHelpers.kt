@@ -2,11 +2,9 @@ package unnamed
 
 // The app's own members and, each in one line, the library members handed on to their stand-ins in stubs/.
 object LayoutHelpers {
-    // app (issue 4)
+    // app
     fun addIcon(): VectorIcon = IconCache.add
 
-    // toolkit (issue 3)
+    // toolkit
     fun subcomposeLayout(modifier: UiModifier, content: Action2, composer: UiComposer, flags: Int) = Layouts.subcomposeLayout(modifier, content, composer, flags)
-
-    // library internals (issue 5)
 }

@@ -2,7 +2,7 @@ package unnamed
 
 // The app's own members and, each in one line, the library members handed on to their stand-ins in stubs/.
 object UiSupport {
-    // app (issue 4)
+    // app
     fun pinPickerDialog(
         context: android.content.Context, slot: Int, apps: List<com.pisophone.kiosk.model.AppInfo>, colors: KioskColors,
         onDismiss: Action0, onSaved: Action0, composer: UiComposer, flags: Int
@@ -24,12 +24,10 @@ object UiSupport {
         drawAppOptions(app, colors, onDismiss, onPin, composer)
     }
 
-    // toolkit (issue 3)
+    // toolkit
     val locationBuffer get() = NodeSupport.locationBuffer
     fun requireCoordinator(node: Any, kind: Int) = NodeSupport.requireCoordinator(node, kind)
     fun requireOwner(node: Any) = NodeSupport.requireOwner(node)
     fun requireLayoutNode(node: Any) = NodeSupport.requireLayoutNode(node)
     fun borderStroke(width: Float, color: Long) = StrokeStyle(width, color)
-
-    // library internals (issue 5)
 }

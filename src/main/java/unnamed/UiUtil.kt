@@ -2,7 +2,7 @@ package unnamed
 
 // The app's own members and, each in one line, the library members handed on to their stand-ins in stubs/.
 object UiUtil {
-    // app (issue 4)
+    // app
     fun batteryIndicator(level: Int, connection: ValuePair, accent: Long, composer: UiComposer, flags: Int) =
         restartPart(composer, 580931251, 5, arrayOf(level, connection, accent), flags) { drawBatteryIndicator(level, connection, accent, composer) }
 
@@ -17,11 +17,11 @@ object UiUtil {
     fun connectionToggle(connection: ValuePair, onToggle: Action0, composer: UiComposer, flags: Int) =
         restartPart(composer, 731450930, 8, arrayOf(connection, onToggle), flags) { drawConnectionToggle(connection, onToggle, composer) }
 
-    // toolkit (issue 3)
+    // toolkit
     fun clipModifier(modifier: UiModifier) = ModifierKit.clipToBounds(modifier)
     fun packSize(width: Int, height: Int) = ModifierKit.packSize(width, height)
 
-    // library internals (issue 5)
+    // library internals
     fun updateThreadContext(context: CoroutineCtx, countOrElement: Any?): Any? = ThreadState.update(context, countOrElement)
     fun restoreThreadContext(context: CoroutineCtx, oldState: Any?) = ThreadState.restore(context, oldState)
 }

@@ -2,7 +2,7 @@ package unnamed
 
 // The app's own members and, each in one line, the library members handed on to their stand-ins in stubs/.
 object Widgets {
-    // app (issue 4)
+    // app
     val closeContent = ComposableLambda(-1181040601, false, WidgetBody(0))
     val settingsContent = ComposableLambda(-1181040600, false, WidgetBody(1))
 
@@ -16,9 +16,7 @@ object Widgets {
 
     fun toList(items: Array<ValuePair?>): List<ValuePair?> = items.asList()
 
-    // toolkit (issue 3)
+    // toolkit
     fun spacer(composer: UiComposer, modifier: UiModifier) = SpacerUtil.spacer(composer, modifier)
     fun borderStroke(width: Float, color: Long) = StrokeStyle(width, color)
-
-    // library internals (issue 5)
 }
