@@ -253,11 +253,26 @@ class TimeoutNode(@JvmField var timeoutAt: Long = 0L) {
     }
 }
 
-/** One merged lambda class: 6 is an empty composable body, 12-14 fold a context over its elements. */
-class ButtonLambdaBody(private val id: Int) : Action2, Action3 {
+/**
+ * One merged lambda class: 6 is an empty composable body, 12-14 fold a context over its elements.
+ * 13 folds the first context: an element whose key [leftover] also holds is merged with it and
+ * taken out of [leftover]; any other copyable element is copied only when [copy] is set.
+ */
+class ButtonLambdaBody(
+    private val id: Int,
+    private val leftover: Array<CoroutineContext>? = null,
+    private val copy: Boolean = true,
+) : Action2, Action3 {
     override fun invoke(p1: Any?, p2: Any?): Any? = when (id) {
         12 -> p1 as Boolean || p2 is CopyableThreadContextElement<*>
-        13, 14 -> (p1 as CoroutineContext).plus(
+        13 -> (p1 as CoroutineContext).plus(
+            if (p2 !is CopyableThreadContextElement<*>) p2 as CoroutineContext.Element
+            else leftover!![0][p2.key]?.let { other ->
+                leftover[0] = leftover[0].minusKey(p2.key)
+                (p2 as CopyableThreadContextElement<Any?>).mergeForChild(other)
+            } ?: if (copy) p2.copyForChild() else p2,
+        )
+        14 -> (p1 as CoroutineContext).plus(
             if (p2 is CopyableThreadContextElement<*>) p2.copyForChild() else p2 as CoroutineContext.Element,
         )
         else -> Unit

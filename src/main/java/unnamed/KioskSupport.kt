@@ -1427,15 +1427,15 @@ fun mergeFlags(
     second: TaskContext,
     prefer: Boolean
 ): TaskContext {
-    val keep: Any = second
+    val keep = arrayOf(second)
     val left = first.fold(false, ButtonLambdaBody(12)) as Boolean
     val right = second.fold(false, ButtonLambdaBody(12)) as Boolean
     if (!left && !right) return first.plus(second)
 
-    val folder = ButtonLambdaBody(13)
+    val folder = ButtonLambdaBody(13, keep, prefer)
     val emptyContext = EmptyTaskContext.instance
     return (first.fold(emptyContext, folder) as TaskContext).plus(
-        (if (right) second.fold(emptyContext, ButtonLambdaBody(14)) else keep) as TaskContext
+        (if (right) keep[0].fold(emptyContext, ButtonLambdaBody(14)) else keep[0]) as TaskContext
     )
 }
 

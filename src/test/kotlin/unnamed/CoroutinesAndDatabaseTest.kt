@@ -34,7 +34,7 @@ class CoroutinesAndDatabaseTest {
         override fun updateThreadContext(context: CoroutineContext) {}
         override fun restoreThreadContext(context: CoroutineContext, oldState: Unit) {}
         override fun copyForChild() = Tag(n + 1)
-        override fun mergeForChild(overwritingElement: CoroutineContext.Element) = overwritingElement
+        override fun mergeForChild(overwritingElement: CoroutineContext.Element) = Tag(n * 100 + (overwritingElement as Tag).n)
     }
 
     @Test fun c5_blockingCallRunsSuspendingWorkElsewhereAndLaunches() {
@@ -93,6 +93,9 @@ class CoroutinesAndDatabaseTest {
         assertEquals(2, left[Tag]!!.n)
         assertEquals("b", left[CoroutineName]!!.name)
         assertEquals(6, mergeFlags(CoroutineName("a"), Tag(5), true)[Tag]!!.n)
+        // same key on both sides: merged once, not overwritten by a copy of the second; no copy unless asked
+        assertEquals(103, mergeFlags(Tag(1), Tag(3), true)[Tag]!!.n)
+        assertEquals(1, mergeFlags(Tag(1) + CoroutineName("a"), CoroutineName("b"), false)[Tag]!!.n)
         val clock = object : FrameClock {}
         assertSame(clock, requireFrameClock(clock + CoroutineName("c")))
         assertTrue(fails<IllegalStateException> { requireFrameClock(CoroutineName("c")) }.message!!.contains("MonotonicFrameClock"))
