@@ -158,7 +158,7 @@ object WidgetKit {
     }
 }
 
-// Members of T1's objects that are the toolkit's: extension functions, so they live here.
+// Toolkit members of the shared helper objects, as extension functions.
 fun StateUtil.animateColor(target: ColorValue, composer: UiComposer): ValueState = StateUtil.stateOf(target)
 
 fun ComposeHelpers.semiBold(): Weight = Weight(600)

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-// Caller jobs C7 (composition helpers) and C8 (node helpers) composed on a host view, then the rules they rest on.
+// The composition helpers and node helpers composed on a host view, then the rules they rest on.
 @RunWith(RobolectricTestRunner::class)
 class CompositionHelpersTest {
     class Label(private val text: String) : Action2, Action3, Action4 {

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-// C5 coroutine helpers and C6 Room transactions as callers drive them, then the failure paths they rest on.
+// The coroutine helpers and Room transactions as callers drive them, then the failure paths they rest on.
 @RunWith(RobolectricTestRunner::class)
 class CoroutinesAndDatabaseTest {
     private fun a2(f: (Any?, Continuation<Any?>) -> Any?) = object : Action2 {
@@ -37,7 +37,7 @@ class CoroutinesAndDatabaseTest {
         override fun mergeForChild(overwritingElement: CoroutineContext.Element) = Tag(n * 100 + (overwritingElement as Tag).n)
     }
 
-    @Test fun c5_blockingCallRunsSuspendingWorkElsewhereAndLaunches() {
+    @Test fun blockingCallRunsSuspendingWorkElsewhereAndLaunches() {
         val caller = Thread.currentThread()
         val worker = blocking { _, c ->
             assertSame(caller, Thread.currentThread())
@@ -53,7 +53,7 @@ class CoroutinesAndDatabaseTest {
         assertTrue(job.isCompleted && !job.isCancelled)
     }
 
-    @Test fun c5_launchRulesAndHandler() {
+    @Test fun launchRulesAndHandler() {
         val seen = CopyOnWriteArrayList<String>()
         fun handler(name: String) = CoroutineExceptionHandler { _, e -> seen += "$name:${e.message}" }
         // mask 0: the given context's handler wins over the scope's; started undispatched, it fails before returning
@@ -73,7 +73,7 @@ class CoroutinesAndDatabaseTest {
         assertTrue(ran && lazy.isCompleted)
     }
 
-    @Test fun c5_failuresRethrowAndRestore() {
+    @Test fun failuresRethrowAndRestore() {
         assertEquals("boom", fails<ArithmeticException> { runBlockingIn(EmptyCoroutineContext, boom) }.message)
         assertEquals("boom", fails<ArithmeticException> { blocking(Dispatchers.IO) { _, c -> runWithContext(Dispatchers.Default, boom, c) } }.message)
         assertEquals("boom", fails<ArithmeticException> { runWithContext(EmptyCoroutineContext, boom, cont()) }.message)
@@ -88,7 +88,7 @@ class CoroutinesAndDatabaseTest {
         assertFalse(ran)
     }
 
-    @Test fun c5_contextRules() {
+    @Test fun contextRules() {
         val left = mergeFlags(Tag(1) + CoroutineName("a"), CoroutineName("b"), true)
         assertEquals(2, left[Tag]!!.n)
         assertEquals("b", left[CoroutineName]!!.name)
@@ -136,7 +136,7 @@ class CoroutinesAndDatabaseTest {
         suspendCoroutineUninterceptedOrReturn<Any?> { performSuspending(it, db, false, inTransaction, block) }
     }
 
-    @Test fun c6_transactionsCommitAndReturn() {
+    @Test fun transactionsCommitAndReturn() {
         for (compat in listOf(true, false)) {
             val (sqlite, db) = open(compat)
             assertEquals("a:true", offMain { performBlocking(db, false, true, insert("a")) })
@@ -146,7 +146,7 @@ class CoroutinesAndDatabaseTest {
         }
     }
 
-    @Test fun c6_transactionContextPicks() {
+    @Test fun transactionContextPicks() {
         val (_, db) = open(true)
         val tx = transactionContext(db, true, cont())!!
         assertSame(tx[TransactionElement.KEY]!!.dispatcher, tx[ContinuationInterceptor])
@@ -157,7 +157,7 @@ class CoroutinesAndDatabaseTest {
         assertSame(plain.getCoroutineScope().coroutineContext, transactionContext(plain, true, cont(TransactionElement(d))))
     }
 
-    @Test fun c6_throwRollsBackAndBlockingIsRefused() {
+    @Test fun throwRollsBackAndBlockingIsRefused() {
         for (compat in listOf(true, false)) {
             val (sqlite, db) = open(compat)
             val failing = a1 { insert("x").invoke(it); throw IllegalStateException("roll") }

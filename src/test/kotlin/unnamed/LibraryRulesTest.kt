@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import java.security.GeneralSecurityException
 import java.util.concurrent.ConcurrentHashMap
 
-// C4 keyset info, C9 text constraints, C10 Kotlin runtime checks, C11 saved-state holder, C12 rounded corners.
+// Keyset info, text constraints, Kotlin runtime checks, the saved-state holder and rounded corners.
 @RunWith(RobolectricTestRunner::class)
 class LibraryRulesTest {
     private fun error(block: () -> Unit): String? = try { block(); null } catch (e: Exception) { e.javaClass.simpleName + ": " + e.message }
@@ -32,7 +32,7 @@ class LibraryRulesTest {
         SharedRecord(ConcurrentHashMap<Any?, List<KeyEntry>>().apply { groups.forEachIndexed { i, g -> put(i, g) } }, primary)
 
     @Test
-    fun checkKeysetInfoJob() {
+    fun checkKeysetInfoAcceptsAPresentPrimary() {
         val primary = key(KeyEntry.Status.ENABLED, 42)
         checkKeysetInfo(keyset(primary, listOf(primary, key(KeyEntry.Status.DISABLED, 43)), listOf(key(KeyEntry.Status.DESTROYED, 44))))
     }

@@ -4,14 +4,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 
-// C1-C3: host canonicalization (RFC 5952, RFC 3490), media types (RFC 7231), MaxiCode text (ISO/IEC 16023 code sets A-E).
+// Host canonicalization (RFC 5952, RFC 3490), media types (RFC 7231), MaxiCode text (ISO/IEC 16023 code sets A-E).
 class ParsersTest {
     private fun error(block: () -> Unit): String? = try { block(); null } catch (e: Exception) { e.javaClass.simpleName + ": " + e.message }
 
     private fun text(vararg codes: Int) = decodeText(ByteArray(codes.size) { codes[it].toByte() }, 0, codes.size)
 
     @Test
-    fun canonicalHostJob() {
+    fun canonicalHostNormalizesLiteralsAndNames() {
         assertEquals("2001:db8::1:0:0:1", canonicalHost("[2001:DB8:0:0:1:0:0:1]"))
         assertEquals("www.example.com", canonicalHost("WWW.Example.com"))
     }
@@ -48,7 +48,7 @@ class ParsersTest {
     }
 
     @Test
-    fun parseMediaTypeJob() {
+    fun parseMediaTypeReadsTypeAndCharset() {
         val type = parseMediaType("text/plain; charset=utf-8")!!
         assertEquals("text/plain; charset=utf-8", type.toString())
         assertEquals(Charsets.UTF_8, type.charset())
@@ -72,7 +72,7 @@ class ParsersTest {
     }
 
     @Test
-    fun decodeTextJob() {
+    fun decodeTextReadsCodeSetA() {
         // "AB-12" in code set A after two bytes that are not part of the message, then two pads.
         assertEquals("AB-12", decodeText(byteArrayOf(9, 9, 1, 2, 45, 49, 50, 33, 33), 2, 7))
     }
