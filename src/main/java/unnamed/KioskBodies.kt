@@ -2,9 +2,10 @@ package unnamed
 
 import android.content.Context
 import android.os.Build
-import androidx.compose.foundation.a as Draw
-import androidx.compose.foundation.layout.b as Pad
-import androidx.compose.foundation.layout.c as Size
+import androidx.compose.foundation.BackgroundKt
+import androidx.compose.foundation.ClickableKt
+import androidx.compose.foundation.layout.PaddingKt
+import androidx.compose.foundation.layout.SizeKt
 import com.pisophone.kiosk.model.AppInfo
 import com.pisophone.kiosk.model.BatteryAlertState
 import com.pisophone.kiosk.model.BatteryStatus
@@ -67,7 +68,7 @@ fun appText(composer: UiComposer, text: String, color: Long, size: Int, bold: Bo
 
 fun appButton(composer: UiComposer, label: String, onClick: Action0, container: Long, content: Long, enabled: Boolean = true) {
     EffectUtil.button(
-        onClick, Size.f(Size.e(ModifierRoot.INSTANCE), 40.0f), enabled, ShapeUtil.rounded(10.0f),
+        onClick, SizeKt.height(SizeKt.fillMaxWidth(ModifierRoot.INSTANCE), 40.0f), enabled, ShapeUtil.rounded(10.0f),
         ButtonStyle.colors(container, content, 0L, 0L, composer, 12), null, null, null,
         rememberComposableLambda(-1307120001, LabelBody(label, content), composer), composer, 805306416, 480
     )
@@ -75,17 +76,17 @@ fun appButton(composer: UiComposer, label: String, onClick: Action0, container: 
 
 // Scrim box with a centred card, as CenteredCardDialog and KioskStatusPanel draw it.
 fun appDialog(composer: UiComposer, key: Int, cardColor: Long, onScrim: Action0, body: AppBody) {
-    val scrim = Draw.a(Size.c(), ColorValue.withAlpha(0.6f, ColorValue.BLACK), CardUtil.rectShape)
-    openAppNode(composer, APP_BOX, Draw.e(scrim, false, null, onScrim, 7))
+    val scrim = BackgroundKt.background(SizeKt.fillMaxSize(), ColorValue.withAlpha(0.6f, ColorValue.BLACK), CardUtil.rectShape)
+    openAppNode(composer, APP_BOX, ClickableKt.clickable(scrim, false, null, onScrim, 7))
     CardUtil.card(
-        Draw.e(Pad.e(Size.d(ModifierRoot.INSTANCE, 0.9f), 16.0f), false, null, NoOpAction(5), 6), ShapeUtil.rounded(16.0f),
+        ClickableKt.clickable(PaddingKt.padding(SizeKt.fillMaxWidth(ModifierRoot.INSTANCE, 0.9f), 16.0f), false, null, NoOpAction(5), 6), ShapeUtil.rounded(16.0f),
         CardStyle.colors(cardColor, composer, 6), null, null, rememberComposableLambda(key, body, composer), composer, 196614, 24
     )
     composer.endNode()
 }
 
 fun appSlider(composer: UiComposer, value: Float, max: Float, onChange: Action1) {
-    composer.emitNode(null, Size.e(ModifierRoot.INSTANCE), mapOf("slider" to value, "max" to max, "onValueChange" to onChange), null)
+    composer.emitNode(null, SizeKt.fillMaxWidth(ModifierRoot.INSTANCE), mapOf("slider" to value, "max" to max, "onValueChange" to onChange), null)
 }
 
 class LabelBody(private val text: String, private val color: Long) : AppBody() {
@@ -95,10 +96,10 @@ class LabelBody(private val text: String, private val color: Long) : AppBody() {
 // Close and settings button contents (Widgets.closeContent / settingsContent).
 class WidgetBody(private val kind: Int) : AppBody() {
     override fun compose(composer: UiComposer) {
-        val size = Size.l(ModifierRoot.INSTANCE, if (kind == 0) 18.0f else 16.0f)
+        val size = SizeKt.size(ModifierRoot.INSTANCE, if (kind == 0) 18.0f else 16.0f)
         IconUtil.icon(if (kind == 0) closeIcon() else IconCache.settings, if (kind == 0) "Close" else null, size, ContextUtil.white(), composer, 432, 0)
         if (kind == 1) {
-            SpacerUtil.spacer(composer, Size.o(6.0f))
+            SpacerUtil.spacer(composer, SizeKt.width(6.0f))
             appText(composer, "SETTINGS", ContextUtil.white(), 12, true)
         }
     }
@@ -132,12 +133,12 @@ class DialogsBody(
 ) : AppBody() {
     override fun compose(composer: UiComposer) {
         val root = ModifierRoot.INSTANCE
-        openAppNode(composer, APP_COLUMN, Pad.e(Size.e(root), 16.0f), 8.0f)
+        openAppNode(composer, APP_COLUMN, PaddingKt.padding(SizeKt.fillMaxWidth(root), 16.0f), 8.0f)
         val accent = colors.accent()
         when (kind) {
             0 -> {
                 appText(composer, "Pin an app to slot ${slot + 1}", colors.textPrimary, 16, true)
-                openAppNode(composer, APP_COLUMN, ScrollUtil.verticalScroll(Size.f(Size.e(root), 320.0f), ScrollUtil.rememberScroll(composer)), 6.0f)
+                openAppNode(composer, APP_COLUMN, ScrollUtil.verticalScroll(SizeKt.height(SizeKt.fillMaxWidth(root), 320.0f), ScrollUtil.rememberScroll(composer)), 6.0f)
                 if (apps!!.isEmpty()) {
                     appText(composer, "No apps installed", colors.textSecondary, 13)
                 }
@@ -167,9 +168,9 @@ class DialogsBody(
 }
 
 fun drawLockPanel(badgeValue: Int, badgeTotal: Int, modifier: UiModifier, composer: UiComposer) {
-    val panel = Pad.e(Draw.a(modifier, ColorValue.withAlpha(0.94f, CoreUtil.color(0xFF0F172AL)), ShapeUtil.rounded(18.0f)), 16.0f)
+    val panel = PaddingKt.padding(BackgroundKt.background(modifier, ColorValue.withAlpha(0.94f, CoreUtil.color(0xFF0F172AL)), ShapeUtil.rounded(18.0f)), 16.0f)
     openAppNode(composer, APP_CENTERED, panel, 6.0f)
-    IconUtil.icon(IconCache.alert, "Locked", Size.l(ModifierRoot.INSTANCE, 28.0f), CoreUtil.color(0xFFFFB020L), composer, 432, 0)
+    IconUtil.icon(IconCache.alert, "Locked", SizeKt.size(ModifierRoot.INSTANCE, 28.0f), CoreUtil.color(0xFFFFB020L), composer, 432, 0)
     appText(composer, "SCREEN LOCKED", ContextUtil.white(), 16, true)
     appText(composer, "Badge $badgeValue of $badgeTotal", CoreUtil.color(0xFFC8D2E0L), 13)
     appText(composer, "Tap to unlock", mutedGrey, 12)
@@ -179,15 +180,15 @@ fun drawLockPanel(badgeValue: Int, badgeTotal: Int, modifier: UiModifier, compos
 fun drawBatteryBanner(status: BatteryStatus, modifier: UiModifier?, composer: UiComposer) {
     val critical = status.alertState == BatteryAlertState.LOW_BATTERY_UNPLUGGED
     val color = if (critical) CoreUtil.color(0xFFFF3B33L) else CoreUtil.color(0xFFFFB000L)
-    val banner = Pad.f(Draw.a(Size.e(modifier ?: ModifierRoot.INSTANCE), ColorValue.withAlpha(0.18f, color), ShapeUtil.rounded(8.0f)), 10.0f, 6.0f)
+    val banner = PaddingKt.padding(BackgroundKt.background(SizeKt.fillMaxWidth(modifier ?: ModifierRoot.INSTANCE), ColorValue.withAlpha(0.18f, color), ShapeUtil.rounded(8.0f)), 10.0f, 6.0f)
     openAppNode(composer, APP_ROW, banner, 6.0f)
-    IconUtil.icon(if (critical) IconCache.alert else IconCache.warning, "Battery Alert", Size.l(ModifierRoot.INSTANCE, 16.0f), color, composer, 432, 0)
+    IconUtil.icon(if (critical) IconCache.alert else IconCache.warning, "Battery Alert", SizeKt.size(ModifierRoot.INSTANCE, 16.0f), color, composer, 432, 0)
     appText(composer, if (critical) "Battery low: ${status.level}%, not charging" else "Battery: ${status.level}%", color, 12, true)
     composer.endNode()
 }
 
 fun drawBatteryIndicator(level: Int, connection: ValuePair, accent: Long, composer: UiComposer) {
-    openAppNode(composer, APP_ROW, Size.e(ModifierRoot.INSTANCE), 12.0f)
+    openAppNode(composer, APP_ROW, SizeKt.fillMaxWidth(ModifierRoot.INSTANCE), 12.0f)
     appText(composer, "Battery $level%", if (level <= 15) CoreUtil.color(0xFFFF3B33L) else accent, 12, true)
     appText(composer, connectionText(connection), ContextUtil.white(), 12)
     composer.endNode()
@@ -199,14 +200,14 @@ fun connectionText(connection: ValuePair): String {
 }
 
 fun drawBrightnessSlider(brightness: Float, onChange: Action1, composer: UiComposer) {
-    openAppNode(composer, APP_COLUMN, Size.e(ModifierRoot.INSTANCE), 2.0f)
+    openAppNode(composer, APP_COLUMN, SizeKt.fillMaxWidth(ModifierRoot.INSTANCE), 2.0f)
     appText(composer, "Brightness ${(brightness * 100).roundToInt()}%", ContextUtil.white(), 12)
     appSlider(composer, brightness, 1.0f, onChange)
     composer.endNode()
 }
 
 fun drawVolumeSlider(volume: Int, maxVolume: Int, accent: Long, onChange: Action1, composer: UiComposer) {
-    openAppNode(composer, APP_COLUMN, Size.e(ModifierRoot.INSTANCE), 2.0f)
+    openAppNode(composer, APP_COLUMN, SizeKt.fillMaxWidth(ModifierRoot.INSTANCE), 2.0f)
     appText(composer, "Volume $volume of $maxVolume", accent, 12)
     appSlider(composer, volume.toFloat(), maxVolume.toFloat(), onChange)
     composer.endNode()
@@ -224,7 +225,7 @@ fun drawConnectionToggle(connection: ValuePair, onToggle: Action0, composer: UiC
 class TimerLabel(private val value: Int, private val total: Int, private val kind: Int) : AppBody() {
     override fun compose(composer: UiComposer) {
         if (kind == 1) {
-            openAppNode(composer, APP_COLUMN, Pad.e(Size.e(ModifierRoot.INSTANCE), 8.0f), 2.0f)
+            openAppNode(composer, APP_COLUMN, PaddingKt.padding(SizeKt.fillMaxWidth(ModifierRoot.INSTANCE), 8.0f), 2.0f)
             appText(composer, "HIGHLIGHT", CoreUtil.color(0xFFFFD54FL), 11, true)
             appText(composer, "Badge $value of $total", ContextUtil.white(), 13)
             composer.endNode()
@@ -273,7 +274,7 @@ class SettingsBody(
         val titleVisible = cachedTitle as MutableValue
         val card = CoreUtil.color(0xFF1E293BL)
         val white = ContextUtil.white()
-        openAppNode(composer, APP_COLUMN, Pad.e(Size.e(ModifierRoot.INSTANCE), 16.0f), 8.0f)
+        openAppNode(composer, APP_COLUMN, PaddingKt.padding(SizeKt.fillMaxWidth(ModifierRoot.INSTANCE), 16.0f), 8.0f)
         appText(composer, "SETTINGS", accent, 16, true)
         val title = "Title: " + LabelSource.INSTANCE.shown(context)
         MenuButton(IconCache.apps, iconColor, "Info", "App and device details", card, white, null, PageSwitch(settingsVisible, infoVisible), composer, 0, 64)
@@ -305,7 +306,7 @@ class InfoBody(private val context: Context, private val infoVisible: MutableVal
             }
             composer.updateRememberedValue(version)
         }
-        openAppNode(composer, APP_COLUMN, Pad.e(Size.e(ModifierRoot.INSTANCE), 16.0f), 6.0f)
+        openAppNode(composer, APP_COLUMN, PaddingKt.padding(SizeKt.fillMaxWidth(ModifierRoot.INSTANCE), 16.0f), 6.0f)
         appText(composer, "INFO", CoreUtil.color(0xFF2EC4B6L), 16, true)
         appText(composer, "App: ${context.packageName}, version $version", white, 13)
         appText(composer, "Android ${Build.VERSION.RELEASE} (SDK ${Build.VERSION.SDK_INT})", muted, 13)
@@ -327,7 +328,7 @@ class PanelBody(
         val white = ContextUtil.white()
         val owner = ownerState.value as Boolean
         val adb = adbState.value as Boolean
-        openAppNode(composer, APP_COLUMN, Pad.e(Size.e(ModifierRoot.INSTANCE), 16.0f), 8.0f)
+        openAppNode(composer, APP_COLUMN, PaddingKt.padding(SizeKt.fillMaxWidth(ModifierRoot.INSTANCE), 16.0f), 8.0f)
         appText(composer, "KIOSK STATUS", white, 16, true)
         appText(composer, "Device owner: " + if (owner) "yes" else "no", CoreUtil.color(if (owner) 0xFF4ADE80L else 0xFFFF6B6BL), 13)
         appText(composer, "ADB: " + if (adb) "enabled" else "disabled", if (adb) CoreUtil.color(0xFFFFB020L) else mutedGrey, 13)
@@ -353,12 +354,12 @@ class DialogBody(
 ) : AppBody() {
     override fun compose(composer: UiComposer) {
         val root = ModifierRoot.INSTANCE
-        openAppNode(composer, APP_COLUMN, Pad.e(Size.e(root), 16.0f), 8.0f)
+        openAppNode(composer, APP_COLUMN, PaddingKt.padding(SizeKt.fillMaxWidth(root), 16.0f), 8.0f)
         appText(composer, "Game title", textColor, 16, true)
         appText(composer, "Now: " + LabelSource.INSTANCE.shown(context), hintColor, 12)
         val colors = Alignments.textFieldColors(textColor, textColor, fieldColor, fieldColor, accentColor, hintColor, 0L, 0L, composer, 2147477452)
         TextFields.outlinedTextField(
-            inputState.value as String, StateSetterLambda(inputState, 3), Size.e(root).then(FocusElement(focus)), false, null,
+            inputState.value as String, StateSetterLambda(inputState, 3), SizeKt.fillMaxWidth(root).then(FocusElement(focus)), false, null,
             rememberComposableLambda(-2094000811, LabelBody("New title", hintColor), composer), null, null, false, null, null,
             null, true, 0, 0, ShapeUtil.rounded(10.0f), colors, composer, 918553008, 12582912, 1965176
         )
@@ -377,8 +378,8 @@ class MenuButtonBody(
     private val subtitle: String,
 ) : AppBody() {
     override fun compose(composer: UiComposer) {
-        openAppNode(composer, APP_ROW, Size.e(ModifierRoot.INSTANCE), 10.0f)
-        IconUtil.icon(icon, null, Size.l(ModifierRoot.INSTANCE, 20.0f), iconColor, composer, 432, 0)
+        openAppNode(composer, APP_ROW, SizeKt.fillMaxWidth(ModifierRoot.INSTANCE), 10.0f)
+        IconUtil.icon(icon, null, SizeKt.size(ModifierRoot.INSTANCE, 20.0f), iconColor, composer, 432, 0)
         openAppNode(composer, APP_COLUMN, ModifierRoot.INSTANCE, 0.0f)
         appText(composer, title, contentColor, 14, true)
         appText(composer, subtitle, ColorValue.withAlpha(0.7f, contentColor), 11)

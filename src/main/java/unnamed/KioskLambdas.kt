@@ -3,9 +3,9 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import android.provider.Settings
-import androidx.compose.foundation.a as Draw
-import androidx.compose.foundation.layout.b as Pad
-import androidx.compose.foundation.layout.c as Size
+import androidx.compose.foundation.ClickableKt
+import androidx.compose.foundation.layout.PaddingKt
+import androidx.compose.foundation.layout.SizeKt
 import com.pisophone.kiosk.model.AppInfo
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -76,7 +76,7 @@ class SearchLambda private constructor(private val first: Any?, private val seco
             composer.skipToGroupEnd()
         } else if ((first as MutableValue).value as String != "") {
             val content = ComposableLambda(-1181040602, false, IconBody((second as KioskColors).textSecondary))
-            CardUtil.iconButton(DismissLambda(first, 3), Size.l(ModifierRoot.INSTANCE, 36.0f), false, null, content, composer, 196656, 28)
+            CardUtil.iconButton(DismissLambda(first, 3), SizeKt.size(ModifierRoot.INSTANCE, 36.0f), false, null, content, composer, 196656, 28)
         }
         return Unit
     }
@@ -84,7 +84,7 @@ class SearchLambda private constructor(private val first: Any?, private val seco
 
 class IconBody(private val tint: Long) : AppBody() {
     override fun compose(composer: UiComposer) =
-        IconUtil.icon(closeIcon(), "Clear search", Size.l(ModifierRoot.INSTANCE, 18.0f), tint, composer, 432, 0)
+        IconUtil.icon(closeIcon(), "Clear search", SizeKt.size(ModifierRoot.INSTANCE, 18.0f), tint, composer, 432, 0)
 }
 
 // Kind 4: the brand badge; 5: the search placeholder; 6: the search field's leading icon.
@@ -92,11 +92,11 @@ class ColorsLambda(private val colors: KioskColors, private val kind: Int) : App
     override fun compose(composer: UiComposer) {
         when (kind) {
             4 -> Texts.text(
-                "KIOSK", Pad.f(ModifierRoot.INSTANCE, 8.0f, 2.0f), colors.accent(), TextUnits.sp(10), FontWeightValue.bold, null, 0L,
+                "KIOSK", PaddingKt.padding(ModifierRoot.INSTANCE, 8.0f, 2.0f), colors.accent(), TextUnits.sp(10), FontWeightValue.bold, null, 0L,
                 null, 0L, 0, false, 0, 0, null, composer, 3456, 0, 131056
             )
             5 -> appText(composer, "Search apps", colors.textMuted, 14)
-            else -> IconView.icon(IconCache.search, null, Size.l(ModifierRoot.INSTANCE, 20.0f), colors.textSecondary, composer, 3504, 0)
+            else -> IconView.icon(IconCache.search, null, SizeKt.size(ModifierRoot.INSTANCE, 20.0f), colors.textSecondary, composer, 3504, 0)
         }
     }
 }
@@ -113,12 +113,12 @@ class AppGridLambda(private val apps: List<*>, private val onAction: Action1, pr
         val composer = p3 as UiComposer
         val app = apps[(p2 as Number).toInt()] as AppInfo
         val root = ModifierRoot.INSTANCE
-        val cell = Pad.e(Draw.f(Size.e(root), AppActionLambda(onAction, app, detail, 2), SetAction(detail, app)), 4.0f)
+        val cell = PaddingKt.padding(ClickableKt.combinedClickable(SizeKt.fillMaxWidth(root), AppActionLambda(onAction, app, detail, 2), SetAction(detail, app)), 4.0f)
         openAppNode(composer, APP_CENTERED, cell, 4.0f)
         if (app.bitmap != null) {
-            ComposeHelpers.bitmapImage(app.bitmap, app.name, Clips.clip(Size.l(root, 48.0f), Shapes.rounded(12.0f)), composer)
+            ComposeHelpers.bitmapImage(app.bitmap, app.name, Clips.clip(SizeKt.size(root, 48.0f), Shapes.rounded(12.0f)), composer)
         } else {
-            IconView.icon(FallbackIcons.android(), null, Size.l(root, 48.0f), colors.accent(), composer, 3504, 0)
+            IconView.icon(FallbackIcons.android(), null, SizeKt.size(root, 48.0f), colors.accent(), composer, 3504, 0)
         }
         Texts.text(
             app.name, null, colors.textPrimary, TextUnits.sp(11), FontWeightValue.medium, null, 0L, TextAlignment(3), 0L, 2,

@@ -12,6 +12,11 @@ import android.view.FocusFinder
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.compose.foundation.BackgroundKt
+import androidx.compose.foundation.ClickableKt
+import androidx.compose.foundation.layout.BoxScopeInstance
+import androidx.compose.foundation.layout.PaddingKt
+import androidx.compose.foundation.layout.SizeKt
 import com.pisophone.kiosk.model.AppInfo
 import com.pisophone.kiosk.receiver.KioskDeviceAdminReceiver
 import java.net.IDN
@@ -420,12 +425,12 @@ fun appListScreen(
         }
         val filtered = filteredValue as List<*>
 
-        val fullSize = androidx.compose.foundation.layout.c.c()
+        val fullSize = SizeKt.fillMaxSize()
         val background = colors.background
         val surface = colors.surface
         val outline = colors.outline
         val rootModifier = ModifierUtils.withInsets(
-            androidx.compose.foundation.a.b(fullSize, background),
+            BackgroundKt.background(fullSize, background),
             InsetSides(3, 6)
         )
         val rootPolicy = ColumnPolicies.columnPolicy(topArrangement, centerHorizontally, composer, 48)
@@ -448,8 +453,8 @@ fun appListScreen(
         Updaters.set(composer, NodeOps.modifierOp(), rootMaterialized)
 
         val modifierRoot = EmptyModifier.instance
-        val headerModifier = androidx.compose.foundation.layout.b.f(
-            androidx.compose.foundation.layout.c.e(modifierRoot), 20.0f, 12.0f
+        val headerModifier = PaddingKt.padding(
+            SizeKt.fillMaxWidth(modifierRoot), 20.0f, 12.0f
         )
         val headerPolicy = ColumnPolicies.columnPolicy(topArrangement, start, composer, 0)
         val headerHash = Effects.currentKeyHash(composer)
@@ -470,7 +475,7 @@ fun appListScreen(
         }
         Updaters.set(composer, NodeOps.modifierOp(), headerMaterialized)
 
-        val headerRowModifier = androidx.compose.foundation.layout.c.e(modifierRoot)
+        val headerRowModifier = SizeKt.fillMaxWidth(modifierRoot)
         val headerRowPolicy = RowPolicies.rowPolicy(spaceBetween, centerVertically, composer, 54)
         val headerRowHash = Effects.currentKeyHash(composer)
         val headerRowLocals = composer.currentCompositionLocals()
@@ -512,7 +517,7 @@ fun appListScreen(
         val logo = ModifierUtils.logoIcon()
         val logoTint = colors.accent()
         IconView.icon(
-            logo, "BrightTab", androidx.compose.foundation.layout.c.l(modifierRoot, 24.0f), logoTint, composer, 3504, 0
+            logo, "BrightTab", SizeKt.size(modifierRoot, 24.0f), logoTint, composer, 3504, 0
         )
         val rowStart = Shared.rowStart
         val top = Alignments.top
@@ -553,7 +558,7 @@ fun appListScreen(
         val badgeShape = Shapes.rounded(100.0f)
         val badgeBorder = UiSupport.borderStroke(1.0f, Colors.withAlpha(0.3f, colors.accent()))
         Surfaces.surface(
-            androidx.compose.foundation.layout.b.h(modifierRoot, 4.0f, 0.0f, 0.0f, 0.0f, 14),
+            PaddingKt.padding(modifierRoot, 4.0f, 0.0f, 0.0f, 0.0f, 14),
             badgeShape,
             badgeColor,
             0L,
@@ -566,14 +571,14 @@ fun appListScreen(
         )
         composer.endNode()
         composer.endNode()
-        Widgets.spacer(composer, androidx.compose.foundation.layout.c.f(modifierRoot, 8.0f))
+        Widgets.spacer(composer, SizeKt.height(modifierRoot, 8.0f))
         searchHeader(colors, composer)
         composer.endNode()
 
         ModifierUtils.divider(null, 1.0f, Colors.withAlpha(0.6f, outline), composer, 432, 1)
 
-        val pinnedSectionModifier = androidx.compose.foundation.layout.b.f(
-            androidx.compose.foundation.layout.c.e(modifierRoot), 16.0f, 10.0f
+        val pinnedSectionModifier = PaddingKt.padding(
+            SizeKt.fillMaxWidth(modifierRoot), 16.0f, 10.0f
         )
         val pinnedSectionPolicy = ColumnPolicies.columnPolicy(topArrangement, start, composer, 0)
         val pinnedSectionHash = Effects.currentKeyHash(composer)
@@ -595,7 +600,7 @@ fun appListScreen(
         Updaters.set(composer, NodeOps.modifierOp(), pinnedSectionMaterialized)
 
         val pinnedTitleSpacing = SpacedArrangement(6.0f)
-        val pinnedTitleModifier = androidx.compose.foundation.layout.b.h(modifierRoot, 0.0f, 0.0f, 0.0f, 8.0f, 7)
+        val pinnedTitleModifier = PaddingKt.padding(modifierRoot, 0.0f, 0.0f, 0.0f, 8.0f, 7)
         val pinnedTitlePolicy = RowPolicies.rowPolicy(pinnedTitleSpacing, centerVertically, composer, 54)
         val pinnedTitleHash = Effects.currentKeyHash(composer)
         val pinnedTitleLocals = composer.currentCompositionLocals()
@@ -638,7 +643,7 @@ fun appListScreen(
         }
         val starTint = Shared.colorOf(4294688548L)
         IconView.icon(
-            starIcon, "Pinned Apps", androidx.compose.foundation.layout.c.l(modifierRoot, 14.0f), starTint,
+            starIcon, "Pinned Apps", SizeKt.size(modifierRoot, 14.0f), starTint,
             composer, 3504, 0
         )
         val pinnedLabelSize = TextUnits.sp(11)
@@ -650,7 +655,7 @@ fun appListScreen(
         )
         composer.endNode()
 
-        val pinnedRowModifier = androidx.compose.foundation.layout.c.e(modifierRoot)
+        val pinnedRowModifier = SizeKt.fillMaxWidth(modifierRoot)
         val pinnedRowPolicy = RowPolicies.rowPolicy(SpacedArrangement(8.0f), top, composer, 6)
         val pinnedRowHash = Effects.currentKeyHash(composer)
         val pinnedRowLocals = composer.currentCompositionLocals()
@@ -676,7 +681,7 @@ fun appListScreen(
             val slotPackage = (if (slot >= 0 && slot < pinned.size) pinned[slot] else "") as String
             val app = apps.firstOrNull { it.packageName == slotPackage }
             val slotBase = Clips.clip(
-                androidx.compose.foundation.layout.c.f(RowWeights.weightOne(), 88.0f),
+                SizeKt.height(RowWeights.weightOne(), 88.0f),
                 Shapes.rounded(14.0f)
             )
             val slotBackground = if (app != null) {
@@ -685,7 +690,7 @@ fun appListScreen(
                 Colors.withAlpha(0.45f, surface)
             }
             val slotModifier = Borders.border(
-                androidx.compose.foundation.a.b(slotBase, slotBackground),
+                BackgroundKt.background(slotBase, slotBackground),
                 if (app != null) 1.2f else 1.0f,
                 if (app != null) colors.accentBorder else Colors.withAlpha(0.6f, outline),
                 Shapes.rounded(14.0f)
@@ -704,8 +709,8 @@ fun appListScreen(
                 longClickValue = PinSlotLambda(app, onAction, slot, removeIndex)
                 composer.updateRememberedValue(longClickValue)
             }
-            val slotBoxModifier = androidx.compose.foundation.layout.b.e(
-                androidx.compose.foundation.a.f(slotModifier, onClick, longClickValue as Action0),
+            val slotBoxModifier = PaddingKt.padding(
+                ClickableKt.combinedClickable(slotModifier, onClick, longClickValue as Action0),
                 4.0f
             )
             val slotBoxPolicy = BoxPolicies.boxPolicy(center, false)
@@ -730,7 +735,7 @@ fun appListScreen(
             if (app != null) {
                 composer.startReplaceGroup(1789017455)
                 val verticalCenter = Shared.verticalCenter
-                val slotColumnModifier = androidx.compose.foundation.layout.c.c()
+                val slotColumnModifier = SizeKt.fillMaxSize()
                 val slotColumnPolicy = ColumnPolicies.columnPolicy(verticalCenter, centerHorizontally, composer, 54)
                 val slotColumnHash = Effects.currentKeyHash(composer)
                 val slotColumnLocals = composer.currentCompositionLocals()
@@ -755,14 +760,14 @@ fun appListScreen(
                     ComposeHelpers.bitmapImage(
                         app.bitmap,
                         app.name,
-                        Clips.clip(androidx.compose.foundation.layout.c.l(modifierRoot, 42.0f), Shapes.rounded(10.0f)),
+                        Clips.clip(SizeKt.size(modifierRoot, 42.0f), Shapes.rounded(10.0f)),
                         composer
                     )
                     composer.endReplaceGroup()
                 } else {
                     composer.startReplaceGroup(-1348497370)
-                    val iconBoxModifier = androidx.compose.foundation.a.a(
-                        androidx.compose.foundation.layout.c.l(modifierRoot, 42.0f),
+                    val iconBoxModifier = BackgroundKt.background(
+                        SizeKt.size(modifierRoot, 42.0f),
                         surface,
                         Shapes.rounded(10.0f)
                     )
@@ -786,12 +791,12 @@ fun appListScreen(
                     Updaters.set(composer, NodeOps.modifierOp(), iconBoxMaterialized)
                     val fallbackIcon = FallbackIcons.android()
                     val fallbackTint = colors.accent()
-                    val fallbackModifier = androidx.compose.foundation.layout.c.l(modifierRoot, 22.0f)
+                    val fallbackModifier = SizeKt.size(modifierRoot, 22.0f)
                     IconView.icon(fallbackIcon, null, fallbackModifier, fallbackTint, composer, 3504, 0)
                     composer.endNode()
                     composer.endReplaceGroup()
                 }
-                Widgets.spacer(composer, androidx.compose.foundation.layout.c.f(modifierRoot, 4.0f))
+                Widgets.spacer(composer, SizeKt.height(modifierRoot, 4.0f))
                 val name = app.name
                 val nameColor = colors.textPrimary
                 val nameSize = TextUnits.sp(11)
@@ -802,9 +807,9 @@ fun appListScreen(
                 composer.endNode()
 
                 val topEnd = Alignments.topEnd
-                val badgeModifier = androidx.compose.foundation.a.a(
-                    androidx.compose.foundation.layout.c.l(
-                        androidx.compose.foundation.layout.a.a.a(topEnd),
+                val badgeModifier = BackgroundKt.background(
+                    SizeKt.size(
+                        BoxScopeInstance.align(topEnd),
                         13.0f
                     ),
                     Shared.colorOf(4278556265L),
@@ -831,7 +836,7 @@ fun appListScreen(
                 val pinIcon = Widgets.pinIcon()
                 val pinTint = defaultTimestamp()
                 IconView.icon(
-                    pinIcon, "Pinned", androidx.compose.foundation.layout.c.l(modifierRoot, 8.0f), pinTint,
+                    pinIcon, "Pinned", SizeKt.size(modifierRoot, 8.0f), pinTint,
                     composer, 3504, 0
                 )
                 composer.endNode()
@@ -839,8 +844,8 @@ fun appListScreen(
             } else {
                 composer.startReplaceGroup(1791946273)
                 val emptySlotModifier = Borders.border(
-                    androidx.compose.foundation.a.a(
-                        androidx.compose.foundation.layout.c.l(modifierRoot, 34.0f),
+                    BackgroundKt.background(
+                        SizeKt.size(modifierRoot, 34.0f),
                         Shared.colorOfInt(353417601),
                         Shapes.circle()
                     ),
@@ -869,7 +874,7 @@ fun appListScreen(
                 val addIcon = LayoutHelpers.addIcon()
                 val addTint = Colors.withAlpha(0.7f, colors.accent())
                 IconView.icon(
-                    addIcon, "Add Pinned App", androidx.compose.foundation.layout.c.l(modifierRoot, 18.0f), addTint,
+                    addIcon, "Add Pinned App", SizeKt.size(modifierRoot, 18.0f), addTint,
                     composer, 3504, 0
                 )
                 composer.endNode()
@@ -883,8 +888,8 @@ fun appListScreen(
 
         ModifierUtils.divider(null, 1.0f, Colors.withAlpha(0.4f, outline), composer, 432, 1)
 
-        val searchSectionModifier = androidx.compose.foundation.layout.b.f(
-            androidx.compose.foundation.layout.c.e(modifierRoot), 16.0f, 10.0f
+        val searchSectionModifier = PaddingKt.padding(
+            SizeKt.fillMaxWidth(modifierRoot), 16.0f, 10.0f
         )
         val searchSectionPolicy = ColumnPolicies.columnPolicy(topArrangement, start, composer, 0)
         val searchSectionHash = Effects.currentKeyHash(composer)
@@ -915,8 +920,8 @@ fun appListScreen(
         val fieldColors = Alignments.textFieldColors(
             fieldText2, fieldText2, fieldSurface, fieldUnfocused, fieldAccent, fieldOutline, 0L, 0L, composer, 2147477452
         )
-        val fieldModifier = androidx.compose.foundation.layout.c.f(
-            androidx.compose.foundation.layout.c.e(modifierRoot), 50.0f
+        val fieldModifier = SizeKt.height(
+            SizeKt.fillMaxWidth(modifierRoot), 50.0f
         )
         var queryChangeValue = composer.rememberedValue()
         if (queryChangeValue === empty) {
@@ -932,9 +937,9 @@ fun appListScreen(
             trailingContent, false, null, null, null, true, 0, 0, fieldShape, fieldColors, composer,
             918553008, 12582912, 1965176
         )
-        Widgets.spacer(composer, androidx.compose.foundation.layout.c.f(modifierRoot, 10.0f))
+        Widgets.spacer(composer, SizeKt.height(modifierRoot, 10.0f))
 
-        val allAppsRowModifier = androidx.compose.foundation.layout.c.e(modifierRoot)
+        val allAppsRowModifier = SizeKt.fillMaxWidth(modifierRoot)
         val allAppsRowPolicy = RowPolicies.rowPolicy(spaceBetween, centerVertically, composer, 54)
         val allAppsRowHash = Effects.currentKeyHash(composer)
         val allAppsRowLocals = composer.currentCompositionLocals()
@@ -974,7 +979,7 @@ fun appListScreen(
         Updaters.set(composer, NodeOps.modifierOp(), allAppsTitleMaterialized)
         val appsIcon = Shared.appsIcon()
         val appsTint = colors.accent()
-        IconView.icon(appsIcon, null, androidx.compose.foundation.layout.c.l(modifierRoot, 16.0f), appsTint, composer, 3504, 0)
+        IconView.icon(appsIcon, null, SizeKt.size(modifierRoot, 16.0f), appsTint, composer, 3504, 0)
         val allAppsSize = TextUnits.sp(12)
         val allAppsWeight = ComposeHelpers.semiBold()
         val allAppsSpacing = TextUnits.em(0.8)
@@ -994,7 +999,7 @@ fun appListScreen(
 
         if (filtered.isEmpty()) {
             composer.startReplaceGroup(-1036011547)
-            val emptyBoxModifier = ColumnWeights.fill(androidx.compose.foundation.layout.c.e(modifierRoot))
+            val emptyBoxModifier = ColumnWeights.fill(SizeKt.fillMaxWidth(modifierRoot))
             val emptyBoxPolicy = BoxPolicies.boxPolicy(center, false)
             val emptyBoxHash = Effects.currentKeyHash(composer)
             val emptyBoxLocals = composer.currentCompositionLocals()
@@ -1035,10 +1040,10 @@ fun appListScreen(
             val searchOffIcon = SaveableHelpers.searchOffIcon()
             val mutedTint = colors.textMuted
             IconView.icon(
-                searchOffIcon, null, androidx.compose.foundation.layout.c.l(modifierRoot, 40.0f), mutedTint,
+                searchOffIcon, null, SizeKt.size(modifierRoot, 40.0f), mutedTint,
                 composer, 3504, 0
             )
-            Widgets.spacer(composer, androidx.compose.foundation.layout.c.f(modifierRoot, 8.0f))
+            Widgets.spacer(composer, SizeKt.height(modifierRoot, 8.0f))
             Texts.text(
                 "No apps match \"" + (query.value as String) + "\"", null, colors.textSecondary, TextUnits.sp(13),
                 null, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 3456, 0, 131058
@@ -1049,10 +1054,10 @@ fun appListScreen(
         } else {
             composer.startReplaceGroup(-1035113074)
             val cells = FixedGridCells(4)
-            val gridModifier = androidx.compose.foundation.layout.b.g(
-                ColumnWeights.fill(androidx.compose.foundation.layout.c.e(modifierRoot)), 10.0f, 0.0f, 2
+            val gridModifier = PaddingKt.padding(
+                ColumnWeights.fill(SizeKt.fillMaxWidth(modifierRoot)), 10.0f, 0.0f, 2
             )
-            val gridPadding = androidx.compose.foundation.layout.b.b(24.0f, 5)
+            val gridPadding = PaddingKt.paddingValues(24.0f, 5)
             val verticalSpacing = SpacedArrangement(14.0f)
             val horizontalSpacing = SpacedArrangement(8.0f)
             val gridChanged = composer.changedInstance(filtered) or ((localFlags and 0x70) == 32)
@@ -1186,7 +1191,7 @@ fun searchHeader(model: KioskColors, composer: UiComposer) {
     Effects.launchedEffect(composer, tickerValue as Action2, UnitValue.instance)
 
     val modifierRoot = EmptyModifier.instance
-    val width = androidx.compose.foundation.layout.c.d(modifierRoot, 1.0f)
+    val width = SizeKt.fillMaxWidth(modifierRoot, 1.0f)
     val rowPolicy = RowPolicies.rowPolicy(Shared.spaceBetween, Alignments.bottom, composer, 54)
     val keyHash = composer.compositeKeyHash
     val locals = composer.currentLocalMap()
@@ -1218,7 +1223,7 @@ fun searchHeader(model: KioskColors, composer: UiComposer) {
     val dateWeight = FontWeightValue.normal
     val dateColor = model.textSecondary
     Texts.text(
-        dateText, androidx.compose.foundation.layout.b.h(modifierRoot, 0.0f, 0.0f, 0.0f, 4.0f, 7), dateColor,
+        dateText, PaddingKt.padding(modifierRoot, 0.0f, 0.0f, 0.0f, 4.0f, 7), dateColor,
         dateSize, dateWeight, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 200112, 0, 131024
     )
     composer.endNodeGroup(true)

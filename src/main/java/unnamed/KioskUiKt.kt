@@ -11,7 +11,13 @@ import android.os.Build
 import android.provider.Settings
 import android.view.Display
 import androidx.activity.ComponentActivity
+import androidx.compose.foundation.BackgroundKt
+import androidx.compose.foundation.ClickableKt
 import androidx.compose.foundation.layout.LayoutWeightElement
+import androidx.compose.foundation.layout.PaddingKt
+import androidx.compose.foundation.layout.SizeKt
+import androidx.compose.ui.draw.PainterModifierKt
+import androidx.compose.ui.graphics.GraphicsLayerModifierKt
 import com.pisophone.kiosk.model.BatteryAlertState
 import com.pisophone.kiosk.model.BatteryStatus
 import java.security.GeneralSecurityException
@@ -657,8 +663,8 @@ fun CenteredCardDialog(
             composer.updateRememberedValue(cachedTask)
         }
         EffectUtil.launchEffect(composer, cachedTask as Action2, UnitRef.VALUE)
-        val scrim = androidx.compose.foundation.a.a(
-            androidx.compose.foundation.layout.c.c,
+        val scrim = BackgroundKt.background(
+            SizeKt.fillMaxSize(),
             ColorValue.withAlpha(0.6f, ColorValue.BLACK),
             CardUtil.rectShape,
         )
@@ -668,7 +674,7 @@ fun CenteredCardDialog(
             cachedClick = NoOpAction(5)
             composer.updateRememberedValue(cachedClick)
         }
-        val scrimClick = androidx.compose.foundation.a.e(scrim, false, null, cachedClick as Action0, 6)
+        val scrimClick = ClickableKt.clickable(scrim, false, null, cachedClick as Action0, 6)
         val boxPolicy = BoxUtil.policy(Anchors.center, false)
         val keyHash = composer.compoundKeyHash
         val locals = composer.localMap()
@@ -688,8 +694,8 @@ fun CenteredCardDialog(
         }
         NodeUtil.update(composer, NodeSetters.setModifier, materialized)
         CardUtil.card(
-            androidx.compose.foundation.layout.b.e(
-                androidx.compose.foundation.layout.c.d(ModifierRoot.INSTANCE, 0.9f),
+            PaddingKt.padding(
+                SizeKt.fillMaxWidth(ModifierRoot.INSTANCE, 0.9f),
                 16.0f,
             ),
             ShapeUtil.rounded(16.0f),
@@ -865,8 +871,8 @@ fun KioskStatusPanel(context: Context, onDismiss: Action0, composer: UiComposer,
             composer.updateRememberedValue(cachedEffect)
         }
         EffectUtil.launchEffect(composer, cachedEffect as Action2, UnitRef.VALUE)
-        val scrim = androidx.compose.foundation.a.a(
-            androidx.compose.foundation.layout.c.c,
+        val scrim = BackgroundKt.background(
+            SizeKt.fillMaxSize(),
             ColorValue.withAlpha(0.88f, ColorValue.BLACK),
             CardUtil.rectShape,
         )
@@ -878,8 +884,8 @@ fun KioskStatusPanel(context: Context, onDismiss: Action0, composer: UiComposer,
             cachedDismiss = ClickAction(0, onDismiss)
             composer.updateRememberedValue(cachedDismiss)
         }
-        val container = androidx.compose.foundation.layout.b.f(
-            androidx.compose.foundation.a.e(scrim, false, null, cachedDismiss as Action0, 7),
+        val container = PaddingKt.padding(
+            ClickableKt.clickable(scrim, false, null, cachedDismiss as Action0, 7),
             8.0f,
             12.0f,
         )
@@ -901,8 +907,8 @@ fun KioskStatusPanel(context: Context, onDismiss: Action0, composer: UiComposer,
             TextHelpers.setKeyHash(keyHash, composer, keyHash, keyHashSetter)
         }
         NodeUtil.update(composer, NodeSetters.setModifier, materialized)
-        val cardModifier = androidx.compose.foundation.layout.c.b(
-            androidx.compose.foundation.layout.c.d(ModifierRoot.INSTANCE, 1.0f),
+        val cardModifier = SizeKt.fillMaxHeight(
+            SizeKt.fillMaxWidth(ModifierRoot.INSTANCE, 1.0f),
             0.96f,
         )
         // The card has its own no-op click, so taps inside it never reach the scrim's dismiss
@@ -913,7 +919,7 @@ fun KioskStatusPanel(context: Context, onDismiss: Action0, composer: UiComposer,
             composer.updateRememberedValue(cachedClick)
         }
         CardUtil.card(
-            androidx.compose.foundation.a.e(cardModifier, false, null, cachedClick as Action0, 6),
+            ClickableKt.clickable(cardModifier, false, null, cachedClick as Action0, 6),
             ShapeUtil.rounded(16.0f),
             CardStyle.colors(CoreUtil.color(4280166715L), composer, 6),
             CardStyle.elevation(8.0f),
@@ -1165,7 +1171,7 @@ fun SessionOverlay(
         if (!(settingsVisible.getValue() as Boolean) && !(infoVisible.getValue() as Boolean)) {
             if (locked) {
                 composer.startReplaceGroup(-1536697670)
-                val lockModifier = androidx.compose.foundation.layout.c.o(if (landscape) 340.0f else 300.0f).then(touchModifier)
+                val lockModifier = SizeKt.width(if (landscape) 340.0f else 300.0f).then(touchModifier)
                 val lockPolicy = BoxUtil.policy(Anchors.topCenter, false)
                 val lockHash = EffectUtil.keyHash(composer)
                 val lockLocals = composer.currentLocals()
@@ -1184,7 +1190,7 @@ fun SessionOverlay(
                     TextHelpers.setKeyHash(lockHash, composer, lockHash, lockHashSetter)
                 }
                 NodeUtil.update(composer, NodeSetters.modifierSetter(), lockMaterialized)
-                val fill = androidx.compose.foundation.layout.c.e(root)
+                val fill = SizeKt.fillMaxWidth(root)
                 // Rebuilt only when onUnlock reports changed (dirtyB slot 4).
                 val unlockChanged = unlockBits == 16384
                 var cachedUnlock = composer.rememberedValue()
@@ -1195,7 +1201,7 @@ fun SessionOverlay(
                 SessionUi.lockPanel(
                     badgeValue,
                     badgeTotal,
-                    androidx.compose.foundation.a.e(fill, false, null, cachedUnlock as Action0, 7),
+                    ClickableKt.clickable(fill, false, null, cachedUnlock as Action0, 7),
                     composer,
                     (dirtyB and 0x70) or 6 or (dirtyB and 0x380),
                 )
@@ -1203,8 +1209,8 @@ fun SessionOverlay(
                 composer.endReplaceGroup()
             } else if (readFlag(expanded)) {
                 composer.startReplaceGroup(-1535814170)
-                val sized = androidx.compose.foundation.layout.c.h(
-                    androidx.compose.foundation.layout.c.o(if (landscape) 320.0f else 300.0f),
+                val sized = SizeKt.heightIn(
+                    SizeKt.width(if (landscape) 320.0f else 300.0f),
                     0.0f,
                     maxPanelHeight,
                     1,
@@ -1216,7 +1222,7 @@ fun SessionOverlay(
                 } else {
                     panelAlpha = 0.96f
                 }
-                val background = androidx.compose.foundation.a.a(sized, ColorValue.withAlpha(panelAlpha, surfaceColor), ShapeUtil.rounded(18.0f))
+                val background = BackgroundKt.background(sized, ColorValue.withAlpha(panelAlpha, surfaceColor), ShapeUtil.rounded(18.0f))
                 val borderWidth = if (highlight) 2.0f else 1.5f
                 val borderColor: Long =
                     if (highlight) {
@@ -1224,7 +1230,7 @@ fun SessionOverlay(
                     } else {
                         ColorValue.withAlpha(0.75f, accentColor)
                     }
-                val panel = androidx.compose.foundation.layout.b.e(
+                val panel = PaddingKt.padding(
                     CommonUtil.border(background, borderWidth, borderColor, ShapeUtil.rounded(18.0f)),
                     12.0f,
                 )
@@ -1247,7 +1253,7 @@ fun SessionOverlay(
                     TextHelpers.setKeyHash(panelHash, composer, panelHash, panelHashSetter)
                 }
                 NodeUtil.update(composer, NodeSetters.modifierSetter(), panelMaterialized)
-                val columnFill = androidx.compose.foundation.layout.c.e(root)
+                val columnFill = SizeKt.fillMaxWidth(root)
                 val top = CoreUtil.topArrangement
                 val start = Anchors.startH
                 val columnPolicy = ColumnUtil.policy(top, start, composer, 0)
@@ -1271,7 +1277,7 @@ fun SessionOverlay(
                 if (highlight) {
                     composer.startReplaceGroup(1550605015)
                     CardUtil.card(
-                        androidx.compose.foundation.layout.b.h(androidx.compose.foundation.layout.c.e(root), 0.0f, 0.0f, 0.0f, 8.0f, 7),
+                        PaddingKt.padding(SizeKt.fillMaxWidth(root), 0.0f, 0.0f, 0.0f, 8.0f, 7),
                         ShapeUtil.rounded(10.0f),
                         CardStyle.colors(CoreUtil.color(4281208933L), composer, 6),
                         null,
@@ -1290,17 +1296,17 @@ fun SessionOverlay(
                     // status sits in slot 9 (bits 28..30). Shifting right by 27 moves it to slot 0
                     // for batteryBanner, and 0xe masks off the rest.
                     Widgets.batteryBanner(status, null, composer, (dirty shr 27) and 0xe)
-                    SpacerUtil.spacer(composer, androidx.compose.foundation.layout.c.f(root, 6.0f))
+                    SpacerUtil.spacer(composer, SizeKt.height(root, 6.0f))
                 } else {
                     composer.startReplaceGroup(1541709100)
                 }
                 composer.endReplaceGroup()
                 val centerV = Anchors.centerV
                 val spaceBetween = CoreUtil.spaceBetween
-                val header = androidx.compose.foundation.layout.b.f(
+                val header = PaddingKt.padding(
                     CommonUtil.border(
-                        androidx.compose.foundation.a.a(
-                            androidx.compose.foundation.layout.c.e(root).then(touchModifier),
+                        BackgroundKt.background(
+                            SizeKt.fillMaxWidth(root).then(touchModifier),
                             ColorValue.withAlpha(0.85f, CoreUtil.color(4279179050L)),
                             ShapeUtil.rounded(10.0f),
                         ),
@@ -1349,7 +1355,7 @@ fun SessionOverlay(
                 }
                 NodeUtil.update(composer, NodeSetters.modifierSetter(), titleMaterialized)
                 val dotsSpacing = SpacedArrangement(2.0f)
-                val dotsPadding = androidx.compose.foundation.layout.b.h(root, 0.0f, 0.0f, 6.0f, 0.0f, 11)
+                val dotsPadding = PaddingKt.padding(root, 0.0f, 0.0f, 6.0f, 0.0f, 11)
                 val dotsPolicy = ColumnUtil.policy(dotsSpacing, start, composer, 6)
                 val dotsHash = EffectUtil.keyHash(composer)
                 val dotsLocals = composer.currentLocals()
@@ -1389,12 +1395,12 @@ fun SessionOverlay(
                 }
                 NodeUtil.update(composer, NodeSetters.modifierSetter(), firstRowMaterialized)
                 BoxUtil.box(
-                    androidx.compose.foundation.a.a(androidx.compose.foundation.layout.c.l(root, 3.0f), accentColor, ShapeUtil.circle()),
+                    BackgroundKt.background(SizeKt.size(root, 3.0f), accentColor, ShapeUtil.circle()),
                     composer,
                     0,
                 )
                 BoxUtil.box(
-                    androidx.compose.foundation.a.a(androidx.compose.foundation.layout.c.l(root, 3.0f), accentColor, ShapeUtil.circle()),
+                    BackgroundKt.background(SizeKt.size(root, 3.0f), accentColor, ShapeUtil.circle()),
                     composer,
                     0,
                 )
@@ -1418,12 +1424,12 @@ fun SessionOverlay(
                 }
                 NodeUtil.update(composer, NodeSetters.modifierSetter(), secondRowMaterialized)
                 BoxUtil.box(
-                    androidx.compose.foundation.a.a(androidx.compose.foundation.layout.c.l(root, 3.0f), accentColor, ShapeUtil.circle()),
+                    BackgroundKt.background(SizeKt.size(root, 3.0f), accentColor, ShapeUtil.circle()),
                     composer,
                     0,
                 )
                 BoxUtil.box(
-                    androidx.compose.foundation.a.a(androidx.compose.foundation.layout.c.l(root, 3.0f), accentColor, ShapeUtil.circle()),
+                    BackgroundKt.background(SizeKt.size(root, 3.0f), accentColor, ShapeUtil.circle()),
                     composer,
                     0,
                 )
@@ -1482,7 +1488,7 @@ fun SessionOverlay(
                     cachedTap = HeaderTouch(coroutineScope, settings, settingsVisible, null, 4)
                     composer.updateRememberedValue(cachedTap)
                 }
-                val timerBox = androidx.compose.foundation.layout.b.f(InputUtil.pointerInput(root, unit, cachedTap as Action2), 4.0f, 2.0f)
+                val timerBox = PaddingKt.padding(InputUtil.pointerInput(root, unit, cachedTap as Action2), 4.0f, 2.0f)
                 val timerPolicy = BoxUtil.policy(topCenter, false)
                 val timerHash = EffectUtil.keyHash(composer)
                 val timerLocals = composer.currentLocals()
@@ -1508,7 +1514,7 @@ fun SessionOverlay(
                     0L, 0, false, 0, 0, null, composer, 199680, 0, 130962,
                 )
                 composer.endNode()
-                SpacerUtil.spacer(composer, androidx.compose.foundation.layout.c.o(6.0f))
+                SpacerUtil.spacer(composer, SizeKt.width(6.0f))
                 // onEndSession is dirty slot 4. endBits is reused by both the close action and the
                 // end button, and 16384 marks a change.
                 val endBits = dirty and 0xe000
@@ -1526,7 +1532,7 @@ fun SessionOverlay(
                 }
                 CardUtil.iconButton(
                     cachedClose as Action0,
-                    androidx.compose.foundation.layout.c.l(root, 24.0f),
+                    SizeKt.size(root, 24.0f),
                     false,
                     null,
                     Widgets.closeContent,
@@ -1536,12 +1542,12 @@ fun SessionOverlay(
                 )
                 composer.endNode()
                 composer.endNode()
-                SpacerUtil.spacer(composer, androidx.compose.foundation.layout.c.f(root, 8.0f))
+                SpacerUtil.spacer(composer, SizeKt.height(root, 8.0f))
                 val scrollPosition: ScrollPosition = ScrollUtil.rememberScroll(composer)
                 val centerH = Anchors.centerH
                 val contentSpacing = SpacedArrangement(8.0f)
                 val scrollable = ScrollUtil.verticalScroll(
-                    androidx.compose.foundation.layout.c.e(root).then(LayoutWeightElement(1.0f, false)),
+                    SizeKt.fillMaxWidth(root).then(LayoutWeightElement(1.0f, false)),
                     scrollPosition,
                 )
                 val contentPolicy = ColumnUtil.policy(contentSpacing, centerH, composer, 54)
@@ -1589,8 +1595,8 @@ fun SessionOverlay(
                     composer.updateRememberedValue(cachedSwitch)
                 }
                 UiUtil.connectionToggle(connection, cachedSwitch as Action0, composer, 0)
-                val settingsButton = androidx.compose.foundation.layout.b.g(
-                    androidx.compose.foundation.layout.c.f(androidx.compose.foundation.layout.c.e(root), 36.0f),
+                val settingsButton = PaddingKt.padding(
+                    SizeKt.height(SizeKt.fillMaxWidth(root), 36.0f),
                     0.0f,
                     4.0f,
                     1,
@@ -1615,7 +1621,7 @@ fun SessionOverlay(
                     // credits. Zero or fewer credits show a button whose click does nothing.
                     if (pauseCredits > 0) {
                         composer.startReplaceGroup(283873400)
-                        val endButton = androidx.compose.foundation.layout.c.f(androidx.compose.foundation.layout.c.e(root), 40.0f)
+                        val endButton = SizeKt.height(SizeKt.fillMaxWidth(root), 40.0f)
                         val endColors = ButtonStyle.colors(CoreUtil.color(4289917627L), CoreUtil.color(4278210590L), 0L, 0L, composer, 12)
                         val endShape = ShapeUtil.rounded(10.0f)
                         val endChanged = endBits == 16384
@@ -1632,7 +1638,7 @@ fun SessionOverlay(
                         composer.endReplaceGroup()
                     } else {
                         composer.startReplaceGroup(284612068)
-                        val idleButton = androidx.compose.foundation.layout.c.f(androidx.compose.foundation.layout.c.e(root), 40.0f)
+                        val idleButton = SizeKt.height(SizeKt.fillMaxWidth(root), 40.0f)
                         val idleColors = ButtonStyle.colors(buttonColor, ContextUtil.white(), buttonColor, ContextUtil.white(), composer, 0)
                         val idleShape = ShapeUtil.rounded(10.0f)
                         var cachedIdle = composer.rememberedValue()
@@ -1659,7 +1665,7 @@ fun SessionOverlay(
                     }
                     val labelColor: Long = if (coinSlotBusy) ContextUtil.white() else if (coinSlotReady) black else offlineColor
                     val label = if (coinSlotBusy) "COINSLOT BUSY" else if (coinSlotReady) "ADD TIME (DROP COIN)" else "ESP32 OFFLINE"
-                    val coinButton = androidx.compose.foundation.layout.c.f(androidx.compose.foundation.layout.c.e(root), 40.0f)
+                    val coinButton = SizeKt.height(SizeKt.fillMaxWidth(root), 40.0f)
                     val coinColors = ButtonStyle.colors(buttonColor, labelColor, buttonColor, buttonColor, composer, 0)
                     val coinShape = ShapeUtil.rounded(10.0f)
                     val enabled = coinSlotReady && !coinSlotBusy
@@ -1703,8 +1709,8 @@ fun SessionOverlay(
                 val fillColor: Long =
                     if (highlight) ColorValue.withAlpha(0.95f, CoreUtil.color(4280160309L)) else ColorValue.withAlpha(0.85f, surfaceColor)
                 val badge = CommonUtil.border(
-                    androidx.compose.foundation.a.a(
-                        androidx.compose.foundation.layout.c.s(androidx.compose.foundation.layout.c.f(root, 30.0f)).then(touchModifier),
+                    BackgroundKt.background(
+                        SizeKt.wrapContentWidth(SizeKt.height(root, 30.0f)).then(touchModifier),
                         fillColor,
                         ShapeUtil.circle(),
                     ),
@@ -1718,7 +1724,7 @@ fun SessionOverlay(
                     cachedBadgeTap = BadgeTouch(coroutineScope, settings, expanded, settingsVisible, null, 4)
                     composer.updateRememberedValue(cachedBadgeTap)
                 }
-                val badgeModifier = androidx.compose.foundation.layout.b.g(
+                val badgeModifier = PaddingKt.padding(
                     InputUtil.pointerInput(badge, unit, cachedBadgeTap as Action2),
                     8.0f,
                     0.0f,
@@ -1768,7 +1774,7 @@ fun SessionOverlay(
                     val labelShape = ShapeUtil.rounded(4.0f)
                     val labelColor = CoreUtil.color(4287323382L)
                     SurfaceUtil.surface(
-                        androidx.compose.foundation.layout.b.h(root, 0.0f, 0.0f, 2.0f, 0.0f, 11),
+                        PaddingKt.padding(root, 0.0f, 0.0f, 2.0f, 0.0f, 11),
                         labelShape,
                         labelColor,
                         0L,
@@ -1784,13 +1790,13 @@ fun SessionOverlay(
                     composer.startReplaceGroup(1064553102)
                     val alertIcon: VectorIcon = if (alertCritical) CoreUtil.alertIcon() else ModifierUtil.warningIcon()
                     val iconColor: Long = if (alertCritical) CoreUtil.color(4294914867L) else CoreUtil.color(4294948864L)
-                    IconUtil.icon(alertIcon, "Battery Alert", androidx.compose.foundation.layout.c.l(root, 13.0f), iconColor, composer, 432, 0)
+                    IconUtil.icon(alertIcon, "Battery Alert", SizeKt.size(root, 13.0f), iconColor, composer, 432, 0)
                     composer.endReplaceGroup()
                 } else {
                     composer.startReplaceGroup(1064919615)
                     BoxUtil.box(
-                        androidx.compose.foundation.a.a(
-                            androidx.compose.foundation.layout.c.l(root, 6.0f),
+                        BackgroundKt.background(
+                            SizeKt.size(root, 6.0f),
                             if (coinSlotReady) accentColor else CoreUtil.color(4294922834L),
                             ShapeUtil.circle(),
                         ),
@@ -1812,13 +1818,13 @@ fun SessionOverlay(
             }
         } else {
             composer.startReplaceGroup(-1538711957)
-            val scrim = androidx.compose.foundation.a.b(androidx.compose.foundation.layout.c.c(), ColorValue.withAlpha(0.75f, black))
+            val scrim = BackgroundKt.background(SizeKt.fillMaxSize(), ColorValue.withAlpha(0.75f, black))
             var cachedScrimClick = composer.rememberedValue()
             if (cachedScrimClick === empty) {
                 cachedScrimClick = NoOpAction(0)
                 composer.updateRememberedValue(cachedScrimClick)
             }
-            val scrimClick = androidx.compose.foundation.a.e(scrim, false, null, cachedScrimClick as Action0, 6)
+            val scrimClick = ClickableKt.clickable(scrim, false, null, cachedScrimClick as Action0, 6)
             val scrimPolicy = BoxUtil.policy(Anchors.center, false)
             val scrimHash = EffectUtil.keyHash(composer)
             val scrimLocals = composer.currentLocals()
@@ -1840,8 +1846,8 @@ fun SessionOverlay(
             if (settingsVisible.getValue() as Boolean) {
                 composer.startReplaceGroup(-1243523942)
                 CardUtil.card(
-                    androidx.compose.foundation.layout.b.e(
-                        androidx.compose.foundation.layout.c.p(androidx.compose.foundation.layout.c.d(root, 0.9f), 420.0f),
+                    PaddingKt.padding(
+                        SizeKt.widthIn(SizeKt.fillMaxWidth(root, 0.9f), 420.0f),
                         16.0f,
                     ),
                     ShapeUtil.rounded(18.0f),
@@ -1862,8 +1868,8 @@ fun SessionOverlay(
                 if (infoVisible.getValue() as Boolean) {
                     composer.startReplaceGroup(-1242466098)
                     CardUtil.card(
-                        androidx.compose.foundation.layout.b.e(
-                            androidx.compose.foundation.layout.c.b(androidx.compose.foundation.layout.c.d(root, 0.95f), 0.92f),
+                        PaddingKt.padding(
+                            SizeKt.fillMaxHeight(SizeKt.fillMaxWidth(root, 0.95f), 0.92f),
                             12.0f,
                         ),
                         ShapeUtil.rounded(18.0f),
@@ -1947,7 +1953,7 @@ fun PainterImage(painter: ImagePainter, description: String?, modifier: UiModifi
             composer.startReplaceGroup(1040398089)
             composer.endGroup(false)
         }
-        val painted = androidx.compose.ui.draw.a.d(UiUtil.clipModifier(modifier.then(semantics)), painter, null, 2)
+        val painted = PainterModifierKt.paint(UiUtil.clipModifier(modifier.then(semantics)), painter, null, 2)
         val policy = EmptyPolicy.INSTANCE
         val keyHash = composer.compoundKeyHash
         val materialized = ModifierUtil.materialize(composer, painted)
@@ -2032,8 +2038,8 @@ fun MenuButton(
         if (borderDefault != 0) {
             border = null
         }
-        val modifier = androidx.compose.foundation.layout.c.h(
-            androidx.compose.foundation.layout.c.d(ModifierRoot.INSTANCE, 1.0f),
+        val modifier = SizeKt.heightIn(
+            SizeKt.fillMaxWidth(ModifierRoot.INSTANCE, 1.0f),
             52.0f,
             0.0f,
             2,
@@ -2094,7 +2100,7 @@ fun applyAlpha(modifier: UiModifier, alpha: Float): UiModifier {
     if (alpha == 1.0f) {
         return modifier
     }
-    return androidx.compose.ui.graphics.a.b(modifier, 0.0f, 0.0f, alpha, 0.0f, 0.0f, null, true, 126971)
+    return GraphicsLayerModifierKt.graphicsLayer(modifier, 0.0f, 0.0f, alpha, 0.0f, 0.0f, null, true, 126971)
 }
 
 fun asMutableCollection(set: LinkedHashSet<*>): MutableCollection<*> {

@@ -1,4 +1,4 @@
-// Stand-in for the obfuscated androidx.compose.foundation.layout helpers: align, padding, size, fill, weight.
+// Stand-in for the androidx.compose.foundation.layout helpers the files call: weight, align, padding, size and fill.
 package androidx.compose.foundation.layout
 
 import unnamed.AlignElement
@@ -15,56 +15,50 @@ class LayoutWeightElement(weight: Float, val fill: Boolean) : UiModifier {
     override val elements: List<UiModifier> get() = listOf(weight)
 }
 
-// BoxScope instance: a.a.a(alignment) is Modifier.align.
-object a {
-    @JvmField
-    val a = BoxScopeRef
+object BoxScopeInstance {
+    fun align(alignment: LayoutAlignment): UiModifier = AlignElement(alignment)
 }
 
-object BoxScopeRef {
-    fun a(alignment: LayoutAlignment): UiModifier = AlignElement(alignment)
-}
+// The trailing int of the masked forms is the default mask (bit i: value parameter i left at 0).
+object PaddingKt {
+    fun paddingValues(bottom: Float, mask: Int): PaddingBox = PaddingBox(0f, 0f, 0f, bottom)
 
-// Padding; the trailing int of h/g is the default mask (bit i: value parameter i left at 0).
-object b {
-    fun b(bottom: Float, mask: Int): PaddingBox = PaddingBox(0f, 0f, 0f, bottom)
+    fun padding(modifier: UiModifier, all: Float): UiModifier = modifier.then(PaddingElement(all, all, all, all))
 
-    fun e(modifier: UiModifier, all: Float): UiModifier = modifier.then(PaddingElement(all, all, all, all))
-
-    fun f(modifier: UiModifier, horizontal: Float, vertical: Float): UiModifier =
+    fun padding(modifier: UiModifier, horizontal: Float, vertical: Float): UiModifier =
         modifier.then(PaddingElement(horizontal, vertical, horizontal, vertical))
 
-    fun g(modifier: UiModifier, horizontal: Float, vertical: Float, mask: Int): UiModifier = f(modifier, horizontal, vertical)
+    fun padding(modifier: UiModifier, horizontal: Float, vertical: Float, mask: Int): UiModifier = padding(modifier, horizontal, vertical)
 
-    fun h(modifier: UiModifier, start: Float, top: Float, end: Float, bottom: Float, mask: Int): UiModifier =
+    fun padding(modifier: UiModifier, start: Float, top: Float, end: Float, bottom: Float, mask: Int): UiModifier =
         modifier.then(PaddingElement(start, top, end, bottom))
 }
 
-// Size and fill; sizes in dp, fractions 0..1.
-object c {
-    val c: UiModifier = FillElement(1f, 1f)
+// Sizes in dp, fractions 0..1.
+object SizeKt {
+    private val fillWholeMaxSize: UiModifier = FillElement(1f, 1f)
 
-    fun c(): UiModifier = c
+    fun fillMaxSize(): UiModifier = fillWholeMaxSize
 
-    fun b(modifier: UiModifier, fraction: Float): UiModifier = modifier.then(FillElement(0f, fraction))
+    fun fillMaxHeight(modifier: UiModifier, fraction: Float): UiModifier = modifier.then(FillElement(0f, fraction))
 
-    fun d(modifier: UiModifier, fraction: Float): UiModifier = modifier.then(FillElement(fraction, 0f))
+    fun fillMaxWidth(modifier: UiModifier, fraction: Float): UiModifier = modifier.then(FillElement(fraction, 0f))
 
-    fun e(modifier: UiModifier): UiModifier = d(modifier, 1f)
+    fun fillMaxWidth(modifier: UiModifier): UiModifier = fillMaxWidth(modifier, 1f)
 
-    fun f(modifier: UiModifier, height: Float): UiModifier = modifier.then(SizeElement(Float.NaN, height))
+    fun height(modifier: UiModifier, height: Float): UiModifier = modifier.then(SizeElement(Float.NaN, height))
 
-    // heightIn(min, max): mask bit 0 leaves min free; max is dropped.
-    fun h(modifier: UiModifier, min: Float, max: Float, mask: Int): UiModifier =
+    // Mask bit 0 leaves min free; max is dropped.
+    fun heightIn(modifier: UiModifier, min: Float, max: Float, mask: Int): UiModifier =
         if ((mask and 1) != 0) modifier else modifier.then(SizeElement(Float.NaN, Float.NaN, Float.NaN, min))
 
-    fun l(modifier: UiModifier, size: Float): UiModifier = modifier.then(SizeElement(size, size))
+    fun size(modifier: UiModifier, size: Float): UiModifier = modifier.then(SizeElement(size, size))
 
-    fun o(width: Float): UiModifier = SizeElement(width, Float.NaN)
+    fun width(width: Float): UiModifier = SizeElement(width, Float.NaN)
 
-    // widthIn(max): max is dropped.
-    fun p(modifier: UiModifier, max: Float): UiModifier = modifier
+    // max is dropped.
+    fun widthIn(modifier: UiModifier, max: Float): UiModifier = modifier
 
-    // wrapContentWidth: the default of a view.
-    fun s(modifier: UiModifier): UiModifier = modifier
+    // The default of a view.
+    fun wrapContentWidth(modifier: UiModifier): UiModifier = modifier
 }

@@ -1,10 +1,10 @@
-// Stand-in for the obfuscated androidx.compose.ui.draw helper: paint(painter).
+// Stand-in for the androidx.compose.ui.draw modifier the files call: paint(painter).
 package androidx.compose.ui.draw
 
 import unnamed.ImagePainter
 import unnamed.PaintElement
 import unnamed.UiModifier
 
-object a {
-    fun d(modifier: UiModifier, painter: ImagePainter, alignment: Any?, mask: Int): UiModifier = modifier.then(PaintElement(painter))
+object PainterModifierKt {
+    fun paint(modifier: UiModifier, painter: ImagePainter, alignment: Any?, mask: Int): UiModifier = modifier.then(PaintElement(painter))
 }

@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.SizeKt
 import com.pisophone.kiosk.model.AppInfo
 import com.pisophone.kiosk.model.BatteryAlertState
 import com.pisophone.kiosk.model.BatteryStatus
@@ -121,7 +122,7 @@ class MainContent(
     override fun compose(composer: UiComposer) {
         appListScreen(apps, onOpen, composer, 0)
         // The overlay sits at the top centre, clear of the header's logo.
-        composer.openNode(BoxUtil.policy(Anchors.topCenter, false), androidx.compose.foundation.layout.c.c(), emptyMap())
+        composer.openNode(BoxUtil.policy(Anchors.topCenter, false), SizeKt.fillMaxSize(), emptyMap())
         SessionOverlay(
             readInt(seconds), onAddTime, 0, 0, onEndSession, false, false, false, 0, battery.value as BatteryStatus, false, 0, 0,
             false, noOp, noOp, noOp, noOp, noOp, composer, 0
