@@ -12,58 +12,25 @@ import java.util.concurrent.locks.LockSupport
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame
 import kotlinx.coroutines.AbstractCoroutine
 import kotlinx.coroutines.CopyableThreadContextElement
 import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.DelicateCoroutinesApi
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.ThreadContextElement
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.handleCoroutineException
 
-typealias CoroutineCtx = CoroutineContext
-typealias TaskContext = CoroutineContext
-typealias ContinuationRef = Continuation<Any?>
-typealias TaskContinuation = Continuation<Any?>
-typealias FrameContinuation = Continuation<Any?>
-typealias ScopeRef = CoroutineScope
-typealias StartMode = CoroutineStart
-typealias Interceptor = ContinuationInterceptor
-typealias CallFrame = CoroutineStackFrame
 typealias DispatchFrame = DispatchedCoroutine
 typealias ResumableCoroutine = DispatchedCoroutine
 typealias UndispatchedTask = UndispatchedCoroutine
 typealias FoldOp = ButtonLambdaBody
-
-fun CoroutineScope.context(): CoroutineContext = coroutineContext
-
-fun Continuation<*>.context(): CoroutineContext = context
-
-fun CoroutineStackFrame.callerFrame(): CoroutineStackFrame? = callerFrame
-
-object EmptyContext {
-    @JvmField val INSTANCE: CoroutineContext = EmptyCoroutineContext
-}
-
-object EmptyTaskContext {
-    @JvmField val instance: CoroutineContext = EmptyCoroutineContext
-}
-
-object DispatcherRefs {
-    @JvmField val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
-}
-
-object SuspendMarker {
-    @JvmField val COROUTINE_SUSPENDED: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-}
 
 interface IncompleteState
 
@@ -203,10 +170,10 @@ object StartUtil {
     /** Runs block in place; returns its value, rethrows its failure (always: no timeouts here), or returns COROUTINE_SUSPENDED. */
     fun startUndispatched(coroutine: ScopedCoroutine, alwaysRethrow: Boolean, receiver: Any?, block: Action2): Any? {
         val result = try { block.invoke(receiver, coroutine) } catch (e: Throwable) { FailureBox(if (e is DispatchException) e.wrapped else e) }
-        if (result !== SuspendMarker.COROUTINE_SUSPENDED) {
+        if (result !== COROUTINE_SUSPENDED) {
             coroutine.resumeWith(if (result is FailureBox) Result.failure(result.cause) else Result.success(result))
         }
-        if (DispatchedCoroutine.DECISION.compareAndSet(coroutine, 0, 1)) return SuspendMarker.COROUTINE_SUSPENDED
+        if (DispatchedCoroutine.DECISION.compareAndSet(coroutine, 0, 1)) return COROUTINE_SUSPENDED
         val state = coroutine.jobState
         if (state is FailureBox) throw state.cause
         return state

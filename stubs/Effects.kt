@@ -2,18 +2,18 @@
 package unnamed
 
 import java.util.UUID
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
-
-typealias ScopeHandle = CoroutineScope
 
 // A launched effect: starts its block on the composition's main-looper scope once remembered, cancels it when forgotten.
 class LaunchedTask(private val scope: CoroutineScope, private val block: Action2) : Remembered {
     private var job: StandaloneJob? = null
 
     override fun onRemembered() {
-        job = launchCoroutine(scope, EmptyContext.INSTANCE, StartMode.DEFAULT, block)
+        job = launchCoroutine(scope, EmptyCoroutineContext, CoroutineStart.DEFAULT, block)
     }
 
     override fun onForgotten() {
@@ -36,7 +36,7 @@ class DisposableTask(private val effect: Action1) : Remembered {
     }
 }
 
-class ScopeHolder(@JvmField val scope: ScopeHandle) : Remembered {
+class ScopeHolder(@JvmField val scope: CoroutineScope) : Remembered {
     override fun onForgotten() = scope.cancel()
 }
 
@@ -65,7 +65,7 @@ object Effects {
     // The parent context a child composition starts from: the locals in force here.
     fun rememberParentContext(composer: UiComposer): Any = composer.currentLocalMap()
 
-    fun createScope(composer: UiComposer): ScopeHandle =
+    fun createScope(composer: UiComposer): CoroutineScope =
         CoroutineScope(composer.effectScope.coroutineContext + Job(composer.effectScope.coroutineContext[Job]))
 
     // A vertical grid: its content adds items to a scope; each item composes through slotWrapper in a cell node of the grid node.

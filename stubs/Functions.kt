@@ -1,8 +1,6 @@
 // Stand-in for the Kotlin runtime's function types (kotlin.jvm.functions.FunctionN, FunctionBase) as the files call them.
 package unnamed
 
-typealias FunctionType = Function<*>
-
 interface Action0 : Function0<Any?>
 
 interface Action1 : Function1<Any?, Any?>

@@ -1,11 +1,6 @@
 // Stand-in for Kotlin runtime internals the files call: type markers, class references, intrinsics and small values.
 package unnamed
 
-typealias KotlinTypeMarker = kotlin.jvm.internal.markers.KMappedMarker
-typealias MutableCollectionMarker = kotlin.jvm.internal.markers.KMutableCollection
-typealias MutableListMarker = kotlin.jvm.internal.markers.KMutableList
-typealias MutableMapMarker = kotlin.jvm.internal.markers.KMutableMap
-
 interface KClassHolder
 
 class ClassRef(private val jClass: Class<*>) : KClassHolder {
@@ -50,19 +45,8 @@ object StringUtil {
     fun isBlank(value: CharSequence) = value.isBlank()
 }
 
-object UnitRef {
-    @JvmField
-    val VALUE: Unit = Unit
-
-    val instance: Unit get() = VALUE
-}
-
-typealias UnitValue = UnitRef
-
 data class ValuePair(private val first: Any?, private val second: Any?) {
     fun first() = first
 
     fun second() = second
 }
-
-typealias PairValue = Pair<Any?, Any?>

@@ -8,6 +8,7 @@ import android.os.Looper
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -120,6 +121,6 @@ class TransactionFrame(private val completion: Continuation<Any?>) : Transaction
             label = label or Int.MIN_VALUE
             runCatching { performSuspending(this, db, readOnly, inTransaction, block) }
         }
-        if (outcome.getOrNull() !== SuspendMarker.COROUTINE_SUSPENDED) completion.resumeWith(outcome)
+        if (outcome.getOrNull() !== COROUTINE_SUSPENDED) completion.resumeWith(outcome)
     }
 }

@@ -457,7 +457,7 @@ class LambdaRestart(private val lambda: ComposableLambda, private val args: Arra
 }
 
 object ComposeHelpers {
-    fun rememberLambda(key: Int, block: FunctionType, composer: UiComposer) = rememberComposableLambda(key, block, composer)
+    fun rememberLambda(key: Int, block: Function<*>, composer: UiComposer) = rememberComposableLambda(key, block, composer)
 }
 
 // Node setters: one class, its field chosen by the int.

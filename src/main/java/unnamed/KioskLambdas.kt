@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlin.math.roundToInt
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 // Launcher: a pinned slot's tap (empty: picker, filled: slot dialog) and long-press (opens the app).
@@ -30,7 +31,7 @@ class PinSlotLambda private constructor(
         } else if (onAction != null) {
             onAction.invoke(app)
         } else {
-            confirmation!!.value = PairValue(slot, app)
+            confirmation!!.value = Pair(slot, app)
         }
         return Unit
     }
@@ -150,7 +151,7 @@ class ContextStatesLambda(
     private val context: Context, private val pinned: MutableValue, private val confirmation: MutableValue, private val kind: Int
 ) : Action0 {
     override fun invoke(): Any? {
-        val pending = confirmation.value as PairValue?
+        val pending = confirmation.value as Pair<*, *>?
         if (pending != null) {
             pinPackage(context, (pending.first as Number).toInt(), "", ContextStateLambda(context, pinned, 1))
         }
@@ -256,7 +257,7 @@ class TouchHandler(private val onTouch: Action2, private val completion: Any?, p
 
 // A tap on the panel's timer opens the settings card.
 class HeaderTouch(
-    private val scope: ScopeHandle, private val settings: DeviceSettings, private val settingsVisible: MutableValue,
+    private val scope: CoroutineScope, private val settings: DeviceSettings, private val settingsVisible: MutableValue,
     private val completion: Any?, private val kind: Int
 ) : Action2 {
     override fun invoke(p1: Any?, p2: Any?): Any? {
@@ -267,7 +268,7 @@ class HeaderTouch(
 
 // A tap on the compact badge expands the panel.
 class BadgeTouch(
-    private val scope: ScopeHandle, private val settings: DeviceSettings, private val expanded: MutableValue,
+    private val scope: CoroutineScope, private val settings: DeviceSettings, private val expanded: MutableValue,
     private val settingsVisible: MutableValue, private val completion: Any?, private val kind: Int
 ) : Action2 {
     override fun invoke(p1: Any?, p2: Any?): Any? {

@@ -25,6 +25,10 @@ import java.text.DecimalFormat
 import java.util.Arrays
 import java.util.Locale
 import java.util.UUID
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame
 
 @JvmField
 var primaryFont: ImageVector? = null
@@ -213,15 +217,15 @@ fun updateLocalMap(values: Array<ProvidedValue>, parent: LocalMap, previous: Loc
 }
 
 fun updateUndispatchedCompletion(
-    continuation: TaskContinuation,
-    context: TaskContext,
+    continuation: Continuation<Any?>,
+    context: CoroutineContext,
     oldValue: Any?
 ): UndispatchedTask? {
     var completion: UndispatchedTask? = null
-    if (continuation is CallFrame && context.get(UndispatchedMarker.key) != null) {
-        var frame: CallFrame = continuation
+    if (continuation is CoroutineStackFrame && context.get(UndispatchedMarker.key) != null) {
+        var frame: CoroutineStackFrame = continuation
         while (frame !is DispatchFrame) {
-            frame = frame.callerFrame() ?: break
+            frame = frame.callerFrame ?: break
             if (frame is UndispatchedTask) {
                 completion = frame
                 break
@@ -1098,9 +1102,9 @@ fun appListScreen(
         }
         composer.endReplaceGroup()
 
-        if (confirmation.value as PairValue? != null) {
+        if (confirmation.value as Pair<*, *>? != null) {
             composer.startReplaceGroup(-2131575965)
-            val pending = confirmation.value as PairValue
+            val pending = confirmation.value as Pair<*, *>
             val slotIndex = (pending.first as Number).toInt()
             val pendingApp = pending.second as AppInfo
             var dismissValue = composer.rememberedValue()
@@ -1188,7 +1192,7 @@ fun searchHeader(model: KioskColors, composer: UiComposer) {
         tickerValue = ClockLambda(line1, line2, null)
         composer.updateRememberedValue(tickerValue)
     }
-    Effects.launchedEffect(composer, tickerValue as Action2, UnitValue.instance)
+    Effects.launchedEffect(composer, tickerValue as Action2, Unit)
 
     val modifierRoot = EmptyModifier.instance
     val width = SizeKt.fillMaxWidth(modifierRoot, 1.0f)
@@ -1428,19 +1432,19 @@ fun parseIpv6(input: String, start: Int, end: Int): InetAddress? {
 }
 
 fun mergeFlags(
-    first: TaskContext,
-    second: TaskContext,
+    first: CoroutineContext,
+    second: CoroutineContext,
     prefer: Boolean
-): TaskContext {
+): CoroutineContext {
     val keep = arrayOf(second)
     val left = first.fold(false, ButtonLambdaBody(12)) as Boolean
     val right = second.fold(false, ButtonLambdaBody(12)) as Boolean
     if (!left && !right) return first.plus(second)
 
     val folder = ButtonLambdaBody(13, keep, prefer)
-    val emptyContext = EmptyTaskContext.instance
-    return (first.fold(emptyContext, folder) as TaskContext).plus(
-        (if (right) keep[0].fold(emptyContext, ButtonLambdaBody(14)) else keep[0]) as TaskContext
+    val emptyContext = EmptyCoroutineContext
+    return (first.fold(emptyContext, folder) as CoroutineContext).plus(
+        (if (right) keep[0].fold(emptyContext, ButtonLambdaBody(14)) else keep[0]) as CoroutineContext
     )
 }
 

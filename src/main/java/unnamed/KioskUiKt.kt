@@ -26,6 +26,20 @@ import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.ConcurrentMap
 import java.util.concurrent.locks.LockSupport
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.jvm.internal.markers.KMappedMarker
+import kotlin.jvm.internal.markers.KMutableCollection
+import kotlin.jvm.internal.markers.KMutableList
+import kotlin.jvm.internal.markers.KMutableMap
+import kotlin.math.roundToInt
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
 
 val emptyPackedMap: PackedArrayMap = PackedArrayMap(0, LongArray(0), arrayOfNulls<Any>(0))
 val oneDp: ComposableLambdaHolder = ComposableLambdaHolder(1299037223, false, StaticLambda(0))
@@ -99,7 +113,7 @@ fun checkKeysetInfo(keyset: SharedRecord) {
     }
 }
 
-fun requireFrameClock(context: CoroutineCtx): FrameClock? {
+fun requireFrameClock(context: CoroutineContext): FrameClock? {
     val clock = context.get(Anchors.frameClockKey) as FrameClock?
     if (clock != null) {
         return clock
@@ -218,7 +232,7 @@ fun savedStateHandlesViewModel(owner: StoreOwner): SavedStateHandlesHolder {
 }
 
 inline fun isFunctionOfArity(arity: Int, value: Any?): Boolean =
-    value is FunctionType && when (value) {
+    value is Function<*> && when (value) {
             is ArityFunction -> value.arity()
             is Action0 -> 0
             is Action1 -> 1
@@ -244,26 +258,26 @@ inline fun isFunctionOfArity(arity: Int, value: Any?): Boolean =
             else -> -1
         } == arity
 
-inline fun launchCoroutine(scope: ScopeRef, context: CoroutineCtx, start: StartMode, block: Action2): StandaloneJob {
-    var newContext: CoroutineCtx = ContextUtil.foldContexts(scope.context(), context, true)
-    val dispatcher = DispatcherRefs.defaultDispatcher
+inline fun launchCoroutine(scope: CoroutineScope, context: CoroutineContext, start: CoroutineStart, block: Action2): StandaloneJob {
+    var newContext: CoroutineContext = ContextUtil.foldContexts(scope.coroutineContext, context, true)
+    val dispatcher = Dispatchers.Default
     // Adds the default dispatcher only when the merged context has no interceptor and is not the
     // dispatcher itself.
-    if (newContext !== dispatcher && newContext.get(Anchors.interceptorKey) == null) {
+    if (newContext !== dispatcher && newContext.get(ContinuationInterceptor) == null) {
         newContext = newContext.plus(dispatcher)
     }
     // A lazy job does not run the block until something starts it; the other start modes begin it
     // at once.
-    val job: StandaloneJob = if (start == StartMode.LAZY) LazyJob(newContext, block) else StandaloneJob(newContext, true)
+    val job: StandaloneJob = if (start == CoroutineStart.LAZY) LazyJob(newContext, block) else StandaloneJob(newContext, true)
     job.start(start, job, block)
     return job
 }
 
-fun launchDefault(scope: ScopeRef, context: CoroutineCtx, block: Action2, mask: Int): StandaloneJob {
+fun launchDefault(scope: CoroutineScope, context: CoroutineContext, block: Action2, mask: Int): StandaloneJob {
     return launchCoroutine(
         scope,
-        if ((mask and 1) != 0) EmptyContext.INSTANCE else context,
-        if ((mask and 2) != 0) StartMode.DEFAULT else StartMode.UNDISPATCHED,
+        if ((mask and 1) != 0) EmptyCoroutineContext else context,
+        if ((mask and 2) != 0) CoroutineStart.DEFAULT else CoroutineStart.UNDISPATCHED,
         block,
     )
 }
@@ -277,7 +291,7 @@ fun performBlocking(db: RoomDb, readOnly: Boolean, inTransaction: Boolean, block
 }
 
 fun performSuspending(
-    continuation: ContinuationRef,
+    continuation: Continuation<Any?>,
     db: RoomDb,
     readOnly: Boolean,
     inTransaction: Boolean,
@@ -293,7 +307,7 @@ fun performSuspending(
         frame = TransactionFrame(continuation)
     }
     var result: Any? = frame.result
-    val suspended = SuspendMarker.COROUTINE_SUSPENDED
+    val suspended = COROUTINE_SUSPENDED
     val task: Action1
     val database: RoomDb
     var isReadOnly = readOnly
@@ -350,7 +364,7 @@ fun performSuspending(
             return null
         }
     }
-    val context = result as CoroutineCtx
+    val context = result as CoroutineContext
     val body = TransactionTask(null, database, isReadOnly, transactional, task)
     // Clears the frame's references before the final suspension so a parked frame does not keep
     // the database or the block reachable.
@@ -384,7 +398,7 @@ fun endGroupsUntil(writer: SlotWriterRef, changes: SharedRecord, index: Int) {
     }
 }
 
-fun rememberComposableLambda(key: Int, block: FunctionType, composer: UiComposer): ComposableLambdaHolder {
+fun rememberComposableLambda(key: Int, block: Function<*>, composer: UiComposer): ComposableLambdaHolder {
     var cached = composer.rememberedValue()
     if (cached === ComposerRefs.EMPTY) {
         cached = ComposableLambdaHolder(key, true, block)
@@ -418,32 +432,32 @@ fun rememberComposableLambda(key: Int, block: FunctionType, composer: UiComposer
     return holder
 }
 
-fun runBlockingIn(context: CoroutineCtx, block: Action2): Any? {
+fun runBlockingIn(context: CoroutineContext, block: Action2): Any? {
     val thread: Thread = Thread.currentThread()
-    val key = Anchors.interceptorKey
-    val interceptor = context.get(key) as Interceptor?
-    val empty = EmptyContext.INSTANCE
+    val key = ContinuationInterceptor
+    val interceptor = context.get(key)
+    val empty = EmptyCoroutineContext
     val loop: EventLoopBase?
-    var newContext: CoroutineCtx
+    var newContext: CoroutineContext
     if (interceptor == null) {
         // Without a dispatcher, the coroutine runs on this thread's event loop, which is added to
         // the context. With a dispatcher, only an event loop already on this thread is used.
         loop = LoopHolder.currentLoop()
         newContext = ContextUtil.foldContexts(empty, context.plus(loop), true)
-        val dispatcher = DispatcherRefs.defaultDispatcher
+        val dispatcher = Dispatchers.Default
         if (newContext !== dispatcher && newContext.get(key) == null) {
             newContext = newContext.plus(dispatcher)
         }
     } else {
         loop = LoopHolder.threadLocal.get() as EventLoopBase?
         newContext = ContextUtil.foldContexts(empty, context, true)
-        val dispatcher = DispatcherRefs.defaultDispatcher
+        val dispatcher = Dispatchers.Default
         if (newContext !== dispatcher && newContext.get(key) == null) {
             newContext = newContext.plus(dispatcher)
         }
     }
     val coroutine = BlockingCoroutine(newContext, thread, loop)
-    coroutine.start(StartMode.DEFAULT, coroutine, block)
+    coroutine.start(CoroutineStart.DEFAULT, coroutine, block)
     val eventLoop: EventLoopBase? = coroutine.eventLoop
     if (eventLoop != null) {
         val flag = EventLoopBase.COUNT_FLAG
@@ -514,9 +528,9 @@ fun validateMinMaxLines(minLines: Int, maxLines: Int) {
     Errors.throwRange("both minLines ", minLines, " and maxLines ", maxLines, " must be greater than zero")
 }
 
-inline fun runWithContext(context: CoroutineCtx, block: Action2, continuation: ContinuationRef): Any? {
-    val oldContext: CoroutineCtx = continuation.context()
-    val newContext: CoroutineCtx =
+inline fun runWithContext(context: CoroutineContext, block: Action2, continuation: Continuation<Any?>): Any? {
+    val oldContext: CoroutineContext = continuation.context
+    val newContext: CoroutineContext =
         if (!(context.fold(false, FoldOp(12)) as Boolean)) {
             oldContext.plus(context)
         } else {
@@ -530,14 +544,14 @@ inline fun runWithContext(context: CoroutineCtx, block: Action2, continuation: C
         val coroutine = ScopedCoroutine(continuation, newContext)
         return StartUtil.startUndispatched(coroutine, true, coroutine, block)
     }
-    val key = Anchors.interceptorKey
+    val key = ContinuationInterceptor
     // A different interceptor means the block must start through dispatch on the new dispatcher.
     if (!CoreUtil.areEqual(newContext.get(key), oldContext.get(key))) {
         val coroutine: ResumableCoroutine = DispatchedCoroutine(continuation, newContext)
         try {
             CardUtil.resumeCancellable(
                 EffectUtil.intercepted(EffectUtil.createCoroutine(coroutine, coroutine, block)),
-                UnitRef.VALUE,
+                Unit,
             )
         } catch (e: Throwable) {
             // A DispatchException is unwrapped to the failure it carries. The coroutine is
@@ -567,13 +581,13 @@ inline fun runWithContext(context: CoroutineCtx, block: Action2, continuation: C
                 return null
             }
         } while (!decision.compareAndSet(coroutine, 0, 1))
-        return SuspendMarker.COROUTINE_SUSPENDED
+        return COROUTINE_SUSPENDED
     }
     // Same interceptor but other elements changed: the block runs undispatched. Thread-local
     // context elements are swapped in for the call and restored in the finally, even when the
     // block throws.
     val coroutine = UndispatchedCoroutine(continuation, newContext)
-    val saved: CoroutineCtx = coroutine.savedContext
+    val saved: CoroutineContext = coroutine.savedContext
     val oldValue: Any? = UiUtil.updateThreadContext(saved, null)
     return try {
         StartUtil.startUndispatched(coroutine, true, coroutine, block)
@@ -583,11 +597,11 @@ inline fun runWithContext(context: CoroutineCtx, block: Action2, continuation: C
 }
 
 inline fun invokeInContext(
-    context: CoroutineCtx,
+    context: CoroutineContext,
     value: Any?,
     countOrElement: Any?,
     block: Action2?,
-    continuation: ContinuationRef,
+    continuation: Continuation<Any?>,
 ): Any? {
     // Thread-local context elements are set for the call and restored in the finally, even when
     // the block throws.
@@ -662,7 +676,7 @@ fun CenteredCardDialog(
             cachedTask = FocusTask(focus, keyboard, null, 0)
             composer.updateRememberedValue(cachedTask)
         }
-        EffectUtil.launchEffect(composer, cachedTask as Action2, UnitRef.VALUE)
+        EffectUtil.launchEffect(composer, cachedTask as Action2, Unit)
         val scrim = BackgroundKt.background(
             SizeKt.fillMaxSize(),
             ColorValue.withAlpha(0.6f, ColorValue.BLACK),
@@ -870,7 +884,7 @@ fun KioskStatusPanel(context: Context, onDismiss: Action0, composer: UiComposer,
             cachedEffect = StatusEffect(refresh, null, 0)
             composer.updateRememberedValue(cachedEffect)
         }
-        EffectUtil.launchEffect(composer, cachedEffect as Action2, UnitRef.VALUE)
+        EffectUtil.launchEffect(composer, cachedEffect as Action2, Unit)
         val scrim = BackgroundKt.background(
             SizeKt.fillMaxSize(),
             ColorValue.withAlpha(0.88f, ColorValue.BLACK),
@@ -1032,12 +1046,12 @@ fun SessionOverlay(
         EffectUtil.launchEffect(composer, cachedLockEffect as Action2, lockKey)
         var cachedScope = composer.rememberedValue()
         if (cachedScope === empty) {
-            val handle: ScopeHandle = EffectUtil.createScope(composer)
+            val handle: CoroutineScope = EffectUtil.createScope(composer)
             val holder = ScopeHolder(handle)
             composer.updateRememberedValue(holder)
             cachedScope = holder
         }
-        val coroutineScope: ScopeHandle = (cachedScope as ScopeHolder).scope
+        val coroutineScope: CoroutineScope = (cachedScope as ScopeHolder).scope
         var cachedSettingsVisible = composer.rememberedValue()
         if (cachedSettingsVisible === empty) {
             cachedSettingsVisible = StateUtil.stateOf(false)
@@ -1145,8 +1159,7 @@ fun SessionOverlay(
             composer.updateRememberedValue(cachedRefresh)
         }
         val refreshTask = cachedRefresh as Action2
-        val unit = UnitRef.VALUE
-        EffectUtil.launchEffect(composer, refreshTask, unit)
+        EffectUtil.launchEffect(composer, refreshTask, Unit)
         val configuration = composer.consume(AndroidLocals.configuration) as Configuration
         // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE. Landscape widens the lock
         // and expanded panels.
@@ -1165,7 +1178,7 @@ fun SessionOverlay(
         }
         val touchHandler = cachedTouch as Action2
         val root = ModifierRoot.INSTANCE
-        val touchModifier = InputUtil.pointerInput(root, unit, touchHandler)
+        val touchModifier = InputUtil.pointerInput(root, Unit, touchHandler)
         // An open settings or info dialog replaces the overlay. Otherwise locked shows the lock
         // panel, expanded shows the full panel, and any other state shows the compact badge.
         if (!(settingsVisible.getValue() as Boolean) && !(infoVisible.getValue() as Boolean)) {
@@ -1449,7 +1462,7 @@ fun SessionOverlay(
                     cachedNameTask = RefreshTask(context, gameName, null, 13)
                     composer.updateRememberedValue(cachedNameTask)
                 }
-                EffectUtil.launchEffect(composer, cachedNameTask as Action2, unit)
+                EffectUtil.launchEffect(composer, cachedNameTask as Action2, Unit)
                 // A blank or whitespace-only name falls back to "GAME SPACE". Locale.ROOT keeps
                 // upper-casing independent of the device language.
                 val title: String =
@@ -1488,7 +1501,7 @@ fun SessionOverlay(
                     cachedTap = HeaderTouch(coroutineScope, settings, settingsVisible, null, 4)
                     composer.updateRememberedValue(cachedTap)
                 }
-                val timerBox = PaddingKt.padding(InputUtil.pointerInput(root, unit, cachedTap as Action2), 4.0f, 2.0f)
+                val timerBox = PaddingKt.padding(InputUtil.pointerInput(root, Unit, cachedTap as Action2), 4.0f, 2.0f)
                 val timerPolicy = BoxUtil.policy(topCenter, false)
                 val timerHash = EffectUtil.keyHash(composer)
                 val timerLocals = composer.currentLocals()
@@ -1725,7 +1738,7 @@ fun SessionOverlay(
                     composer.updateRememberedValue(cachedBadgeTap)
                 }
                 val badgeModifier = PaddingKt.padding(
-                    InputUtil.pointerInput(badge, unit, cachedBadgeTap as Action2),
+                    InputUtil.pointerInput(badge, Unit, cachedBadgeTap as Action2),
                     8.0f,
                     0.0f,
                     2,
@@ -2104,9 +2117,9 @@ fun applyAlpha(modifier: UiModifier, alpha: Float): UiModifier {
 }
 
 fun asMutableCollection(set: LinkedHashSet<*>): MutableCollection<*> {
-    // A value carrying KotlinTypeMarker without the mutable marker is rejected even though the JVM
+    // A value carrying KMappedMarker without the mutable marker is rejected even though the JVM
     // cast would succeed.
-    if (set is KotlinTypeMarker && set !is MutableCollectionMarker) {
+    if (set is KMappedMarker && set !is KMutableCollection) {
         throwCastException("kotlin.collections.MutableCollection", set)
         // Never reached, because throwCastException always throws. It lets the branch end without
         // a return value.
@@ -2118,7 +2131,7 @@ fun asMutableCollection(set: LinkedHashSet<*>): MutableCollection<*> {
 @Suppress("UNCHECKED_CAST")
 fun asMutableList(value: Any?): MutableList<Any?>? {
     // Same read-only check as asMutableCollection. null passes and comes back as null.
-    if (value is KotlinTypeMarker && value !is MutableListMarker) {
+    if (value is KMappedMarker && value !is KMutableList) {
         throwCastException("kotlin.collections.MutableList", value)
         throw NullPointerException()
     }
@@ -2134,7 +2147,7 @@ fun asMutableList(value: Any?): MutableList<Any?>? {
 fun asMutableMap(value: Any?): MutableMap<Any?, Any?>? {
     // Same check for maps. The catch rethrows the original ClassCastException after
     // sanitizeStackTrace.
-    if (value is KotlinTypeMarker && value !is MutableMapMarker) {
+    if (value is KMappedMarker && value !is KMutableMap) {
         throwCastException("kotlin.collections.MutableMap", value)
         throw NullPointerException()
     }
@@ -2276,15 +2289,15 @@ fun closeIcon(): VectorIcon {
     return icon
 }
 
-fun transactionContext(db: RoomDb, inTransaction: Boolean, continuation: FrameContinuation): CoroutineCtx? {
+fun transactionContext(db: RoomDb, inTransaction: Boolean, continuation: Continuation<Any?>): CoroutineContext? {
     // In compatibility mode, a caller already inside a transaction gets the query context on that
     // transaction's dispatcher. Otherwise the result depends on inTransaction. Outside
     // compatibility mode, the database's own coroutine scope context is used.
     if (db.`inCompatibilityMode$room_runtime_release`()) {
-        val element = continuation.context().get(TransactionElement.KEY) as TransactionElement?
+        val element = continuation.context.get(TransactionElement.KEY) as TransactionElement?
         if (element != null) {
-            val dispatcher: Interceptor = element.dispatcher
-            val context: CoroutineCtx? = db.getQueryContext().plus(dispatcher)
+            val dispatcher: ContinuationInterceptor = element.dispatcher
+            val context: CoroutineContext? = db.getQueryContext().plus(dispatcher)
             if (context != null) {
                 return context
             }
@@ -2294,5 +2307,5 @@ fun transactionContext(db: RoomDb, inTransaction: Boolean, continuation: FrameCo
         }
         return db.getQueryContext()
     }
-    return db.getCoroutineScope().context()
+    return db.getCoroutineScope().coroutineContext
 }

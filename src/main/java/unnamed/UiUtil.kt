@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.coroutines.CoroutineContext
+
 // The app's own members and, each in one line, the library members handed on to their stand-ins in stubs/.
 object UiUtil {
     // app
@@ -22,6 +24,6 @@ object UiUtil {
     fun packSize(width: Int, height: Int) = ModifierKit.packSize(width, height)
 
     // library internals
-    fun updateThreadContext(context: CoroutineCtx, countOrElement: Any?): Any? = ThreadState.update(context, countOrElement)
-    fun restoreThreadContext(context: CoroutineCtx, oldState: Any?) = ThreadState.restore(context, oldState)
+    fun updateThreadContext(context: CoroutineContext, countOrElement: Any?): Any? = ThreadState.update(context, countOrElement)
+    fun restoreThreadContext(context: CoroutineContext, oldState: Any?) = ThreadState.restore(context, oldState)
 }
