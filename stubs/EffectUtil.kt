@@ -8,7 +8,6 @@ object EffectUtil {
     fun launchEffect(composer: UiComposer, block: Action2, key: Any?) = Effects.launchedEffect(composer, block, key)
     fun launchEffect2(key1: Any?, key2: Any?, block: Action2, composer: UiComposer) = Effects.launchedEffect(composer, block, arrayOf(key1, key2))
     fun createScope(composer: UiComposer): CoroutineScope = Effects.createScope(composer)
-    fun keyHash(composer: UiComposer) = composer.compositeKeyHash
     fun button(onClick: Action0, modifier: UiModifier?, enabled: Boolean, shape: UiShape?, colors: ButtonColors?, elevation: Any?, border: StrokeStyle?, padding: PaddingBox?, content: Any?, composer: UiComposer, changed: Int, defaults: Int) =
         WidgetKit.button(onClick, modifier, enabled, shape, colors, elevation, border, padding, content, composer, changed, defaults)
 

@@ -47,7 +47,7 @@ object Effects {
         var changed = false
         for (key in keys) changed = composer.changed(key) or changed
         val task = composer.rememberedValue()
-        if (changed || task === ComposerDefaults.empty) {
+        if (changed || task === UiComposer.Empty) {
             composer.updateRememberedValue(LaunchedTask(composer.effectScope, block))
         }
     }
@@ -55,15 +55,14 @@ object Effects {
     fun disposableEffect(key: Any?, effect: Action1, composer: UiComposer) {
         val changed = composer.changed(key)
         val task = composer.rememberedValue()
-        if (changed || task === ComposerDefaults.empty) composer.updateRememberedValue(DisposableTask(effect))
+        if (changed || task === UiComposer.Empty) composer.updateRememberedValue(DisposableTask(effect))
     }
 
     fun sideEffect(effect: Action0, composer: UiComposer) = composer.runAfterPass(effect)
 
-    fun currentKeyHash(composer: UiComposer) = composer.compositeKeyHash
 
     // The parent context a child composition starts from: the locals in force here.
-    fun rememberParentContext(composer: UiComposer): Any = composer.currentLocalMap()
+    fun rememberParentContext(composer: UiComposer): Any = composer.currentCompositionLocalMap
 
     fun createScope(composer: UiComposer): CoroutineScope =
         CoroutineScope(composer.effectScope.coroutineContext + Job(composer.effectScope.coroutineContext[Job]))
@@ -77,7 +76,7 @@ object Effects {
         content.invoke(scope)
         val provider = ItemProvider(scope.blocks)
         var holder = composer.rememberedValue()
-        if (holder === ComposerDefaults.empty) {
+        if (holder === UiComposer.Empty) {
             holder = StateHolder()
             composer.updateRememberedValue(holder)
         }
@@ -139,7 +138,7 @@ object Saveables {
         var inputsChanged = false
         for (input in inputs) inputsChanged = composer.changed(input) or inputsChanged
         var value = composer.rememberedValue()
-        if (inputsChanged || value === ComposerDefaults.empty) {
+        if (inputsChanged || value === UiComposer.Empty) {
             value = init.invoke()
             composer.updateRememberedValue(value)
         }

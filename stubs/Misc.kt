@@ -3,7 +3,6 @@ package unnamed
 
 object Misc {
     // toolkit
-    fun applyKeyHash(hash: Int, composer: UiComposer, value: Int, setter: Action2) = Updaters.applyKeyHash(hash, composer, value, setter)
 
     // library internals
     fun formatIndex(prefix: String, first: Int, second: Int, middle: String) = "$prefix$first$middle$second"

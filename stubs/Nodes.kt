@@ -147,6 +147,9 @@ open class HostView(context: Context) : FrameLayout(context) {
     }
 }
 
+// Whether the group record at this address is a node group.
+fun isNode(groups: IntArray, address: Int) = groups[address + 1] != 0
+
 // A slot table writer over group records [key, node flag, size] (group 0 is the root and spans the table).
 class SlotWriterRef(@JvmField val groups: IntArray) {
     @JvmField var parent = 0

@@ -25,13 +25,6 @@ interface ScopeOwner {
     fun invalidate(scope: RestartScope, instance: Any?): Any?
 }
 
-object ComposerDefaults {
-    @JvmField val empty: Any = Any()
-    @JvmField val EMPTY: Any = empty
-}
-
-typealias ComposerRefs = ComposerDefaults
-
 class RestartScope(@JvmField var owner: ScopeOwner?) {
     @JvmField var block: Action2? = null
     fun updateScope(block: Action2) { this.block = block }
@@ -81,13 +74,9 @@ class UiComposer(@JvmField val container: FrameLayout?, @JvmField val locals: Lo
     @JvmField val effectScope: CoroutineScope = CoroutineScope(SupervisorJob() + mainDispatcher)
 
     val inserting: Boolean get() = true
-    val insertingFlag: Boolean get() = true
-    fun isInserting() = true
-    fun isInsertingNode() = true
     fun isSkipping() = false
     fun defaultsInvalid() = false
-    val compositeKeyHash: Int get() = stack.last().hash
-    val compoundKeyHash: Int get() = compositeKeyHash
+    val compoundKeyHash: Int get() = stack.last().hash
     val currentNode: LayoutNodeRef get() = nodeStack.last()
 
     fun setContent(body: Action2) {
@@ -204,8 +193,6 @@ class UiComposer(@JvmField val container: FrameLayout?, @JvmField val locals: Lo
     fun endReplaceGroup() = closeGroup()
     fun startDefaults() = startGroup(-127)
     fun endDefaults() = closeGroup()
-    fun endGroup(node: Boolean) = if (node) endNode() else closeGroup()
-    fun endNodeGroup(node: Boolean) = endGroup(node)
 
     fun skipToGroupEnd() {
         val group = stack.last()
@@ -217,7 +204,7 @@ class UiComposer(@JvmField val container: FrameLayout?, @JvmField val locals: Lo
     fun rememberedValue(): Any? {
         val group = stack.last()
         val index = group.cursor++
-        return if (index < group.slots.size) group.slots[index] else ComposerDefaults.empty
+        return if (index < group.slots.size) group.slots[index] else UiComposer.Empty
     }
 
     fun updateRememberedValue(value: Any?) {
@@ -231,10 +218,10 @@ class UiComposer(@JvmField val container: FrameLayout?, @JvmField val locals: Lo
     private fun put(value: Any?): Any? {
         val group = stack.last()
         val index = maxOf(group.cursor - 1, 0)
-        while (group.slots.size < index) group.slots.add(ComposerDefaults.empty)
+        while (group.slots.size < index) group.slots.add(UiComposer.Empty)
         if (index < group.slots.size) return group.slots.set(index, value)
         group.slots.add(value)
-        return ComposerDefaults.empty
+        return UiComposer.Empty
     }
 
     fun changed(value: Any?): Boolean {
@@ -255,10 +242,7 @@ class UiComposer(@JvmField val container: FrameLayout?, @JvmField val locals: Lo
     fun changedBoolean(value: Boolean) = changed(value)
 
     // Locals: one map for the whole composition, given by the host.
-    fun currentLocalMap(): LocalMap = locals
-    fun currentCompositionLocals(): LocalMap = locals
-    fun currentLocals(): LocalMap = locals
-    fun localMap(): LocalMap = locals
+    val currentCompositionLocalMap: LocalMap get() = locals
     fun consume(local: LocalKey): Any? = readLocal(locals, local)
 
     // Nodes: a node opens a group of its own and becomes the parent of the nodes emitted until endNode.
@@ -281,6 +265,9 @@ class UiComposer(@JvmField val container: FrameLayout?, @JvmField val locals: Lo
     }
 
     companion object {
+        // What a slot holds before anything was remembered in it.
+        @JvmField val Empty: Any = Any()
+
         val mainDispatcher = Handler(Looper.getMainLooper()).asCoroutineDispatcher("ui")
     }
 }
@@ -292,7 +279,7 @@ fun UiComposer.openNode(measurePolicy: Any?, modifier: UiModifier, values: Map<S
     node.measurePolicy = measurePolicy
     node.modifier = modifier
     node.localMap = locals
-    node.keyHash = compositeKeyHash
+    node.keyHash = compoundKeyHash
     node.values.putAll(values)
 }
 
@@ -360,7 +347,7 @@ object StateFactory {
 
     fun rememberUpdated(value: Any?, composer: UiComposer): MutableValue {
         var state = composer.rememberedValue()
-        if (state === ComposerDefaults.empty) {
+        if (state === UiComposer.Empty) {
             state = mutableStateOf(value)
             composer.updateRememberedValue(state)
         }
@@ -484,33 +471,12 @@ object NodeOps {
     @JvmField val setLocalMap = NodeSetter(1)
     @JvmField val setKeyHash = NodeSetter(2)
     @JvmField val setModifier = NodeSetter(3)
-    val factory get() = nodeFactory
-    val setPolicy get() = setMeasurePolicy
-    val setLocals get() = setLocalMap
-    fun constructorOp() = nodeFactory
-    fun factoryRef() = nodeFactory
-    fun measurePolicyOp() = setMeasurePolicy
-    fun policySetter() = setMeasurePolicy
-    fun localMapOp() = setLocalMap
-    fun localsSetter() = setLocalMap
-    fun keyHashOp() = setKeyHash
-    fun keyHashSetter() = setKeyHash
-    fun modifierOp() = setModifier
-    fun modifierSetter() = setModifier
 }
-
-typealias NodeSetters = NodeOps
 
 object Updaters {
     fun set(composer: UiComposer, setter: Action2, value: Any?) {
         setter.invoke(composer.currentNode, value)
     }
 
-    fun update(composer: UiComposer, setter: Action2, value: Any?) = set(composer, setter, value)
-
     fun applyKeyHash(hash: Int, composer: UiComposer, value: Int, setter: Action2) = set(composer, setter, value)
-
-    fun isNode(groups: IntArray, address: Int) = groups[address + 1] != 0
 }
-
-typealias NodeUtil = Updaters

@@ -3,7 +3,6 @@ package unnamed
 
 object TextHelpers {
     // toolkit
-    fun setKeyHash(hash: Int, composer: UiComposer, value: Int, setter: Action2) = Updaters.applyKeyHash(hash, composer, value, setter)
 
     // library internals
     fun prefixNumber(number: Int, prefix: String) = prefix + number

@@ -261,13 +261,13 @@ class SettingsBody(
 ) : AppBody() {
     override fun compose(composer: UiComposer) {
         var cachedStatus = composer.rememberedValue()
-        if (cachedStatus === ComposerRefs.EMPTY) {
+        if (cachedStatus === UiComposer.Empty) {
             cachedStatus = StateUtil.stateOf(false)
             composer.updateRememberedValue(cachedStatus)
         }
         val statusVisible = cachedStatus as MutableValue
         var cachedTitle = composer.rememberedValue()
-        if (cachedTitle === ComposerRefs.EMPTY) {
+        if (cachedTitle === UiComposer.Empty) {
             cachedTitle = StateUtil.stateOf(false)
             composer.updateRememberedValue(cachedTitle)
         }
@@ -298,7 +298,7 @@ class InfoBody(private val context: Context, private val infoVisible: MutableVal
         val white = ContextUtil.white()
         val muted = CoreUtil.color(0xFFA9B6C8L)
         var version = composer.rememberedValue()
-        if (version === ComposerRefs.EMPTY) {
+        if (version === UiComposer.Empty) {
             version = try {
                 context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: "unknown"
             } catch (e: Exception) {

@@ -255,7 +255,7 @@ fun launcherRoot(
         val policy = BoxPolicies.boxPolicy(topStart, false)
         val policyChanged = composer.changed(policy)
         var block = composer.rememberedValue()
-        if (policyChanged || block === ComposerDefaults.empty) {
+        if (policyChanged || block === UiComposer.Empty) {
             block = BoxContentLambda(3, policy, body)
             composer.updateRememberedValue(block)
         }
@@ -304,7 +304,7 @@ fun attachComposition(
         val id = SaveableHelpers.rememberSaveable(arrayOf<Any>(), null, Initializers.randomUuid, composer, 3072, 6) as UUID
         val hostChanged = composer.changed(view) or composer.changed(density)
         var composition = composer.rememberedValue()
-        val empty = ComposerDefaults.empty
+        val empty = UiComposer.Empty
         if (hostChanged || composition === empty) {
             val created = PopupHost(parent, slot, view, layoutDirection, density, id)
             val wrapped = ComposableLambda(488261145, true, HostContentLambda(currentContent, 1))
@@ -364,7 +364,7 @@ fun appListScreen(
         composer.skipToGroupEnd()
     } else {
         val context = composer.consume(AndroidLocals.context) as Context
-        val empty = ComposerDefaults.empty
+        val empty = UiComposer.Empty
         var colorsValue = composer.rememberedValue()
         if (colorsValue === empty) {
             colorsValue = KioskColors()
@@ -438,85 +438,85 @@ fun appListScreen(
             InsetSides(3, 6)
         )
         val rootPolicy = ColumnPolicies.columnPolicy(topArrangement, centerHorizontally, composer, 48)
-        val rootHash = Effects.currentKeyHash(composer)
-        val rootLocals = composer.currentCompositionLocals()
+        val rootHash = composer.compoundKeyHash
+        val rootLocals = composer.currentCompositionLocalMap
         val rootMaterialized = ModifierUtils.materialize(composer, rootModifier)
-        val rootFactory = NodeOps.constructorOp()
+        val rootFactory = NodeOps.nodeFactory
         composer.startReusableNode()
-        if (composer.isInsertingNode()) {
+        if (composer.inserting) {
             composer.createNode(rootFactory)
         } else {
             composer.useNode()
         }
-        Updaters.set(composer, NodeOps.measurePolicyOp(), rootPolicy)
-        Updaters.set(composer, NodeOps.localMapOp(), rootLocals)
-        val rootHashSetter = NodeOps.keyHashOp()
-        if (composer.isInsertingNode() || composer.rememberedValue() != rootHash) {
-            Misc.applyKeyHash(rootHash, composer, rootHash, rootHashSetter)
+        Updaters.set(composer, NodeOps.setMeasurePolicy, rootPolicy)
+        Updaters.set(composer, NodeOps.setLocalMap, rootLocals)
+        val rootHashSetter = NodeOps.setKeyHash
+        if (composer.inserting || composer.rememberedValue() != rootHash) {
+            Updaters.applyKeyHash(rootHash, composer, rootHash, rootHashSetter)
         }
-        Updaters.set(composer, NodeOps.modifierOp(), rootMaterialized)
+        Updaters.set(composer, NodeOps.setModifier, rootMaterialized)
 
         val modifierRoot = EmptyModifier.instance
         val headerModifier = PaddingKt.padding(
             SizeKt.fillMaxWidth(modifierRoot), 20.0f, 12.0f
         )
         val headerPolicy = ColumnPolicies.columnPolicy(topArrangement, start, composer, 0)
-        val headerHash = Effects.currentKeyHash(composer)
-        val headerLocals = composer.currentCompositionLocals()
+        val headerHash = composer.compoundKeyHash
+        val headerLocals = composer.currentCompositionLocalMap
         val headerMaterialized = ModifierUtils.materialize(composer, headerModifier)
-        val headerFactory = NodeOps.constructorOp()
+        val headerFactory = NodeOps.nodeFactory
         composer.startReusableNode()
-        if (composer.isInsertingNode()) {
+        if (composer.inserting) {
             composer.createNode(headerFactory)
         } else {
             composer.useNode()
         }
-        Updaters.set(composer, NodeOps.measurePolicyOp(), headerPolicy)
-        Updaters.set(composer, NodeOps.localMapOp(), headerLocals)
-        val headerHashSetter = NodeOps.keyHashOp()
-        if (composer.isInsertingNode() || composer.rememberedValue() != headerHash) {
-            Misc.applyKeyHash(headerHash, composer, headerHash, headerHashSetter)
+        Updaters.set(composer, NodeOps.setMeasurePolicy, headerPolicy)
+        Updaters.set(composer, NodeOps.setLocalMap, headerLocals)
+        val headerHashSetter = NodeOps.setKeyHash
+        if (composer.inserting || composer.rememberedValue() != headerHash) {
+            Updaters.applyKeyHash(headerHash, composer, headerHash, headerHashSetter)
         }
-        Updaters.set(composer, NodeOps.modifierOp(), headerMaterialized)
+        Updaters.set(composer, NodeOps.setModifier, headerMaterialized)
 
         val headerRowModifier = SizeKt.fillMaxWidth(modifierRoot)
         val headerRowPolicy = RowPolicies.rowPolicy(spaceBetween, centerVertically, composer, 54)
-        val headerRowHash = Effects.currentKeyHash(composer)
-        val headerRowLocals = composer.currentCompositionLocals()
+        val headerRowHash = composer.compoundKeyHash
+        val headerRowLocals = composer.currentCompositionLocalMap
         val headerRowMaterialized = ModifierUtils.materialize(composer, headerRowModifier)
-        val headerRowFactory = NodeOps.constructorOp()
+        val headerRowFactory = NodeOps.nodeFactory
         composer.startReusableNode()
-        if (composer.isInsertingNode()) {
+        if (composer.inserting) {
             composer.createNode(headerRowFactory)
         } else {
             composer.useNode()
         }
-        Updaters.set(composer, NodeOps.measurePolicyOp(), headerRowPolicy)
-        Updaters.set(composer, NodeOps.localMapOp(), headerRowLocals)
-        val headerRowHashSetter = NodeOps.keyHashOp()
-        if (composer.isInsertingNode() || composer.rememberedValue() != headerRowHash) {
-            Misc.applyKeyHash(headerRowHash, composer, headerRowHash, headerRowHashSetter)
+        Updaters.set(composer, NodeOps.setMeasurePolicy, headerRowPolicy)
+        Updaters.set(composer, NodeOps.setLocalMap, headerRowLocals)
+        val headerRowHashSetter = NodeOps.setKeyHash
+        if (composer.inserting || composer.rememberedValue() != headerRowHash) {
+            Updaters.applyKeyHash(headerRowHash, composer, headerRowHash, headerRowHashSetter)
         }
-        Updaters.set(composer, NodeOps.modifierOp(), headerRowMaterialized)
+        Updaters.set(composer, NodeOps.setModifier, headerRowMaterialized)
 
         val brandPolicy = RowPolicies.rowPolicy(SpacedArrangement(8.0f), centerVertically, composer, 54)
-        val brandHash = Effects.currentKeyHash(composer)
-        val brandLocals = composer.currentCompositionLocals()
+        val brandHash = composer.compoundKeyHash
+        val brandLocals = composer.currentCompositionLocalMap
         val brandMaterialized = ModifierUtils.materialize(composer, modifierRoot)
-        val brandFactory = NodeOps.constructorOp()
+        val brandFactory = NodeOps.nodeFactory
         composer.startReusableNode()
-        if (composer.isInsertingNode()) {
+        if (composer.inserting) {
             composer.createNode(brandFactory)
         } else {
             composer.useNode()
         }
-        Updaters.set(composer, NodeOps.measurePolicyOp(), brandPolicy)
-        Updaters.set(composer, NodeOps.localMapOp(), brandLocals)
-        val brandHashSetter = NodeOps.keyHashOp()
-        if (composer.isInsertingNode() || composer.rememberedValue() != brandHash) {
-            Misc.applyKeyHash(brandHash, composer, brandHash, brandHashSetter)
+        Updaters.set(composer, NodeOps.setMeasurePolicy, brandPolicy)
+        Updaters.set(composer, NodeOps.setLocalMap, brandLocals)
+        val brandHashSetter = NodeOps.setKeyHash
+        if (composer.inserting || composer.rememberedValue() != brandHash) {
+            Updaters.applyKeyHash(brandHash, composer, brandHash, brandHashSetter)
         }
-        Updaters.set(composer, NodeOps.modifierOp(), brandMaterialized)
+        Updaters.set(composer, NodeOps.setModifier, brandMaterialized)
 
         val logo = ModifierUtils.logoIcon()
         val logoTint = colors.accent()
@@ -526,23 +526,23 @@ fun appListScreen(
         val rowStart = Shared.rowStart
         val top = Alignments.top
         val brandTextPolicy = RowPolicies.rowPolicy(rowStart, top, composer, 0)
-        val brandTextHash = Effects.currentKeyHash(composer)
-        val brandTextLocals = composer.currentCompositionLocals()
+        val brandTextHash = composer.compoundKeyHash
+        val brandTextLocals = composer.currentCompositionLocalMap
         val brandTextMaterialized = ModifierUtils.materialize(composer, modifierRoot)
-        val brandTextFactory = NodeOps.constructorOp()
+        val brandTextFactory = NodeOps.nodeFactory
         composer.startReusableNode()
-        if (composer.isInsertingNode()) {
+        if (composer.inserting) {
             composer.createNode(brandTextFactory)
         } else {
             composer.useNode()
         }
-        Updaters.set(composer, NodeOps.measurePolicyOp(), brandTextPolicy)
-        Updaters.set(composer, NodeOps.localMapOp(), brandTextLocals)
-        val brandTextHashSetter = NodeOps.keyHashOp()
-        if (composer.isInsertingNode() || composer.rememberedValue() != brandTextHash) {
-            Misc.applyKeyHash(brandTextHash, composer, brandTextHash, brandTextHashSetter)
+        Updaters.set(composer, NodeOps.setMeasurePolicy, brandTextPolicy)
+        Updaters.set(composer, NodeOps.setLocalMap, brandTextLocals)
+        val brandTextHashSetter = NodeOps.setKeyHash
+        if (composer.inserting || composer.rememberedValue() != brandTextHash) {
+            Updaters.applyKeyHash(brandTextHash, composer, brandTextHash, brandTextHashSetter)
         }
-        Updaters.set(composer, NodeOps.modifierOp(), brandTextMaterialized)
+        Updaters.set(composer, NodeOps.setModifier, brandTextMaterialized)
 
         val firstWordSize = TextUnits.sp(18)
         val brandWeight = FontWeightValue.extraBold
@@ -585,44 +585,44 @@ fun appListScreen(
             SizeKt.fillMaxWidth(modifierRoot), 16.0f, 10.0f
         )
         val pinnedSectionPolicy = ColumnPolicies.columnPolicy(topArrangement, start, composer, 0)
-        val pinnedSectionHash = Effects.currentKeyHash(composer)
-        val pinnedSectionLocals = composer.currentCompositionLocals()
+        val pinnedSectionHash = composer.compoundKeyHash
+        val pinnedSectionLocals = composer.currentCompositionLocalMap
         val pinnedSectionMaterialized = ModifierUtils.materialize(composer, pinnedSectionModifier)
-        val pinnedSectionFactory = NodeOps.constructorOp()
+        val pinnedSectionFactory = NodeOps.nodeFactory
         composer.startReusableNode()
-        if (composer.isInsertingNode()) {
+        if (composer.inserting) {
             composer.createNode(pinnedSectionFactory)
         } else {
             composer.useNode()
         }
-        Updaters.set(composer, NodeOps.measurePolicyOp(), pinnedSectionPolicy)
-        Updaters.set(composer, NodeOps.localMapOp(), pinnedSectionLocals)
-        val pinnedSectionHashSetter = NodeOps.keyHashOp()
-        if (composer.isInsertingNode() || composer.rememberedValue() != pinnedSectionHash) {
-            Misc.applyKeyHash(pinnedSectionHash, composer, pinnedSectionHash, pinnedSectionHashSetter)
+        Updaters.set(composer, NodeOps.setMeasurePolicy, pinnedSectionPolicy)
+        Updaters.set(composer, NodeOps.setLocalMap, pinnedSectionLocals)
+        val pinnedSectionHashSetter = NodeOps.setKeyHash
+        if (composer.inserting || composer.rememberedValue() != pinnedSectionHash) {
+            Updaters.applyKeyHash(pinnedSectionHash, composer, pinnedSectionHash, pinnedSectionHashSetter)
         }
-        Updaters.set(composer, NodeOps.modifierOp(), pinnedSectionMaterialized)
+        Updaters.set(composer, NodeOps.setModifier, pinnedSectionMaterialized)
 
         val pinnedTitleSpacing = SpacedArrangement(6.0f)
         val pinnedTitleModifier = PaddingKt.padding(modifierRoot, 0.0f, 0.0f, 0.0f, 8.0f, 7)
         val pinnedTitlePolicy = RowPolicies.rowPolicy(pinnedTitleSpacing, centerVertically, composer, 54)
-        val pinnedTitleHash = Effects.currentKeyHash(composer)
-        val pinnedTitleLocals = composer.currentCompositionLocals()
+        val pinnedTitleHash = composer.compoundKeyHash
+        val pinnedTitleLocals = composer.currentCompositionLocalMap
         val pinnedTitleMaterialized = ModifierUtils.materialize(composer, pinnedTitleModifier)
-        val pinnedTitleFactory = NodeOps.constructorOp()
+        val pinnedTitleFactory = NodeOps.nodeFactory
         composer.startReusableNode()
-        if (composer.isInsertingNode()) {
+        if (composer.inserting) {
             composer.createNode(pinnedTitleFactory)
         } else {
             composer.useNode()
         }
-        Updaters.set(composer, NodeOps.measurePolicyOp(), pinnedTitlePolicy)
-        Updaters.set(composer, NodeOps.localMapOp(), pinnedTitleLocals)
-        val pinnedTitleHashSetter = NodeOps.keyHashOp()
-        if (composer.isInsertingNode() || composer.rememberedValue() != pinnedTitleHash) {
-            Misc.applyKeyHash(pinnedTitleHash, composer, pinnedTitleHash, pinnedTitleHashSetter)
+        Updaters.set(composer, NodeOps.setMeasurePolicy, pinnedTitlePolicy)
+        Updaters.set(composer, NodeOps.setLocalMap, pinnedTitleLocals)
+        val pinnedTitleHashSetter = NodeOps.setKeyHash
+        if (composer.inserting || composer.rememberedValue() != pinnedTitleHash) {
+            Updaters.applyKeyHash(pinnedTitleHash, composer, pinnedTitleHash, pinnedTitleHashSetter)
         }
-        Updaters.set(composer, NodeOps.modifierOp(), pinnedTitleMaterialized)
+        Updaters.set(composer, NodeOps.setModifier, pinnedTitleMaterialized)
 
         // The star icon is built once and cached.
         var starIcon = IconCache.star
@@ -661,23 +661,23 @@ fun appListScreen(
 
         val pinnedRowModifier = SizeKt.fillMaxWidth(modifierRoot)
         val pinnedRowPolicy = RowPolicies.rowPolicy(SpacedArrangement(8.0f), top, composer, 6)
-        val pinnedRowHash = Effects.currentKeyHash(composer)
-        val pinnedRowLocals = composer.currentCompositionLocals()
+        val pinnedRowHash = composer.compoundKeyHash
+        val pinnedRowLocals = composer.currentCompositionLocalMap
         val pinnedRowMaterialized = ModifierUtils.materialize(composer, pinnedRowModifier)
-        val pinnedRowFactory = NodeOps.constructorOp()
+        val pinnedRowFactory = NodeOps.nodeFactory
         composer.startReusableNode()
-        if (composer.isInsertingNode()) {
+        if (composer.inserting) {
             composer.createNode(pinnedRowFactory)
         } else {
             composer.useNode()
         }
-        Updaters.set(composer, NodeOps.measurePolicyOp(), pinnedRowPolicy)
-        Updaters.set(composer, NodeOps.localMapOp(), pinnedRowLocals)
-        val pinnedRowHashSetter = NodeOps.keyHashOp()
-        if (composer.isInsertingNode() || composer.rememberedValue() != pinnedRowHash) {
-            Misc.applyKeyHash(pinnedRowHash, composer, pinnedRowHash, pinnedRowHashSetter)
+        Updaters.set(composer, NodeOps.setMeasurePolicy, pinnedRowPolicy)
+        Updaters.set(composer, NodeOps.setLocalMap, pinnedRowLocals)
+        val pinnedRowHashSetter = NodeOps.setKeyHash
+        if (composer.inserting || composer.rememberedValue() != pinnedRowHash) {
+            Updaters.applyKeyHash(pinnedRowHash, composer, pinnedRowHash, pinnedRowHashSetter)
         }
-        Updaters.set(composer, NodeOps.modifierOp(), pinnedRowMaterialized)
+        Updaters.set(composer, NodeOps.setModifier, pinnedRowMaterialized)
 
         composer.startReplaceGroup(-1986948886)
         for (slot in 0 until 4) {
@@ -718,46 +718,46 @@ fun appListScreen(
                 4.0f
             )
             val slotBoxPolicy = BoxPolicies.boxPolicy(center, false)
-            val slotBoxHash = Effects.currentKeyHash(composer)
-            val slotBoxLocals = composer.currentCompositionLocals()
+            val slotBoxHash = composer.compoundKeyHash
+            val slotBoxLocals = composer.currentCompositionLocalMap
             val slotBoxMaterialized = ModifierUtils.materialize(composer, slotBoxModifier)
-            val slotBoxFactory = NodeOps.constructorOp()
+            val slotBoxFactory = NodeOps.nodeFactory
             composer.startReusableNode()
-            if (composer.isInsertingNode()) {
+            if (composer.inserting) {
                 composer.createNode(slotBoxFactory)
             } else {
                 composer.useNode()
             }
-            Updaters.set(composer, NodeOps.measurePolicyOp(), slotBoxPolicy)
-            Updaters.set(composer, NodeOps.localMapOp(), slotBoxLocals)
-            val slotBoxHashSetter = NodeOps.keyHashOp()
-            if (composer.isInsertingNode() || composer.rememberedValue() != slotBoxHash) {
-                Misc.applyKeyHash(slotBoxHash, composer, slotBoxHash, slotBoxHashSetter)
+            Updaters.set(composer, NodeOps.setMeasurePolicy, slotBoxPolicy)
+            Updaters.set(composer, NodeOps.setLocalMap, slotBoxLocals)
+            val slotBoxHashSetter = NodeOps.setKeyHash
+            if (composer.inserting || composer.rememberedValue() != slotBoxHash) {
+                Updaters.applyKeyHash(slotBoxHash, composer, slotBoxHash, slotBoxHashSetter)
             }
-            Updaters.set(composer, NodeOps.modifierOp(), slotBoxMaterialized)
+            Updaters.set(composer, NodeOps.setModifier, slotBoxMaterialized)
 
             if (app != null) {
                 composer.startReplaceGroup(1789017455)
                 val verticalCenter = Shared.verticalCenter
                 val slotColumnModifier = SizeKt.fillMaxSize()
                 val slotColumnPolicy = ColumnPolicies.columnPolicy(verticalCenter, centerHorizontally, composer, 54)
-                val slotColumnHash = Effects.currentKeyHash(composer)
-                val slotColumnLocals = composer.currentCompositionLocals()
+                val slotColumnHash = composer.compoundKeyHash
+                val slotColumnLocals = composer.currentCompositionLocalMap
                 val slotColumnMaterialized = ModifierUtils.materialize(composer, slotColumnModifier)
-                val slotColumnFactory = NodeOps.constructorOp()
+                val slotColumnFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
-                if (composer.isInsertingNode()) {
+                if (composer.inserting) {
                     composer.createNode(slotColumnFactory)
                 } else {
                     composer.useNode()
                 }
-                Updaters.set(composer, NodeOps.measurePolicyOp(), slotColumnPolicy)
-                Updaters.set(composer, NodeOps.localMapOp(), slotColumnLocals)
-                val slotColumnHashSetter = NodeOps.keyHashOp()
-                if (composer.isInsertingNode() || composer.rememberedValue() != slotColumnHash) {
-                    Misc.applyKeyHash(slotColumnHash, composer, slotColumnHash, slotColumnHashSetter)
+                Updaters.set(composer, NodeOps.setMeasurePolicy, slotColumnPolicy)
+                Updaters.set(composer, NodeOps.setLocalMap, slotColumnLocals)
+                val slotColumnHashSetter = NodeOps.setKeyHash
+                if (composer.inserting || composer.rememberedValue() != slotColumnHash) {
+                    Updaters.applyKeyHash(slotColumnHash, composer, slotColumnHash, slotColumnHashSetter)
                 }
-                Updaters.set(composer, NodeOps.modifierOp(), slotColumnMaterialized)
+                Updaters.set(composer, NodeOps.setModifier, slotColumnMaterialized)
 
                 if (app.bitmap != null) {
                     composer.startReplaceGroup(-1348965439)
@@ -776,23 +776,23 @@ fun appListScreen(
                         Shapes.rounded(10.0f)
                     )
                     val iconBoxPolicy = BoxPolicies.boxPolicy(center, false)
-                    val iconBoxHash = Effects.currentKeyHash(composer)
-                    val iconBoxLocals = composer.currentCompositionLocals()
+                    val iconBoxHash = composer.compoundKeyHash
+                    val iconBoxLocals = composer.currentCompositionLocalMap
                     val iconBoxMaterialized = ModifierUtils.materialize(composer, iconBoxModifier)
-                    val iconBoxFactory = NodeOps.constructorOp()
+                    val iconBoxFactory = NodeOps.nodeFactory
                     composer.startReusableNode()
-                    if (composer.isInsertingNode()) {
+                    if (composer.inserting) {
                         composer.createNode(iconBoxFactory)
                     } else {
                         composer.useNode()
                     }
-                    Updaters.set(composer, NodeOps.measurePolicyOp(), iconBoxPolicy)
-                    Updaters.set(composer, NodeOps.localMapOp(), iconBoxLocals)
-                    val iconBoxHashSetter = NodeOps.keyHashOp()
-                    if (composer.isInsertingNode() || composer.rememberedValue() != iconBoxHash) {
-                        Misc.applyKeyHash(iconBoxHash, composer, iconBoxHash, iconBoxHashSetter)
+                    Updaters.set(composer, NodeOps.setMeasurePolicy, iconBoxPolicy)
+                    Updaters.set(composer, NodeOps.setLocalMap, iconBoxLocals)
+                    val iconBoxHashSetter = NodeOps.setKeyHash
+                    if (composer.inserting || composer.rememberedValue() != iconBoxHash) {
+                        Updaters.applyKeyHash(iconBoxHash, composer, iconBoxHash, iconBoxHashSetter)
                     }
-                    Updaters.set(composer, NodeOps.modifierOp(), iconBoxMaterialized)
+                    Updaters.set(composer, NodeOps.setModifier, iconBoxMaterialized)
                     val fallbackIcon = FallbackIcons.android()
                     val fallbackTint = colors.accent()
                     val fallbackModifier = SizeKt.size(modifierRoot, 22.0f)
@@ -820,23 +820,23 @@ fun appListScreen(
                     Shapes.circle()
                 )
                 val badgePolicy = BoxPolicies.boxPolicy(center, false)
-                val badgeHash = Effects.currentKeyHash(composer)
-                val badgeLocals = composer.currentCompositionLocals()
+                val badgeHash = composer.compoundKeyHash
+                val badgeLocals = composer.currentCompositionLocalMap
                 val badgeMaterialized = ModifierUtils.materialize(composer, badgeModifier)
-                val badgeFactory = NodeOps.constructorOp()
+                val badgeFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
-                if (composer.isInsertingNode()) {
+                if (composer.inserting) {
                     composer.createNode(badgeFactory)
                 } else {
                     composer.useNode()
                 }
-                Updaters.set(composer, NodeOps.measurePolicyOp(), badgePolicy)
-                Updaters.set(composer, NodeOps.localMapOp(), badgeLocals)
-                val badgeHashSetter = NodeOps.keyHashOp()
-                if (composer.isInsertingNode() || composer.rememberedValue() != badgeHash) {
-                    Misc.applyKeyHash(badgeHash, composer, badgeHash, badgeHashSetter)
+                Updaters.set(composer, NodeOps.setMeasurePolicy, badgePolicy)
+                Updaters.set(composer, NodeOps.setLocalMap, badgeLocals)
+                val badgeHashSetter = NodeOps.setKeyHash
+                if (composer.inserting || composer.rememberedValue() != badgeHash) {
+                    Updaters.applyKeyHash(badgeHash, composer, badgeHash, badgeHashSetter)
                 }
-                Updaters.set(composer, NodeOps.modifierOp(), badgeMaterialized)
+                Updaters.set(composer, NodeOps.setModifier, badgeMaterialized)
                 val pinIcon = Widgets.pinIcon()
                 val pinTint = defaultTimestamp()
                 IconView.icon(
@@ -858,23 +858,23 @@ fun appListScreen(
                     Shapes.circle()
                 )
                 val emptySlotPolicy = BoxPolicies.boxPolicy(center, false)
-                val emptySlotHash = Effects.currentKeyHash(composer)
-                val emptySlotLocals = composer.currentCompositionLocals()
+                val emptySlotHash = composer.compoundKeyHash
+                val emptySlotLocals = composer.currentCompositionLocalMap
                 val emptySlotMaterialized = ModifierUtils.materialize(composer, emptySlotModifier)
-                val emptySlotFactory = NodeOps.constructorOp()
+                val emptySlotFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
-                if (composer.isInsertingNode()) {
+                if (composer.inserting) {
                     composer.createNode(emptySlotFactory)
                 } else {
                     composer.useNode()
                 }
-                Updaters.set(composer, NodeOps.measurePolicyOp(), emptySlotPolicy)
-                Updaters.set(composer, NodeOps.localMapOp(), emptySlotLocals)
-                val emptySlotHashSetter = NodeOps.keyHashOp()
-                if (composer.isInsertingNode() || composer.rememberedValue() != emptySlotHash) {
-                    Misc.applyKeyHash(emptySlotHash, composer, emptySlotHash, emptySlotHashSetter)
+                Updaters.set(composer, NodeOps.setMeasurePolicy, emptySlotPolicy)
+                Updaters.set(composer, NodeOps.setLocalMap, emptySlotLocals)
+                val emptySlotHashSetter = NodeOps.setKeyHash
+                if (composer.inserting || composer.rememberedValue() != emptySlotHash) {
+                    Updaters.applyKeyHash(emptySlotHash, composer, emptySlotHash, emptySlotHashSetter)
                 }
-                Updaters.set(composer, NodeOps.modifierOp(), emptySlotMaterialized)
+                Updaters.set(composer, NodeOps.setModifier, emptySlotMaterialized)
                 val addIcon = LayoutHelpers.addIcon()
                 val addTint = Colors.withAlpha(0.7f, colors.accent())
                 IconView.icon(
@@ -896,23 +896,23 @@ fun appListScreen(
             SizeKt.fillMaxWidth(modifierRoot), 16.0f, 10.0f
         )
         val searchSectionPolicy = ColumnPolicies.columnPolicy(topArrangement, start, composer, 0)
-        val searchSectionHash = Effects.currentKeyHash(composer)
-        val searchSectionLocals = composer.currentCompositionLocals()
+        val searchSectionHash = composer.compoundKeyHash
+        val searchSectionLocals = composer.currentCompositionLocalMap
         val searchSectionMaterialized = ModifierUtils.materialize(composer, searchSectionModifier)
-        val searchSectionFactory = NodeOps.constructorOp()
+        val searchSectionFactory = NodeOps.nodeFactory
         composer.startReusableNode()
-        if (composer.isInsertingNode()) {
+        if (composer.inserting) {
             composer.createNode(searchSectionFactory)
         } else {
             composer.useNode()
         }
-        Updaters.set(composer, NodeOps.measurePolicyOp(), searchSectionPolicy)
-        Updaters.set(composer, NodeOps.localMapOp(), searchSectionLocals)
-        val searchSectionHashSetter = NodeOps.keyHashOp()
-        if (composer.isInsertingNode() || composer.rememberedValue() != searchSectionHash) {
-            Misc.applyKeyHash(searchSectionHash, composer, searchSectionHash, searchSectionHashSetter)
+        Updaters.set(composer, NodeOps.setMeasurePolicy, searchSectionPolicy)
+        Updaters.set(composer, NodeOps.setLocalMap, searchSectionLocals)
+        val searchSectionHashSetter = NodeOps.setKeyHash
+        if (composer.inserting || composer.rememberedValue() != searchSectionHash) {
+            Updaters.applyKeyHash(searchSectionHash, composer, searchSectionHash, searchSectionHashSetter)
         }
-        Updaters.set(composer, NodeOps.modifierOp(), searchSectionMaterialized)
+        Updaters.set(composer, NodeOps.setModifier, searchSectionMaterialized)
 
         val fieldText = query.value as String
         val fieldShape = Shapes.rounded(14.0f)
@@ -945,42 +945,42 @@ fun appListScreen(
 
         val allAppsRowModifier = SizeKt.fillMaxWidth(modifierRoot)
         val allAppsRowPolicy = RowPolicies.rowPolicy(spaceBetween, centerVertically, composer, 54)
-        val allAppsRowHash = Effects.currentKeyHash(composer)
-        val allAppsRowLocals = composer.currentCompositionLocals()
+        val allAppsRowHash = composer.compoundKeyHash
+        val allAppsRowLocals = composer.currentCompositionLocalMap
         val allAppsRowMaterialized = ModifierUtils.materialize(composer, allAppsRowModifier)
-        val allAppsRowFactory = NodeOps.constructorOp()
+        val allAppsRowFactory = NodeOps.nodeFactory
         composer.startReusableNode()
-        if (composer.isInsertingNode()) {
+        if (composer.inserting) {
             composer.createNode(allAppsRowFactory)
         } else {
             composer.useNode()
         }
-        Updaters.set(composer, NodeOps.measurePolicyOp(), allAppsRowPolicy)
-        Updaters.set(composer, NodeOps.localMapOp(), allAppsRowLocals)
-        val allAppsRowHashSetter = NodeOps.keyHashOp()
-        if (composer.isInsertingNode() || composer.rememberedValue() != allAppsRowHash) {
-            Misc.applyKeyHash(allAppsRowHash, composer, allAppsRowHash, allAppsRowHashSetter)
+        Updaters.set(composer, NodeOps.setMeasurePolicy, allAppsRowPolicy)
+        Updaters.set(composer, NodeOps.setLocalMap, allAppsRowLocals)
+        val allAppsRowHashSetter = NodeOps.setKeyHash
+        if (composer.inserting || composer.rememberedValue() != allAppsRowHash) {
+            Updaters.applyKeyHash(allAppsRowHash, composer, allAppsRowHash, allAppsRowHashSetter)
         }
-        Updaters.set(composer, NodeOps.modifierOp(), allAppsRowMaterialized)
+        Updaters.set(composer, NodeOps.setModifier, allAppsRowMaterialized)
 
         val allAppsTitlePolicy = RowPolicies.rowPolicy(SpacedArrangement(6.0f), centerVertically, composer, 54)
-        val allAppsTitleHash = Effects.currentKeyHash(composer)
-        val allAppsTitleLocals = composer.currentCompositionLocals()
+        val allAppsTitleHash = composer.compoundKeyHash
+        val allAppsTitleLocals = composer.currentCompositionLocalMap
         val allAppsTitleMaterialized = ModifierUtils.materialize(composer, modifierRoot)
-        val allAppsTitleFactory = NodeOps.constructorOp()
+        val allAppsTitleFactory = NodeOps.nodeFactory
         composer.startReusableNode()
-        if (composer.isInsertingNode()) {
+        if (composer.inserting) {
             composer.createNode(allAppsTitleFactory)
         } else {
             composer.useNode()
         }
-        Updaters.set(composer, NodeOps.measurePolicyOp(), allAppsTitlePolicy)
-        Updaters.set(composer, NodeOps.localMapOp(), allAppsTitleLocals)
-        val allAppsTitleHashSetter = NodeOps.keyHashOp()
-        if (composer.isInsertingNode() || composer.rememberedValue() != allAppsTitleHash) {
-            Misc.applyKeyHash(allAppsTitleHash, composer, allAppsTitleHash, allAppsTitleHashSetter)
+        Updaters.set(composer, NodeOps.setMeasurePolicy, allAppsTitlePolicy)
+        Updaters.set(composer, NodeOps.setLocalMap, allAppsTitleLocals)
+        val allAppsTitleHashSetter = NodeOps.setKeyHash
+        if (composer.inserting || composer.rememberedValue() != allAppsTitleHash) {
+            Updaters.applyKeyHash(allAppsTitleHash, composer, allAppsTitleHash, allAppsTitleHashSetter)
         }
-        Updaters.set(composer, NodeOps.modifierOp(), allAppsTitleMaterialized)
+        Updaters.set(composer, NodeOps.setModifier, allAppsTitleMaterialized)
         val appsIcon = Shared.appsIcon()
         val appsTint = colors.accent()
         IconView.icon(appsIcon, null, SizeKt.size(modifierRoot, 16.0f), appsTint, composer, 3504, 0)
@@ -1005,42 +1005,42 @@ fun appListScreen(
             composer.startReplaceGroup(-1036011547)
             val emptyBoxModifier = ColumnWeights.fill(SizeKt.fillMaxWidth(modifierRoot))
             val emptyBoxPolicy = BoxPolicies.boxPolicy(center, false)
-            val emptyBoxHash = Effects.currentKeyHash(composer)
-            val emptyBoxLocals = composer.currentCompositionLocals()
+            val emptyBoxHash = composer.compoundKeyHash
+            val emptyBoxLocals = composer.currentCompositionLocalMap
             val emptyBoxMaterialized = ModifierUtils.materialize(composer, emptyBoxModifier)
-            val emptyBoxFactory = NodeOps.constructorOp()
+            val emptyBoxFactory = NodeOps.nodeFactory
             composer.startReusableNode()
-            if (composer.isInsertingNode()) {
+            if (composer.inserting) {
                 composer.createNode(emptyBoxFactory)
             } else {
                 composer.useNode()
             }
-            Updaters.set(composer, NodeOps.measurePolicyOp(), emptyBoxPolicy)
-            Updaters.set(composer, NodeOps.localMapOp(), emptyBoxLocals)
-            val emptyBoxHashSetter = NodeOps.keyHashOp()
-            if (composer.isInsertingNode() || composer.rememberedValue() != emptyBoxHash) {
-                Misc.applyKeyHash(emptyBoxHash, composer, emptyBoxHash, emptyBoxHashSetter)
+            Updaters.set(composer, NodeOps.setMeasurePolicy, emptyBoxPolicy)
+            Updaters.set(composer, NodeOps.setLocalMap, emptyBoxLocals)
+            val emptyBoxHashSetter = NodeOps.setKeyHash
+            if (composer.inserting || composer.rememberedValue() != emptyBoxHash) {
+                Updaters.applyKeyHash(emptyBoxHash, composer, emptyBoxHash, emptyBoxHashSetter)
             }
-            Updaters.set(composer, NodeOps.modifierOp(), emptyBoxMaterialized)
+            Updaters.set(composer, NodeOps.setModifier, emptyBoxMaterialized)
 
             val emptyColumnPolicy = ColumnPolicies.columnPolicy(topArrangement, centerHorizontally, composer, 48)
-            val emptyColumnHash = Effects.currentKeyHash(composer)
-            val emptyColumnLocals = composer.currentCompositionLocals()
+            val emptyColumnHash = composer.compoundKeyHash
+            val emptyColumnLocals = composer.currentCompositionLocalMap
             val emptyColumnMaterialized = ModifierUtils.materialize(composer, modifierRoot)
-            val emptyColumnFactory = NodeOps.constructorOp()
+            val emptyColumnFactory = NodeOps.nodeFactory
             composer.startReusableNode()
-            if (composer.isInsertingNode()) {
+            if (composer.inserting) {
                 composer.createNode(emptyColumnFactory)
             } else {
                 composer.useNode()
             }
-            Updaters.set(composer, NodeOps.measurePolicyOp(), emptyColumnPolicy)
-            Updaters.set(composer, NodeOps.localMapOp(), emptyColumnLocals)
-            val emptyColumnHashSetter = NodeOps.keyHashOp()
-            if (composer.isInsertingNode() || composer.rememberedValue() != emptyColumnHash) {
-                Misc.applyKeyHash(emptyColumnHash, composer, emptyColumnHash, emptyColumnHashSetter)
+            Updaters.set(composer, NodeOps.setMeasurePolicy, emptyColumnPolicy)
+            Updaters.set(composer, NodeOps.setLocalMap, emptyColumnLocals)
+            val emptyColumnHashSetter = NodeOps.setKeyHash
+            if (composer.inserting || composer.rememberedValue() != emptyColumnHash) {
+                Updaters.applyKeyHash(emptyColumnHash, composer, emptyColumnHash, emptyColumnHashSetter)
             }
-            Updaters.set(composer, NodeOps.modifierOp(), emptyColumnMaterialized)
+            Updaters.set(composer, NodeOps.setModifier, emptyColumnMaterialized)
             val searchOffIcon = SaveableHelpers.searchOffIcon()
             val mutedTint = colors.textMuted
             IconView.icon(
@@ -1172,7 +1172,7 @@ fun appListScreen(
 
 fun searchHeader(model: KioskColors, composer: UiComposer) {
     val policy = SharedSingleton.structuralPolicy
-    val empty = ComposerDefaults.empty
+    val empty = UiComposer.Empty
     var line1Value = composer.rememberedValue()
     if (line1Value === empty) {
         line1Value = StateFactory.mutableStateWithPolicy("", policy)
@@ -1197,8 +1197,8 @@ fun searchHeader(model: KioskColors, composer: UiComposer) {
     val modifierRoot = EmptyModifier.instance
     val width = SizeKt.fillMaxWidth(modifierRoot, 1.0f)
     val rowPolicy = RowPolicies.rowPolicy(Shared.spaceBetween, Alignments.bottom, composer, 54)
-    val keyHash = composer.compositeKeyHash
-    val locals = composer.currentLocalMap()
+    val keyHash = composer.compoundKeyHash
+    val locals = composer.currentCompositionLocalMap
     val materialized = ModifierUtils.materialize(composer, width)
     val factory = NodeOps.nodeFactory
     composer.startReusableNode()
@@ -1211,7 +1211,7 @@ fun searchHeader(model: KioskColors, composer: UiComposer) {
     Updaters.set(composer, NodeOps.setLocalMap, locals)
     val hashSetter = NodeOps.setKeyHash
     if (composer.inserting || composer.rememberedValue() != keyHash) {
-        Misc.applyKeyHash(keyHash, composer, keyHash, hashSetter)
+        Updaters.applyKeyHash(keyHash, composer, keyHash, hashSetter)
     }
     Updaters.set(composer, NodeOps.setModifier, materialized)
 
@@ -1230,7 +1230,7 @@ fun searchHeader(model: KioskColors, composer: UiComposer) {
         dateText, PaddingKt.padding(modifierRoot, 0.0f, 0.0f, 0.0f, 4.0f, 7), dateColor,
         dateSize, dateWeight, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 200112, 0, 131024
     )
-    composer.endNodeGroup(true)
+    composer.endNode()
 }
 
 fun iconSlot(
@@ -1252,8 +1252,8 @@ fun iconSlot(
         composer.skipToGroupEnd()
     } else {
         val policy = EmptyBoxPolicy.instance
-        val keyHash = composer.compositeKeyHash
-        val locals = composer.currentLocalMap()
+        val keyHash = composer.compoundKeyHash
+        val locals = composer.currentCompositionLocalMap
         val materialized = ModifierUtils.materialize(composer, modifier)
         val factory = NodeOps.nodeFactory
         val contentFlags = (((((localFlags shl 3) and 0x70) or (((localFlags shr 3) and 0xe) or 0x180)) shl 6) and 0x380) or 6
@@ -1267,11 +1267,11 @@ fun iconSlot(
         Updaters.set(composer, NodeOps.setLocalMap, locals)
         val hashSetter = NodeOps.setKeyHash
         if (composer.inserting || composer.rememberedValue() != keyHash) {
-            Misc.applyKeyHash(keyHash, composer, keyHash, hashSetter)
+            Updaters.applyKeyHash(keyHash, composer, keyHash, hashSetter)
         }
         Updaters.set(composer, NodeOps.setModifier, materialized)
         content.invoke(composer, (contentFlags shr 6) and 0xe)
-        composer.endNodeGroup(true)
+        composer.endNode()
     }
 
     val complete = composer.endRestartGroup()

@@ -391,7 +391,7 @@ fun endGroupsUntil(writer: SlotWriterRef, changes: SharedRecord, index: Int) {
         val current: Int = writer.parent
         // Closing a node group is reported through changes.signal, so node bookkeeping stays in
         // step with the closed groups.
-        if (NodeUtil.isNode(writer.groups, writer.groupIndex(current))) {
+        if (isNode(writer.groups, writer.groupIndex(current))) {
             changes.signal()
         }
         writer.closeGroup()
@@ -400,7 +400,7 @@ fun endGroupsUntil(writer: SlotWriterRef, changes: SharedRecord, index: Int) {
 
 fun rememberComposableLambda(key: Int, block: Function<*>, composer: UiComposer): ComposableLambdaHolder {
     var cached = composer.rememberedValue()
-    if (cached === ComposerRefs.EMPTY) {
+    if (cached === UiComposer.Empty) {
         cached = ComposableLambdaHolder(key, true, block)
         composer.updateRememberedValue(cached)
     }
@@ -546,7 +546,7 @@ inline fun runWithContext(context: CoroutineContext, block: Action2, continuatio
     }
     val key = ContinuationInterceptor
     // A different interceptor means the block must start through dispatch on the new dispatcher.
-    if (!CoreUtil.areEqual(newContext.get(key), oldContext.get(key))) {
+    if (newContext.get(key) != oldContext.get(key)) {
         val coroutine: ResumableCoroutine = DispatchedCoroutine(continuation, newContext)
         try {
             CardUtil.resumeCancellable(
@@ -649,7 +649,7 @@ fun CenteredCardDialog(
         // their order. Adding, removing or reordering one shifts every later read to the wrong
         // slot.
         var cachedInput = composer.rememberedValue()
-        val empty = ComposerRefs.EMPTY
+        val empty = UiComposer.Empty
         if (cachedInput === empty) {
             cachedInput = StateUtil.stateWithPolicy("", policy)
             composer.updateRememberedValue(cachedInput)
@@ -691,22 +691,22 @@ fun CenteredCardDialog(
         val scrimClick = ClickableKt.clickable(scrim, false, null, cachedClick as Action0, 6)
         val boxPolicy = BoxUtil.policy(Anchors.center, false)
         val keyHash = composer.compoundKeyHash
-        val locals = composer.localMap()
+        val locals = composer.currentCompositionLocalMap
         val materialized = ModifierUtil.materialize(composer, scrimClick)
-        val factory = NodeSetters.factory
+        val factory = NodeOps.nodeFactory
         composer.startReusableNode()
-        if (composer.insertingFlag) {
+        if (composer.inserting) {
             composer.createNode(factory)
         } else {
             composer.useNode()
         }
-        NodeUtil.update(composer, NodeSetters.setPolicy, boxPolicy)
-        NodeUtil.update(composer, NodeSetters.setLocals, locals)
-        val keyHashSetter = NodeSetters.setKeyHash
-        if (composer.insertingFlag || !CoreUtil.areEqual(composer.rememberedValue(), keyHash)) {
-            TextHelpers.setKeyHash(keyHash, composer, keyHash, keyHashSetter)
+        Updaters.set(composer, NodeOps.setMeasurePolicy, boxPolicy)
+        Updaters.set(composer, NodeOps.setLocalMap, locals)
+        val keyHashSetter = NodeOps.setKeyHash
+        if (composer.inserting || composer.rememberedValue() != keyHash) {
+            Updaters.applyKeyHash(keyHash, composer, keyHash, keyHashSetter)
         }
-        NodeUtil.update(composer, NodeSetters.setModifier, materialized)
+        Updaters.set(composer, NodeOps.setModifier, materialized)
         CardUtil.card(
             PaddingKt.padding(
                 SizeKt.fillMaxWidth(ModifierRoot.INSTANCE, 0.9f),
@@ -725,7 +725,7 @@ fun CenteredCardDialog(
             196614,
             24,
         )
-        composer.endGroup(true)
+        composer.endNode()
     }
     // endRestartGroup returns null when nothing read state in this group, so no restart block is
     // stored in that case.
@@ -743,7 +743,7 @@ fun SessionContent(state: SessionState, content: ComposableLambdaHolder, compose
         composer.skipToGroupEnd()
     } else {
         var cachedSlot = composer.rememberedValue()
-        val empty = ComposerRefs.EMPTY
+        val empty = UiComposer.Empty
         if (cachedSlot === empty) {
             cachedSlot = SessionSlot()
             composer.updateRememberedValue(cachedSlot)
@@ -779,7 +779,7 @@ fun SourceSessionContent(source: SessionSource, content: ComposableLambdaHolder,
         composer.skipToGroupEnd()
     } else {
         var cachedSlot = composer.rememberedValue()
-        val empty = ComposerRefs.EMPTY
+        val empty = UiComposer.Empty
         if (cachedSlot === empty) {
             cachedSlot = SessionSlot()
             composer.updateRememberedValue(cachedSlot)
@@ -828,7 +828,7 @@ fun KioskStatusPanel(context: Context, onDismiss: Action0, composer: UiComposer,
         }
         composer.endDefaults()
         var cachedOwner = composer.rememberedValue()
-        val empty = ComposerRefs.EMPTY
+        val empty = UiComposer.Empty
         if (cachedOwner === empty) {
             // Device-owner status is read once per composition slot. Any exception is logged and
             // treated as not owner; a missing DevicePolicyManager also gives false.
@@ -905,22 +905,22 @@ fun KioskStatusPanel(context: Context, onDismiss: Action0, composer: UiComposer,
         )
         val boxPolicy = BoxUtil.policy(Anchors.center, false)
         val keyHash = composer.compoundKeyHash
-        val locals = composer.localMap()
+        val locals = composer.currentCompositionLocalMap
         val materialized = ModifierUtil.materialize(composer, container)
-        val factory = NodeSetters.factory
+        val factory = NodeOps.nodeFactory
         composer.startReusableNode()
-        if (composer.insertingFlag) {
+        if (composer.inserting) {
             composer.createNode(factory)
         } else {
             composer.useNode()
         }
-        NodeUtil.update(composer, NodeSetters.setPolicy, boxPolicy)
-        NodeUtil.update(composer, NodeSetters.setLocals, locals)
-        val keyHashSetter = NodeSetters.setKeyHash
-        if (composer.insertingFlag || !CoreUtil.areEqual(composer.rememberedValue(), keyHash)) {
-            TextHelpers.setKeyHash(keyHash, composer, keyHash, keyHashSetter)
+        Updaters.set(composer, NodeOps.setMeasurePolicy, boxPolicy)
+        Updaters.set(composer, NodeOps.setLocalMap, locals)
+        val keyHashSetter = NodeOps.setKeyHash
+        if (composer.inserting || composer.rememberedValue() != keyHash) {
+            Updaters.applyKeyHash(keyHash, composer, keyHash, keyHashSetter)
         }
-        NodeUtil.update(composer, NodeSetters.setModifier, materialized)
+        Updaters.set(composer, NodeOps.setModifier, materialized)
         val cardModifier = SizeKt.fillMaxHeight(
             SizeKt.fillMaxWidth(ModifierRoot.INSTANCE, 1.0f),
             0.96f,
@@ -943,7 +943,7 @@ fun KioskStatusPanel(context: Context, onDismiss: Action0, composer: UiComposer,
             221184,
             0,
         )
-        composer.endGroup(true)
+        composer.endNode()
     }
     val scope: RestartScope? = composer.endRestartGroup()
     if (scope != null) {
@@ -1009,7 +1009,7 @@ fun SessionOverlay(
         composer.startReplaceGroup(-1541975792)
         val contextChanged = composer.changed(context)
         var cachedSettings = composer.rememberedValue()
-        val empty = ComposerRefs.EMPTY
+        val empty = UiComposer.Empty
         if (contextChanged || cachedSettings === empty) {
             cachedSettings = DeviceSettings(context)
             composer.updateRememberedValue(cachedSettings)
@@ -1186,23 +1186,23 @@ fun SessionOverlay(
                 composer.startReplaceGroup(-1536697670)
                 val lockModifier = SizeKt.width(if (landscape) 340.0f else 300.0f).then(touchModifier)
                 val lockPolicy = BoxUtil.policy(Anchors.topCenter, false)
-                val lockHash = EffectUtil.keyHash(composer)
-                val lockLocals = composer.currentLocals()
+                val lockHash = composer.compoundKeyHash
+                val lockLocals = composer.currentCompositionLocalMap
                 val lockMaterialized = ModifierUtil.materialize(composer, lockModifier)
-                val lockFactory = NodeSetters.factoryRef()
+                val lockFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
-                if (composer.isInserting()) {
+                if (composer.inserting) {
                     composer.createNode(lockFactory)
                 } else {
                     composer.useNode()
                 }
-                NodeUtil.update(composer, NodeSetters.policySetter(), lockPolicy)
-                NodeUtil.update(composer, NodeSetters.localsSetter(), lockLocals)
-                val lockHashSetter = NodeSetters.keyHashSetter()
-                if (composer.isInserting() || !CoreUtil.areEqual(composer.rememberedValue(), lockHash)) {
-                    TextHelpers.setKeyHash(lockHash, composer, lockHash, lockHashSetter)
+                Updaters.set(composer, NodeOps.setMeasurePolicy, lockPolicy)
+                Updaters.set(composer, NodeOps.setLocalMap, lockLocals)
+                val lockHashSetter = NodeOps.setKeyHash
+                if (composer.inserting || composer.rememberedValue() != lockHash) {
+                    Updaters.applyKeyHash(lockHash, composer, lockHash, lockHashSetter)
                 }
-                NodeUtil.update(composer, NodeSetters.modifierSetter(), lockMaterialized)
+                Updaters.set(composer, NodeOps.setModifier, lockMaterialized)
                 val fill = SizeKt.fillMaxWidth(root)
                 // Rebuilt only when onUnlock reports changed (dirtyB slot 4).
                 val unlockChanged = unlockBits == 16384
@@ -1249,44 +1249,44 @@ fun SessionOverlay(
                 )
                 val topCenter = Anchors.topCenter
                 val panelPolicy = BoxUtil.policy(topCenter, false)
-                val panelHash = EffectUtil.keyHash(composer)
-                val panelLocals = composer.currentLocals()
+                val panelHash = composer.compoundKeyHash
+                val panelLocals = composer.currentCompositionLocalMap
                 val panelMaterialized = ModifierUtil.materialize(composer, panel)
-                val panelFactory = NodeSetters.factoryRef()
+                val panelFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
-                if (composer.isInserting()) {
+                if (composer.inserting) {
                     composer.createNode(panelFactory)
                 } else {
                     composer.useNode()
                 }
-                NodeUtil.update(composer, NodeSetters.policySetter(), panelPolicy)
-                NodeUtil.update(composer, NodeSetters.localsSetter(), panelLocals)
-                val panelHashSetter = NodeSetters.keyHashSetter()
-                if (composer.isInserting() || !CoreUtil.areEqual(composer.rememberedValue(), panelHash)) {
-                    TextHelpers.setKeyHash(panelHash, composer, panelHash, panelHashSetter)
+                Updaters.set(composer, NodeOps.setMeasurePolicy, panelPolicy)
+                Updaters.set(composer, NodeOps.setLocalMap, panelLocals)
+                val panelHashSetter = NodeOps.setKeyHash
+                if (composer.inserting || composer.rememberedValue() != panelHash) {
+                    Updaters.applyKeyHash(panelHash, composer, panelHash, panelHashSetter)
                 }
-                NodeUtil.update(composer, NodeSetters.modifierSetter(), panelMaterialized)
+                Updaters.set(composer, NodeOps.setModifier, panelMaterialized)
                 val columnFill = SizeKt.fillMaxWidth(root)
                 val top = CoreUtil.topArrangement
                 val start = Anchors.startH
                 val columnPolicy = ColumnUtil.policy(top, start, composer, 0)
-                val columnHash = EffectUtil.keyHash(composer)
-                val columnLocals = composer.currentLocals()
+                val columnHash = composer.compoundKeyHash
+                val columnLocals = composer.currentCompositionLocalMap
                 val columnMaterialized = ModifierUtil.materialize(composer, columnFill)
-                val columnFactory = NodeSetters.factoryRef()
+                val columnFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
-                if (composer.isInserting()) {
+                if (composer.inserting) {
                     composer.createNode(columnFactory)
                 } else {
                     composer.useNode()
                 }
-                NodeUtil.update(composer, NodeSetters.policySetter(), columnPolicy)
-                NodeUtil.update(composer, NodeSetters.localsSetter(), columnLocals)
-                val columnHashSetter = NodeSetters.keyHashSetter()
-                if (composer.isInserting() || !CoreUtil.areEqual(composer.rememberedValue(), columnHash)) {
-                    TextHelpers.setKeyHash(columnHash, composer, columnHash, columnHashSetter)
+                Updaters.set(composer, NodeOps.setMeasurePolicy, columnPolicy)
+                Updaters.set(composer, NodeOps.setLocalMap, columnLocals)
+                val columnHashSetter = NodeOps.setKeyHash
+                if (composer.inserting || composer.rememberedValue() != columnHash) {
+                    Updaters.applyKeyHash(columnHash, composer, columnHash, columnHashSetter)
                 }
-                NodeUtil.update(composer, NodeSetters.modifierSetter(), columnMaterialized)
+                Updaters.set(composer, NodeOps.setModifier, columnMaterialized)
                 if (highlight) {
                     composer.startReplaceGroup(1550605015)
                     CardUtil.card(
@@ -1331,82 +1331,82 @@ fun SessionOverlay(
                     6.0f,
                 )
                 val headerPolicy = RowUtil.policy(spaceBetween, centerV, composer, 54)
-                val headerHash = EffectUtil.keyHash(composer)
-                val headerLocals = composer.currentLocals()
+                val headerHash = composer.compoundKeyHash
+                val headerLocals = composer.currentCompositionLocalMap
                 val headerMaterialized = ModifierUtil.materialize(composer, header)
-                val headerFactory = NodeSetters.factoryRef()
+                val headerFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
-                if (composer.isInserting()) {
+                if (composer.inserting) {
                     composer.createNode(headerFactory)
                 } else {
                     composer.useNode()
                 }
-                NodeUtil.update(composer, NodeSetters.policySetter(), headerPolicy)
-                NodeUtil.update(composer, NodeSetters.localsSetter(), headerLocals)
-                val headerHashSetter = NodeSetters.keyHashSetter()
-                if (composer.isInserting() || !CoreUtil.areEqual(composer.rememberedValue(), headerHash)) {
-                    TextHelpers.setKeyHash(headerHash, composer, headerHash, headerHashSetter)
+                Updaters.set(composer, NodeOps.setMeasurePolicy, headerPolicy)
+                Updaters.set(composer, NodeOps.setLocalMap, headerLocals)
+                val headerHashSetter = NodeOps.setKeyHash
+                if (composer.inserting || composer.rememberedValue() != headerHash) {
+                    Updaters.applyKeyHash(headerHash, composer, headerHash, headerHashSetter)
                 }
-                NodeUtil.update(composer, NodeSetters.modifierSetter(), headerMaterialized)
+                Updaters.set(composer, NodeOps.setModifier, headerMaterialized)
                 val startArrangement = CoreUtil.startArrangement
                 val titlePolicy = RowUtil.policy(startArrangement, centerV, composer, 48)
-                val titleHash = EffectUtil.keyHash(composer)
-                val titleLocals = composer.currentLocals()
+                val titleHash = composer.compoundKeyHash
+                val titleLocals = composer.currentCompositionLocalMap
                 val titleMaterialized = ModifierUtil.materialize(composer, root)
-                val titleFactory = NodeSetters.factoryRef()
+                val titleFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
-                if (composer.isInserting()) {
+                if (composer.inserting) {
                     composer.createNode(titleFactory)
                 } else {
                     composer.useNode()
                 }
-                NodeUtil.update(composer, NodeSetters.policySetter(), titlePolicy)
-                NodeUtil.update(composer, NodeSetters.localsSetter(), titleLocals)
-                val titleHashSetter = NodeSetters.keyHashSetter()
-                if (composer.isInserting() || !CoreUtil.areEqual(composer.rememberedValue(), titleHash)) {
-                    TextHelpers.setKeyHash(titleHash, composer, titleHash, titleHashSetter)
+                Updaters.set(composer, NodeOps.setMeasurePolicy, titlePolicy)
+                Updaters.set(composer, NodeOps.setLocalMap, titleLocals)
+                val titleHashSetter = NodeOps.setKeyHash
+                if (composer.inserting || composer.rememberedValue() != titleHash) {
+                    Updaters.applyKeyHash(titleHash, composer, titleHash, titleHashSetter)
                 }
-                NodeUtil.update(composer, NodeSetters.modifierSetter(), titleMaterialized)
+                Updaters.set(composer, NodeOps.setModifier, titleMaterialized)
                 val dotsSpacing = SpacedArrangement(2.0f)
                 val dotsPadding = PaddingKt.padding(root, 0.0f, 0.0f, 6.0f, 0.0f, 11)
                 val dotsPolicy = ColumnUtil.policy(dotsSpacing, start, composer, 6)
-                val dotsHash = EffectUtil.keyHash(composer)
-                val dotsLocals = composer.currentLocals()
+                val dotsHash = composer.compoundKeyHash
+                val dotsLocals = composer.currentCompositionLocalMap
                 val dotsMaterialized = ModifierUtil.materialize(composer, dotsPadding)
-                val dotsFactory = NodeSetters.factoryRef()
+                val dotsFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
-                if (composer.isInserting()) {
+                if (composer.inserting) {
                     composer.createNode(dotsFactory)
                 } else {
                     composer.useNode()
                 }
-                NodeUtil.update(composer, NodeSetters.policySetter(), dotsPolicy)
-                NodeUtil.update(composer, NodeSetters.localsSetter(), dotsLocals)
-                val dotsHashSetter = NodeSetters.keyHashSetter()
-                if (composer.isInserting() || !CoreUtil.areEqual(composer.rememberedValue(), dotsHash)) {
-                    TextHelpers.setKeyHash(dotsHash, composer, dotsHash, dotsHashSetter)
+                Updaters.set(composer, NodeOps.setMeasurePolicy, dotsPolicy)
+                Updaters.set(composer, NodeOps.setLocalMap, dotsLocals)
+                val dotsHashSetter = NodeOps.setKeyHash
+                if (composer.inserting || composer.rememberedValue() != dotsHash) {
+                    Updaters.applyKeyHash(dotsHash, composer, dotsHash, dotsHashSetter)
                 }
-                NodeUtil.update(composer, NodeSetters.modifierSetter(), dotsMaterialized)
+                Updaters.set(composer, NodeOps.setModifier, dotsMaterialized)
                 val rowSpacing = SpacedArrangement(2.0f)
                 val bottom = Anchors.bottomV
                 val firstRowPolicy = RowUtil.policy(rowSpacing, bottom, composer, 6)
-                val firstRowHash = EffectUtil.keyHash(composer)
-                val firstRowLocals = composer.currentLocals()
+                val firstRowHash = composer.compoundKeyHash
+                val firstRowLocals = composer.currentCompositionLocalMap
                 val firstRowMaterialized = ModifierUtil.materialize(composer, root)
-                val firstRowFactory = NodeSetters.factoryRef()
+                val firstRowFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
-                if (composer.isInserting()) {
+                if (composer.inserting) {
                     composer.createNode(firstRowFactory)
                 } else {
                     composer.useNode()
                 }
-                NodeUtil.update(composer, NodeSetters.policySetter(), firstRowPolicy)
-                NodeUtil.update(composer, NodeSetters.localsSetter(), firstRowLocals)
-                val firstRowHashSetter = NodeSetters.keyHashSetter()
-                if (composer.isInserting() || !CoreUtil.areEqual(composer.rememberedValue(), firstRowHash)) {
-                    TextHelpers.setKeyHash(firstRowHash, composer, firstRowHash, firstRowHashSetter)
+                Updaters.set(composer, NodeOps.setMeasurePolicy, firstRowPolicy)
+                Updaters.set(composer, NodeOps.setLocalMap, firstRowLocals)
+                val firstRowHashSetter = NodeOps.setKeyHash
+                if (composer.inserting || composer.rememberedValue() != firstRowHash) {
+                    Updaters.applyKeyHash(firstRowHash, composer, firstRowHash, firstRowHashSetter)
                 }
-                NodeUtil.update(composer, NodeSetters.modifierSetter(), firstRowMaterialized)
+                Updaters.set(composer, NodeOps.setModifier, firstRowMaterialized)
                 BoxUtil.box(
                     BackgroundKt.background(SizeKt.size(root, 3.0f), accentColor, ShapeUtil.circle()),
                     composer,
@@ -1419,23 +1419,23 @@ fun SessionOverlay(
                 )
                 composer.endNode()
                 val secondRowPolicy = RowUtil.policy(SpacedArrangement(2.0f), bottom, composer, 6)
-                val secondRowHash = EffectUtil.keyHash(composer)
-                val secondRowLocals = composer.currentLocals()
+                val secondRowHash = composer.compoundKeyHash
+                val secondRowLocals = composer.currentCompositionLocalMap
                 val secondRowMaterialized = ModifierUtil.materialize(composer, root)
-                val secondRowFactory = NodeSetters.factoryRef()
+                val secondRowFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
-                if (composer.isInserting()) {
+                if (composer.inserting) {
                     composer.createNode(secondRowFactory)
                 } else {
                     composer.useNode()
                 }
-                NodeUtil.update(composer, NodeSetters.policySetter(), secondRowPolicy)
-                NodeUtil.update(composer, NodeSetters.localsSetter(), secondRowLocals)
-                val secondRowHashSetter = NodeSetters.keyHashSetter()
-                if (composer.isInserting() || !CoreUtil.areEqual(composer.rememberedValue(), secondRowHash)) {
-                    TextHelpers.setKeyHash(secondRowHash, composer, secondRowHash, secondRowHashSetter)
+                Updaters.set(composer, NodeOps.setMeasurePolicy, secondRowPolicy)
+                Updaters.set(composer, NodeOps.setLocalMap, secondRowLocals)
+                val secondRowHashSetter = NodeOps.setKeyHash
+                if (composer.inserting || composer.rememberedValue() != secondRowHash) {
+                    Updaters.applyKeyHash(secondRowHash, composer, secondRowHash, secondRowHashSetter)
                 }
-                NodeUtil.update(composer, NodeSetters.modifierSetter(), secondRowMaterialized)
+                Updaters.set(composer, NodeOps.setModifier, secondRowMaterialized)
                 BoxUtil.box(
                     BackgroundKt.background(SizeKt.size(root, 3.0f), accentColor, ShapeUtil.circle()),
                     composer,
@@ -1478,23 +1478,23 @@ fun SessionOverlay(
                 )
                 composer.endNode()
                 val timerRowPolicy = RowUtil.policy(startArrangement, centerV, composer, 48)
-                val timerRowHash = EffectUtil.keyHash(composer)
-                val timerRowLocals = composer.currentLocals()
+                val timerRowHash = composer.compoundKeyHash
+                val timerRowLocals = composer.currentCompositionLocalMap
                 val timerRowMaterialized = ModifierUtil.materialize(composer, root)
-                val timerRowFactory = NodeSetters.factoryRef()
+                val timerRowFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
-                if (composer.isInserting()) {
+                if (composer.inserting) {
                     composer.createNode(timerRowFactory)
                 } else {
                     composer.useNode()
                 }
-                NodeUtil.update(composer, NodeSetters.policySetter(), timerRowPolicy)
-                NodeUtil.update(composer, NodeSetters.localsSetter(), timerRowLocals)
-                val timerRowHashSetter = NodeSetters.keyHashSetter()
-                if (composer.isInserting() || !CoreUtil.areEqual(composer.rememberedValue(), timerRowHash)) {
-                    TextHelpers.setKeyHash(timerRowHash, composer, timerRowHash, timerRowHashSetter)
+                Updaters.set(composer, NodeOps.setMeasurePolicy, timerRowPolicy)
+                Updaters.set(composer, NodeOps.setLocalMap, timerRowLocals)
+                val timerRowHashSetter = NodeOps.setKeyHash
+                if (composer.inserting || composer.rememberedValue() != timerRowHash) {
+                    Updaters.applyKeyHash(timerRowHash, composer, timerRowHash, timerRowHashSetter)
                 }
-                NodeUtil.update(composer, NodeSetters.modifierSetter(), timerRowMaterialized)
+                Updaters.set(composer, NodeOps.setModifier, timerRowMaterialized)
                 val tapChanged = composer.changedInstance(coroutineScope) or composer.changedInstance(settings)
                 var cachedTap = composer.rememberedValue()
                 if (tapChanged || cachedTap === empty) {
@@ -1503,23 +1503,23 @@ fun SessionOverlay(
                 }
                 val timerBox = PaddingKt.padding(InputUtil.pointerInput(root, Unit, cachedTap as Action2), 4.0f, 2.0f)
                 val timerPolicy = BoxUtil.policy(topCenter, false)
-                val timerHash = EffectUtil.keyHash(composer)
-                val timerLocals = composer.currentLocals()
+                val timerHash = composer.compoundKeyHash
+                val timerLocals = composer.currentCompositionLocalMap
                 val timerMaterialized = ModifierUtil.materialize(composer, timerBox)
-                val timerFactory = NodeSetters.factoryRef()
+                val timerFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
-                if (composer.isInserting()) {
+                if (composer.inserting) {
                     composer.createNode(timerFactory)
                 } else {
                     composer.useNode()
                 }
-                NodeUtil.update(composer, NodeSetters.policySetter(), timerPolicy)
-                NodeUtil.update(composer, NodeSetters.localsSetter(), timerLocals)
-                val timerHashSetter = NodeSetters.keyHashSetter()
-                if (composer.isInserting() || !CoreUtil.areEqual(composer.rememberedValue(), timerHash)) {
-                    TextHelpers.setKeyHash(timerHash, composer, timerHash, timerHashSetter)
+                Updaters.set(composer, NodeOps.setMeasurePolicy, timerPolicy)
+                Updaters.set(composer, NodeOps.setLocalMap, timerLocals)
+                val timerHashSetter = NodeOps.setKeyHash
+                if (composer.inserting || composer.rememberedValue() != timerHash) {
+                    Updaters.applyKeyHash(timerHash, composer, timerHash, timerHashSetter)
                 }
-                NodeUtil.update(composer, NodeSetters.modifierSetter(), timerMaterialized)
+                Updaters.set(composer, NodeOps.setModifier, timerMaterialized)
                 val timerColorValue: Long = (timerColor.getValue() as ColorValue).packed
                 val timerWeight = timerFontWeight()
                 TextUtil.text(
@@ -1564,23 +1564,23 @@ fun SessionOverlay(
                     scrollPosition,
                 )
                 val contentPolicy = ColumnUtil.policy(contentSpacing, centerH, composer, 54)
-                val contentHash = EffectUtil.keyHash(composer)
-                val contentLocals = composer.currentLocals()
+                val contentHash = composer.compoundKeyHash
+                val contentLocals = composer.currentCompositionLocalMap
                 val contentMaterialized = ModifierUtil.materialize(composer, scrollable)
-                val contentFactory = NodeSetters.factoryRef()
+                val contentFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
-                if (composer.isInserting()) {
+                if (composer.inserting) {
                     composer.createNode(contentFactory)
                 } else {
                     composer.useNode()
                 }
-                NodeUtil.update(composer, NodeSetters.policySetter(), contentPolicy)
-                NodeUtil.update(composer, NodeSetters.localsSetter(), contentLocals)
-                val contentHashSetter = NodeSetters.keyHashSetter()
-                if (composer.isInserting() || !CoreUtil.areEqual(composer.rememberedValue(), contentHash)) {
-                    TextHelpers.setKeyHash(contentHash, composer, contentHash, contentHashSetter)
+                Updaters.set(composer, NodeOps.setMeasurePolicy, contentPolicy)
+                Updaters.set(composer, NodeOps.setLocalMap, contentLocals)
+                val contentHashSetter = NodeOps.setKeyHash
+                if (composer.inserting || composer.rememberedValue() != contentHash) {
+                    Updaters.applyKeyHash(contentHash, composer, contentHash, contentHashSetter)
                 }
-                NodeUtil.update(composer, NodeSetters.modifierSetter(), contentMaterialized)
+                Updaters.set(composer, NodeOps.setModifier, contentMaterialized)
                 UiUtil.batteryIndicator(level, connectionState.getValue() as ValuePair, accentColor, composer, 0)
                 val brightness = readFloat(brightnessState)
                 // onBrightnessChange is dirtyB slot 8 (67108864 when changed). The handler also
@@ -1744,42 +1744,42 @@ fun SessionOverlay(
                     2,
                 )
                 val badgePolicy = BoxUtil.policy(Anchors.center, false)
-                val badgeHash = EffectUtil.keyHash(composer)
-                val badgeLocals = composer.currentLocals()
+                val badgeHash = composer.compoundKeyHash
+                val badgeLocals = composer.currentCompositionLocalMap
                 val badgeMaterialized = ModifierUtil.materialize(composer, badgeModifier)
-                val badgeFactory = NodeSetters.factoryRef()
+                val badgeFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
-                if (composer.isInserting()) {
+                if (composer.inserting) {
                     composer.createNode(badgeFactory)
                 } else {
                     composer.useNode()
                 }
-                NodeUtil.update(composer, NodeSetters.policySetter(), badgePolicy)
-                NodeUtil.update(composer, NodeSetters.localsSetter(), badgeLocals)
-                val badgeHashSetter = NodeSetters.keyHashSetter()
-                if (composer.isInserting() || !CoreUtil.areEqual(composer.rememberedValue(), badgeHash)) {
-                    TextHelpers.setKeyHash(badgeHash, composer, badgeHash, badgeHashSetter)
+                Updaters.set(composer, NodeOps.setMeasurePolicy, badgePolicy)
+                Updaters.set(composer, NodeOps.setLocalMap, badgeLocals)
+                val badgeHashSetter = NodeOps.setKeyHash
+                if (composer.inserting || composer.rememberedValue() != badgeHash) {
+                    Updaters.applyKeyHash(badgeHash, composer, badgeHash, badgeHashSetter)
                 }
-                NodeUtil.update(composer, NodeSetters.modifierSetter(), badgeMaterialized)
+                Updaters.set(composer, NodeOps.setModifier, badgeMaterialized)
                 val centerV = Anchors.centerV
                 val badgeRowPolicy = RowUtil.policy(SpacedArrangement(5.0f), centerV, composer, 54)
-                val badgeRowHash = EffectUtil.keyHash(composer)
-                val badgeRowLocals = composer.currentLocals()
+                val badgeRowHash = composer.compoundKeyHash
+                val badgeRowLocals = composer.currentCompositionLocalMap
                 val badgeRowMaterialized = ModifierUtil.materialize(composer, root)
-                val badgeRowFactory = NodeSetters.factoryRef()
+                val badgeRowFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
-                if (composer.isInserting()) {
+                if (composer.inserting) {
                     composer.createNode(badgeRowFactory)
                 } else {
                     composer.useNode()
                 }
-                NodeUtil.update(composer, NodeSetters.policySetter(), badgeRowPolicy)
-                NodeUtil.update(composer, NodeSetters.localsSetter(), badgeRowLocals)
-                val badgeRowHashSetter = NodeSetters.keyHashSetter()
-                if (composer.isInserting() || !CoreUtil.areEqual(composer.rememberedValue(), badgeRowHash)) {
-                    TextHelpers.setKeyHash(badgeRowHash, composer, badgeRowHash, badgeRowHashSetter)
+                Updaters.set(composer, NodeOps.setMeasurePolicy, badgeRowPolicy)
+                Updaters.set(composer, NodeOps.setLocalMap, badgeRowLocals)
+                val badgeRowHashSetter = NodeOps.setKeyHash
+                if (composer.inserting || composer.rememberedValue() != badgeRowHash) {
+                    Updaters.applyKeyHash(badgeRowHash, composer, badgeRowHash, badgeRowHashSetter)
                 }
-                NodeUtil.update(composer, NodeSetters.modifierSetter(), badgeRowMaterialized)
+                Updaters.set(composer, NodeOps.setModifier, badgeRowMaterialized)
                 // The badge shows the label when highlighted, otherwise the alert icon, otherwise
                 // a dot colored by whether the coin slot is ready.
                 if (highlight) {
@@ -1839,23 +1839,23 @@ fun SessionOverlay(
             }
             val scrimClick = ClickableKt.clickable(scrim, false, null, cachedScrimClick as Action0, 6)
             val scrimPolicy = BoxUtil.policy(Anchors.center, false)
-            val scrimHash = EffectUtil.keyHash(composer)
-            val scrimLocals = composer.currentLocals()
+            val scrimHash = composer.compoundKeyHash
+            val scrimLocals = composer.currentCompositionLocalMap
             val scrimMaterialized = ModifierUtil.materialize(composer, scrimClick)
-            val scrimFactory = NodeSetters.factoryRef()
+            val scrimFactory = NodeOps.nodeFactory
             composer.startReusableNode()
-            if (composer.isInserting()) {
+            if (composer.inserting) {
                 composer.createNode(scrimFactory)
             } else {
                 composer.useNode()
             }
-            NodeUtil.update(composer, NodeSetters.policySetter(), scrimPolicy)
-            NodeUtil.update(composer, NodeSetters.localsSetter(), scrimLocals)
-            val scrimHashSetter = NodeSetters.keyHashSetter()
-            if (composer.isInserting() || !CoreUtil.areEqual(composer.rememberedValue(), scrimHash)) {
-                TextHelpers.setKeyHash(scrimHash, composer, scrimHash, scrimHashSetter)
+            Updaters.set(composer, NodeOps.setMeasurePolicy, scrimPolicy)
+            Updaters.set(composer, NodeOps.setLocalMap, scrimLocals)
+            val scrimHashSetter = NodeOps.setKeyHash
+            if (composer.inserting || composer.rememberedValue() != scrimHash) {
+                Updaters.applyKeyHash(scrimHash, composer, scrimHash, scrimHashSetter)
             }
-            NodeUtil.update(composer, NodeSetters.modifierSetter(), scrimMaterialized)
+            Updaters.set(composer, NodeOps.setModifier, scrimMaterialized)
             if (settingsVisible.getValue() as Boolean) {
                 composer.startReplaceGroup(-1243523942)
                 CardUtil.card(
@@ -1956,36 +1956,36 @@ fun PainterImage(painter: ImagePainter, description: String?, modifier: UiModifi
             // description is slot 1. The semantics setter is rebuilt only when the text changed.
             val descriptionChanged = (dirtyAll and 0x70) == 32
             var cached = composer.rememberedValue()
-            if (descriptionChanged || cached === ComposerRefs.EMPTY) {
+            if (descriptionChanged || cached === UiComposer.Empty) {
                 cached = DescriptionSetter(description, 2)
                 composer.updateRememberedValue(cached)
             }
             semantics = SemanticsUtil.semantics(semantics, false, cached as Action1)
-            composer.endGroup(false)
+            composer.endReplaceGroup()
         } else {
             composer.startReplaceGroup(1040398089)
-            composer.endGroup(false)
+            composer.endReplaceGroup()
         }
         val painted = PainterModifierKt.paint(UiUtil.clipModifier(modifier.then(semantics)), painter, null, 2)
         val policy = EmptyPolicy.INSTANCE
         val keyHash = composer.compoundKeyHash
         val materialized = ModifierUtil.materialize(composer, painted)
-        val locals = composer.localMap()
-        val factory = NodeSetters.factory
+        val locals = composer.currentCompositionLocalMap
+        val factory = NodeOps.nodeFactory
         composer.startReusableNode()
-        if (composer.insertingFlag) {
+        if (composer.inserting) {
             composer.createNode(factory)
         } else {
             composer.useNode()
         }
-        NodeUtil.update(composer, NodeSetters.setPolicy, policy)
-        NodeUtil.update(composer, NodeSetters.setLocals, locals)
-        NodeUtil.update(composer, NodeSetters.setModifier, materialized)
-        val keyHashSetter = NodeSetters.setKeyHash
-        if (composer.insertingFlag || !CoreUtil.areEqual(composer.rememberedValue(), keyHash)) {
-            TextHelpers.setKeyHash(keyHash, composer, keyHash, keyHashSetter)
+        Updaters.set(composer, NodeOps.setMeasurePolicy, policy)
+        Updaters.set(composer, NodeOps.setLocalMap, locals)
+        Updaters.set(composer, NodeOps.setModifier, materialized)
+        val keyHashSetter = NodeOps.setKeyHash
+        if (composer.inserting || composer.rememberedValue() != keyHash) {
+            Updaters.applyKeyHash(keyHash, composer, keyHash, keyHashSetter)
         }
-        composer.endGroup(true)
+        composer.endNode()
     }
     val scope: RestartScope? = composer.endRestartGroup()
     if (scope != null) {
@@ -1996,7 +1996,7 @@ fun PainterImage(painter: ImagePainter, description: String?, modifier: UiModifi
 fun ImageFromBitmap(bitmap: BitmapHandle, description: String?, modifier: UiModifier, composer: UiComposer) {
     val changed = composer.changed(bitmap)
     var cached = composer.rememberedValue()
-    if (changed || cached === ComposerRefs.EMPTY) {
+    if (changed || cached === UiComposer.Empty) {
         // Assumes an Android-backed handle; any other BitmapHandle throws ClassCastException. The
         // drawer and its packed size are rebuilt only when the bitmap changes.
         val size: Long = UiUtil.packSize(
