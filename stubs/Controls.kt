@@ -23,7 +23,7 @@ class FieldContent(private val placeholder: Any?, private val leading: Any?, pri
 fun contentColorFor(container: Long): Long {
     val c = container.toInt()
     val light = ((c shr 16) and 0xff) * 299 + ((c shr 8) and 0xff) * 587 + (c and 0xff) * 114 > 128000
-    return if (light && (container ushr 24) > 0x80) ColorValue.BLACK else ColorValue.white
+    return if (light && (container ushr 24) > 0x80) ColorValue.black else ColorValue.white
 }
 
 object Texts {
@@ -39,8 +39,6 @@ object Texts {
         composer.emitNode(null, modifier ?: EmptyModifier, values, null)
     }
 }
-
-typealias TextUtil = Texts
 
 object TextFields {
     fun outlinedTextField(
@@ -94,21 +92,17 @@ object Surfaces {
     }
 }
 
-typealias SurfaceUtil = Surfaces
-
 object IconView {
-    fun icon(icon: VectorIcon, description: String?, modifier: UiModifier?, tint: Long, composer: UiComposer, changed: Int, defaults: Int) {
+    fun icon(icon: ImageVector, description: String?, modifier: UiModifier?, tint: Long, composer: UiComposer, changed: Int, defaults: Int) {
         composer.emitNode(null, modifier ?: EmptyModifier, mapOf("icon" to icon, "tint" to tint, "description" to description), null)
     }
 }
-
-typealias IconUtil = IconView
 
 object SpacerUtil {
     fun spacer(composer: UiComposer, modifier: UiModifier) = composer.emitNode(EmptyPolicy, modifier, emptyMap(), null)
 }
 
-// Library members of the shared shells that emit widgets (each shell member hands on here in one line).
+// Divider, button, card and icon button.
 object WidgetKit {
     fun divider(modifier: UiModifier?, thickness: Float, color: Long, composer: UiComposer, changed: Int, defaults: Int) =
         SpacerUtil.spacer(
@@ -123,7 +117,7 @@ object WidgetKit {
         border: StrokeStyle?, padding: PaddingBox?, content: Any?, composer: UiComposer, changed: Int, defaults: Int
     ) {
         val on = enabled || (defaults and 4) != 0
-        val colorsValue = colors ?: ButtonColors(ColorValue.white, ColorValue.BLACK, 0L, 0L)
+        val colorsValue = colors ?: ButtonColors(ColorValue.white, ColorValue.black, 0L, 0L)
         val shapeValue = shape ?: Shapes.rounded(20f)
         val pad = padding ?: ButtonStyle.defaultPadding
         var buttonModifier = (modifier ?: EmptyModifier)
@@ -141,7 +135,7 @@ object WidgetKit {
         composer: UiComposer, changed: Int, defaults: Int
     ) {
         val shapeValue = shape ?: Shapes.rounded(12f)
-        val colorsValue = colors ?: CardColors(ColorValue.white, ColorValue.BLACK)
+        val colorsValue = colors ?: CardColors(ColorValue.white, ColorValue.black)
         var cardModifier = (modifier ?: EmptyModifier).then(BackgroundElement(colorsValue.container, shapeValue))
         if (border != null) cardModifier = cardModifier.then(BorderElement(border.width, border.color, shapeValue))
         composer.emitNode(ColumnPolicy(Alignments.topArrangement, Alignments.start), cardModifier,
@@ -156,13 +150,4 @@ object WidgetKit {
         val iconModifier = (modifier ?: EmptyModifier).then(ClickElement(onClick, null, enabled || (defaults and 4) != 0))
         composer.emitNode(BoxPolicy(Alignments.center), iconModifier, emptyMap(), SlotContent(content, false))
     }
-}
-
-// Toolkit members of the shared helper objects, as extension functions.
-fun StateUtil.animateColor(target: ColorValue, composer: UiComposer): ValueState = StateUtil.stateOf(target)
-
-fun ComposeHelpers.semiBold(): Weight = Weight(600)
-
-fun ComposeHelpers.bitmapImage(bitmap: BitmapHandle?, description: String?, modifier: UiModifier, composer: UiComposer) {
-    if (bitmap != null) ImageFromBitmap(bitmap, description, modifier, composer)
 }

@@ -24,15 +24,13 @@ import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.ThreadContextElement
-import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.handleCoroutineException
 
-typealias DispatchFrame = DispatchedCoroutine
-typealias ResumableCoroutine = DispatchedCoroutine
-typealias UndispatchedTask = UndispatchedCoroutine
-typealias FoldOp = ButtonLambdaBody
 
 interface IncompleteState
+
+// A job's state as its callers see it: the stand-in keeps no boxed states.
+fun unboxState(state: Any?): Any? = state
 
 class FailureBox(@JvmField val cause: Throwable)
 
@@ -69,7 +67,7 @@ open class StandaloneJob(context: CoroutineContext, active: Boolean) : Coroutine
 class LazyJob(context: CoroutineContext, block: Action2) : StandaloneJob(context, false) {
     private val continuation = (block as suspend Any?.() -> Any?).createCoroutineUnintercepted(this, this)
 
-    override fun onStart() = CardUtil.resumeCancellable(EffectUtil.intercepted(continuation), Unit)
+    override fun onStart() = Continuations.resumeCancellable(Continuations.intercepted(continuation), Unit)
 }
 
 class BlockingCoroutine(context: CoroutineContext, private val blockedThread: Thread, @JvmField val eventLoop: EventLoopBase?) :
@@ -127,7 +125,7 @@ open class ScopedCoroutine(@JvmField val uCont: Continuation<Any?>, context: Cor
 
     protected open fun finish(dispatch: Boolean) {
         if (DispatchedCoroutine.DECISION.compareAndSet(this, 0, 2)) return
-        if (dispatch) EffectUtil.intercepted(uCont).resumeWith(outcome()) else uCont.resumeWith(outcome())
+        if (dispatch) Continuations.intercepted(uCont).resumeWith(outcome()) else uCont.resumeWith(outcome())
     }
 }
 
@@ -221,15 +219,15 @@ class TimeoutNode(@JvmField var timeoutAt: Long = 0L) {
 }
 
 /**
- * One merged lambda class: 6 is an empty composable body, 12-14 fold a context over its elements.
- * 13 folds the first context: an element whose key [leftover] also holds is merged with it and
- * taken out of [leftover]; any other copyable element is copied only when [copy] is set.
+ * The folds over a context's elements, picked by id: 12 tells whether any element is copyable; 13 folds the first
+ * context: an element whose key [leftover] also holds is merged with it and taken out of [leftover], any other
+ * copyable element is copied only when [copy] is set; 14 copies each copyable element.
  */
-class ButtonLambdaBody(
+class FoldOp(
     private val id: Int,
     private val leftover: Array<CoroutineContext>? = null,
     private val copy: Boolean = true,
-) : Action2, Action3 {
+) : Action2 {
     override fun invoke(p1: Any?, p2: Any?): Any? = when (id) {
         12 -> p1 as Boolean || p2 is CopyableThreadContextElement<*>
         13 -> (p1 as CoroutineContext).plus(
@@ -244,11 +242,9 @@ class ButtonLambdaBody(
         )
         else -> Unit
     }
-
-    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? = Unit
 }
 
-/** Starting and resuming raw continuations (EffectUtil/CommonUtil hand on here). */
+/** Starting and resuming raw continuations. */
 object Continuations {
     fun intercepted(continuation: Continuation<*>): Continuation<Any?> {
         val cont = continuation as Continuation<Any?>
@@ -262,5 +258,9 @@ object Continuations {
 
     fun invoke(block: Any?, value: Any?, continuation: Continuation<*>): Any? = (block as Function2<Any?, Any?, Any?>).invoke(value, continuation)
 
-    fun ensureActive(context: CoroutineContext) = context.ensureActive()
+    fun resumeCancellable(continuation: Continuation<Any?>, value: Any?) = try {
+        continuation.resumeWith(Result.success(value))
+    } catch (e: Throwable) {
+        throw if (e.javaClass.name == "kotlinx.coroutines.DispatchException") DispatchException(e.cause ?: e) else e
+    }
 }

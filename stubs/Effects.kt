@@ -43,6 +43,8 @@ class ScopeHolder(@JvmField val scope: CoroutineScope) : Remembered {
 object Effects {
     fun launchedEffect(composer: UiComposer, block: Action2, key: Any?) = launchedEffect(composer, block, arrayOf(key))
 
+    fun launchedEffect(key1: Any?, key2: Any?, block: Action2, composer: UiComposer) = launchedEffect(composer, block, arrayOf(key1, key2))
+
     fun launchedEffect(composer: UiComposer, block: Action2, keys: Array<Any?>) {
         var changed = false
         for (key in keys) changed = composer.changed(key) or changed

@@ -11,15 +11,15 @@ import android.graphics.drawable.Drawable
 // A colour is its ARGB in a Long.
 data class ColorValue(val packed: Long) {
     companion object {
-        const val BLACK = 0xFF000000L
-        const val black = BLACK
+        const val black = 0xFF000000L
         const val white = 0xFFFFFFFFL
         const val transparent = 0L
-        val SPEC = 0
 
         fun of(color: Long): ColorValue = ColorValue(color)
 
         fun fromArgb(argb: Long): Long = argb and 0xFFFFFFFFL
+
+        fun fromArgb(argb: Int): Long = fromArgb(argb.toLong())
 
         fun withAlpha(alpha: Float, color: Long): Long =
             ((alpha.coerceIn(0f, 1f) * 255f + 0.5f).toLong() shl 24) or (color and 0xFFFFFFL)
@@ -27,8 +27,6 @@ data class ColorValue(val packed: Long) {
         fun argb(color: Long): Int = color.toInt()
     }
 }
-
-typealias Colors = ColorValue
 
 // A shape: corner radius in dp, or a circle.
 data class UiShape(val radius: Float, val circle: Boolean)
@@ -40,8 +38,6 @@ object Shapes {
 
     fun circle(): UiShape = UiShape(0f, true)
 }
-
-typealias ShapeUtil = Shapes
 
 // Text units as the toolkit packs them: unit type in the high word (1 sp, 2 em), float bits low; 0 is unspecified.
 object TextUnits {
@@ -61,16 +57,12 @@ object TextUnits {
 data class Weight(val value: Int) {
     companion object {
         val normal = Weight(400)
-        val REGULAR = normal
         val medium = Weight(500)
-        val LABEL = Weight(600)
+        val semiBold = Weight(600)
         val bold = Weight(700)
-        val TIMER = bold
         val extraBold = Weight(800)
     }
 }
-
-typealias FontWeightValue = Weight
 
 object FontFamilies {
     const val MONOSPACE = "monospace"
@@ -80,7 +72,7 @@ object FontFamilies {
 data class TextAlignment(val value: Int)
 
 // Vectors: a path is a list of nodes, each [command, args...] (M, L, m, l, Z as chars).
-class PathCommands(capacity: Int) {
+class PathBuilder(capacity: Int) {
     val nodes = ArrayList<FloatArray>(capacity)
 
     fun moveTo(x: Float, y: Float) = nodes.add(floatArrayOf('M'.code.toFloat(), x, y))
@@ -91,8 +83,6 @@ class PathCommands(capacity: Int) {
 
     fun close() = nodes.add(floatArrayOf('Z'.code.toFloat()))
 }
-
-typealias PathBuilder = PathCommands
 
 class SolidFill(val color: Long)
 
@@ -112,31 +102,27 @@ class VectorPath(val nodes: List<FloatArray>, val fillType: Int, val fill: Solid
     }
 }
 
-class VectorIcon(val name: String, val paths: List<VectorPath>, val viewportWidth: Float = 24f, val viewportHeight: Float = 24f)
+class ImageVector(val name: String, val paths: List<VectorPath>, val viewportWidth: Float = 24f, val viewportHeight: Float = 24f)
 
-typealias ImageVector = VectorIcon
-
-class VectorIconBuilder(private val name: String, autoMirror: Boolean) {
+class VectorBuilder(private val name: String, autoMirror: Boolean) {
     private val paths = ArrayList<VectorPath>()
 
-    fun build(): VectorIcon = VectorIcon(name, paths.toList())
+    fun build(): ImageVector = ImageVector(name, paths.toList())
 
     companion object {
-        fun addPath(builder: VectorIconBuilder, nodes: List<FloatArray>, fillType: Int, fill: SolidFill): VectorIconBuilder {
+        fun addPath(builder: VectorBuilder, nodes: List<FloatArray>, fillType: Int, fill: SolidFill): VectorBuilder {
             builder.paths.add(VectorPath(nodes, fillType, fill))
             return builder
         }
     }
 }
 
-typealias VectorBuilder = VectorIconBuilder
-
 object VectorDefaults {
     const val fillType = 0
 }
 
 // Draws an icon's paths scaled to its bounds, in the tint (or each path's own fill when the tint is 0).
-class VectorDrawable(val icon: VectorIcon, val tint: Long) : Drawable() {
+class VectorDrawable(val icon: ImageVector, val tint: Long) : Drawable() {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
     override fun draw(canvas: Canvas) {
@@ -167,7 +153,6 @@ class PathWrapper(val path: Path)
 // Images.
 interface BitmapHandle
 
-typealias Bitmap = BitmapHandle
 
 class AndroidBitmapHandle(val bitmap: android.graphics.Bitmap) : BitmapHandle
 
@@ -180,7 +165,7 @@ object Scales {
 }
 
 object ImageBridge {
-    fun create(bitmap: Bitmap): android.graphics.Bitmap = (bitmap as AndroidBitmapHandle).bitmap
+    fun create(bitmap: BitmapHandle): android.graphics.Bitmap = (bitmap as AndroidBitmapHandle).bitmap
 }
 
 class CanvasHolder {

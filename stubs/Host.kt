@@ -167,5 +167,3 @@ class EmptyLambdaBody(private val kind: Int) : Action2, Action3 {
     override fun invoke(p1: Any?, p2: Any?): Any? = Unit
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? = Unit
 }
-
-typealias StaticLambda = EmptyLambdaBody

@@ -22,29 +22,6 @@ object KotlinIntrinsics {
     }
 }
 
-object Errors {
-    fun illegalState(message: String): Nothing = throwIllegalState(message)
-
-    fun throwState(message: String): Nothing = throwIllegalState(message)
-
-    fun illegalArgument(message: String): Nothing = throwIllegalArgument(message)
-
-    fun throwArgument(message: String): Nothing = throwIllegalArgument(message)
-
-    fun throwRequire(message: String): Nothing = throwIllegalArgument(message)
-
-    fun illegalArgumentWith(prefix: String, value: String): Nothing = throwIllegalArgument("$prefix$value\"")
-
-    fun throwRange(a: String, first: Int, b: String, second: Int, c: String): Nothing =
-        throwIllegalArgument("$a$first$b$second$c")
-
-    fun indexOutOfBounds(message: String): Nothing = throw IndexOutOfBoundsException(message)
-}
-
-object StringUtil {
-    fun isBlank(value: CharSequence) = value.isBlank()
-}
-
 data class ValuePair(private val first: Any?, private val second: Any?) {
     fun first() = first
 

@@ -44,6 +44,7 @@ object Alignments {
     val centerHorizontally = LayoutAlignment(0, 2)
 
     val topArrangement = Arrangement(0, 0f)
+    val startArrangement = Arrangement(0, 0f)
     val centerArrangement = Arrangement(2, 0f)
     val spaceBetween = Arrangement(3, 0f)
 
@@ -56,29 +57,18 @@ object Alignments {
 data class FieldColors(val text: Long, val container: Long, val unfocusedContainer: Long, val focusedBorder: Long, val unfocusedBorder: Long)
 
 object BoxPolicies {
-    fun policy(alignment: LayoutAlignment, propagateMin: Boolean): BoxPolicy = BoxPolicy(alignment)
-    fun boxPolicy(alignment: LayoutAlignment, propagateMin: Boolean) = policy(alignment, propagateMin)
+    fun boxPolicy(alignment: LayoutAlignment, propagateMin: Boolean): BoxPolicy = BoxPolicy(alignment)
 
     fun box(modifier: UiModifier, composer: UiComposer, changed: Int) =
         composer.emitNode(EmptyBoxPolicy.instance, modifier, emptyMap(), null)
 }
 
-typealias BoxUtil = BoxPolicies
-
 object RowPolicies {
-    fun policy(arrangement: Arrangement, alignment: LayoutAlignment, composer: UiComposer, changed: Int) =
-        RowPolicy(arrangement, alignment)
     fun rowPolicy(arrangement: Arrangement, alignment: LayoutAlignment, composer: UiComposer, changed: Int) =
-        policy(arrangement, alignment, composer, changed)
+        RowPolicy(arrangement, alignment)
 }
-
-typealias RowUtil = RowPolicies
 
 object ColumnPolicies {
-    fun policy(arrangement: Arrangement, alignment: LayoutAlignment, composer: UiComposer, changed: Int) =
-        ColumnPolicy(arrangement, alignment)
     fun columnPolicy(arrangement: Arrangement, alignment: LayoutAlignment, composer: UiComposer, changed: Int) =
-        policy(arrangement, alignment, composer, changed)
+        ColumnPolicy(arrangement, alignment)
 }
-
-typealias ColumnUtil = ColumnPolicies

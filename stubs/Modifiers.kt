@@ -19,11 +19,7 @@ class ModifierChain(override val elements: List<UiModifier>) : UiModifier
 
 object EmptyModifier : UiModifier {
     override val elements: List<UiModifier> = emptyList()
-    val instance: UiModifier get() = this
-    val INSTANCE: UiModifier get() = this
 }
-
-typealias ModifierRoot = EmptyModifier
 
 // Sizes in dp; NaN leaves a side free.
 data class PaddingElement(val start: Float, val top: Float, val end: Float, val bottom: Float) : UiModifier
@@ -124,9 +120,8 @@ object SemanticsUtil {
         modifier.then(SemanticsElement(properties))
 }
 
-// Stand-ins for the library members of the shared shells (each shell member hands on here in one line).
-object ModifierKit {
-    fun materialize(modifier: UiModifier): UiModifier = modifier
+object ModifierUtils {
+    fun materialize(composer: UiComposer, modifier: UiModifier): UiModifier = modifier
 
     fun withInsets(modifier: UiModifier, sides: InsetSides): UiModifier = modifier.then(KeptElement(sides))
 

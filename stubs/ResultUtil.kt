@@ -1,14 +1,8 @@
-// Stand-in for library helpers that the files call through one object: UI toolkit members and library-internal members.
+// Stand-in for the Kotlin runtime's Result helper the files call: throwOnFailure on a resumed coroutine's result.
 package unnamed
 
 object ResultUtil {
-    // toolkit
-    fun spOf(value: Int) = TextUnits.sp(value)
-
-    // library internals
     fun throwOnFailure(result: Any?) {
         if (result is FailureBox) throw result.cause
     }
-
-    fun failureOf(cause: Throwable): Result<Any?> = Result.failure(cause)
 }

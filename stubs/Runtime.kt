@@ -8,7 +8,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
-import kotlin.math.roundToInt
 
 // What a slot holds that wants to know when it enters or leaves the composition.
 interface Remembered {
@@ -296,10 +295,10 @@ object Tracking {
 // State policies: structural compares with equals, referential with identity.
 class StatePolicy(private val structural: Boolean) {
     fun equivalent(a: Any?, b: Any?) = if (structural) a == b else a === b
-}
 
-object SharedSingleton {
-    @JvmField val structuralPolicy = StatePolicy(true)
+    companion object {
+        @JvmField val structural = StatePolicy(true)
+    }
 }
 
 interface ValueState {
@@ -328,22 +327,24 @@ open class MutableValue(private var current: Any?, private val policy: StatePoli
     }
 }
 
-class IntValue(value: Int) : MutableValue(value, SharedSingleton.structuralPolicy) {
+class IntValue(value: Int) : MutableValue(value, StatePolicy.structural) {
     fun intValue() = getValue() as Int
     fun setIntValue(value: Int) = setValue(value)
 }
 
-class FloatValue(value: Float) : MutableValue(value, SharedSingleton.structuralPolicy) {
+class FloatValue(value: Float) : MutableValue(value, StatePolicy.structural) {
     fun floatValue() = getValue() as Float
     fun setFloatValue(value: Float) = setValue(value)
 }
 
 object StateFactory {
-    fun mutableStateOf(value: Any?) = MutableValue(value, SharedSingleton.structuralPolicy)
+    fun mutableStateOf(value: Any?) = MutableValue(value, StatePolicy.structural)
     fun mutableStateWithPolicy(value: Any?, policy: StatePolicy) = MutableValue(value, policy)
-    fun stateOf(value: Any?) = mutableStateOf(value)
-    fun stateWithPolicy(value: Any?, policy: StatePolicy) = mutableStateWithPolicy(value, policy)
-    fun roundToInt(value: Float) = value.roundToInt()
+    fun mutableIntStateOf(value: Int) = IntValue(value)
+    fun mutableFloatStateOf(value: Float) = FloatValue(value)
+
+    // The colour shows at once: the stand-in does not animate.
+    fun animateColor(target: ColorValue, composer: UiComposer): ValueState = mutableStateOf(target)
 
     fun rememberUpdated(value: Any?, composer: UiComposer): MutableValue {
         var state = composer.rememberedValue()
@@ -354,8 +355,6 @@ object StateFactory {
         return (state as MutableValue).also { it.setValue(value) }
     }
 }
-
-typealias StateUtil = StateFactory
 
 // Composition locals.
 class ValueHolder(private val value: Any?) {
@@ -432,8 +431,6 @@ class ComposableLambda(@JvmField val key: Int, @JvmField val tracked: Boolean, @
     }
 }
 
-typealias ComposableLambdaHolder = ComposableLambda
-
 class LambdaRestart(private val lambda: ComposableLambda, private val args: Array<Any?>) : Action2 {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         val again = args.copyOf()
@@ -441,10 +438,6 @@ class LambdaRestart(private val lambda: ComposableLambda, private val args: Arra
         again[again.size - 1] = (args[args.size - 1] as Int) or 1
         return lambda.call(again)
     }
-}
-
-object ComposeHelpers {
-    fun rememberLambda(key: Int, block: Function<*>, composer: UiComposer) = rememberComposableLambda(key, block, composer)
 }
 
 // Node setters: one class, its field chosen by the int.

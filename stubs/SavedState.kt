@@ -33,6 +33,18 @@ class ExtrasKey(val id: Int)
 object ExtraKeys {
     @JvmField
     val APPLICATION = ExtrasKey(20)
+
+    @JvmField
+    val VIEW_MODEL_KEY = ExtrasKey(21)
+}
+
+// The view model factory built from initializers: it creates only the classes it has an initializer for.
+object InitializerViewModelFactory {
+    fun checkFactory(modelClass: ClassRef) {
+        if (modelClass.jClass() != SavedStateHandlesHolder::class.java) {
+            throwIllegalArgument("No initializer set for given class ${modelClass.jClass().name}")
+        }
+    }
 }
 
 class CloseableBag {

@@ -47,8 +47,6 @@ object ColorResolver {
 
 object RangeUtil {
     fun maxOf(a: DpBox, b: DpBox): DpBox = if (a.value() >= b.value()) a else b
-
-    fun clamp(value: Int, min: Int, max: Int): Int = value.coerceIn(min, max)
 }
 
 // Constraints pack min/max width and height in one Long: 2 low bits pick how many bits width takes (13, 15, 16 or 18),

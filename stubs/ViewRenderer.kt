@@ -74,7 +74,7 @@ class ViewRenderer private constructor(container: FrameLayout) {
             values.containsKey("text") -> textView(values, color)
             values.containsKey("icon") -> ImageView(context).apply {
                 base = px(24f)
-                setImageDrawable(VectorDrawable(values["icon"] as VectorIcon, (values["tint"] as Long?)?.takeIf { it != 0L } ?: color))
+                setImageDrawable(VectorDrawable(values["icon"] as ImageVector, (values["tint"] as Long?)?.takeIf { it != 0L } ?: color))
                 contentDescription = values["description"] as String?
             }
             values.containsKey("slider") -> slider(values, path)

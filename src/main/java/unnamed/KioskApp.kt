@@ -11,14 +11,14 @@ import kotlin.math.roundToInt
 
 // The launcher's palette.
 class KioskColors {
-    val background = Shared.colorOf(0xFF0B1220L)
-    val surface = Shared.colorOf(0xFF162033L)
-    val card = Shared.colorOf(0xFF1D2A40L)
-    val outline = Shared.colorOf(0xFF33435CL)
-    val accentBorder = Shared.colorOf(0xFF2EC4B6L)
-    val textPrimary = Shared.colorOf(0xFFF1F5F9L)
-    val textSecondary = Shared.colorOf(0xFFA9B6C8L)
-    val textMuted = Shared.colorOf(0xFF72829AL)
+    val background = ColorValue.fromArgb(0xFF0B1220L)
+    val surface = ColorValue.fromArgb(0xFF162033L)
+    val card = ColorValue.fromArgb(0xFF1D2A40L)
+    val outline = ColorValue.fromArgb(0xFF33435CL)
+    val accentBorder = ColorValue.fromArgb(0xFF2EC4B6L)
+    val textPrimary = ColorValue.fromArgb(0xFFF1F5F9L)
+    val textSecondary = ColorValue.fromArgb(0xFFA9B6C8L)
+    val textMuted = ColorValue.fromArgb(0xFF72829AL)
 
     fun accent() = accentBorder
 }
@@ -26,6 +26,8 @@ class KioskColors {
 const val KIOSK_PREFS = "kiosk_launcher"
 
 fun kioskPrefs(context: Context) = context.getSharedPreferences(KIOSK_PREFS, Context.MODE_PRIVATE)
+
+fun loadPinnedPackages(context: Context): List<String> = (0 until 4).map { kioskPrefs(context).getString("pinned_$it", "") ?: "" }
 
 fun savePinnedPackage(context: Context, slot: Int, packageName: String) {
     kioskPrefs(context).edit().putString("pinned_$slot", packageName).apply()
@@ -110,9 +112,9 @@ fun runEffect(continuation: Any?, body: suspend () -> Unit): Any? =
     body.startCoroutineUninterceptedOrReturn(continuation as Continuation<Unit>)
 
 // Placeholder icons: one solid shape each on a 24x24 grid.
-fun solidIcon(name: String, vararg points: Float): VectorIcon {
-    val builder = VectorIconBuilder(name, false)
-    val path = PathCommands(1)
+fun solidIcon(name: String, vararg points: Float): ImageVector {
+    val builder = VectorBuilder(name, false)
+    val path = PathBuilder(1)
     path.moveTo(points[0], points[1])
     var index = 2
     while (index < points.size) {
@@ -120,27 +122,23 @@ fun solidIcon(name: String, vararg points: Float): VectorIcon {
         index += 2
     }
     path.close()
-    VectorIconBuilder.addPath(builder, path.nodes, 0, SolidFill(ColorValue.BLACK))
+    VectorBuilder.addPath(builder, path.nodes, 0, SolidFill(ColorValue.black))
     return builder.build()
 }
 
 object IconCache {
     @JvmField
-    var star: VectorIcon? = null
-    val logo: VectorIcon by lazy { solidIcon("Kiosk.Logo", 12f, 2f, 22f, 12f, 12f, 22f, 2f, 12f) }
-    val pin: VectorIcon by lazy { solidIcon("Kiosk.Pin", 5f, 3f, 19f, 3f, 12f, 21f) }
-    val add: VectorIcon by lazy {
+    var star: ImageVector? = null
+    val logo: ImageVector by lazy { solidIcon("Kiosk.Logo", 12f, 2f, 22f, 12f, 12f, 22f, 2f, 12f) }
+    val pin: ImageVector by lazy { solidIcon("Kiosk.Pin", 5f, 3f, 19f, 3f, 12f, 21f) }
+    val add: ImageVector by lazy {
         solidIcon("Kiosk.Add", 10f, 4f, 14f, 4f, 14f, 10f, 20f, 10f, 20f, 14f, 14f, 14f, 14f, 20f, 10f, 20f, 10f, 14f, 4f, 14f, 4f, 10f, 10f, 10f)
     }
-    val apps: VectorIcon by lazy { solidIcon("Kiosk.Apps", 4f, 4f, 20f, 4f, 20f, 20f, 4f, 20f) }
-    val searchOff: VectorIcon by lazy { solidIcon("Kiosk.SearchOff", 3f, 5f, 5f, 3f, 21f, 19f, 19f, 21f) }
-    val fallback: VectorIcon by lazy { solidIcon("Kiosk.Android", 12f, 2f, 22f, 10f, 18f, 22f, 6f, 22f, 2f, 10f) }
-    val warning: VectorIcon by lazy { solidIcon("Kiosk.Warning", 12f, 2f, 22f, 21f, 2f, 21f) }
-    val alert: VectorIcon by lazy { solidIcon("Kiosk.Alert", 8f, 3f, 16f, 3f, 21f, 8f, 21f, 16f, 16f, 21f, 8f, 21f, 3f, 16f, 3f, 8f) }
-    val settings: VectorIcon by lazy { solidIcon("Kiosk.Settings", 12f, 2f, 21f, 7f, 21f, 17f, 12f, 22f, 3f, 17f, 3f, 7f) }
-    val search: VectorIcon by lazy { solidIcon("Kiosk.Search", 3f, 3f, 14f, 3f, 14f, 12f, 21f, 19f, 19f, 21f, 12f, 14f, 3f, 14f) }
-}
-
-object FallbackIcons {
-    fun android(): VectorIcon = IconCache.fallback
+    val apps: ImageVector by lazy { solidIcon("Kiosk.Apps", 4f, 4f, 20f, 4f, 20f, 20f, 4f, 20f) }
+    val searchOff: ImageVector by lazy { solidIcon("Kiosk.SearchOff", 3f, 5f, 5f, 3f, 21f, 19f, 19f, 21f) }
+    val fallback: ImageVector by lazy { solidIcon("Kiosk.Android", 12f, 2f, 22f, 10f, 18f, 22f, 6f, 22f, 2f, 10f) }
+    val warning: ImageVector by lazy { solidIcon("Kiosk.Warning", 12f, 2f, 22f, 21f, 2f, 21f) }
+    val alert: ImageVector by lazy { solidIcon("Kiosk.Alert", 8f, 3f, 16f, 3f, 21f, 8f, 21f, 16f, 16f, 21f, 8f, 21f, 3f, 16f, 3f, 8f) }
+    val settings: ImageVector by lazy { solidIcon("Kiosk.Settings", 12f, 2f, 21f, 7f, 21f, 17f, 12f, 22f, 3f, 17f, 3f, 7f) }
+    val search: ImageVector by lazy { solidIcon("Kiosk.Search", 3f, 3f, 14f, 3f, 14f, 12f, 21f, 19f, 19f, 21f, 12f, 14f, 3f, 14f) }
 }

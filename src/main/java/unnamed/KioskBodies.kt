@@ -17,8 +17,8 @@ const val APP_BOX = 2
 const val APP_CENTERED = 3
 
 // Colours the bodies share: muted text and the close/cancel buttons.
-private val mutedGrey = CoreUtil.color(0xFF94A3B8L)
-private val closeButtonGrey = CoreUtil.color(0xFF334155L)
+private val mutedGrey = ColorValue.fromArgb(0xFF94A3B8L)
+private val closeButtonGrey = ColorValue.fromArgb(0xFF334155L)
 
 // A composable body: invoked (composer, flags), or (scope, composer, flags) where a row/column scope is passed.
 abstract class AppBody : Action2, Action3 {
@@ -41,10 +41,10 @@ abstract class AppBody : Action2, Action3 {
 // Opens a row, column or box node; the caller closes it with composer.endNode().
 fun openAppNode(composer: UiComposer, kind: Int, modifier: UiModifier, spacing: Float = 0.0f) {
     val policy: Any = when (kind) {
-        APP_ROW -> RowUtil.policy(SpacedArrangement(spacing), Anchors.centerV, composer, 54)
-        APP_BOX -> BoxUtil.policy(Anchors.center, false)
-        APP_CENTERED -> ColumnUtil.policy(SpacedArrangement(spacing), Anchors.centerH, composer, 54)
-        else -> ColumnUtil.policy(SpacedArrangement(spacing), Anchors.startH, composer, 6)
+        APP_ROW -> RowPolicies.rowPolicy(SpacedArrangement(spacing), Alignments.centerVertically, composer, 54)
+        APP_BOX -> BoxPolicies.boxPolicy(Alignments.center, false)
+        APP_CENTERED -> ColumnPolicies.columnPolicy(SpacedArrangement(spacing), Alignments.centerHorizontally, composer, 54)
+        else -> ColumnPolicies.columnPolicy(SpacedArrangement(spacing), Alignments.start, composer, 6)
     }
     composer.openNode(policy, modifier, emptyMap())
 }
@@ -61,14 +61,14 @@ inline fun restartPart(composer: UiComposer, key: Int, kind: Int, args: Array<An
 
 fun appText(composer: UiComposer, text: String, color: Long, size: Int, bold: Boolean = false) {
     Texts.text(
-        text, null, color, TextUnits.sp(size), if (bold) FontWeightValue.bold else null, null, 0L, null, 0L, 0, false, 0, 0,
+        text, null, color, TextUnits.sp(size), if (bold) Weight.bold else null, null, 0L, null, 0L, 0, false, 0, 0,
         null, composer, 3456, 0, 131058
     )
 }
 
 fun appButton(composer: UiComposer, label: String, onClick: Action0, container: Long, content: Long, enabled: Boolean = true) {
-    EffectUtil.button(
-        onClick, SizeKt.height(SizeKt.fillMaxWidth(ModifierRoot.INSTANCE), 40.0f), enabled, ShapeUtil.rounded(10.0f),
+    WidgetKit.button(
+        onClick, SizeKt.height(SizeKt.fillMaxWidth(EmptyModifier), 40.0f), enabled, Shapes.rounded(10.0f),
         ButtonStyle.colors(container, content, 0L, 0L, composer, 12), null, null, null,
         rememberComposableLambda(-1307120001, LabelBody(label, content), composer), composer, 805306416, 480
     )
@@ -76,33 +76,56 @@ fun appButton(composer: UiComposer, label: String, onClick: Action0, container: 
 
 // Scrim box with a centred card, as CenteredCardDialog and KioskStatusPanel draw it.
 fun appDialog(composer: UiComposer, key: Int, cardColor: Long, onScrim: Action0, body: AppBody) {
-    val scrim = BackgroundKt.background(SizeKt.fillMaxSize(), ColorValue.withAlpha(0.6f, ColorValue.BLACK), CardUtil.rectShape)
+    val scrim = BackgroundKt.background(SizeKt.fillMaxSize(), ColorValue.withAlpha(0.6f, ColorValue.black), Shapes.rect)
     openAppNode(composer, APP_BOX, ClickableKt.clickable(scrim, false, null, onScrim, 7))
-    CardUtil.card(
-        ClickableKt.clickable(PaddingKt.padding(SizeKt.fillMaxWidth(ModifierRoot.INSTANCE, 0.9f), 16.0f), false, null, NoOpAction(5), 6), ShapeUtil.rounded(16.0f),
+    WidgetKit.card(
+        ClickableKt.clickable(PaddingKt.padding(SizeKt.fillMaxWidth(EmptyModifier, 0.9f), 16.0f), false, null, NoOpAction(5), 6), Shapes.rounded(16.0f),
         CardStyle.colors(cardColor, composer, 6), null, null, rememberComposableLambda(key, body, composer), composer, 196614, 24
     )
     composer.endNode()
 }
 
 fun appSlider(composer: UiComposer, value: Float, max: Float, onChange: Action1) {
-    composer.emitNode(null, SizeKt.fillMaxWidth(ModifierRoot.INSTANCE), mapOf("slider" to value, "max" to max, "onValueChange" to onChange), null)
+    composer.emitNode(null, SizeKt.fillMaxWidth(EmptyModifier), mapOf("slider" to value, "max" to max, "onValueChange" to onChange), null)
 }
 
 class LabelBody(private val text: String, private val color: Long) : AppBody() {
     override fun compose(composer: UiComposer) = appText(composer, text, color, 13, true)
 }
 
-// Close and settings button contents (Widgets.closeContent / settingsContent).
+val closeContent = ComposableLambda(-1181040601, false, WidgetBody(0))
+val settingsContent = ComposableLambda(-1181040600, false, WidgetBody(1))
+
+// Close and settings button contents (closeContent / settingsContent).
 class WidgetBody(private val kind: Int) : AppBody() {
     override fun compose(composer: UiComposer) {
-        val size = SizeKt.size(ModifierRoot.INSTANCE, if (kind == 0) 18.0f else 16.0f)
-        IconUtil.icon(if (kind == 0) closeIcon() else IconCache.settings, if (kind == 0) "Close" else null, size, ContextUtil.white(), composer, 432, 0)
+        val size = SizeKt.size(EmptyModifier, if (kind == 0) 18.0f else 16.0f)
+        IconView.icon(if (kind == 0) closeIcon() else IconCache.settings, if (kind == 0) "Close" else null, size, ColorValue.white, composer, 432, 0)
         if (kind == 1) {
             SpacerUtil.spacer(composer, SizeKt.width(6.0f))
-            appText(composer, "SETTINGS", ContextUtil.white(), 12, true)
+            appText(composer, "SETTINGS", ColorValue.white, 12, true)
         }
     }
+}
+
+fun pinPickerDialog(
+    context: Context, slot: Int, apps: List<AppInfo>, colors: KioskColors, onDismiss: Action0, onSaved: Action0, composer: UiComposer,
+    flags: Int
+) = restartPart(composer, 1870201723, 0, arrayOf(context, slot, apps, colors, onDismiss, onSaved), flags) {
+    drawPinPicker(context, slot, apps, colors, onDismiss, onSaved, composer)
+}
+
+fun pinnedAppDialog(
+    context: Context, slot: Int, app: AppInfo, colors: KioskColors, onDismiss: Action0, onReplace: Action0, onRemove: Action0,
+    onOpen: Action0, composer: UiComposer, flags: Int
+) = restartPart(composer, 1870201724, 1, arrayOf(context, slot, app, colors, onDismiss, onReplace, onRemove, onOpen), flags) {
+    drawPinnedApp(slot, app, colors, onDismiss, onReplace, onRemove, onOpen, composer)
+}
+
+fun appOptionsDialog(
+    context: Context, app: AppInfo, colors: KioskColors, onDismiss: Action0, onPin: Action1, composer: UiComposer, flags: Int
+) = restartPart(composer, 1870201725, 2, arrayOf(context, app, colors, onDismiss, onPin), flags) {
+    drawAppOptions(app, colors, onDismiss, onPin, composer)
 }
 
 fun drawPinPicker(
@@ -132,7 +155,7 @@ class DialogsBody(
     private val onPin: Action1?,
 ) : AppBody() {
     override fun compose(composer: UiComposer) {
-        val root = ModifierRoot.INSTANCE
+        val root = EmptyModifier
         openAppNode(composer, APP_COLUMN, PaddingKt.padding(SizeKt.fillMaxWidth(root), 16.0f), 8.0f)
         val accent = colors.accent()
         when (kind) {
@@ -150,7 +173,7 @@ class DialogsBody(
             1 -> {
                 appText(composer, app!!.name, colors.textPrimary, 16, true)
                 appText(composer, "Pinned in slot ${slot + 1} · ${app.packageName}", colors.textSecondary, 12)
-                appButton(composer, "OPEN", third!!, accent, ColorValue.BLACK)
+                appButton(composer, "OPEN", third!!, accent, ColorValue.black)
                 appButton(composer, "REPLACE", first!!, colors.surface, colors.textPrimary)
                 appButton(composer, "REMOVE", second!!, colors.surface, colors.textPrimary)
             }
@@ -167,30 +190,52 @@ class DialogsBody(
     }
 }
 
+fun lockPanel(badgeValue: Int, badgeTotal: Int, modifier: UiModifier, composer: UiComposer, flags: Int) =
+    restartPart(composer, -1402044513, 4, arrayOf(badgeValue, badgeTotal, modifier), flags) {
+        drawLockPanel(badgeValue, badgeTotal, modifier, composer)
+    }
+
+fun batteryBanner(status: BatteryStatus, modifier: UiModifier?, composer: UiComposer, flags: Int) =
+    restartPart(composer, -1549290155, 3, arrayOf(status, modifier), flags) { drawBatteryBanner(status, modifier, composer) }
+
+fun batteryIndicator(level: Int, connection: ValuePair, accent: Long, composer: UiComposer, flags: Int) =
+    restartPart(composer, 580931251, 5, arrayOf(level, connection, accent), flags) { drawBatteryIndicator(level, connection, accent, composer) }
+
+fun brightnessSlider(brightness: Float, onChange: Action1, composer: UiComposer, flags: Int) =
+    restartPart(composer, -1853290213, 6, arrayOf(brightness, onChange), flags) { drawBrightnessSlider(brightness, onChange, composer) }
+
+fun volumeSlider(volume: Int, maxVolume: Int, accent: Long, onChange: Action1, composer: UiComposer, flags: Int) =
+    restartPart(composer, 1296133874, 7, arrayOf(volume, maxVolume, accent, onChange), flags) {
+        drawVolumeSlider(volume, maxVolume, accent, onChange, composer)
+    }
+
+fun connectionToggle(connection: ValuePair, onToggle: Action0, composer: UiComposer, flags: Int) =
+    restartPart(composer, 731450930, 8, arrayOf(connection, onToggle), flags) { drawConnectionToggle(connection, onToggle, composer) }
+
 fun drawLockPanel(badgeValue: Int, badgeTotal: Int, modifier: UiModifier, composer: UiComposer) {
-    val panel = PaddingKt.padding(BackgroundKt.background(modifier, ColorValue.withAlpha(0.94f, CoreUtil.color(0xFF0F172AL)), ShapeUtil.rounded(18.0f)), 16.0f)
+    val panel = PaddingKt.padding(BackgroundKt.background(modifier, ColorValue.withAlpha(0.94f, ColorValue.fromArgb(0xFF0F172AL)), Shapes.rounded(18.0f)), 16.0f)
     openAppNode(composer, APP_CENTERED, panel, 6.0f)
-    IconUtil.icon(IconCache.alert, "Locked", SizeKt.size(ModifierRoot.INSTANCE, 28.0f), CoreUtil.color(0xFFFFB020L), composer, 432, 0)
-    appText(composer, "SCREEN LOCKED", ContextUtil.white(), 16, true)
-    appText(composer, "Badge $badgeValue of $badgeTotal", CoreUtil.color(0xFFC8D2E0L), 13)
+    IconView.icon(IconCache.alert, "Locked", SizeKt.size(EmptyModifier, 28.0f), ColorValue.fromArgb(0xFFFFB020L), composer, 432, 0)
+    appText(composer, "SCREEN LOCKED", ColorValue.white, 16, true)
+    appText(composer, "Badge $badgeValue of $badgeTotal", ColorValue.fromArgb(0xFFC8D2E0L), 13)
     appText(composer, "Tap to unlock", mutedGrey, 12)
     composer.endNode()
 }
 
 fun drawBatteryBanner(status: BatteryStatus, modifier: UiModifier?, composer: UiComposer) {
     val critical = status.alertState == BatteryAlertState.LOW_BATTERY_UNPLUGGED
-    val color = if (critical) CoreUtil.color(0xFFFF3B33L) else CoreUtil.color(0xFFFFB000L)
-    val banner = PaddingKt.padding(BackgroundKt.background(SizeKt.fillMaxWidth(modifier ?: ModifierRoot.INSTANCE), ColorValue.withAlpha(0.18f, color), ShapeUtil.rounded(8.0f)), 10.0f, 6.0f)
+    val color = if (critical) ColorValue.fromArgb(0xFFFF3B33L) else ColorValue.fromArgb(0xFFFFB000L)
+    val banner = PaddingKt.padding(BackgroundKt.background(SizeKt.fillMaxWidth(modifier ?: EmptyModifier), ColorValue.withAlpha(0.18f, color), Shapes.rounded(8.0f)), 10.0f, 6.0f)
     openAppNode(composer, APP_ROW, banner, 6.0f)
-    IconUtil.icon(if (critical) IconCache.alert else IconCache.warning, "Battery Alert", SizeKt.size(ModifierRoot.INSTANCE, 16.0f), color, composer, 432, 0)
+    IconView.icon(if (critical) IconCache.alert else IconCache.warning, "Battery Alert", SizeKt.size(EmptyModifier, 16.0f), color, composer, 432, 0)
     appText(composer, if (critical) "Battery low: ${status.level}%, not charging" else "Battery: ${status.level}%", color, 12, true)
     composer.endNode()
 }
 
 fun drawBatteryIndicator(level: Int, connection: ValuePair, accent: Long, composer: UiComposer) {
-    openAppNode(composer, APP_ROW, SizeKt.fillMaxWidth(ModifierRoot.INSTANCE), 12.0f)
-    appText(composer, "Battery $level%", if (level <= 15) CoreUtil.color(0xFFFF3B33L) else accent, 12, true)
-    appText(composer, connectionText(connection), ContextUtil.white(), 12)
+    openAppNode(composer, APP_ROW, SizeKt.fillMaxWidth(EmptyModifier), 12.0f)
+    appText(composer, "Battery $level%", if (level <= 15) ColorValue.fromArgb(0xFFFF3B33L) else accent, 12, true)
+    appText(composer, connectionText(connection), ColorValue.white, 12)
     composer.endNode()
 }
 
@@ -200,14 +245,14 @@ fun connectionText(connection: ValuePair): String {
 }
 
 fun drawBrightnessSlider(brightness: Float, onChange: Action1, composer: UiComposer) {
-    openAppNode(composer, APP_COLUMN, SizeKt.fillMaxWidth(ModifierRoot.INSTANCE), 2.0f)
-    appText(composer, "Brightness ${(brightness * 100).roundToInt()}%", ContextUtil.white(), 12)
+    openAppNode(composer, APP_COLUMN, SizeKt.fillMaxWidth(EmptyModifier), 2.0f)
+    appText(composer, "Brightness ${(brightness * 100).roundToInt()}%", ColorValue.white, 12)
     appSlider(composer, brightness, 1.0f, onChange)
     composer.endNode()
 }
 
 fun drawVolumeSlider(volume: Int, maxVolume: Int, accent: Long, onChange: Action1, composer: UiComposer) {
-    openAppNode(composer, APP_COLUMN, SizeKt.fillMaxWidth(ModifierRoot.INSTANCE), 2.0f)
+    openAppNode(composer, APP_COLUMN, SizeKt.fillMaxWidth(EmptyModifier), 2.0f)
     appText(composer, "Volume $volume of $maxVolume", accent, 12)
     appSlider(composer, volume.toFloat(), maxVolume.toFloat(), onChange)
     composer.endNode()
@@ -217,7 +262,7 @@ fun drawConnectionToggle(connection: ValuePair, onToggle: Action0, composer: UiC
     val on = connection.first() as Boolean
     appButton(
         composer, connectionText(connection) + if (on) " (tap to turn off)" else " (tap to turn on)", onToggle,
-        CoreUtil.color(if (on) 0xFF1E3A5FL else 0xFF3A3F4BL), ContextUtil.white()
+        ColorValue.fromArgb(if (on) 0xFF1E3A5FL else 0xFF3A3F4BL), ColorValue.white
     )
 }
 
@@ -225,12 +270,12 @@ fun drawConnectionToggle(connection: ValuePair, onToggle: Action0, composer: UiC
 class TimerLabel(private val value: Int, private val total: Int, private val kind: Int) : AppBody() {
     override fun compose(composer: UiComposer) {
         if (kind == 1) {
-            openAppNode(composer, APP_COLUMN, PaddingKt.padding(SizeKt.fillMaxWidth(ModifierRoot.INSTANCE), 8.0f), 2.0f)
-            appText(composer, "HIGHLIGHT", CoreUtil.color(0xFFFFD54FL), 11, true)
-            appText(composer, "Badge $value of $total", ContextUtil.white(), 13)
+            openAppNode(composer, APP_COLUMN, PaddingKt.padding(SizeKt.fillMaxWidth(EmptyModifier), 8.0f), 2.0f)
+            appText(composer, "HIGHLIGHT", ColorValue.fromArgb(0xFFFFD54FL), 11, true)
+            appText(composer, "Badge $value of $total", ColorValue.white, 13)
             composer.endNode()
         } else {
-            appText(composer, "END PAUSE (${clockText(value)} left, $total credits)", CoreUtil.color(0xFF00331EL), 13, true)
+            appText(composer, "END PAUSE (${clockText(value)} left, $total credits)", ColorValue.fromArgb(0xFF00331EL), 13, true)
         }
     }
 }
@@ -238,16 +283,16 @@ class TimerLabel(private val value: Int, private val total: Int, private val kin
 fun clockText(seconds: Int) = String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60)
 
 class PausedLabel(private val seconds: Int, private val kind: Int) : AppBody() {
-    override fun compose(composer: UiComposer) = appText(composer, "PAUSED (${clockText(seconds)} left, no credits)", ContextUtil.white(), 13, true)
+    override fun compose(composer: UiComposer) = appText(composer, "PAUSED (${clockText(seconds)} left, no credits)", ColorValue.white, 13, true)
 }
 
 class BadgeLabel(private val value: Int) : AppBody() {
-    override fun compose(composer: UiComposer) = appText(composer, " $value ", ColorValue.BLACK, 10, true)
+    override fun compose(composer: UiComposer) = appText(composer, " $value ", ColorValue.black, 10, true)
 }
 
 class CoinLabel(private val busy: Boolean, private val ready: Boolean, private val label: String) : AppBody() {
     override fun compose(composer: UiComposer) =
-        appText(composer, label, if (busy) ContextUtil.white() else if (ready) ColorValue.BLACK else CoreUtil.color(4289113544L), 13, true)
+        appText(composer, label, if (busy) ColorValue.white else if (ready) ColorValue.black else ColorValue.fromArgb(4289113544L), 13, true)
 }
 
 // The overlay's settings card: entries open the info card, the status panel and the title dialog.
@@ -262,19 +307,19 @@ class SettingsBody(
     override fun compose(composer: UiComposer) {
         var cachedStatus = composer.rememberedValue()
         if (cachedStatus === UiComposer.Empty) {
-            cachedStatus = StateUtil.stateOf(false)
+            cachedStatus = StateFactory.mutableStateOf(false)
             composer.updateRememberedValue(cachedStatus)
         }
         val statusVisible = cachedStatus as MutableValue
         var cachedTitle = composer.rememberedValue()
         if (cachedTitle === UiComposer.Empty) {
-            cachedTitle = StateUtil.stateOf(false)
+            cachedTitle = StateFactory.mutableStateOf(false)
             composer.updateRememberedValue(cachedTitle)
         }
         val titleVisible = cachedTitle as MutableValue
-        val card = CoreUtil.color(0xFF1E293BL)
-        val white = ContextUtil.white()
-        openAppNode(composer, APP_COLUMN, PaddingKt.padding(SizeKt.fillMaxWidth(ModifierRoot.INSTANCE), 16.0f), 8.0f)
+        val card = ColorValue.fromArgb(0xFF1E293BL)
+        val white = ColorValue.white
+        openAppNode(composer, APP_COLUMN, PaddingKt.padding(SizeKt.fillMaxWidth(EmptyModifier), 16.0f), 8.0f)
         appText(composer, "SETTINGS", accent, 16, true)
         val title = "Title: " + LabelSource.INSTANCE.shown(context)
         MenuButton(IconCache.apps, iconColor, "Info", "App and device details", card, white, null, PageSwitch(settingsVisible, infoVisible), composer, 0, 64)
@@ -286,7 +331,7 @@ class SettingsBody(
         }
         if (titleVisible.value as Boolean) {
             val close = SetAction(titleVisible, false)
-            val field = CoreUtil.color(0xFF0F172AL)
+            val field = ColorValue.fromArgb(0xFF0F172AL)
             CenteredCardDialog(context, card, accent, white, field, mutedGrey, close, TitleSave(context), close, composer, 0)
         }
         composer.endNode()
@@ -295,8 +340,8 @@ class SettingsBody(
 
 class InfoBody(private val context: Context, private val infoVisible: MutableValue) : AppBody() {
     override fun compose(composer: UiComposer) {
-        val white = ContextUtil.white()
-        val muted = CoreUtil.color(0xFFA9B6C8L)
+        val white = ColorValue.white
+        val muted = ColorValue.fromArgb(0xFFA9B6C8L)
         var version = composer.rememberedValue()
         if (version === UiComposer.Empty) {
             version = try {
@@ -306,8 +351,8 @@ class InfoBody(private val context: Context, private val infoVisible: MutableVal
             }
             composer.updateRememberedValue(version)
         }
-        openAppNode(composer, APP_COLUMN, PaddingKt.padding(SizeKt.fillMaxWidth(ModifierRoot.INSTANCE), 16.0f), 6.0f)
-        appText(composer, "INFO", CoreUtil.color(0xFF2EC4B6L), 16, true)
+        openAppNode(composer, APP_COLUMN, PaddingKt.padding(SizeKt.fillMaxWidth(EmptyModifier), 16.0f), 6.0f)
+        appText(composer, "INFO", ColorValue.fromArgb(0xFF2EC4B6L), 16, true)
         appText(composer, "App: ${context.packageName}, version $version", white, 13)
         appText(composer, "Android ${Build.VERSION.RELEASE} (SDK ${Build.VERSION.SDK_INT})", muted, 13)
         appText(composer, "Device: ${Build.MANUFACTURER} ${Build.MODEL}", muted, 13)
@@ -325,15 +370,15 @@ class PanelBody(
     private val dialogState: MutableValue,
 ) : AppBody() {
     override fun compose(composer: UiComposer) {
-        val white = ContextUtil.white()
+        val white = ColorValue.white
         val owner = ownerState.value as Boolean
         val adb = adbState.value as Boolean
-        openAppNode(composer, APP_COLUMN, PaddingKt.padding(SizeKt.fillMaxWidth(ModifierRoot.INSTANCE), 16.0f), 8.0f)
+        openAppNode(composer, APP_COLUMN, PaddingKt.padding(SizeKt.fillMaxWidth(EmptyModifier), 16.0f), 8.0f)
         appText(composer, "KIOSK STATUS", white, 16, true)
-        appText(composer, "Device owner: " + if (owner) "yes" else "no", CoreUtil.color(if (owner) 0xFF4ADE80L else 0xFFFF6B6BL), 13)
-        appText(composer, "ADB: " + if (adb) "enabled" else "disabled", if (adb) CoreUtil.color(0xFFFFB020L) else mutedGrey, 13)
+        appText(composer, "Device owner: " + if (owner) "yes" else "no", ColorValue.fromArgb(if (owner) 0xFF4ADE80L else 0xFFFF6B6BL), 13)
+        appText(composer, "ADB: " + if (adb) "enabled" else "disabled", if (adb) ColorValue.fromArgb(0xFFFFB020L) else mutedGrey, 13)
         appText(composer, "Package: ${context.packageName}", mutedGrey, 12)
-        appButton(composer, "REFRESH", refresh, CoreUtil.color(0xFF2EC4B6L), ColorValue.BLACK)
+        appButton(composer, "REFRESH", refresh, ColorValue.fromArgb(0xFF2EC4B6L), ColorValue.black)
         appButton(composer, "CLOSE", onDismiss, closeButtonGrey, white)
         composer.endNode()
     }
@@ -353,7 +398,7 @@ class DialogBody(
     private val onSubmit: Action1,
 ) : AppBody() {
     override fun compose(composer: UiComposer) {
-        val root = ModifierRoot.INSTANCE
+        val root = EmptyModifier
         openAppNode(composer, APP_COLUMN, PaddingKt.padding(SizeKt.fillMaxWidth(root), 16.0f), 8.0f)
         appText(composer, "Game title", textColor, 16, true)
         appText(composer, "Now: " + LabelSource.INSTANCE.shown(context), hintColor, 12)
@@ -361,10 +406,10 @@ class DialogBody(
         TextFields.outlinedTextField(
             inputState.value as String, StateSetterLambda(inputState, 3), SizeKt.fillMaxWidth(root).then(FocusElement(focus)), false, null,
             rememberComposableLambda(-2094000811, LabelBody("New title", hintColor), composer), null, null, false, null, null,
-            null, true, 0, 0, ShapeUtil.rounded(10.0f), colors, composer, 918553008, 12582912, 1965176
+            null, true, 0, 0, Shapes.rounded(10.0f), colors, composer, 918553008, 12582912, 1965176
         )
         val busy = busyState.value as Boolean
-        appButton(composer, if (busy) "SAVING" else "SAVE", SubmitAction(inputState, busyState, onSubmit, onConfirm), accentColor, ColorValue.BLACK, !busy)
+        appButton(composer, if (busy) "SAVING" else "SAVE", SubmitAction(inputState, busyState, onSubmit, onConfirm), accentColor, ColorValue.black, !busy)
         appButton(composer, "CANCEL", onClose, closeButtonGrey, textColor)
         composer.endNode()
     }
@@ -372,15 +417,15 @@ class DialogBody(
 
 class MenuButtonBody(
     private val contentColor: Long,
-    private val icon: VectorIcon,
+    private val icon: ImageVector,
     private val iconColor: Long,
     private val title: String,
     private val subtitle: String,
 ) : AppBody() {
     override fun compose(composer: UiComposer) {
-        openAppNode(composer, APP_ROW, SizeKt.fillMaxWidth(ModifierRoot.INSTANCE), 10.0f)
-        IconUtil.icon(icon, null, SizeKt.size(ModifierRoot.INSTANCE, 20.0f), iconColor, composer, 432, 0)
-        openAppNode(composer, APP_COLUMN, ModifierRoot.INSTANCE, 0.0f)
+        openAppNode(composer, APP_ROW, SizeKt.fillMaxWidth(EmptyModifier), 10.0f)
+        IconView.icon(icon, null, SizeKt.size(EmptyModifier, 20.0f), iconColor, composer, 432, 0)
+        openAppNode(composer, APP_COLUMN, EmptyModifier, 0.0f)
         appText(composer, title, contentColor, 14, true)
         appText(composer, subtitle, ColorValue.withAlpha(0.7f, contentColor), 11)
         composer.endNode()

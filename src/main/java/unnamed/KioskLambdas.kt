@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import android.provider.Settings
+import android.util.Log
 import androidx.compose.foundation.ClickableKt
 import androidx.compose.foundation.layout.PaddingKt
 import androidx.compose.foundation.layout.SizeKt
@@ -77,7 +78,7 @@ class SearchLambda private constructor(private val first: Any?, private val seco
             composer.skipToGroupEnd()
         } else if ((first as MutableValue).value as String != "") {
             val content = ComposableLambda(-1181040602, false, IconBody((second as KioskColors).textSecondary))
-            CardUtil.iconButton(DismissLambda(first, 3), SizeKt.size(ModifierRoot.INSTANCE, 36.0f), false, null, content, composer, 196656, 28)
+            WidgetKit.iconButton(DismissLambda(first, 3), SizeKt.size(EmptyModifier, 36.0f), false, null, content, composer, 196656, 28)
         }
         return Unit
     }
@@ -85,7 +86,7 @@ class SearchLambda private constructor(private val first: Any?, private val seco
 
 class IconBody(private val tint: Long) : AppBody() {
     override fun compose(composer: UiComposer) =
-        IconUtil.icon(closeIcon(), "Clear search", SizeKt.size(ModifierRoot.INSTANCE, 18.0f), tint, composer, 432, 0)
+        IconView.icon(closeIcon(), "Clear search", SizeKt.size(EmptyModifier, 18.0f), tint, composer, 432, 0)
 }
 
 // Kind 4: the brand badge; 5: the search placeholder; 6: the search field's leading icon.
@@ -93,11 +94,11 @@ class ColorsLambda(private val colors: KioskColors, private val kind: Int) : App
     override fun compose(composer: UiComposer) {
         when (kind) {
             4 -> Texts.text(
-                "KIOSK", PaddingKt.padding(ModifierRoot.INSTANCE, 8.0f, 2.0f), colors.accent(), TextUnits.sp(10), FontWeightValue.bold, null, 0L,
+                "KIOSK", PaddingKt.padding(EmptyModifier, 8.0f, 2.0f), colors.accent(), TextUnits.sp(10), Weight.bold, null, 0L,
                 null, 0L, 0, false, 0, 0, null, composer, 3456, 0, 131056
             )
             5 -> appText(composer, "Search apps", colors.textMuted, 14)
-            else -> IconView.icon(IconCache.search, null, SizeKt.size(ModifierRoot.INSTANCE, 20.0f), colors.textSecondary, composer, 3504, 0)
+            else -> IconView.icon(IconCache.search, null, SizeKt.size(EmptyModifier, 20.0f), colors.textSecondary, composer, 3504, 0)
         }
     }
 }
@@ -113,16 +114,16 @@ class AppGridLambda(private val apps: List<*>, private val onAction: Action1, pr
     override fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?): Any? {
         val composer = p3 as UiComposer
         val app = apps[(p2 as Number).toInt()] as AppInfo
-        val root = ModifierRoot.INSTANCE
+        val root = EmptyModifier
         val cell = PaddingKt.padding(ClickableKt.combinedClickable(SizeKt.fillMaxWidth(root), AppActionLambda(onAction, app, detail, 2), SetAction(detail, app)), 4.0f)
         openAppNode(composer, APP_CENTERED, cell, 4.0f)
         if (app.bitmap != null) {
-            ComposeHelpers.bitmapImage(app.bitmap, app.name, Clips.clip(SizeKt.size(root, 48.0f), Shapes.rounded(12.0f)), composer)
+            ImageFromBitmap(app.bitmap, app.name, Clips.clip(SizeKt.size(root, 48.0f), Shapes.rounded(12.0f)), composer)
         } else {
-            IconView.icon(FallbackIcons.android(), null, SizeKt.size(root, 48.0f), colors.accent(), composer, 3504, 0)
+            IconView.icon(IconCache.fallback, null, SizeKt.size(root, 48.0f), colors.accent(), composer, 3504, 0)
         }
         Texts.text(
-            app.name, null, colors.textPrimary, TextUnits.sp(11), FontWeightValue.medium, null, 0L, TextAlignment(3), 0L, 2,
+            app.name, null, colors.textPrimary, TextUnits.sp(11), Weight.medium, null, 0L, TextAlignment(3), 0L, 2,
             false, 1, 0, null, composer, 200064, 3120, 120274
         )
         composer.endNode()
@@ -141,7 +142,7 @@ class IndexStateLambda(private val slot: Int, private val confirmation: MutableV
 // Reloads the pinned packages after one was saved.
 class ContextStateLambda(private val context: Context, private val pinned: MutableValue, private val kind: Int) : Action0 {
     override fun invoke(): Any? {
-        pinned.value = Widgets.loadPinnedPackages(context)
+        pinned.value = loadPinnedPackages(context)
         return Unit
     }
 }
@@ -306,7 +307,7 @@ class SettingsAction(private val context: Context, private val expanded: Mutable
         try {
             context.startActivity(Intent(Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } catch (e: Exception) {
-            TextHelpers.logError("Cannot open settings: ", e.message, "SessionOverlay")
+            Log.e("SessionOverlay", "Cannot open settings: ${e.message}")
         }
         return Unit
     }
@@ -445,7 +446,7 @@ class DialogRestart(
 }
 
 class MenuButtonRestart(
-    private val icon: VectorIcon, private val iconColor: Long, private val title: String, private val subtitle: String,
+    private val icon: ImageVector, private val iconColor: Long, private val title: String, private val subtitle: String,
     private val containerColor: Long, private val contentColor: Long, private val border: ColorValue?, private val onClick: Action0,
     private val changed: Int, private val defaults: Int,
 ) : Action2 {
@@ -463,18 +464,18 @@ class PartRestart(private val kind: Int, private val args: Array<Any?>, private 
         val a = args
         val f = flags or 1
         when (kind) {
-            0 -> UiSupport.pinPickerDialog(a[0] as Context, a[1] as Int, a[2] as List<AppInfo>, a[3] as KioskColors, a[4] as Action0, a[5] as Action0, c, f)
-            1 -> UiSupport.pinnedAppDialog(
+            0 -> pinPickerDialog(a[0] as Context, a[1] as Int, a[2] as List<AppInfo>, a[3] as KioskColors, a[4] as Action0, a[5] as Action0, c, f)
+            1 -> pinnedAppDialog(
                 a[0] as Context, a[1] as Int, a[2] as AppInfo, a[3] as KioskColors, a[4] as Action0, a[5] as Action0, a[6] as Action0,
                 a[7] as Action0, c, f
             )
-            2 -> UiSupport.appOptionsDialog(a[0] as Context, a[1] as AppInfo, a[2] as KioskColors, a[3] as Action0, a[4] as Action1, c, f)
-            3 -> Widgets.batteryBanner(a[0] as com.pisophone.kiosk.model.BatteryStatus, a[1] as UiModifier?, c, f)
-            4 -> SessionUi.lockPanel(a[0] as Int, a[1] as Int, a[2] as UiModifier, c, f)
-            5 -> UiUtil.batteryIndicator(a[0] as Int, a[1] as ValuePair, a[2] as Long, c, f)
-            6 -> UiUtil.brightnessSlider(a[0] as Float, a[1] as Action1, c, f)
-            7 -> UiUtil.volumeSlider(a[0] as Int, a[1] as Int, a[2] as Long, a[3] as Action1, c, f)
-            else -> UiUtil.connectionToggle(a[0] as ValuePair, a[1] as Action0, c, f)
+            2 -> appOptionsDialog(a[0] as Context, a[1] as AppInfo, a[2] as KioskColors, a[3] as Action0, a[4] as Action1, c, f)
+            3 -> batteryBanner(a[0] as com.pisophone.kiosk.model.BatteryStatus, a[1] as UiModifier?, c, f)
+            4 -> lockPanel(a[0] as Int, a[1] as Int, a[2] as UiModifier, c, f)
+            5 -> batteryIndicator(a[0] as Int, a[1] as ValuePair, a[2] as Long, c, f)
+            6 -> brightnessSlider(a[0] as Float, a[1] as Action1, c, f)
+            7 -> volumeSlider(a[0] as Int, a[1] as Int, a[2] as Long, a[3] as Action1, c, f)
+            else -> connectionToggle(a[0] as ValuePair, a[1] as Action0, c, f)
         }
         return Unit
     }

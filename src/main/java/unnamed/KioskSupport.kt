@@ -37,7 +37,7 @@ var primaryFont: ImageVector? = null
 var secondaryFont: ImageVector? = null
 
 @JvmField
-var bitmapBuffer: Bitmap? = null
+var bitmapBuffer: BitmapHandle? = null
 
 @JvmField
 var pictureRecorder: CanvasHolder? = null
@@ -58,7 +58,7 @@ val emptyContentLambda = EmptyLambdaBody(11).let { ComposableLambda(1398921221, 
 val itemContentLambda = EmptyLambdaBody(12).let { ComposableLambda(-1032327876, false, it) }
 
 @JvmField
-val buttonContentLambda = ButtonLambdaBody(6).let { ComposableLambda(-175408978, false, it) }
+val buttonContentLambda = EmptyLambdaBody(6).let { ComposableLambda(-175408978, false, it) }
 
 @JvmField
 val emptyBytes = ByteArray(0)
@@ -220,13 +220,13 @@ fun updateUndispatchedCompletion(
     continuation: Continuation<Any?>,
     context: CoroutineContext,
     oldValue: Any?
-): UndispatchedTask? {
-    var completion: UndispatchedTask? = null
+): UndispatchedCoroutine? {
+    var completion: UndispatchedCoroutine? = null
     if (continuation is CoroutineStackFrame && context.get(UndispatchedMarker.key) != null) {
         var frame: CoroutineStackFrame = continuation
-        while (frame !is DispatchFrame) {
+        while (frame !is DispatchedCoroutine) {
             frame = frame.callerFrame ?: break
-            if (frame is UndispatchedTask) {
+            if (frame is UndispatchedCoroutine) {
                 completion = frame
                 break
             }
@@ -259,7 +259,7 @@ fun launcherRoot(
             block = BoxContentLambda(3, policy, body)
             composer.updateRememberedValue(block)
         }
-        LayoutHelpers.subcomposeLayout(modifier, block as Action2, composer, localFlags and 0xe)
+        Layouts.subcomposeLayout(modifier, block as Action2, composer, localFlags and 0xe)
     }
     val finalSource = source
     val complete = composer.endRestartGroup()
@@ -268,7 +268,7 @@ fun launcherRoot(
     }
 }
 
-fun createCanvasHolder(bitmap: Bitmap): CanvasHolder = CanvasHolder().apply {
+fun createCanvasHolder(bitmap: BitmapHandle): CanvasHolder = CanvasHolder().apply {
     canvas = Canvas(ImageBridge.create(bitmap))
 }
 
@@ -301,7 +301,7 @@ fun attachComposition(
         val layoutDirection = composer.consume(UiLocals.layoutDirection) as LayoutDir
         val parentRef = Effects.rememberParentContext(composer)
         val currentContent = StateFactory.rememberUpdated(body, composer)
-        val id = SaveableHelpers.rememberSaveable(arrayOf<Any>(), null, Initializers.randomUuid, composer, 3072, 6) as UUID
+        val id = Saveables.rememberSaveable(arrayOf<Any>(), null, Initializers.randomUuid, composer, 3072, 6) as UUID
         val hostChanged = composer.changed(view) or composer.changed(density)
         var composition = composer.rememberedValue()
         val empty = UiComposer.Empty
@@ -313,7 +313,7 @@ fun attachComposition(
             popupView.content.value = wrapped
             popupView.shouldCreateComposition = true
             if (popupView.parentContext == null && !popupView.isAttachedToWindow) {
-                Errors.illegalState("createComposition requires either a parent reference or the View to be attachedto a window. Attach the View or call setParentCompositionReference.")
+                throwIllegalState("createComposition requires either a parent reference or the View to be attachedto a window. Attach the View or call setParentCompositionReference.")
                 return
             }
             popupView.createComposition()
@@ -353,9 +353,9 @@ fun appListScreen(
 ) {
     val center = Alignments.center
     val centerVertically = Alignments.centerVertically
-    val spaceBetween = Shared.spaceBetween
+    val spaceBetween = Alignments.spaceBetween
     val start = Alignments.start
-    val topArrangement = Shared.topArrangement
+    val topArrangement = Alignments.topArrangement
     val centerHorizontally = Alignments.centerHorizontally
     composer.startRestartGroup(784356530)
     val localFlags = flags or (if (composer.changedInstance(apps)) 4 else 2) or
@@ -374,7 +374,7 @@ fun appListScreen(
 
         var pinnedValue = composer.rememberedValue()
         if (pinnedValue === empty) {
-            pinnedValue = StateFactory.mutableStateOf(Widgets.loadPinnedPackages(context))
+            pinnedValue = StateFactory.mutableStateOf(loadPinnedPackages(context))
             composer.updateRememberedValue(pinnedValue)
         }
         val pinnedApps = pinnedValue as MutableValue
@@ -456,7 +456,7 @@ fun appListScreen(
         }
         Updaters.set(composer, NodeOps.setModifier, rootMaterialized)
 
-        val modifierRoot = EmptyModifier.instance
+        val modifierRoot = EmptyModifier
         val headerModifier = PaddingKt.padding(
             SizeKt.fillMaxWidth(modifierRoot), 20.0f, 12.0f
         )
@@ -518,12 +518,12 @@ fun appListScreen(
         }
         Updaters.set(composer, NodeOps.setModifier, brandMaterialized)
 
-        val logo = ModifierUtils.logoIcon()
+        val logo = IconCache.logo
         val logoTint = colors.accent()
         IconView.icon(
             logo, "BrightTab", SizeKt.size(modifierRoot, 24.0f), logoTint, composer, 3504, 0
         )
-        val rowStart = Shared.rowStart
+        val rowStart = Alignments.startArrangement
         val top = Alignments.top
         val brandTextPolicy = RowPolicies.rowPolicy(rowStart, top, composer, 0)
         val brandTextHash = composer.compoundKeyHash
@@ -545,7 +545,7 @@ fun appListScreen(
         Updaters.set(composer, NodeOps.setModifier, brandTextMaterialized)
 
         val firstWordSize = TextUnits.sp(18)
-        val brandWeight = FontWeightValue.extraBold
+        val brandWeight = Weight.extraBold
         val firstWordSpacing = TextUnits.sp(1)
         Texts.text(
             "BRIGHT", null, colors.textPrimary, firstWordSize, brandWeight, null, firstWordSpacing, null, 0L, 0,
@@ -558,9 +558,9 @@ fun appListScreen(
             false, 0, 0, null, composer, 12782982, 0, 130898
         )
         composer.endNode()
-        val badgeColor = Colors.withAlpha(0.12f, colors.accent())
+        val badgeColor = ColorValue.withAlpha(0.12f, colors.accent())
         val badgeShape = Shapes.rounded(100.0f)
-        val badgeBorder = UiSupport.borderStroke(1.0f, Colors.withAlpha(0.3f, colors.accent()))
+        val badgeBorder = StrokeStyle(1.0f, ColorValue.withAlpha(0.3f, colors.accent()))
         Surfaces.surface(
             PaddingKt.padding(modifierRoot, 4.0f, 0.0f, 0.0f, 0.0f, 14),
             badgeShape,
@@ -568,18 +568,18 @@ fun appListScreen(
             0L,
             0.0f,
             badgeBorder,
-            ComposeHelpers.rememberLambda(-1634863741, ColorsLambda(colors, 4), composer),
+            rememberComposableLambda(-1634863741, ColorsLambda(colors, 4), composer),
             composer,
             14156166,
             56
         )
         composer.endNode()
         composer.endNode()
-        Widgets.spacer(composer, SizeKt.height(modifierRoot, 8.0f))
+        SpacerUtil.spacer(composer, SizeKt.height(modifierRoot, 8.0f))
         searchHeader(colors, composer)
         composer.endNode()
 
-        ModifierUtils.divider(null, 1.0f, Colors.withAlpha(0.6f, outline), composer, 432, 1)
+        WidgetKit.divider(null, 1.0f, ColorValue.withAlpha(0.6f, outline), composer, 432, 1)
 
         val pinnedSectionModifier = PaddingKt.padding(
             SizeKt.fillMaxWidth(modifierRoot), 16.0f, 10.0f
@@ -628,7 +628,7 @@ fun appListScreen(
         var starIcon = IconCache.star
         if (starIcon == null) {
             val builder = VectorBuilder("Filled.Star", false)
-            val fill = SolidFill(Colors.black)
+            val fill = SolidFill(ColorValue.black)
             val path = PathBuilder(1)
             path.moveTo(12.0f, 17.27f)
             path.lineTo(18.18f, 21.0f)
@@ -645,13 +645,13 @@ fun appListScreen(
             starIcon = builder.build()
             IconCache.star = starIcon
         }
-        val starTint = Shared.colorOf(4294688548L)
+        val starTint = ColorValue.fromArgb(4294688548L)
         IconView.icon(
             starIcon, "Pinned Apps", SizeKt.size(modifierRoot, 14.0f), starTint,
             composer, 3504, 0
         )
         val pinnedLabelSize = TextUnits.sp(11)
-        val pinnedLabelWeight = ComposeHelpers.semiBold()
+        val pinnedLabelWeight = Weight.semiBold
         val pinnedLabelSpacing = TextUnits.em(0.8)
         Texts.text(
             "PINNED", null, colors.textSecondary, pinnedLabelSize, pinnedLabelWeight, null, pinnedLabelSpacing,
@@ -691,12 +691,12 @@ fun appListScreen(
             val slotBackground = if (app != null) {
                 colors.card
             } else {
-                Colors.withAlpha(0.45f, surface)
+                ColorValue.withAlpha(0.45f, surface)
             }
             val slotModifier = Borders.border(
                 BackgroundKt.background(slotBase, slotBackground),
                 if (app != null) 1.2f else 1.0f,
-                if (app != null) colors.accentBorder else Colors.withAlpha(0.6f, outline),
+                if (app != null) colors.accentBorder else ColorValue.withAlpha(0.6f, outline),
                 Shapes.rounded(14.0f)
             )
             val clickChanged = composer.changedInstance(app) or composer.changedInt(slot)
@@ -738,7 +738,7 @@ fun appListScreen(
 
             if (app != null) {
                 composer.startReplaceGroup(1789017455)
-                val verticalCenter = Shared.verticalCenter
+                val verticalCenter = Alignments.centerArrangement
                 val slotColumnModifier = SizeKt.fillMaxSize()
                 val slotColumnPolicy = ColumnPolicies.columnPolicy(verticalCenter, centerHorizontally, composer, 54)
                 val slotColumnHash = composer.compoundKeyHash
@@ -761,7 +761,7 @@ fun appListScreen(
 
                 if (app.bitmap != null) {
                     composer.startReplaceGroup(-1348965439)
-                    ComposeHelpers.bitmapImage(
+                    ImageFromBitmap(
                         app.bitmap,
                         app.name,
                         Clips.clip(SizeKt.size(modifierRoot, 42.0f), Shapes.rounded(10.0f)),
@@ -793,19 +793,19 @@ fun appListScreen(
                         Updaters.applyKeyHash(iconBoxHash, composer, iconBoxHash, iconBoxHashSetter)
                     }
                     Updaters.set(composer, NodeOps.setModifier, iconBoxMaterialized)
-                    val fallbackIcon = FallbackIcons.android()
+                    val fallbackIcon = IconCache.fallback
                     val fallbackTint = colors.accent()
                     val fallbackModifier = SizeKt.size(modifierRoot, 22.0f)
                     IconView.icon(fallbackIcon, null, fallbackModifier, fallbackTint, composer, 3504, 0)
                     composer.endNode()
                     composer.endReplaceGroup()
                 }
-                Widgets.spacer(composer, SizeKt.height(modifierRoot, 4.0f))
+                SpacerUtil.spacer(composer, SizeKt.height(modifierRoot, 4.0f))
                 val name = app.name
                 val nameColor = colors.textPrimary
                 val nameSize = TextUnits.sp(11)
                 Texts.text(
-                    name, null, nameColor, nameSize, FontWeightValue.medium, null, 0L, TextAlignment(3), 0L, 2,
+                    name, null, nameColor, nameSize, Weight.medium, null, 0L, TextAlignment(3), 0L, 2,
                     false, 1, 0, null, composer, 200064, 3120, 120274
                 )
                 composer.endNode()
@@ -816,7 +816,7 @@ fun appListScreen(
                         BoxScopeInstance.align(topEnd),
                         13.0f
                     ),
-                    Shared.colorOf(4278556265L),
+                    ColorValue.fromArgb(4278556265L),
                     Shapes.circle()
                 )
                 val badgePolicy = BoxPolicies.boxPolicy(center, false)
@@ -837,8 +837,8 @@ fun appListScreen(
                     Updaters.applyKeyHash(badgeHash, composer, badgeHash, badgeHashSetter)
                 }
                 Updaters.set(composer, NodeOps.setModifier, badgeMaterialized)
-                val pinIcon = Widgets.pinIcon()
-                val pinTint = defaultTimestamp()
+                val pinIcon = IconCache.pin
+                val pinTint = ColorValue.white
                 IconView.icon(
                     pinIcon, "Pinned", SizeKt.size(modifierRoot, 8.0f), pinTint,
                     composer, 3504, 0
@@ -850,11 +850,11 @@ fun appListScreen(
                 val emptySlotModifier = Borders.border(
                     BackgroundKt.background(
                         SizeKt.size(modifierRoot, 34.0f),
-                        Shared.colorOfInt(353417601),
+                        ColorValue.fromArgb(353417601),
                         Shapes.circle()
                     ),
                     1.0f,
-                    Shared.colorOfInt(856734081),
+                    ColorValue.fromArgb(856734081),
                     Shapes.circle()
                 )
                 val emptySlotPolicy = BoxPolicies.boxPolicy(center, false)
@@ -875,8 +875,8 @@ fun appListScreen(
                     Updaters.applyKeyHash(emptySlotHash, composer, emptySlotHash, emptySlotHashSetter)
                 }
                 Updaters.set(composer, NodeOps.setModifier, emptySlotMaterialized)
-                val addIcon = LayoutHelpers.addIcon()
-                val addTint = Colors.withAlpha(0.7f, colors.accent())
+                val addIcon = IconCache.add
+                val addTint = ColorValue.withAlpha(0.7f, colors.accent())
                 IconView.icon(
                     addIcon, "Add Pinned App", SizeKt.size(modifierRoot, 18.0f), addTint,
                     composer, 3504, 0
@@ -890,7 +890,7 @@ fun appListScreen(
         composer.endNode()
         composer.endNode()
 
-        ModifierUtils.divider(null, 1.0f, Colors.withAlpha(0.4f, outline), composer, 432, 1)
+        WidgetKit.divider(null, 1.0f, ColorValue.withAlpha(0.4f, outline), composer, 432, 1)
 
         val searchSectionModifier = PaddingKt.padding(
             SizeKt.fillMaxWidth(modifierRoot), 16.0f, 10.0f
@@ -917,7 +917,7 @@ fun appListScreen(
         val fieldText = query.value as String
         val fieldShape = Shapes.rounded(14.0f)
         val fieldSurface = colors.surface
-        val fieldUnfocused = Colors.withAlpha(0.7f, fieldSurface)
+        val fieldUnfocused = ColorValue.withAlpha(0.7f, fieldSurface)
         val fieldAccent = colors.accent()
         val fieldOutline = colors.outline
         val fieldText2 = colors.textPrimary
@@ -933,15 +933,15 @@ fun appListScreen(
             composer.updateRememberedValue(queryChangeValue)
         }
         val onQueryChange = queryChangeValue as Action1
-        val placeholderContent = ComposeHelpers.rememberLambda(923111477, ColorsLambda(colors, 5), composer)
-        val leadingContent = ComposeHelpers.rememberLambda(2141391094, ColorsLambda(colors, 6), composer)
-        val trailingContent = ComposeHelpers.rememberLambda(-935296585, SearchLambda(query, colors, 2), composer)
+        val placeholderContent = rememberComposableLambda(923111477, ColorsLambda(colors, 5), composer)
+        val leadingContent = rememberComposableLambda(2141391094, ColorsLambda(colors, 6), composer)
+        val trailingContent = rememberComposableLambda(-935296585, SearchLambda(query, colors, 2), composer)
         TextFields.outlinedTextField(
             fieldText, onQueryChange, fieldModifier, false, null, placeholderContent, leadingContent,
             trailingContent, false, null, null, null, true, 0, 0, fieldShape, fieldColors, composer,
             918553008, 12582912, 1965176
         )
-        Widgets.spacer(composer, SizeKt.height(modifierRoot, 10.0f))
+        SpacerUtil.spacer(composer, SizeKt.height(modifierRoot, 10.0f))
 
         val allAppsRowModifier = SizeKt.fillMaxWidth(modifierRoot)
         val allAppsRowPolicy = RowPolicies.rowPolicy(spaceBetween, centerVertically, composer, 54)
@@ -981,11 +981,11 @@ fun appListScreen(
             Updaters.applyKeyHash(allAppsTitleHash, composer, allAppsTitleHash, allAppsTitleHashSetter)
         }
         Updaters.set(composer, NodeOps.setModifier, allAppsTitleMaterialized)
-        val appsIcon = Shared.appsIcon()
+        val appsIcon = IconCache.apps
         val appsTint = colors.accent()
         IconView.icon(appsIcon, null, SizeKt.size(modifierRoot, 16.0f), appsTint, composer, 3504, 0)
         val allAppsSize = TextUnits.sp(12)
-        val allAppsWeight = ComposeHelpers.semiBold()
+        val allAppsWeight = Weight.semiBold
         val allAppsSpacing = TextUnits.em(0.8)
         Texts.text(
             "ALL APPS", null, colors.textPrimary, allAppsSize, allAppsWeight, null, allAppsSpacing, null, 0L, 0,
@@ -1041,13 +1041,13 @@ fun appListScreen(
                 Updaters.applyKeyHash(emptyColumnHash, composer, emptyColumnHash, emptyColumnHashSetter)
             }
             Updaters.set(composer, NodeOps.setModifier, emptyColumnMaterialized)
-            val searchOffIcon = SaveableHelpers.searchOffIcon()
+            val searchOffIcon = IconCache.searchOff
             val mutedTint = colors.textMuted
             IconView.icon(
                 searchOffIcon, null, SizeKt.size(modifierRoot, 40.0f), mutedTint,
                 composer, 3504, 0
             )
-            Widgets.spacer(composer, SizeKt.height(modifierRoot, 8.0f))
+            SpacerUtil.spacer(composer, SizeKt.height(modifierRoot, 8.0f))
             Texts.text(
                 "No apps match \"" + (query.value as String) + "\"", null, colors.textSecondary, TextUnits.sp(13),
                 null, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 3456, 0, 131058
@@ -1093,7 +1093,7 @@ fun appListScreen(
                 savedValue = ContextStateLambda(context, pinnedApps, 1)
                 composer.updateRememberedValue(savedValue)
             }
-            UiSupport.pinPickerDialog(
+            pinPickerDialog(
                 context, slotIndex, apps, colors, onDismiss, savedValue as Action0, composer,
                 (localFlags shl 6 and 0x380) or 0x6c00
             )
@@ -1133,7 +1133,7 @@ fun appListScreen(
                 openValue = AppActionLambda(onAction, pendingApp, confirmation, 1)
                 composer.updateRememberedValue(openValue)
             }
-            UiSupport.pinnedAppDialog(
+            pinnedAppDialog(
                 context, slotIndex, pendingApp, colors, onDismiss, onReplace, onRemove, openValue as Action0,
                 composer, 27648
             )
@@ -1157,7 +1157,7 @@ fun appListScreen(
                 pinValue = AppInfoLambda(context, pinnedApps, detail, 1)
                 composer.updateRememberedValue(pinValue)
             }
-            UiSupport.appOptionsDialog(context, selected, colors, onDismiss, pinValue as Action1, composer, 3456)
+            appOptionsDialog(context, selected, colors, onDismiss, pinValue as Action1, composer, 3456)
         } else {
             composer.startReplaceGroup(2141724656)
         }
@@ -1171,7 +1171,7 @@ fun appListScreen(
 }
 
 fun searchHeader(model: KioskColors, composer: UiComposer) {
-    val policy = SharedSingleton.structuralPolicy
+    val policy = StatePolicy.structural
     val empty = UiComposer.Empty
     var line1Value = composer.rememberedValue()
     if (line1Value === empty) {
@@ -1194,9 +1194,9 @@ fun searchHeader(model: KioskColors, composer: UiComposer) {
     }
     Effects.launchedEffect(composer, tickerValue as Action2, Unit)
 
-    val modifierRoot = EmptyModifier.instance
+    val modifierRoot = EmptyModifier
     val width = SizeKt.fillMaxWidth(modifierRoot, 1.0f)
-    val rowPolicy = RowPolicies.rowPolicy(Shared.spaceBetween, Alignments.bottom, composer, 54)
+    val rowPolicy = RowPolicies.rowPolicy(Alignments.spaceBetween, Alignments.bottom, composer, 54)
     val keyHash = composer.compoundKeyHash
     val locals = composer.currentCompositionLocalMap
     val materialized = ModifierUtils.materialize(composer, width)
@@ -1217,14 +1217,14 @@ fun searchHeader(model: KioskColors, composer: UiComposer) {
 
     val timeText = line1.value as String
     val timeSize = TextUnits.sp(32)
-    val timeWeight = FontWeightValue.bold
+    val timeWeight = Weight.bold
     Texts.text(
         timeText, null, model.textPrimary, timeSize, timeWeight, null, TextUnits.sp(-0.5), null, 0L, 0, false, 0,
         0, null, composer, 200064, 0, 130898
     )
     val dateText = line2.value as String
     val dateSize = TextUnits.sp(13)
-    val dateWeight = FontWeightValue.normal
+    val dateWeight = Weight.normal
     val dateColor = model.textSecondary
     Texts.text(
         dateText, PaddingKt.padding(modifierRoot, 0.0f, 0.0f, 0.0f, 4.0f, 7), dateColor,
@@ -1310,7 +1310,7 @@ fun slotWrapper(
     } else {
         (holder as StateHolder).provide(
             key,
-            ComposeHelpers.rememberLambda(980966366, ItemContentLambda(index, provider, key), composer),
+            rememberComposableLambda(980966366, ItemContentLambda(index, provider, key), composer),
             composer,
             48
         )
@@ -1323,7 +1323,7 @@ fun slotWrapper(
 }
 
 fun measureRect(view: View): BoundsRect {
-    val location = UiSupport.locationBuffer
+    val location = NodeSupport.locationBuffer
     view.getLocationInWindow(location)
     val x = location[0].toFloat()
     return BoundsRect(x, location[1].toFloat(), view.width + x, location[1].toFloat() + view.height)
@@ -1331,13 +1331,13 @@ fun measureRect(view: View): BoundsRect {
 
 fun checkIndex(index: Int, size: Int) {
     if (index !in 0 until size) {
-        Errors.indexOutOfBounds(Misc.formatIndex("index: ", index, size, ", size: "))
+        throw IndexOutOfBoundsException("index: $index, size: $size")
     }
 }
 
 fun checkIndexInclusive(index: Int, size: Int) {
     if (index !in 0..size) {
-        Errors.indexOutOfBounds(Misc.formatIndex("index: ", index, size, ", size: "))
+        throw IndexOutOfBoundsException("index: $index, size: $size")
     }
 }
 
@@ -1346,7 +1346,7 @@ fun checkRange(fromIndex: Int, toIndex: Int, size: Int) {
         throw IndexOutOfBoundsException("fromIndex: $fromIndex, toIndex: $toIndex, size: $size")
     }
     if (fromIndex > toIndex) {
-        Errors.illegalArgument(Misc.formatIndex("fromIndex: ", fromIndex, toIndex, " > toIndex: "))
+        throwIllegalArgument("fromIndex: $fromIndex > toIndex: $toIndex")
     }
 }
 
@@ -1437,14 +1437,14 @@ fun mergeFlags(
     prefer: Boolean
 ): CoroutineContext {
     val keep = arrayOf(second)
-    val left = first.fold(false, ButtonLambdaBody(12)) as Boolean
-    val right = second.fold(false, ButtonLambdaBody(12)) as Boolean
+    val left = first.fold(false, FoldOp(12)) as Boolean
+    val right = second.fold(false, FoldOp(12)) as Boolean
     if (!left && !right) return first.plus(second)
 
-    val folder = ButtonLambdaBody(13, keep, prefer)
+    val folder = FoldOp(13, keep, prefer)
     val emptyContext = EmptyCoroutineContext
     return (first.fold(emptyContext, folder) as CoroutineContext).plus(
-        (if (right) keep[0].fold(emptyContext, ButtonLambdaBody(14)) else keep[0]) as CoroutineContext
+        (if (right) keep[0].fold(emptyContext, FoldOp(14)) else keep[0]) as CoroutineContext
     )
 }
 
@@ -1486,7 +1486,7 @@ fun parseMediaType(string: String): MediaTypeValue? {
 
         return MediaTypeValue(string, parameters.toTypedArray())
     }
-    Errors.illegalArgumentWith("No subtype found for: \"", string)
+    throwIllegalArgument("No subtype found for: \"$string\"")
     return null
 }
 
@@ -1494,7 +1494,7 @@ fun defaultOffsets(source: SpacingSource): Offsets {
     val cached = source.cached
     if (cached != null) return cached
 
-    val transparent = Colors.transparent
+    val transparent = ColorValue.transparent
     val primary = ColorResolver.resolve(source, SpacingKeys.primary)
     val container = ColorResolver.resolve(source, SpacingKeys.container)
     val disabledContainer = ColorResolver.resolve(source, SpacingKeys.disabled)
@@ -1503,14 +1503,14 @@ fun defaultOffsets(source: SpacingSource): Offsets {
         transparent,
         container,
         transparent,
-        Colors.withAlpha(0.38f, disabledContainer),
+        ColorValue.withAlpha(0.38f, disabledContainer),
         transparent,
-        Colors.withAlpha(0.38f, disabledContainer),
+        ColorValue.withAlpha(0.38f, disabledContainer),
         container,
         ColorResolver.resolve(source, SpacingKeys.content),
-        Colors.withAlpha(0.38f, disabledContainer),
-        Colors.withAlpha(0.38f, ColorResolver.resolve(source, SpacingKeys.outline)),
-        Colors.withAlpha(0.38f, disabledContainer)
+        ColorValue.withAlpha(0.38f, disabledContainer),
+        ColorValue.withAlpha(0.38f, ColorResolver.resolve(source, SpacingKeys.outline)),
+        ColorValue.withAlpha(0.38f, disabledContainer)
     )
     source.cached = computed
     return computed
@@ -1604,11 +1604,9 @@ fun decodeText(bytes: ByteArray, start: Int, length: Int): String {
     return builder.toString()
 }
 
-fun defaultTimestamp(): Long = Colors.white
-
 fun invalidateDrawIfAttached(node: DrawNode) {
     if ((node as ModifierNode).nodeRef.attached) {
-        UiSupport.requireCoordinator(node, 1).invalidateLayer()
+        NodeSupport.requireCoordinator(node, 1).invalidateLayer()
     }
 }
 
@@ -1618,7 +1616,7 @@ fun launchApp(context: Context, packageName: String, bypassKiosk: Boolean): Bool
         try {
             KioskBypass.start(context, 900)
         } catch (e: Exception) {
-            Misc.logFailure("Failed to trigger admin bypass: ", e.message, "AppLauncher")
+            Log.e("AppLauncher", "Failed to trigger admin bypass: ${e.message}")
         }
     }
     try {
@@ -1653,7 +1651,7 @@ fun launchApp(context: Context, packageName: String, bypassKiosk: Boolean): Bool
     var launchIntent: Intent? = try {
         packageManager.getLaunchIntentForPackage(packageName)
     } catch (e: Exception) {
-        Misc.logFailure("getLaunchIntentForPackage failed: ", e.message, "AppLauncher")
+        Log.e("AppLauncher", "getLaunchIntentForPackage failed: ${e.message}")
         null
     }
 
@@ -1672,7 +1670,7 @@ fun launchApp(context: Context, packageName: String, bypassKiosk: Boolean): Bool
                 launchIntent = intent
             }
         } catch (e: Exception) {
-            Misc.logFailure("Fallback launcher query failed: ", e.message, "AppLauncher")
+            Log.e("AppLauncher", "Fallback launcher query failed: ${e.message}")
         }
     }
 
@@ -1691,7 +1689,7 @@ fun launchApp(context: Context, packageName: String, bypassKiosk: Boolean): Bool
                 launchIntent = intent
             }
         } catch (e: Exception) {
-            Misc.logFailure("Fallback info query failed: ", e.message, "AppLauncher")
+            Log.e("AppLauncher", "Fallback info query failed: ${e.message}")
         }
     }
 
@@ -1708,7 +1706,7 @@ fun launchApp(context: Context, packageName: String, bypassKiosk: Boolean): Bool
                 launchIntent = intent
             }
         } catch (e: Exception) {
-            Misc.logFailure("Fallback package info activity extraction failed: ", e.message, "AppLauncher")
+            Log.e("AppLauncher", "Fallback package info activity extraction failed: ${e.message}")
         }
     }
 
@@ -1740,7 +1738,7 @@ fun observeNodeReads(node: ModifierNode, block: Action0) {
         scope = ObserverScope(node as ObserverNode)
         node.observerScope = scope
     }
-    (UiSupport.requireOwner(node) as HostView).snapshotObserver.observeReads(scope, ObserverCallbacks.onChanged, block)
+    (NodeSupport.requireOwner(node) as HostView).snapshotObserver.observeReads(scope, ObserverCallbacks.onChanged, block)
 }
 
 fun readLocal(map: LocalMap, key: LocalKey): Any? {
@@ -1780,5 +1778,5 @@ fun requireView(node: ViewModifierNode): View {
     if (!(node as ModifierNode).nodeRef.attached) {
         throwIllegalState("Cannot get View because the Modifier node is not currently attached.")
     }
-    return ViewLookup.viewOf(UiSupport.requireLayoutNode(node)) as View
+    return ViewLookup.viewOf(NodeSupport.requireLayoutNode(node)) as View
 }

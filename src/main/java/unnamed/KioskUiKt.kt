@@ -9,6 +9,7 @@ import android.content.res.Configuration
 import android.graphics.Path
 import android.os.Build
 import android.provider.Settings
+import android.util.Log
 import android.view.Display
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.BackgroundKt
@@ -42,17 +43,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
 
 val emptyPackedMap: PackedArrayMap = PackedArrayMap(0, LongArray(0), arrayOfNulls<Any>(0))
-val oneDp: ComposableLambdaHolder = ComposableLambdaHolder(1299037223, false, StaticLambda(0))
+val oneDp: ComposableLambda = ComposableLambda(1299037223, false, EmptyLambdaBody(0))
 val unitSizeRatio: SizeRatio = SizeRatio(1.0f, 1.0f)
-val staticContentLambda: ComposableLambdaHolder = ComposableLambdaHolder(1176875352, false, StaticLambda(1))
+val staticContentLambda: ComposableLambda = ComposableLambda(1176875352, false, EmptyLambdaBody(1))
 val monitorObject: Any = Any()
 val savedStateOwnerKey: ExtrasKey = ExtrasKey(17)
-val zeroDp: ComposableLambdaHolder = ComposableLambdaHolder(1121139461, false, StaticLambda(2))
+val zeroDp: ComposableLambda = ComposableLambda(1121139461, false, EmptyLambdaBody(2))
 val defaultArgsKey: ExtrasKey = ExtrasKey(16)
-var closeIconCache: VectorIcon? = null
+var closeIconCache: ImageVector? = null
 val defaultCountSetting: CountSetting = CountSetting(25)
 val storeOwnerKey: ExtrasKey = ExtrasKey(18)
-var vectorIconCache: VectorIcon? = null
+var vectorIconCache: ImageVector? = null
 
 fun checkKeysetInfo(keyset: SharedRecord) {
     val list = ArrayList<KeyInfo>()
@@ -66,7 +67,7 @@ fun checkKeysetInfo(keyset: SharedRecord) {
             if (ordinal != 1) {
                 if (ordinal != 2) {
                     if (ordinal != 3) {
-                        Errors.throwState("Unknown key status")
+                        throwIllegalState("Unknown key status")
                         return
                     }
                     state = KeyState.DESTROYED
@@ -114,11 +115,11 @@ fun checkKeysetInfo(keyset: SharedRecord) {
 }
 
 fun requireFrameClock(context: CoroutineContext): FrameClock? {
-    val clock = context.get(Anchors.frameClockKey) as FrameClock?
+    val clock = context.get(FrameClock.Key) as FrameClock?
     if (clock != null) {
         return clock
     }
-    Errors.throwState(
+    throwIllegalState(
         "A MonotonicFrameClock is not available " +
             "in this CoroutineContext. Callers should supply " +
             "an appropriate MonotonicFrameClock using withContext.",
@@ -153,7 +154,7 @@ fun roundedCornerOf(display: Display, position: Int): CornerInfo? {
                     if (cornerPosition != 1) {
                         if (cornerPosition != 2) {
                             if (cornerPosition != 3) {
-                                Errors.throwArgument(TextHelpers.prefixNumber(cornerPosition, "Invalid position: "))
+                                throwIllegalArgument("Invalid position: $cornerPosition")
                                 return null
                             } else {
                                 3
@@ -210,16 +211,16 @@ fun savedStateHandlesViewModel(owner: StoreOwner): SavedStateHandlesHolder {
     if (!classRef.isInstance(holder)) {
         val creationMap = LinkedHashMap<Any?, Any?>()
         creationMap.putAll(extras.map as Map<Any?, Any?>)
-        creationMap[Singletons.viewModelKey] = "androidx.lifecycle.internal.SavedStateHandlesVM"
+        creationMap[ExtraKeys.VIEW_MODEL_KEY] = "androidx.lifecycle.internal.SavedStateHandlesVM"
         try {
-            ContextUtil.checkFactory(classRef)
+            InitializerViewModelFactory.checkFactory(classRef)
             holder = SavedStateHandlesHolder()
         } catch (e: AbstractMethodError) {
             try {
-                ContextUtil.checkFactory(classRef)
+                InitializerViewModelFactory.checkFactory(classRef)
                 holder = SavedStateHandlesHolder()
             } catch (e1: AbstractMethodError) {
-                ContextUtil.checkFactory(classRef)
+                InitializerViewModelFactory.checkFactory(classRef)
                 throw UnsupportedOperationException(
                     "`Factory.create(String, CreationExtras)` is not implemented. You may need to override the method and provide a custom implementation. Note that using `Factory.create(String)` is not supported and considered an error.",
                 )
@@ -239,27 +240,27 @@ inline fun isFunctionOfArity(arity: Int, value: Any?): Boolean =
             is Action2 -> 2
             is Action3 -> 3
             is Action4 -> 4
-            is ComposableLambdaHolder -> 5
+            is Function5<*, *, *, *, *, *> -> 5
             is Action6 -> 6
-            is ComposableLambdaHolder -> 7
-            is ComposableLambdaHolder -> 8
-            is ComposableLambdaHolder -> 9
-            is ComposableLambdaHolder -> 10
-            is ComposableLambdaHolder -> 11
-            is ComposableLambdaHolder -> 13
-            is ComposableLambdaHolder -> 14
-            is ComposableLambdaHolder -> 15
-            is ComposableLambdaHolder -> 16
-            is ComposableLambdaHolder -> 17
-            is ComposableLambdaHolder -> 18
-            is ComposableLambdaHolder -> 19
-            is ComposableLambdaHolder -> 20
-            is ComposableLambdaHolder -> 21
+            is Function7<*, *, *, *, *, *, *, *> -> 7
+            is Function8<*, *, *, *, *, *, *, *, *> -> 8
+            is Function9<*, *, *, *, *, *, *, *, *, *> -> 9
+            is Function10<*, *, *, *, *, *, *, *, *, *, *> -> 10
+            is Function11<*, *, *, *, *, *, *, *, *, *, *, *> -> 11
+            is Function13<*, *, *, *, *, *, *, *, *, *, *, *, *, *> -> 13
+            is Function14<*, *, *, *, *, *, *, *, *, *, *, *, *, *, *> -> 14
+            is Function15<*, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *> -> 15
+            is Function16<*, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *> -> 16
+            is Function17<*, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *> -> 17
+            is Function18<*, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *> -> 18
+            is Function19<*, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *> -> 19
+            is Function20<*, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *> -> 20
+            is Function21<*, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *, *> -> 21
             else -> -1
         } == arity
 
 inline fun launchCoroutine(scope: CoroutineScope, context: CoroutineContext, start: CoroutineStart, block: Action2): StandaloneJob {
-    var newContext: CoroutineContext = ContextUtil.foldContexts(scope.coroutineContext, context, true)
+    var newContext: CoroutineContext = mergeFlags(scope.coroutineContext, context, true)
     val dispatcher = Dispatchers.Default
     // Adds the default dispatcher only when the merged context has no interceptor and is not the
     // dispatcher itself.
@@ -287,7 +288,7 @@ fun performBlocking(db: RoomDb, readOnly: Boolean, inTransaction: Boolean, block
     // inside a suspending transaction.
     db.assertNotMainThread()
     db.assertNotSuspendingTransaction()
-    return BlockingUtil.runBlockingTask(TransactionTask(db, readOnly, inTransaction, block, null))
+    return runBlockingIn(EmptyCoroutineContext, TransactionTask(db, readOnly, inTransaction, block, null))
 }
 
 fun performSuspending(
@@ -360,7 +361,7 @@ fun performSuspending(
             return result
         }
         else -> {
-            Errors.throwState("call to 'resume' before 'invoke' with coroutine")
+            throwIllegalState("call to 'resume' before 'invoke' with coroutine")
             return null
         }
     }
@@ -398,13 +399,13 @@ fun endGroupsUntil(writer: SlotWriterRef, changes: SharedRecord, index: Int) {
     }
 }
 
-fun rememberComposableLambda(key: Int, block: Function<*>, composer: UiComposer): ComposableLambdaHolder {
+fun rememberComposableLambda(key: Int, block: Function<*>, composer: UiComposer): ComposableLambda {
     var cached = composer.rememberedValue()
     if (cached === UiComposer.Empty) {
-        cached = ComposableLambdaHolder(key, true, block)
+        cached = ComposableLambda(key, true, block)
         composer.updateRememberedValue(cached)
     }
-    val holder = cached as ComposableLambdaHolder
+    val holder = cached as ComposableLambda
     // Updates the remembered holder in place so callers keep the same instance. When tracked,
     // every scope that read the old function is invalidated and forgotten so it recomposes with
     // the new one.
@@ -443,14 +444,14 @@ fun runBlockingIn(context: CoroutineContext, block: Action2): Any? {
         // Without a dispatcher, the coroutine runs on this thread's event loop, which is added to
         // the context. With a dispatcher, only an event loop already on this thread is used.
         loop = LoopHolder.currentLoop()
-        newContext = ContextUtil.foldContexts(empty, context.plus(loop), true)
+        newContext = mergeFlags(empty, context.plus(loop), true)
         val dispatcher = Dispatchers.Default
         if (newContext !== dispatcher && newContext.get(key) == null) {
             newContext = newContext.plus(dispatcher)
         }
     } else {
         loop = LoopHolder.threadLocal.get() as EventLoopBase?
-        newContext = ContextUtil.foldContexts(empty, context, true)
+        newContext = mergeFlags(empty, context, true)
         val dispatcher = Dispatchers.Default
         if (newContext !== dispatcher && newContext.get(key) == null) {
             newContext = newContext.plus(dispatcher)
@@ -490,7 +491,7 @@ fun runBlockingIn(context: CoroutineContext, block: Action2): Any? {
     }
     // A failed completion is rethrown on the calling thread; any other state is returned as the
     // result.
-    val state = CoreUtil.unboxState(stateField.get(coroutine))
+    val state = unboxState(stateField.get(coroutine))
     val failure: FailureBox? = state as? FailureBox
     if (failure != null) {
         throw failure.cause
@@ -509,7 +510,7 @@ fun throwCastException(targetType: String, value: Any?) {
     // kotlin.collections.MutableList", or "null cannot be cast to …" for null.
     val message = "$name cannot be cast to $targetType"
     val exception = ClassCastException(message)
-    CoreUtil.sanitizeStackTrace(exception, "unnamed.KioskUiKt")
+    KotlinIntrinsics.sanitizeStackTrace(exception, "unnamed.KioskUiKt")
     throw exception
 }
 
@@ -520,12 +521,10 @@ fun validateMinMaxLines(minLines: Int, maxLines: Int) {
         if (minLines <= maxLines) {
             return
         }
-        Errors.throwRequire(
-            TextHelpers.linesMessage("minLines ", minLines, maxLines, " must be less than or equal to maxLines "),
-        )
+        throwIllegalArgument("minLines $minLines must be less than or equal to maxLines $maxLines")
         return
     }
-    Errors.throwRange("both minLines ", minLines, " and maxLines ", maxLines, " must be greater than zero")
+    throwIllegalArgument("both minLines $minLines and maxLines $maxLines must be greater than zero")
 }
 
 inline fun runWithContext(context: CoroutineContext, block: Action2, continuation: Continuation<Any?>): Any? {
@@ -534,10 +533,10 @@ inline fun runWithContext(context: CoroutineContext, block: Action2, continuatio
         if (!(context.fold(false, FoldOp(12)) as Boolean)) {
             oldContext.plus(context)
         } else {
-            ContextUtil.foldContexts(oldContext, context, false)
+            mergeFlags(oldContext, context, false)
         }
     // Throws here when the merged context's job is already cancelled, before any work starts.
-    CommonUtil.ensureActive(newContext)
+    newContext.ensureActive()
     // Unchanged context: the block runs in place in a scoped coroutine, with no dispatch and no
     // thread-context swap.
     if (newContext === oldContext) {
@@ -547,10 +546,10 @@ inline fun runWithContext(context: CoroutineContext, block: Action2, continuatio
     val key = ContinuationInterceptor
     // A different interceptor means the block must start through dispatch on the new dispatcher.
     if (newContext.get(key) != oldContext.get(key)) {
-        val coroutine: ResumableCoroutine = DispatchedCoroutine(continuation, newContext)
+        val coroutine: DispatchedCoroutine = DispatchedCoroutine(continuation, newContext)
         try {
-            CardUtil.resumeCancellable(
-                EffectUtil.intercepted(EffectUtil.createCoroutine(coroutine, coroutine, block)),
+            Continuations.resumeCancellable(
+                Continuations.intercepted(Continuations.create(coroutine, coroutine, block)),
                 Unit,
             )
         } catch (e: Throwable) {
@@ -560,7 +559,7 @@ inline fun runWithContext(context: CoroutineContext, block: Action2, continuatio
             if (cause is DispatchException) {
                 cause = cause.wrapped
             }
-            coroutine.resumeWith(ResultUtil.failureOf(cause))
+            coroutine.resumeWith(Result.failure(cause))
             throw cause
         }
         // decision is shared with the resuming side. 0 means undecided; 2 means the result arrived
@@ -571,13 +570,13 @@ inline fun runWithContext(context: CoroutineContext, block: Action2, continuatio
             val value: Int = decision.get(coroutine)
             if (value != 0) {
                 if (value == 2) {
-                    val state = CoreUtil.unboxState(JobFields.STATE.get(coroutine))
+                    val state = unboxState(JobFields.STATE.get(coroutine))
                     if (state is FailureBox) {
                         throw state.cause
                     }
                     return state
                 }
-                Errors.throwState("Already suspended")
+                throwIllegalState("Already suspended")
                 return null
             }
         } while (!decision.compareAndSet(coroutine, 0, 1))
@@ -588,11 +587,11 @@ inline fun runWithContext(context: CoroutineContext, block: Action2, continuatio
     // block throws.
     val coroutine = UndispatchedCoroutine(continuation, newContext)
     val saved: CoroutineContext = coroutine.savedContext
-    val oldValue: Any? = UiUtil.updateThreadContext(saved, null)
+    val oldValue: Any? = ThreadState.update(saved, null)
     return try {
         StartUtil.startUndispatched(coroutine, true, coroutine, block)
     } finally {
-        UiUtil.restoreThreadContext(saved, oldValue)
+        ThreadState.restore(saved, oldValue)
     }
 }
 
@@ -605,11 +604,11 @@ inline fun invokeInContext(
 ): Any? {
     // Thread-local context elements are set for the call and restored in the finally, even when
     // the block throws.
-    val oldValue: Any? = UiUtil.updateThreadContext(context, countOrElement)
+    val oldValue: Any? = ThreadState.update(context, countOrElement)
     return try {
         val frame = StackFrameContinuation(continuation, context)
         if (block == null) {
-            EffectUtil.invokeUnchecked(block, value, frame)
+            Continuations.invoke(block, value, frame)
         } else {
             // Rejects a block that is not a two-argument function before invoking it with the
             // value and the frame.
@@ -617,7 +616,7 @@ inline fun invokeInContext(
             block.invoke(value, frame)
         }
     } finally {
-        UiUtil.restoreThreadContext(context, oldValue)
+        ThreadState.restore(context, oldValue)
     }
 }
 
@@ -634,7 +633,7 @@ fun CenteredCardDialog(
     composer: UiComposer,
     changed: Int,
 ) {
-    val policy = Singletons.structural
+    val policy = StatePolicy.structural
     composer.startRestartGroup(699985159)
     val dirty = changed or (if (composer.changedInstance(context)) 4 else 2) or
         (if (composer.changedLong(cardColor)) 32 else 16) or
@@ -651,13 +650,13 @@ fun CenteredCardDialog(
         var cachedInput = composer.rememberedValue()
         val empty = UiComposer.Empty
         if (cachedInput === empty) {
-            cachedInput = StateUtil.stateWithPolicy("", policy)
+            cachedInput = StateFactory.mutableStateWithPolicy("", policy)
             composer.updateRememberedValue(cachedInput)
         }
         val inputState = cachedInput as MutableValue
         var cachedBusy = composer.rememberedValue()
         if (cachedBusy === empty) {
-            cachedBusy = StateUtil.stateWithPolicy(false, policy)
+            cachedBusy = StateFactory.mutableStateWithPolicy(false, policy)
             composer.updateRememberedValue(cachedBusy)
         }
         val busyState = cachedBusy as MutableValue
@@ -676,11 +675,11 @@ fun CenteredCardDialog(
             cachedTask = FocusTask(focus, keyboard, null, 0)
             composer.updateRememberedValue(cachedTask)
         }
-        EffectUtil.launchEffect(composer, cachedTask as Action2, Unit)
+        Effects.launchedEffect(composer, cachedTask as Action2, Unit)
         val scrim = BackgroundKt.background(
             SizeKt.fillMaxSize(),
-            ColorValue.withAlpha(0.6f, ColorValue.BLACK),
-            CardUtil.rectShape,
+            ColorValue.withAlpha(0.6f, ColorValue.black),
+            Shapes.rect,
         )
         // A no-op click on the scrim takes the tap, so touches outside the card do nothing.
         var cachedClick = composer.rememberedValue()
@@ -689,10 +688,10 @@ fun CenteredCardDialog(
             composer.updateRememberedValue(cachedClick)
         }
         val scrimClick = ClickableKt.clickable(scrim, false, null, cachedClick as Action0, 6)
-        val boxPolicy = BoxUtil.policy(Anchors.center, false)
+        val boxPolicy = BoxPolicies.boxPolicy(Alignments.center, false)
         val keyHash = composer.compoundKeyHash
         val locals = composer.currentCompositionLocalMap
-        val materialized = ModifierUtil.materialize(composer, scrimClick)
+        val materialized = ModifierUtils.materialize(composer, scrimClick)
         val factory = NodeOps.nodeFactory
         composer.startReusableNode()
         if (composer.inserting) {
@@ -707,12 +706,12 @@ fun CenteredCardDialog(
             Updaters.applyKeyHash(keyHash, composer, keyHash, keyHashSetter)
         }
         Updaters.set(composer, NodeOps.setModifier, materialized)
-        CardUtil.card(
+        WidgetKit.card(
             PaddingKt.padding(
-                SizeKt.fillMaxWidth(ModifierRoot.INSTANCE, 0.9f),
+                SizeKt.fillMaxWidth(EmptyModifier, 0.9f),
                 16.0f,
             ),
-            ShapeUtil.rounded(16.0f),
+            Shapes.rounded(16.0f),
             CardStyle.colors(cardColor, composer, (dirty shr 3) and 0xe),
             null,
             null,
@@ -735,7 +734,7 @@ fun CenteredCardDialog(
     }
 }
 
-fun SessionContent(state: SessionState, content: ComposableLambdaHolder, composer: UiComposer, changed: Int) {
+fun SessionContent(state: SessionState, content: ComposableLambda, composer: UiComposer, changed: Int) {
     composer.startRestartGroup(605522716)
     // 0x13 picks bit 0 and the low bits of slots 0 and 1. The value 18 (2 + 16) means both slots
     // reported "unchanged".
@@ -754,7 +753,7 @@ fun SessionContent(state: SessionState, content: ComposableLambdaHolder, compose
             cachedRelease = SlotRelease(slot, 1)
             composer.updateRememberedValue(cachedRelease)
         }
-        SessionUi.host(slot, cachedRelease as Action0, SessionBinder(0, slot, state), null, false, content, composer, 196662, 24)
+        Sessions.host(slot, cachedRelease as Action0, SessionBinder(0, slot, state), null, false, content, composer, 196662, 24)
     }
     val scope: RestartScope? = composer.endRestartGroup()
     if (scope != null) {
@@ -762,7 +761,7 @@ fun SessionContent(state: SessionState, content: ComposableLambdaHolder, compose
     }
 }
 
-fun SourceSessionContent(source: SessionSource, content: ComposableLambdaHolder, composer: UiComposer, changed: Int) {
+fun SourceSessionContent(source: SessionSource, content: ComposableLambda, composer: UiComposer, changed: Int) {
     composer.startRestartGroup(-1985516685)
     var dirty: Int =
         if ((changed and 6) == 0) {
@@ -790,7 +789,7 @@ fun SourceSessionContent(source: SessionSource, content: ComposableLambdaHolder,
             cachedRelease = SlotRelease(slot, 0)
             composer.updateRememberedValue(cachedRelease)
         }
-        SessionUi.host(
+        Sessions.host(
             slot,
             cachedRelease as Action0,
             SessionBinder(source, slot),
@@ -809,7 +808,7 @@ fun SourceSessionContent(source: SessionSource, content: ComposableLambdaHolder,
 }
 
 fun KioskStatusPanel(context: Context, onDismiss: Action0, composer: UiComposer, changed: Int) {
-    val policy = Singletons.structural
+    val policy = StatePolicy.structural
     composer.startRestartGroup(-1561423942)
     val dirtyContext: Int =
         if ((changed and 6) == 0) {
@@ -839,13 +838,13 @@ fun KioskStatusPanel(context: Context, onDismiss: Action0, composer: UiComposer,
                     try {
                         manager.isDeviceOwnerApp(context.packageName)
                     } catch (e: Exception) {
-                        TextHelpers.logError("Error checking Device Owner state: ", e.message, "KioskPolicyManager")
+                        Log.e("KioskPolicyManager", "Error checking Device Owner state: ${e.message}")
                         false
                     }
                 } else {
                     false
                 }
-            cachedOwner = StateUtil.stateWithPolicy(deviceOwnerApp, policy)
+            cachedOwner = StateFactory.mutableStateWithPolicy(deviceOwnerApp, policy)
             composer.updateRememberedValue(cachedOwner)
         }
         val ownerState = cachedOwner as MutableValue
@@ -859,13 +858,13 @@ fun KioskStatusPanel(context: Context, onDismiss: Action0, composer: UiComposer,
                 } catch (e: Exception) {
                     false
                 }
-            cachedAdb = StateUtil.stateWithPolicy(adbEnabled, policy)
+            cachedAdb = StateFactory.mutableStateWithPolicy(adbEnabled, policy)
             composer.updateRememberedValue(cachedAdb)
         }
         val adbState = cachedAdb as MutableValue
         var cachedDialog = composer.rememberedValue()
         if (cachedDialog === empty) {
-            cachedDialog = StateUtil.stateWithPolicy(false, policy)
+            cachedDialog = StateFactory.mutableStateWithPolicy(false, policy)
             composer.updateRememberedValue(cachedDialog)
         }
         val dialogState = cachedDialog as MutableValue
@@ -884,11 +883,11 @@ fun KioskStatusPanel(context: Context, onDismiss: Action0, composer: UiComposer,
             cachedEffect = StatusEffect(refresh, null, 0)
             composer.updateRememberedValue(cachedEffect)
         }
-        EffectUtil.launchEffect(composer, cachedEffect as Action2, Unit)
+        Effects.launchedEffect(composer, cachedEffect as Action2, Unit)
         val scrim = BackgroundKt.background(
             SizeKt.fillMaxSize(),
-            ColorValue.withAlpha(0.88f, ColorValue.BLACK),
-            CardUtil.rectShape,
+            ColorValue.withAlpha(0.88f, ColorValue.black),
+            Shapes.rect,
         )
         // onDismiss is slot 1, so the scrim's click action is rebuilt only when the caller passes
         // a different callback.
@@ -903,10 +902,10 @@ fun KioskStatusPanel(context: Context, onDismiss: Action0, composer: UiComposer,
             8.0f,
             12.0f,
         )
-        val boxPolicy = BoxUtil.policy(Anchors.center, false)
+        val boxPolicy = BoxPolicies.boxPolicy(Alignments.center, false)
         val keyHash = composer.compoundKeyHash
         val locals = composer.currentCompositionLocalMap
-        val materialized = ModifierUtil.materialize(composer, container)
+        val materialized = ModifierUtils.materialize(composer, container)
         val factory = NodeOps.nodeFactory
         composer.startReusableNode()
         if (composer.inserting) {
@@ -922,7 +921,7 @@ fun KioskStatusPanel(context: Context, onDismiss: Action0, composer: UiComposer,
         }
         Updaters.set(composer, NodeOps.setModifier, materialized)
         val cardModifier = SizeKt.fillMaxHeight(
-            SizeKt.fillMaxWidth(ModifierRoot.INSTANCE, 1.0f),
+            SizeKt.fillMaxWidth(EmptyModifier, 1.0f),
             0.96f,
         )
         // The card has its own no-op click, so taps inside it never reach the scrim's dismiss
@@ -932,12 +931,12 @@ fun KioskStatusPanel(context: Context, onDismiss: Action0, composer: UiComposer,
             cachedClick = NoOpAction(5)
             composer.updateRememberedValue(cachedClick)
         }
-        CardUtil.card(
+        WidgetKit.card(
             ClickableKt.clickable(cardModifier, false, null, cachedClick as Action0, 6),
-            ShapeUtil.rounded(16.0f),
-            CardStyle.colors(CoreUtil.color(4280166715L), composer, 6),
+            Shapes.rounded(16.0f),
+            CardStyle.colors(ColorValue.fromArgb(4280166715L), composer, 6),
             CardStyle.elevation(8.0f),
-            Widgets.borderStroke(1.0f, CoreUtil.color(4281549141L)),
+            StrokeStyle(1.0f, ColorValue.fromArgb(4281549141L)),
             rememberComposableLambda(-31554382, PanelBody(onDismiss, context, refresh, adbState, ownerState, dialogState), composer),
             composer,
             221184,
@@ -1018,7 +1017,7 @@ fun SessionOverlay(
         composer.endReplaceGroup()
         var cachedExpanded = composer.rememberedValue()
         if (cachedExpanded === empty) {
-            cachedExpanded = StateUtil.stateOf(false)
+            cachedExpanded = StateFactory.mutableStateOf(false)
             composer.updateRememberedValue(cachedExpanded)
         }
         val expanded = cachedExpanded as MutableValue
@@ -1032,7 +1031,7 @@ fun SessionOverlay(
             cachedPauseEffect = ExpandEffect(pauseMode, expanded, null, 0)
             composer.updateRememberedValue(cachedPauseEffect)
         }
-        EffectUtil.launchEffect(composer, cachedPauseEffect as Action2, pauseKey)
+        Effects.launchedEffect(composer, cachedPauseEffect as Action2, pauseKey)
         val lockKey: Boolean = locked
         val unlockBits = dirtyB and 0xe000
         // The lock effect is rebuilt when onUnlock (dirtyB slot 4, 16384) or locked (dirtyB slot
@@ -1043,10 +1042,10 @@ fun SessionOverlay(
             cachedLockEffect = LockEffect(locked, onUnlock, null, 0)
             composer.updateRememberedValue(cachedLockEffect)
         }
-        EffectUtil.launchEffect(composer, cachedLockEffect as Action2, lockKey)
+        Effects.launchedEffect(composer, cachedLockEffect as Action2, lockKey)
         var cachedScope = composer.rememberedValue()
         if (cachedScope === empty) {
-            val handle: CoroutineScope = EffectUtil.createScope(composer)
+            val handle: CoroutineScope = Effects.createScope(composer)
             val holder = ScopeHolder(handle)
             composer.updateRememberedValue(holder)
             cachedScope = holder
@@ -1054,13 +1053,13 @@ fun SessionOverlay(
         val coroutineScope: CoroutineScope = (cachedScope as ScopeHolder).scope
         var cachedSettingsVisible = composer.rememberedValue()
         if (cachedSettingsVisible === empty) {
-            cachedSettingsVisible = StateUtil.stateOf(false)
+            cachedSettingsVisible = StateFactory.mutableStateOf(false)
             composer.updateRememberedValue(cachedSettingsVisible)
         }
         val settingsVisible = cachedSettingsVisible as MutableValue
         var cachedInfoVisible = composer.rememberedValue()
         if (cachedInfoVisible === empty) {
-            cachedInfoVisible = StateUtil.stateOf(false)
+            cachedInfoVisible = StateFactory.mutableStateOf(false)
             composer.updateRememberedValue(cachedInfoVisible)
         }
         val infoVisible = cachedInfoVisible as MutableValue
@@ -1074,7 +1073,7 @@ fun SessionOverlay(
             cachedDialogEffect = DialogEffect(onSettingsShown, onInfoShown, settingsVisible, infoVisible, null)
             composer.updateRememberedValue(cachedDialogEffect)
         }
-        EffectUtil.launchEffect2(settingsShown, infoShown, cachedDialogEffect as Action2, composer)
+        Effects.launchedEffect(settingsShown, infoShown, cachedDialogEffect as Action2, composer)
         val timeParts = arrayOfNulls<Any>(2)
         // Formats minutes and seconds with Locale.US so the digits stay ASCII. For example 125
         // gives "02:05" and 3600 gives "60:00", since minutes are not split into hours.
@@ -1089,23 +1088,22 @@ fun SessionOverlay(
         // use white.
         if (1 <= remainingSeconds && remainingSeconds < 60) {
             composer.startReplaceGroup(-1540931340)
-            timerColor = StateUtil.animateColor(ColorValue.of(CoreUtil.color(4294914867L)), composer)
+            timerColor = StateFactory.animateColor(ColorValue.of(ColorValue.fromArgb(4294914867L)), composer)
             composer.endReplaceGroup()
         } else {
             composer.startReplaceGroup(-1540871014)
-            val spec = ColorValue.SPEC
-            timerColor = StateUtil.animateColor(ColorValue.of(ContextUtil.white()), composer)
+            timerColor = StateFactory.animateColor(ColorValue.of(ColorValue.white), composer)
             composer.endReplaceGroup()
         }
         val pairs = arrayOfNulls<ValuePair>(8)
-        val tealPair = ValuePair(ColorValue.of(CoreUtil.color(4279179050L)), ColorValue.of(CoreUtil.color(4279286145L)))
-        val violetPair = ValuePair(ColorValue.of(CoreUtil.color(4280422720L)), ColorValue.of(CoreUtil.color(4289734399L)))
-        val greenPair = ValuePair(ColorValue.of(CoreUtil.color(4278987549L)), ColorValue.of(CoreUtil.color(4278255496L)))
-        val orangePair = ValuePair(ColorValue.of(CoreUtil.color(4280947723L)), ColorValue.of(CoreUtil.color(4294927872L)))
-        val redPair = ValuePair(ColorValue.of(CoreUtil.color(4281078044L)), ColorValue.of(CoreUtil.color(4294912607L)))
-        val pinkPair = ValuePair(ColorValue.of(CoreUtil.color(4281143335L)), ColorValue.of(CoreUtil.color(4294901887L)))
-        val bluePair = ValuePair(ColorValue.of(CoreUtil.color(4279641915L)), ColorValue.of(CoreUtil.color(4281908728L)))
-        val mintPair = ValuePair(ColorValue.of(CoreUtil.color(4279183894L)), ColorValue.of(CoreUtil.color(4278255462L)))
+        val tealPair = ValuePair(ColorValue.of(ColorValue.fromArgb(4279179050L)), ColorValue.of(ColorValue.fromArgb(4279286145L)))
+        val violetPair = ValuePair(ColorValue.of(ColorValue.fromArgb(4280422720L)), ColorValue.of(ColorValue.fromArgb(4289734399L)))
+        val greenPair = ValuePair(ColorValue.of(ColorValue.fromArgb(4278987549L)), ColorValue.of(ColorValue.fromArgb(4278255496L)))
+        val orangePair = ValuePair(ColorValue.of(ColorValue.fromArgb(4280947723L)), ColorValue.of(ColorValue.fromArgb(4294927872L)))
+        val redPair = ValuePair(ColorValue.of(ColorValue.fromArgb(4281078044L)), ColorValue.of(ColorValue.fromArgb(4294912607L)))
+        val pinkPair = ValuePair(ColorValue.of(ColorValue.fromArgb(4281143335L)), ColorValue.of(ColorValue.fromArgb(4294901887L)))
+        val bluePair = ValuePair(ColorValue.of(ColorValue.fromArgb(4279641915L)), ColorValue.of(ColorValue.fromArgb(4281908728L)))
+        val mintPair = ValuePair(ColorValue.of(ColorValue.fromArgb(4279183894L)), ColorValue.of(ColorValue.fromArgb(4278255462L)))
         pairs[0] = tealPair
         pairs[1] = violetPair
         pairs[2] = greenPair
@@ -1114,22 +1112,22 @@ fun SessionOverlay(
         pairs[5] = pinkPair
         pairs[6] = bluePair
         pairs[7] = mintPair
-        val palette = Widgets.toList(pairs)
+        val palette = pairs.asList()
         // themeIndex wraps over the eight pairs, so 10 selects index 2. A negative themeIndex
         // leaves a negative remainder and get throws.
         val theme = palette.get(themeIndex % palette.size) as ValuePair
         var surfaceColor: Long = (theme.first() as ColorValue).packed
         val accentColor: Long = (theme.second() as ColorValue).packed
-        val black: Long = ColorValue.BLACK
+        val black: Long = ColorValue.black
         // The default button color is the surface color at 80% alpha. The coin branch later
         // overrides it when busy or ready.
         var buttonColor: Long = ColorValue.withAlpha(0.8f, surfaceColor)
-        val offlineColor: Long = CoreUtil.color(4289113544L)
+        val offlineColor: Long = ColorValue.fromArgb(4289113544L)
         var cachedVolume = composer.rememberedValue()
         // Volume, max volume, connection and brightness are read once when this slot is first
         // composed. A new DeviceSettings from a context change does not re-read them.
         if (cachedVolume === empty) {
-            cachedVolume = BlockingUtil.intStateOf(settings.volume())
+            cachedVolume = StateFactory.mutableIntStateOf(settings.volume())
             composer.updateRememberedValue(cachedVolume)
         }
         val volumeState = cachedVolume as IntValue
@@ -1141,13 +1139,13 @@ fun SessionOverlay(
         val maxVolume = (cachedMaxVolume as Number).toInt()
         var cachedConnection = composer.rememberedValue()
         if (cachedConnection === empty) {
-            cachedConnection = StateUtil.stateOf(settings.connection())
+            cachedConnection = StateFactory.mutableStateOf(settings.connection())
             composer.updateRememberedValue(cachedConnection)
         }
         val connectionState: ValueState = cachedConnection as MutableValue
         var cachedBrightness = composer.rememberedValue()
         if (cachedBrightness === empty) {
-            cachedBrightness = BlockingUtil.floatStateOf(settings.brightness())
+            cachedBrightness = StateFactory.mutableFloatStateOf(settings.brightness())
             composer.updateRememberedValue(cachedBrightness)
         }
         val brightnessState = cachedBrightness as FloatValue
@@ -1159,7 +1157,7 @@ fun SessionOverlay(
             composer.updateRememberedValue(cachedRefresh)
         }
         val refreshTask = cachedRefresh as Action2
-        EffectUtil.launchEffect(composer, refreshTask, Unit)
+        Effects.launchedEffect(composer, refreshTask, Unit)
         val configuration = composer.consume(AndroidLocals.configuration) as Configuration
         // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE. Landscape widens the lock
         // and expanded panels.
@@ -1177,7 +1175,7 @@ fun SessionOverlay(
             composer.updateRememberedValue(cachedTouch)
         }
         val touchHandler = cachedTouch as Action2
-        val root = ModifierRoot.INSTANCE
+        val root = EmptyModifier
         val touchModifier = InputUtil.pointerInput(root, Unit, touchHandler)
         // An open settings or info dialog replaces the overlay. Otherwise locked shows the lock
         // panel, expanded shows the full panel, and any other state shows the compact badge.
@@ -1185,10 +1183,10 @@ fun SessionOverlay(
             if (locked) {
                 composer.startReplaceGroup(-1536697670)
                 val lockModifier = SizeKt.width(if (landscape) 340.0f else 300.0f).then(touchModifier)
-                val lockPolicy = BoxUtil.policy(Anchors.topCenter, false)
+                val lockPolicy = BoxPolicies.boxPolicy(Alignments.topCenter, false)
                 val lockHash = composer.compoundKeyHash
                 val lockLocals = composer.currentCompositionLocalMap
-                val lockMaterialized = ModifierUtil.materialize(composer, lockModifier)
+                val lockMaterialized = ModifierUtils.materialize(composer, lockModifier)
                 val lockFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
                 if (composer.inserting) {
@@ -1211,7 +1209,7 @@ fun SessionOverlay(
                     cachedUnlock = ClickAction(1, onUnlock)
                     composer.updateRememberedValue(cachedUnlock)
                 }
-                SessionUi.lockPanel(
+                lockPanel(
                     badgeValue,
                     badgeTotal,
                     ClickableKt.clickable(fill, false, null, cachedUnlock as Action0, 7),
@@ -1230,28 +1228,28 @@ fun SessionOverlay(
                 )
                 val panelAlpha: Float
                 if (highlight) {
-                    surfaceColor = CoreUtil.color(4280160309L)
+                    surfaceColor = ColorValue.fromArgb(4280160309L)
                     panelAlpha = 0.98f
                 } else {
                     panelAlpha = 0.96f
                 }
-                val background = BackgroundKt.background(sized, ColorValue.withAlpha(panelAlpha, surfaceColor), ShapeUtil.rounded(18.0f))
+                val background = BackgroundKt.background(sized, ColorValue.withAlpha(panelAlpha, surfaceColor), Shapes.rounded(18.0f))
                 val borderWidth = if (highlight) 2.0f else 1.5f
                 val borderColor: Long =
                     if (highlight) {
-                        CoreUtil.color(4287323382L)
+                        ColorValue.fromArgb(4287323382L)
                     } else {
                         ColorValue.withAlpha(0.75f, accentColor)
                     }
                 val panel = PaddingKt.padding(
-                    CommonUtil.border(background, borderWidth, borderColor, ShapeUtil.rounded(18.0f)),
+                    Borders.border(background, borderWidth, borderColor, Shapes.rounded(18.0f)),
                     12.0f,
                 )
-                val topCenter = Anchors.topCenter
-                val panelPolicy = BoxUtil.policy(topCenter, false)
+                val topCenter = Alignments.topCenter
+                val panelPolicy = BoxPolicies.boxPolicy(topCenter, false)
                 val panelHash = composer.compoundKeyHash
                 val panelLocals = composer.currentCompositionLocalMap
-                val panelMaterialized = ModifierUtil.materialize(composer, panel)
+                val panelMaterialized = ModifierUtils.materialize(composer, panel)
                 val panelFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
                 if (composer.inserting) {
@@ -1267,12 +1265,12 @@ fun SessionOverlay(
                 }
                 Updaters.set(composer, NodeOps.setModifier, panelMaterialized)
                 val columnFill = SizeKt.fillMaxWidth(root)
-                val top = CoreUtil.topArrangement
-                val start = Anchors.startH
-                val columnPolicy = ColumnUtil.policy(top, start, composer, 0)
+                val top = Alignments.topArrangement
+                val start = Alignments.start
+                val columnPolicy = ColumnPolicies.columnPolicy(top, start, composer, 0)
                 val columnHash = composer.compoundKeyHash
                 val columnLocals = composer.currentCompositionLocalMap
-                val columnMaterialized = ModifierUtil.materialize(composer, columnFill)
+                val columnMaterialized = ModifierUtils.materialize(composer, columnFill)
                 val columnFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
                 if (composer.inserting) {
@@ -1289,12 +1287,12 @@ fun SessionOverlay(
                 Updaters.set(composer, NodeOps.setModifier, columnMaterialized)
                 if (highlight) {
                     composer.startReplaceGroup(1550605015)
-                    CardUtil.card(
+                    WidgetKit.card(
                         PaddingKt.padding(SizeKt.fillMaxWidth(root), 0.0f, 0.0f, 0.0f, 8.0f, 7),
-                        ShapeUtil.rounded(10.0f),
-                        CardStyle.colors(CoreUtil.color(4281208933L), composer, 6),
+                        Shapes.rounded(10.0f),
+                        CardStyle.colors(ColorValue.fromArgb(4281208933L), composer, 6),
                         null,
-                        Widgets.borderStroke(1.0f, CoreUtil.color(4289170426L)),
+                        StrokeStyle(1.0f, ColorValue.fromArgb(4289170426L)),
                         rememberComposableLambda(-1565107773, TimerLabel(badgeValue, badgeTotal, 1), composer),
                         composer,
                         221190,
@@ -1308,32 +1306,32 @@ fun SessionOverlay(
                     composer.startReplaceGroup(1552209110)
                     // status sits in slot 9 (bits 28..30). Shifting right by 27 moves it to slot 0
                     // for batteryBanner, and 0xe masks off the rest.
-                    Widgets.batteryBanner(status, null, composer, (dirty shr 27) and 0xe)
+                    batteryBanner(status, null, composer, (dirty shr 27) and 0xe)
                     SpacerUtil.spacer(composer, SizeKt.height(root, 6.0f))
                 } else {
                     composer.startReplaceGroup(1541709100)
                 }
                 composer.endReplaceGroup()
-                val centerV = Anchors.centerV
-                val spaceBetween = CoreUtil.spaceBetween
+                val centerV = Alignments.centerVertically
+                val spaceBetween = Alignments.spaceBetween
                 val header = PaddingKt.padding(
-                    CommonUtil.border(
+                    Borders.border(
                         BackgroundKt.background(
                             SizeKt.fillMaxWidth(root).then(touchModifier),
-                            ColorValue.withAlpha(0.85f, CoreUtil.color(4279179050L)),
-                            ShapeUtil.rounded(10.0f),
+                            ColorValue.withAlpha(0.85f, ColorValue.fromArgb(4279179050L)),
+                            Shapes.rounded(10.0f),
                         ),
                         1.0f,
                         ColorValue.withAlpha(0.3f, accentColor),
-                        ShapeUtil.rounded(10.0f),
+                        Shapes.rounded(10.0f),
                     ),
                     10.0f,
                     6.0f,
                 )
-                val headerPolicy = RowUtil.policy(spaceBetween, centerV, composer, 54)
+                val headerPolicy = RowPolicies.rowPolicy(spaceBetween, centerV, composer, 54)
                 val headerHash = composer.compoundKeyHash
                 val headerLocals = composer.currentCompositionLocalMap
-                val headerMaterialized = ModifierUtil.materialize(composer, header)
+                val headerMaterialized = ModifierUtils.materialize(composer, header)
                 val headerFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
                 if (composer.inserting) {
@@ -1348,11 +1346,11 @@ fun SessionOverlay(
                     Updaters.applyKeyHash(headerHash, composer, headerHash, headerHashSetter)
                 }
                 Updaters.set(composer, NodeOps.setModifier, headerMaterialized)
-                val startArrangement = CoreUtil.startArrangement
-                val titlePolicy = RowUtil.policy(startArrangement, centerV, composer, 48)
+                val startArrangement = Alignments.startArrangement
+                val titlePolicy = RowPolicies.rowPolicy(startArrangement, centerV, composer, 48)
                 val titleHash = composer.compoundKeyHash
                 val titleLocals = composer.currentCompositionLocalMap
-                val titleMaterialized = ModifierUtil.materialize(composer, root)
+                val titleMaterialized = ModifierUtils.materialize(composer, root)
                 val titleFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
                 if (composer.inserting) {
@@ -1369,10 +1367,10 @@ fun SessionOverlay(
                 Updaters.set(composer, NodeOps.setModifier, titleMaterialized)
                 val dotsSpacing = SpacedArrangement(2.0f)
                 val dotsPadding = PaddingKt.padding(root, 0.0f, 0.0f, 6.0f, 0.0f, 11)
-                val dotsPolicy = ColumnUtil.policy(dotsSpacing, start, composer, 6)
+                val dotsPolicy = ColumnPolicies.columnPolicy(dotsSpacing, start, composer, 6)
                 val dotsHash = composer.compoundKeyHash
                 val dotsLocals = composer.currentCompositionLocalMap
-                val dotsMaterialized = ModifierUtil.materialize(composer, dotsPadding)
+                val dotsMaterialized = ModifierUtils.materialize(composer, dotsPadding)
                 val dotsFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
                 if (composer.inserting) {
@@ -1388,11 +1386,11 @@ fun SessionOverlay(
                 }
                 Updaters.set(composer, NodeOps.setModifier, dotsMaterialized)
                 val rowSpacing = SpacedArrangement(2.0f)
-                val bottom = Anchors.bottomV
-                val firstRowPolicy = RowUtil.policy(rowSpacing, bottom, composer, 6)
+                val bottom = Alignments.bottom
+                val firstRowPolicy = RowPolicies.rowPolicy(rowSpacing, bottom, composer, 6)
                 val firstRowHash = composer.compoundKeyHash
                 val firstRowLocals = composer.currentCompositionLocalMap
-                val firstRowMaterialized = ModifierUtil.materialize(composer, root)
+                val firstRowMaterialized = ModifierUtils.materialize(composer, root)
                 val firstRowFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
                 if (composer.inserting) {
@@ -1407,21 +1405,21 @@ fun SessionOverlay(
                     Updaters.applyKeyHash(firstRowHash, composer, firstRowHash, firstRowHashSetter)
                 }
                 Updaters.set(composer, NodeOps.setModifier, firstRowMaterialized)
-                BoxUtil.box(
-                    BackgroundKt.background(SizeKt.size(root, 3.0f), accentColor, ShapeUtil.circle()),
+                BoxPolicies.box(
+                    BackgroundKt.background(SizeKt.size(root, 3.0f), accentColor, Shapes.circle()),
                     composer,
                     0,
                 )
-                BoxUtil.box(
-                    BackgroundKt.background(SizeKt.size(root, 3.0f), accentColor, ShapeUtil.circle()),
+                BoxPolicies.box(
+                    BackgroundKt.background(SizeKt.size(root, 3.0f), accentColor, Shapes.circle()),
                     composer,
                     0,
                 )
                 composer.endNode()
-                val secondRowPolicy = RowUtil.policy(SpacedArrangement(2.0f), bottom, composer, 6)
+                val secondRowPolicy = RowPolicies.rowPolicy(SpacedArrangement(2.0f), bottom, composer, 6)
                 val secondRowHash = composer.compoundKeyHash
                 val secondRowLocals = composer.currentCompositionLocalMap
-                val secondRowMaterialized = ModifierUtil.materialize(composer, root)
+                val secondRowMaterialized = ModifierUtils.materialize(composer, root)
                 val secondRowFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
                 if (composer.inserting) {
@@ -1436,13 +1434,13 @@ fun SessionOverlay(
                     Updaters.applyKeyHash(secondRowHash, composer, secondRowHash, secondRowHashSetter)
                 }
                 Updaters.set(composer, NodeOps.setModifier, secondRowMaterialized)
-                BoxUtil.box(
-                    BackgroundKt.background(SizeKt.size(root, 3.0f), accentColor, ShapeUtil.circle()),
+                BoxPolicies.box(
+                    BackgroundKt.background(SizeKt.size(root, 3.0f), accentColor, Shapes.circle()),
                     composer,
                     0,
                 )
-                BoxUtil.box(
-                    BackgroundKt.background(SizeKt.size(root, 3.0f), accentColor, ShapeUtil.circle()),
+                BoxPolicies.box(
+                    BackgroundKt.background(SizeKt.size(root, 3.0f), accentColor, Shapes.circle()),
                     composer,
                     0,
                 )
@@ -1452,7 +1450,7 @@ fun SessionOverlay(
                 if (cachedName === empty) {
                     // The game name is read once for this slot. The RefreshTask launched below
                     // updates it later, and a blank value shows the fallback title.
-                    cachedName = StateUtil.stateOf(LabelSource.INSTANCE.read(context))
+                    cachedName = StateFactory.mutableStateOf(LabelSource.INSTANCE.read(context))
                     composer.updateRememberedValue(cachedName)
                 }
                 val gameName: ValueState = cachedName as MutableValue
@@ -1462,25 +1460,25 @@ fun SessionOverlay(
                     cachedNameTask = RefreshTask(context, gameName, null, 13)
                     composer.updateRememberedValue(cachedNameTask)
                 }
-                EffectUtil.launchEffect(composer, cachedNameTask as Action2, Unit)
+                Effects.launchedEffect(composer, cachedNameTask as Action2, Unit)
                 // A blank or whitespace-only name falls back to "GAME SPACE". Locale.ROOT keeps
                 // upper-casing independent of the device language.
                 val title: String =
-                    if (!StringUtil.isBlank(gameName.getValue() as String)) {
+                    if (!(gameName.getValue() as String).isBlank()) {
                         (gameName.getValue() as String).uppercase(Locale.ROOT)
                     } else {
                         "GAME SPACE"
                     }
-                val labelWeight = Weight.LABEL
-                TextUtil.text(
-                    title, null, accentColor, ResultUtil.spOf(11), labelWeight, null, ResultUtil.spOf(1), null, 0L, 0,
+                val labelWeight = Weight.semiBold
+                Texts.text(
+                    title, null, accentColor, TextUnits.sp(11), labelWeight, null, TextUnits.sp(1), null, 0L, 0,
                     false, 0, 0, null, composer, 12782592, 0, 130898,
                 )
                 composer.endNode()
-                val timerRowPolicy = RowUtil.policy(startArrangement, centerV, composer, 48)
+                val timerRowPolicy = RowPolicies.rowPolicy(startArrangement, centerV, composer, 48)
                 val timerRowHash = composer.compoundKeyHash
                 val timerRowLocals = composer.currentCompositionLocalMap
-                val timerRowMaterialized = ModifierUtil.materialize(composer, root)
+                val timerRowMaterialized = ModifierUtils.materialize(composer, root)
                 val timerRowFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
                 if (composer.inserting) {
@@ -1502,10 +1500,10 @@ fun SessionOverlay(
                     composer.updateRememberedValue(cachedTap)
                 }
                 val timerBox = PaddingKt.padding(InputUtil.pointerInput(root, Unit, cachedTap as Action2), 4.0f, 2.0f)
-                val timerPolicy = BoxUtil.policy(topCenter, false)
+                val timerPolicy = BoxPolicies.boxPolicy(topCenter, false)
                 val timerHash = composer.compoundKeyHash
                 val timerLocals = composer.currentCompositionLocalMap
-                val timerMaterialized = ModifierUtil.materialize(composer, timerBox)
+                val timerMaterialized = ModifierUtils.materialize(composer, timerBox)
                 val timerFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
                 if (composer.inserting) {
@@ -1522,8 +1520,8 @@ fun SessionOverlay(
                 Updaters.set(composer, NodeOps.setModifier, timerMaterialized)
                 val timerColorValue: Long = (timerColor.getValue() as ColorValue).packed
                 val timerWeight = timerFontWeight()
-                TextUtil.text(
-                    timeText, null, timerColorValue, ResultUtil.spOf(18), timerWeight, FontFamilies.MONOSPACE, 0L, null,
+                Texts.text(
+                    timeText, null, timerColorValue, TextUnits.sp(18), timerWeight, FontFamilies.MONOSPACE, 0L, null,
                     0L, 0, false, 0, 0, null, composer, 199680, 0, 130962,
                 )
                 composer.endNode()
@@ -1543,12 +1541,12 @@ fun SessionOverlay(
                     cachedClose = CloseAction(pauseMode, onEndSession, expandedState)
                     composer.updateRememberedValue(cachedClose)
                 }
-                CardUtil.iconButton(
+                WidgetKit.iconButton(
                     cachedClose as Action0,
                     SizeKt.size(root, 24.0f),
                     false,
                     null,
-                    Widgets.closeContent,
+                    closeContent,
                     composer,
                     196656,
                     28,
@@ -1557,16 +1555,16 @@ fun SessionOverlay(
                 composer.endNode()
                 SpacerUtil.spacer(composer, SizeKt.height(root, 8.0f))
                 val scrollPosition: ScrollPosition = ScrollUtil.rememberScroll(composer)
-                val centerH = Anchors.centerH
+                val centerH = Alignments.centerHorizontally
                 val contentSpacing = SpacedArrangement(8.0f)
                 val scrollable = ScrollUtil.verticalScroll(
                     SizeKt.fillMaxWidth(root).then(LayoutWeightElement(1.0f, false)),
                     scrollPosition,
                 )
-                val contentPolicy = ColumnUtil.policy(contentSpacing, centerH, composer, 54)
+                val contentPolicy = ColumnPolicies.columnPolicy(contentSpacing, centerH, composer, 54)
                 val contentHash = composer.compoundKeyHash
                 val contentLocals = composer.currentCompositionLocalMap
-                val contentMaterialized = ModifierUtil.materialize(composer, scrollable)
+                val contentMaterialized = ModifierUtils.materialize(composer, scrollable)
                 val contentFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
                 if (composer.inserting) {
@@ -1581,7 +1579,7 @@ fun SessionOverlay(
                     Updaters.applyKeyHash(contentHash, composer, contentHash, contentHashSetter)
                 }
                 Updaters.set(composer, NodeOps.setModifier, contentMaterialized)
-                UiUtil.batteryIndicator(level, connectionState.getValue() as ValuePair, accentColor, composer, 0)
+                batteryIndicator(level, connectionState.getValue() as ValuePair, accentColor, composer, 0)
                 val brightness = readFloat(brightnessState)
                 // onBrightnessChange is dirtyB slot 8 (67108864 when changed). The handler also
                 // captures settings, so a new DeviceSettings rebuilds it too.
@@ -1591,7 +1589,7 @@ fun SessionOverlay(
                     cachedBrightnessChange = BrightnessChange(onBrightnessChange, settings, brightnessState, 0)
                     composer.updateRememberedValue(cachedBrightnessChange)
                 }
-                UiUtil.brightnessSlider(brightness, cachedBrightnessChange as Action1, composer, 48)
+                brightnessSlider(brightness, cachedBrightnessChange as Action1, composer, 48)
                 val volume = readInt(volumeState)
                 val volumeChanged = composer.changedInstance(settings)
                 var cachedVolumeChange = composer.rememberedValue()
@@ -1599,7 +1597,7 @@ fun SessionOverlay(
                     cachedVolumeChange = VolumeChange(1, settings, volumeState)
                     composer.updateRememberedValue(cachedVolumeChange)
                 }
-                UiUtil.volumeSlider(volume, maxVolume, accentColor, cachedVolumeChange as Action1, composer, 48)
+                volumeSlider(volume, maxVolume, accentColor, cachedVolumeChange as Action1, composer, 48)
                 val connection = connectionState.getValue() as ValuePair
                 val switchChanged = composer.changedInstance(settings) or composer.changedInstance(context)
                 var cachedSwitch = composer.rememberedValue()
@@ -1607,7 +1605,7 @@ fun SessionOverlay(
                     cachedSwitch = ConnectionSwitch(settings, context, connectionState, 0)
                     composer.updateRememberedValue(cachedSwitch)
                 }
-                UiUtil.connectionToggle(connection, cachedSwitch as Action0, composer, 0)
+                connectionToggle(connection, cachedSwitch as Action0, composer, 0)
                 val settingsButton = PaddingKt.padding(
                     SizeKt.height(SizeKt.fillMaxWidth(root), 36.0f),
                     0.0f,
@@ -1615,8 +1613,8 @@ fun SessionOverlay(
                     1,
                 )
                 val defaultPadding = ButtonStyle.defaultPadding
-                val settingsColors = ButtonStyle.colors(CoreUtil.color(4280166715L), ContextUtil.white(), 0L, 0L, composer, 12)
-                val settingsShape = ShapeUtil.rounded(8.0f)
+                val settingsColors = ButtonStyle.colors(ColorValue.fromArgb(4280166715L), ColorValue.white, 0L, 0L, composer, 12)
+                val settingsShape = Shapes.rounded(8.0f)
                 val noPadding = PaddingBox(0.0f, 0.0f, 0.0f, 0.0f)
                 val settingsContextChanged = composer.changedInstance(context)
                 var cachedSettingsAction = composer.rememberedValue()
@@ -1624,9 +1622,9 @@ fun SessionOverlay(
                     cachedSettingsAction = SettingsAction(context, expandedState, 0)
                     composer.updateRememberedValue(cachedSettingsAction)
                 }
-                EffectUtil.button(
+                WidgetKit.button(
                     cachedSettingsAction as Action0, settingsButton, false, settingsShape, settingsColors, null, null,
-                    noPadding, Widgets.settingsContent, composer, 817889328, 356,
+                    noPadding, settingsContent, composer, 817889328, 356,
                 )
                 if (pauseMode) {
                     composer.startReplaceGroup(283854521)
@@ -1635,15 +1633,15 @@ fun SessionOverlay(
                     if (pauseCredits > 0) {
                         composer.startReplaceGroup(283873400)
                         val endButton = SizeKt.height(SizeKt.fillMaxWidth(root), 40.0f)
-                        val endColors = ButtonStyle.colors(CoreUtil.color(4289917627L), CoreUtil.color(4278210590L), 0L, 0L, composer, 12)
-                        val endShape = ShapeUtil.rounded(10.0f)
+                        val endColors = ButtonStyle.colors(ColorValue.fromArgb(4289917627L), ColorValue.fromArgb(4278210590L), 0L, 0L, composer, 12)
+                        val endShape = Shapes.rounded(10.0f)
                         val endChanged = endBits == 16384
                         var cachedEnd = composer.rememberedValue()
                         if (endChanged || cachedEnd === empty) {
                             cachedEnd = EndAction(onEndSession, expandedState, 0)
                             composer.updateRememberedValue(cachedEnd)
                         }
-                        EffectUtil.button(
+                        WidgetKit.button(
                             cachedEnd as Action0, endButton, false, endShape, endColors, null, null, null,
                             rememberComposableLambda(2058957266, TimerLabel(pauseSeconds, pauseCredits, 2), composer),
                             composer, 805306416, 484,
@@ -1652,14 +1650,14 @@ fun SessionOverlay(
                     } else {
                         composer.startReplaceGroup(284612068)
                         val idleButton = SizeKt.height(SizeKt.fillMaxWidth(root), 40.0f)
-                        val idleColors = ButtonStyle.colors(buttonColor, ContextUtil.white(), buttonColor, ContextUtil.white(), composer, 0)
-                        val idleShape = ShapeUtil.rounded(10.0f)
+                        val idleColors = ButtonStyle.colors(buttonColor, ColorValue.white, buttonColor, ColorValue.white, composer, 0)
+                        val idleShape = Shapes.rounded(10.0f)
                         var cachedIdle = composer.rememberedValue()
                         if (cachedIdle === empty) {
                             cachedIdle = NoOpAction(0)
                             composer.updateRememberedValue(cachedIdle)
                         }
-                        EffectUtil.button(
+                        WidgetKit.button(
                             cachedIdle as Action0, idleButton, false, idleShape, idleColors, null, null, null,
                             rememberComposableLambda(925010523, PausedLabel(pauseSeconds, 1), composer),
                             composer, 805306806, 480,
@@ -1672,15 +1670,15 @@ fun SessionOverlay(
                     // Busy takes precedence over ready, and neither means offline. The button is
                     // enabled only when ready and not busy.
                     if (coinSlotBusy) {
-                        buttonColor = CoreUtil.color(4292621637L)
+                        buttonColor = ColorValue.fromArgb(4292621637L)
                     } else if (coinSlotReady) {
                         buttonColor = accentColor
                     }
-                    val labelColor: Long = if (coinSlotBusy) ContextUtil.white() else if (coinSlotReady) black else offlineColor
+                    val labelColor: Long = if (coinSlotBusy) ColorValue.white else if (coinSlotReady) black else offlineColor
                     val label = if (coinSlotBusy) "COINSLOT BUSY" else if (coinSlotReady) "ADD TIME (DROP COIN)" else "ESP32 OFFLINE"
                     val coinButton = SizeKt.height(SizeKt.fillMaxWidth(root), 40.0f)
                     val coinColors = ButtonStyle.colors(buttonColor, labelColor, buttonColor, buttonColor, composer, 0)
-                    val coinShape = ShapeUtil.rounded(10.0f)
+                    val coinShape = Shapes.rounded(10.0f)
                     val enabled = coinSlotReady && !coinSlotBusy
                     // onAddTime is dirty slot 1, and 32 means it changed.
                     val addChanged = (dirty and 0x70) == 32
@@ -1689,7 +1687,7 @@ fun SessionOverlay(
                         cachedCoin = CoinAction(2, onAddTime)
                         composer.updateRememberedValue(cachedCoin)
                     }
-                    EffectUtil.button(
+                    WidgetKit.button(
                         cachedCoin as Action0, coinButton, enabled, coinShape, coinColors, null, null, null,
                         rememberComposableLambda(-714324864, CoinLabel(coinSlotBusy, coinSlotReady, label), composer),
                         composer, 805306416, 480,
@@ -1711,25 +1709,25 @@ fun SessionOverlay(
                 }
                 val outlineColor: Long =
                     if (alertCritical) {
-                        CoreUtil.color(4294910498L)
+                        ColorValue.fromArgb(4294910498L)
                     } else if (hasAlert) {
-                        CoreUtil.color(4294948864L)
+                        ColorValue.fromArgb(4294948864L)
                     } else if (highlight) {
-                        CoreUtil.color(4287323382L)
+                        ColorValue.fromArgb(4287323382L)
                     } else {
                         ColorValue.withAlpha(0.75f, accentColor)
                     }
                 val fillColor: Long =
-                    if (highlight) ColorValue.withAlpha(0.95f, CoreUtil.color(4280160309L)) else ColorValue.withAlpha(0.85f, surfaceColor)
-                val badge = CommonUtil.border(
+                    if (highlight) ColorValue.withAlpha(0.95f, ColorValue.fromArgb(4280160309L)) else ColorValue.withAlpha(0.85f, surfaceColor)
+                val badge = Borders.border(
                     BackgroundKt.background(
                         SizeKt.wrapContentWidth(SizeKt.height(root, 30.0f)).then(touchModifier),
                         fillColor,
-                        ShapeUtil.circle(),
+                        Shapes.circle(),
                     ),
                     if (!highlight && !hasAlert) 1.0f else 2.0f,
                     outlineColor,
-                    ShapeUtil.circle(),
+                    Shapes.circle(),
                 )
                 val badgeTapChanged = composer.changedInstance(coroutineScope) or composer.changedInstance(settings)
                 var cachedBadgeTap = composer.rememberedValue()
@@ -1743,10 +1741,10 @@ fun SessionOverlay(
                     0.0f,
                     2,
                 )
-                val badgePolicy = BoxUtil.policy(Anchors.center, false)
+                val badgePolicy = BoxPolicies.boxPolicy(Alignments.center, false)
                 val badgeHash = composer.compoundKeyHash
                 val badgeLocals = composer.currentCompositionLocalMap
-                val badgeMaterialized = ModifierUtil.materialize(composer, badgeModifier)
+                val badgeMaterialized = ModifierUtils.materialize(composer, badgeModifier)
                 val badgeFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
                 if (composer.inserting) {
@@ -1761,11 +1759,11 @@ fun SessionOverlay(
                     Updaters.applyKeyHash(badgeHash, composer, badgeHash, badgeHashSetter)
                 }
                 Updaters.set(composer, NodeOps.setModifier, badgeMaterialized)
-                val centerV = Anchors.centerV
-                val badgeRowPolicy = RowUtil.policy(SpacedArrangement(5.0f), centerV, composer, 54)
+                val centerV = Alignments.centerVertically
+                val badgeRowPolicy = RowPolicies.rowPolicy(SpacedArrangement(5.0f), centerV, composer, 54)
                 val badgeRowHash = composer.compoundKeyHash
                 val badgeRowLocals = composer.currentCompositionLocalMap
-                val badgeRowMaterialized = ModifierUtil.materialize(composer, root)
+                val badgeRowMaterialized = ModifierUtils.materialize(composer, root)
                 val badgeRowFactory = NodeOps.nodeFactory
                 composer.startReusableNode()
                 if (composer.inserting) {
@@ -1784,9 +1782,9 @@ fun SessionOverlay(
                 // a dot colored by whether the coin slot is ready.
                 if (highlight) {
                     composer.startReplaceGroup(1063862422)
-                    val labelShape = ShapeUtil.rounded(4.0f)
-                    val labelColor = CoreUtil.color(4287323382L)
-                    SurfaceUtil.surface(
+                    val labelShape = Shapes.rounded(4.0f)
+                    val labelColor = ColorValue.fromArgb(4287323382L)
+                    Surfaces.surface(
                         PaddingKt.padding(root, 0.0f, 0.0f, 2.0f, 0.0f, 11),
                         labelShape,
                         labelColor,
@@ -1801,17 +1799,17 @@ fun SessionOverlay(
                     composer.endReplaceGroup()
                 } else if (hasAlert) {
                     composer.startReplaceGroup(1064553102)
-                    val alertIcon: VectorIcon = if (alertCritical) CoreUtil.alertIcon() else ModifierUtil.warningIcon()
-                    val iconColor: Long = if (alertCritical) CoreUtil.color(4294914867L) else CoreUtil.color(4294948864L)
-                    IconUtil.icon(alertIcon, "Battery Alert", SizeKt.size(root, 13.0f), iconColor, composer, 432, 0)
+                    val alertIcon: ImageVector = if (alertCritical) IconCache.alert else IconCache.warning
+                    val iconColor: Long = if (alertCritical) ColorValue.fromArgb(4294914867L) else ColorValue.fromArgb(4294948864L)
+                    IconView.icon(alertIcon, "Battery Alert", SizeKt.size(root, 13.0f), iconColor, composer, 432, 0)
                     composer.endReplaceGroup()
                 } else {
                     composer.startReplaceGroup(1064919615)
-                    BoxUtil.box(
+                    BoxPolicies.box(
                         BackgroundKt.background(
                             SizeKt.size(root, 6.0f),
-                            if (coinSlotReady) accentColor else CoreUtil.color(4294922834L),
-                            ShapeUtil.circle(),
+                            if (coinSlotReady) accentColor else ColorValue.fromArgb(4294922834L),
+                            Shapes.circle(),
                         ),
                         composer,
                         0,
@@ -1819,10 +1817,10 @@ fun SessionOverlay(
                     composer.endReplaceGroup()
                 }
                 val timerColorValue: Long = (timerColor.getValue() as ColorValue).packed
-                val regular = Weight.REGULAR
+                val regular = Weight.normal
                 val timerWeight = timerFontWeight()
-                TextUtil.text(
-                    timeText, null, timerColorValue, ResultUtil.spOf(12), timerWeight, FontFamilies.MONOSPACE, 0L, null,
+                Texts.text(
+                    timeText, null, timerColorValue, TextUnits.sp(12), timerWeight, FontFamilies.MONOSPACE, 0L, null,
                     0L, 0, false, 0, 0, null, composer, 199680, 0, 130962,
                 )
                 composer.endNode()
@@ -1838,10 +1836,10 @@ fun SessionOverlay(
                 composer.updateRememberedValue(cachedScrimClick)
             }
             val scrimClick = ClickableKt.clickable(scrim, false, null, cachedScrimClick as Action0, 6)
-            val scrimPolicy = BoxUtil.policy(Anchors.center, false)
+            val scrimPolicy = BoxPolicies.boxPolicy(Alignments.center, false)
             val scrimHash = composer.compoundKeyHash
             val scrimLocals = composer.currentCompositionLocalMap
-            val scrimMaterialized = ModifierUtil.materialize(composer, scrimClick)
+            val scrimMaterialized = ModifierUtils.materialize(composer, scrimClick)
             val scrimFactory = NodeOps.nodeFactory
             composer.startReusableNode()
             if (composer.inserting) {
@@ -1858,13 +1856,13 @@ fun SessionOverlay(
             Updaters.set(composer, NodeOps.setModifier, scrimMaterialized)
             if (settingsVisible.getValue() as Boolean) {
                 composer.startReplaceGroup(-1243523942)
-                CardUtil.card(
+                WidgetKit.card(
                     PaddingKt.padding(
                         SizeKt.widthIn(SizeKt.fillMaxWidth(root, 0.9f), 420.0f),
                         16.0f,
                     ),
-                    ShapeUtil.rounded(18.0f),
-                    CardStyle.colors(CoreUtil.color(4279179050L), composer, 6),
+                    Shapes.rounded(18.0f),
+                    CardStyle.colors(ColorValue.fromArgb(4279179050L), composer, 6),
                     null,
                     null,
                     rememberComposableLambda(
@@ -1880,13 +1878,13 @@ fun SessionOverlay(
             } else {
                 if (infoVisible.getValue() as Boolean) {
                     composer.startReplaceGroup(-1242466098)
-                    CardUtil.card(
+                    WidgetKit.card(
                         PaddingKt.padding(
                             SizeKt.fillMaxHeight(SizeKt.fillMaxWidth(root, 0.95f), 0.92f),
                             12.0f,
                         ),
-                        ShapeUtil.rounded(18.0f),
-                        CardStyle.colors(CoreUtil.color(4279179050L), composer, 6),
+                        Shapes.rounded(18.0f),
+                        CardStyle.colors(ColorValue.fromArgb(4279179050L), composer, 6),
                         null,
                         null,
                         rememberComposableLambda(187658414, InfoBody(context, infoVisible), composer),
@@ -1934,7 +1932,7 @@ fun readFloat(state: FloatValue): Float {
 }
 
 fun PainterImage(painter: ImagePainter, description: String?, modifier: UiModifier, composer: UiComposer, changed: Int) {
-    val center = Anchors.center
+    val center = Alignments.center
     composer.startRestartGroup(1142754848)
     val dirty = (if (composer.changedInstance(painter)) 4 else 2) or changed or
         (if (composer.changed(description)) 32 else 16) or
@@ -1948,7 +1946,7 @@ fun PainterImage(painter: ImagePainter, description: String?, modifier: UiModifi
     if ((0x92493 and dirtyAll) == 599186 && composer.isSkipping()) {
         composer.skipToGroupEnd()
     } else {
-        var semantics: UiModifier = ModifierRoot.INSTANCE
+        var semantics: UiModifier = EmptyModifier
         // Semantics are added only for a non-null description, so images without one expose no
         // content description.
         if (description != null) {
@@ -1966,10 +1964,10 @@ fun PainterImage(painter: ImagePainter, description: String?, modifier: UiModifi
             composer.startReplaceGroup(1040398089)
             composer.endReplaceGroup()
         }
-        val painted = PainterModifierKt.paint(UiUtil.clipModifier(modifier.then(semantics)), painter, null, 2)
+        val painted = PainterModifierKt.paint(ModifierUtils.clipToBounds(modifier.then(semantics)), painter, null, 2)
         val policy = EmptyPolicy.INSTANCE
         val keyHash = composer.compoundKeyHash
-        val materialized = ModifierUtil.materialize(composer, painted)
+        val materialized = ModifierUtils.materialize(composer, painted)
         val locals = composer.currentCompositionLocalMap
         val factory = NodeOps.nodeFactory
         composer.startReusableNode()
@@ -1999,7 +1997,7 @@ fun ImageFromBitmap(bitmap: BitmapHandle, description: String?, modifier: UiModi
     if (changed || cached === UiComposer.Empty) {
         // Assumes an Android-backed handle; any other BitmapHandle throws ClassCastException. The
         // drawer and its packed size are rebuilt only when the bitmap changes.
-        val size: Long = UiUtil.packSize(
+        val size: Long = ModifierUtils.packSize(
             (bitmap as AndroidBitmapHandle).bitmap.width,
             (bitmap as AndroidBitmapHandle).bitmap.height,
         )
@@ -2015,7 +2013,7 @@ fun newPath(): PathWrapper {
 }
 
 fun MenuButton(
-    icon: VectorIcon,
+    icon: ImageVector,
     iconColor: Long,
     title: String,
     subtitle: String,
@@ -2052,19 +2050,19 @@ fun MenuButton(
             border = null
         }
         val modifier = SizeKt.heightIn(
-            SizeKt.fillMaxWidth(ModifierRoot.INSTANCE, 1.0f),
+            SizeKt.fillMaxWidth(EmptyModifier, 1.0f),
             52.0f,
             0.0f,
             2,
         )
         val colors = ButtonStyle.colors(containerColor, contentColor, 0L, 0L, composer, 12)
         // The 1 dp stroke is drawn only when a border color survives the default handling above.
-        val stroke: StrokeStyle? = if (border != null) Widgets.borderStroke(1.0f, border.packed) else noStroke
-        EffectUtil.button(
+        val stroke: StrokeStyle? = if (border != null) StrokeStyle(1.0f, border.packed) else noStroke
+        WidgetKit.button(
             onClick,
             modifier,
             false,
-            ShapeUtil.rounded(10.0f),
+            Shapes.rounded(10.0f),
             colors,
             null,
             stroke,
@@ -2138,7 +2136,7 @@ fun asMutableList(value: Any?): MutableList<Any?>? {
     try {
         return value as MutableList<Any?>?
     } catch (e: ClassCastException) {
-        CoreUtil.sanitizeStackTrace(e, "unnamed.KioskUiKt")
+        KotlinIntrinsics.sanitizeStackTrace(e, "unnamed.KioskUiKt")
         throw e
     }
 }
@@ -2154,7 +2152,7 @@ fun asMutableMap(value: Any?): MutableMap<Any?, Any?>? {
     try {
         return value as MutableMap<Any?, Any?>?
     } catch (e: ClassCastException) {
-        CoreUtil.sanitizeStackTrace(e, "unnamed.KioskUiKt")
+        KotlinIntrinsics.sanitizeStackTrace(e, "unnamed.KioskUiKt")
         throw e
     }
 }
@@ -2236,7 +2234,7 @@ fun textConstraints(constraints: Long, softWrap: Boolean, overflow: Int, maxIntr
     // With a width range, the intrinsic width is rounded and clamped into it. For example an
     // intrinsic 123.6 with range 0..500 gives 124.
     if (ConstraintUtil.minWidth(constraints) != maxWidth) {
-        maxWidth = RangeUtil.clamp(StateUtil.roundToInt(maxIntrinsicWidth), ConstraintUtil.minWidth(constraints), maxWidth)
+        maxWidth = maxIntrinsicWidth.roundToInt().coerceIn(ConstraintUtil.minWidth(constraints), maxWidth)
     }
     val maxHeight: Int = ConstraintUtil.maxHeight(constraints)
     // Math.min(0, 262142) is always 0, so the produced constraints always have a minimum width of
@@ -2250,26 +2248,26 @@ fun textConstraints(constraints: Long, softWrap: Boolean, overflow: Int, maxIntr
             // width, and the maximum height is capped by it.
             Math.min(maxWidth, 262142)
         }
-    val heightLimit: Int = CoreUtil.maxForWidth(if (width == Int.MAX_VALUE) minWidth else width)
+    val heightLimit: Int = ConstraintUtil.maxForWidth(if (width == Int.MAX_VALUE) minWidth else width)
     val height = if (maxHeight != Int.MAX_VALUE) Math.min(heightLimit, maxHeight) else unbounded
-    return CoreUtil.createConstraints(minWidth, width, Math.min(heightLimit, 0), height)
+    return ConstraintUtil.createConstraints(minWidth, width, Math.min(heightLimit, 0), height)
 }
 
 fun timerFontWeight(): Weight {
-    return Weight.TIMER
+    return Weight.bold
 }
 
-fun closeIcon(): VectorIcon {
+fun closeIcon(): ImageVector {
     // closeIconCache caches the icon after the first build. It is unsynchronized, so concurrent
     // first calls may each build one and the last write wins.
-    val cached: VectorIcon? = closeIconCache
+    val cached: ImageVector? = closeIconCache
     if (cached != null) {
         return cached
     }
-    val builder = VectorIconBuilder("Filled.Close", false)
+    val builder = VectorBuilder("Filled.Close", false)
     val fillType = VectorDefaults.fillType
-    val fill = SolidFill(ColorValue.BLACK)
-    val path = PathCommands(1)
+    val fill = SolidFill(ColorValue.black)
+    val path = PathBuilder(1)
     path.moveTo(19.0f, 6.41f)
     path.lineTo(17.59f, 5.0f)
     path.lineTo(12.0f, 10.59f)
@@ -2283,8 +2281,8 @@ fun closeIcon(): VectorIcon {
     path.lineTo(19.0f, 17.59f)
     path.lineTo(13.41f, 12.0f)
     path.close()
-    VectorIconBuilder.addPath(builder, path.nodes, 0, fill)
-    val icon: VectorIcon = builder.build()
+    VectorBuilder.addPath(builder, path.nodes, 0, fill)
+    val icon: ImageVector = builder.build()
     closeIconCache = icon
     return icon
 }

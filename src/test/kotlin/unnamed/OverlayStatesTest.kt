@@ -22,7 +22,7 @@ class OverlayStatesTest {
         val highlight: Boolean, val locked: Boolean,
     ) : AppBody() {
         override fun compose(composer: UiComposer) {
-            val ticks = TickHandler(BlockingUtil.intStateOf(seconds), 0)
+            val ticks = TickHandler(StateFactory.mutableIntStateOf(seconds), 0)
             val none = NoOpAction(0)
             SessionOverlay(
                 seconds, ticks, pauseCredits, 90, ticks, false, false, pauseMode, theme, battery, highlight, 3, 5, locked,

@@ -18,17 +18,16 @@ import com.pisophone.kiosk.model.AppInfo
 import com.pisophone.kiosk.model.BatteryAlertState
 import com.pisophone.kiosk.model.BatteryStatus
 import unnamed.Action1
-import unnamed.Anchors
+import unnamed.Alignments
 import unnamed.AndroidBitmapHandle
 import unnamed.AppBody
-import unnamed.BlockingUtil
-import unnamed.BoxUtil
+import unnamed.StateFactory
+import unnamed.BoxPolicies
 import unnamed.ComposableLambda
 import unnamed.IntValue
 import unnamed.MutableValue
 import unnamed.NoOpAction
 import unnamed.SessionOverlay
-import unnamed.StateUtil
 import unnamed.TickHandler
 import unnamed.UiComposer
 import unnamed.appListScreen
@@ -63,8 +62,8 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        seconds = BlockingUtil.intStateOf(intent.getIntExtra("seconds", 0))
-        battery = StateUtil.stateOf(batteryStatus(registerReceiver(batteryReceiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))))
+        seconds = StateFactory.mutableIntStateOf(intent.getIntExtra("seconds", 0))
+        battery = StateFactory.mutableStateOf(batteryStatus(registerReceiver(batteryReceiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))))
         setContent(ComposableLambda(-1960185343, true, MainContent(installedApps(), OpenApp(this), seconds, battery)))
         if (readInt(seconds) > 0) {
             handler.postDelayed(tick, 1000)
@@ -122,7 +121,7 @@ class MainContent(
     override fun compose(composer: UiComposer) {
         appListScreen(apps, onOpen, composer, 0)
         // The overlay sits at the top centre, clear of the header's logo.
-        composer.openNode(BoxUtil.policy(Anchors.topCenter, false), SizeKt.fillMaxSize(), emptyMap())
+        composer.openNode(BoxPolicies.boxPolicy(Alignments.topCenter, false), SizeKt.fillMaxSize(), emptyMap())
         SessionOverlay(
             readInt(seconds), onAddTime, 0, 0, onEndSession, false, false, false, 0, battery.value as BatteryStatus, false, 0, 0,
             false, noOp, noOp, noOp, noOp, noOp, composer, 0
