@@ -117,10 +117,6 @@ class VectorBuilder(private val name: String, autoMirror: Boolean) {
     }
 }
 
-object VectorDefaults {
-    const val fillType = 0
-}
-
 // Draws an icon's paths scaled to its bounds, in the tint (or each path's own fill when the tint is 0).
 class VectorDrawable(val icon: ImageVector, val tint: Long) : Drawable() {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)

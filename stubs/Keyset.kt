@@ -1,4 +1,4 @@
-// Stand-in for the crypto library's keyset types (primitive set, its entries, key status, keyset info annotations).
+// Stand-in for the crypto library's keyset types (primitive set, its entries, key status, key info).
 package unnamed
 
 import java.util.concurrent.ConcurrentHashMap
@@ -24,10 +24,3 @@ class KeyEntry(val status: Status, val keyId: Int, val typeUrl: String, val outp
 enum class KeyState { ENABLED, DISABLED, DESTROYED }
 
 data class KeyInfo(val state: KeyState, val id: Int, val typeUrl: String, val prefix: String)
-
-class KeysetAnnotations private constructor() {
-    companion object {
-        @JvmField
-        val EMPTY = KeysetAnnotations()
-    }
-}

@@ -456,7 +456,7 @@ class MenuButtonRestart(
     }
 }
 
-// Restart of the app parts in the shells (kind: which part), re-run with the caller's args.
+// Restart of the app parts (kind: which part), re-run with the caller's args.
 @Suppress("UNCHECKED_CAST")
 class PartRestart(private val kind: Int, private val args: Array<Any?>, private val flags: Int) : Action2 {
     override fun invoke(p1: Any?, p2: Any?): Any? {

@@ -57,7 +57,6 @@ var vectorIconCache: ImageVector? = null
 
 fun checkKeysetInfo(keyset: SharedRecord) {
     val list = ArrayList<KeyInfo>()
-    val annotations = KeysetAnnotations.EMPTY
     for (group in (keyset.entries as ConcurrentMap<*, *>).values) {
         for (entry in group as List<KeyEntry>) {
             val ordinal: Int = entry.status.ordinal
@@ -461,7 +460,6 @@ fun runBlockingIn(context: CoroutineContext, block: Action2): Any? {
     coroutine.start(CoroutineStart.DEFAULT, coroutine, block)
     val eventLoop: EventLoopBase? = coroutine.eventLoop
     if (eventLoop != null) {
-        val flag = EventLoopBase.COUNT_FLAG
         // Raises the loop's use count for the duration of the blocking call. The finally lowers it
         // again, even when the wait throws.
         eventLoop.incrementUseCount(false)
@@ -485,7 +483,6 @@ fun runBlockingIn(context: CoroutineContext, block: Action2): Any? {
         }
     } finally {
         if (eventLoop != null) {
-            val flag = EventLoopBase.COUNT_FLAG
             eventLoop.decrementUseCount(false)
         }
     }
@@ -1612,7 +1609,6 @@ fun SessionOverlay(
                     4.0f,
                     1,
                 )
-                val defaultPadding = ButtonStyle.defaultPadding
                 val settingsColors = ButtonStyle.colors(ColorValue.fromArgb(4280166715L), ColorValue.white, 0L, 0L, composer, 12)
                 val settingsShape = Shapes.rounded(8.0f)
                 val noPadding = PaddingBox(0.0f, 0.0f, 0.0f, 0.0f)
@@ -1817,7 +1813,6 @@ fun SessionOverlay(
                     composer.endReplaceGroup()
                 }
                 val timerColorValue: Long = (timerColor.getValue() as ColorValue).packed
-                val regular = Weight.normal
                 val timerWeight = timerFontWeight()
                 Texts.text(
                     timeText, null, timerColorValue, TextUnits.sp(12), timerWeight, FontFamilies.MONOSPACE, 0L, null,
@@ -1999,7 +1994,7 @@ fun ImageFromBitmap(bitmap: BitmapHandle, description: String?, modifier: UiModi
         // drawer and its packed size are rebuilt only when the bitmap changes.
         val size: Long = ModifierUtils.packSize(
             (bitmap as AndroidBitmapHandle).bitmap.width,
-            (bitmap as AndroidBitmapHandle).bitmap.height,
+            bitmap.bitmap.height,
         )
         val drawer = BitmapDrawer(bitmap, size)
         composer.updateRememberedValue(drawer)
@@ -2265,7 +2260,6 @@ fun closeIcon(): ImageVector {
         return cached
     }
     val builder = VectorBuilder("Filled.Close", false)
-    val fillType = VectorDefaults.fillType
     val fill = SolidFill(ColorValue.black)
     val path = PathBuilder(1)
     path.moveTo(19.0f, 6.41f)
