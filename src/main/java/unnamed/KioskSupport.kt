@@ -4,6 +4,7 @@ import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.os.Build
@@ -129,12 +130,12 @@ fun throwIllegalState(message: String): Nothing = throw IllegalStateException(me
 fun throwIllegalStateMessage(message: String): Nothing = throw IllegalStateException(message)
 
 fun mapFlag(flags: Int): Int? = when (flags) {
-    5 -> 33
-    6 -> 130
-    3 -> 17
-    4 -> 66
-    1 -> 2
-    2 -> 1
+    5 -> View.FOCUS_UP
+    6 -> View.FOCUS_DOWN
+    3 -> View.FOCUS_LEFT
+    4 -> View.FOCUS_RIGHT
+    1 -> View.FOCUS_FORWARD
+    2 -> View.FOCUS_BACKWARD
     else -> null
 }
 
@@ -196,12 +197,12 @@ fun canonicalHost(host: String): String? {
 }
 
 fun toVariant(flags: Int): Variant? = when (flags) {
-    1 -> Variant(2)
-    2 -> Variant(1)
-    17 -> Variant(3)
-    33 -> Variant(5)
-    66 -> Variant(4)
-    130 -> Variant(6)
+    View.FOCUS_BACKWARD -> Variant(2)
+    View.FOCUS_FORWARD -> Variant(1)
+    View.FOCUS_LEFT -> Variant(3)
+    View.FOCUS_UP -> Variant(5)
+    View.FOCUS_RIGHT -> Variant(4)
+    View.FOCUS_DOWN -> Variant(6)
     else -> null
 }
 
@@ -1624,7 +1625,7 @@ fun launchApp(context: Context, packageName: String, bypassKiosk: Boolean): Bool
         if (manager != null) {
             val admin = ComponentName(context, KioskDeviceAdminReceiver::class.java)
             if (manager.isDeviceOwnerApp(context.packageName)) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val allowed = manager.getLockTaskPackages(admin)?.toMutableSet() ?: LinkedHashSet<String>()
                     if (!allowed.contains(packageName)) {
                         allowed.add(packageName)
@@ -1695,7 +1696,7 @@ fun launchApp(context: Context, packageName: String, bypassKiosk: Boolean): Bool
 
     if (launchIntent == null) {
         try {
-            val packageInfo = packageManager.getPackageInfo(packageName, 1)
+            val packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
             // Prefer an exported activity, otherwise take the first declared one.
             val activity = packageInfo.activities?.firstOrNull { it.exported }
                 ?: packageInfo.activities?.takeIf { it.isNotEmpty() }?.get(0)
@@ -1712,7 +1713,9 @@ fun launchApp(context: Context, packageName: String, bypassKiosk: Boolean): Bool
 
     if (launchIntent != null) {
         try {
-            launchIntent.addFlags(337641472)
+            launchIntent.addFlags(
+                Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+            )
             context.startActivity(launchIntent)
             Log.i("AppLauncher", "Successfully started activity for package: $packageName")
             return true
@@ -1722,13 +1725,13 @@ fun launchApp(context: Context, packageName: String, bypassKiosk: Boolean): Bool
             Toast.makeText(
                 context,
                 "Failed to open app: " + (localizedMessage ?: e.message),
-                0
+                Toast.LENGTH_SHORT
             ).show()
             return false
         }
     }
     Log.e("AppLauncher", "No launchable activity found for package: $packageName")
-    Toast.makeText(context, "Cannot open $packageName: no launchable activity found", 0).show()
+    Toast.makeText(context, "Cannot open $packageName: no launchable activity found", Toast.LENGTH_SHORT).show()
     return false
 }
 

@@ -11,6 +11,7 @@ import android.os.Build
 import android.provider.Settings
 import android.util.Log
 import android.view.Display
+import android.view.RoundedCorner
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.BackgroundKt
 import androidx.compose.foundation.ClickableKt
@@ -144,15 +145,15 @@ fun rootCoordinates(coords: LayoutCoords): LayoutCoords {
 fun roundedCornerOf(display: Display, position: Int): CornerInfo? {
     // Display.getRoundedCorner exists only from API 31. On older devices, or when the display
     // reports no corner at this position, the result is null.
-    if (Build.VERSION.SDK_INT >= 31) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         val roundedCorner = display.getRoundedCorner(position)
         if (roundedCorner != null) {
             val cornerPosition: Int = roundedCorner.position
             val index: Int =
-                if (cornerPosition != 0) {
-                    if (cornerPosition != 1) {
-                        if (cornerPosition != 2) {
-                            if (cornerPosition != 3) {
+                if (cornerPosition != RoundedCorner.POSITION_TOP_LEFT) {
+                    if (cornerPosition != RoundedCorner.POSITION_TOP_RIGHT) {
+                        if (cornerPosition != RoundedCorner.POSITION_BOTTOM_RIGHT) {
+                            if (cornerPosition != RoundedCorner.POSITION_BOTTOM_LEFT) {
                                 throwIllegalArgument("Invalid position: $cornerPosition")
                                 return null
                             } else {
@@ -1156,9 +1157,8 @@ fun SessionOverlay(
         val refreshTask = cachedRefresh as Action2
         Effects.launchedEffect(composer, refreshTask, Unit)
         val configuration = composer.consume(AndroidLocals.configuration) as Configuration
-        // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE. Landscape widens the lock
-        // and expanded panels.
-        val landscape = configuration.orientation == 2
+        // Landscape widens the lock and expanded panels.
+        val landscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         // Leaves 24 dp below the screen height but never goes under 240 dp. For example 480 dp
         // gives 456, and 200 dp gives 240.
         val availableHeight = configuration.screenHeightDp - 24.0f
