@@ -193,12 +193,12 @@ class SlotPick(
 }
 
 // The header clock: time and date, updated every second.
-class ClockLambda(private val line1: MutableValue, private val line2: MutableValue, private val completion: Any?) : Action2 {
+class ClockLambda(private val time: MutableValue, private val date: MutableValue, private val completion: Any?) : Action2 {
     override fun invoke(p1: Any?, p2: Any?): Any? = runEffect(p2) {
         while (true) {
             val now = Date()
-            line1.value = SimpleDateFormat("HH:mm", Locale.getDefault()).format(now)
-            line2.value = SimpleDateFormat("EEEE, d MMMM", Locale.getDefault()).format(now)
+            time.value = SimpleDateFormat("HH:mm", Locale.getDefault()).format(now)
+            date.value = SimpleDateFormat("EEEE, d MMMM", Locale.getDefault()).format(now)
             delay(1000)
         }
     }

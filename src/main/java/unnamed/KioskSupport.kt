@@ -65,13 +65,13 @@ val buttonContentLambda = EmptyLambdaBody(6).let { ComposableLambda(-175408978, 
 val emptyBytes = ByteArray(0)
 
 @JvmField
-val digitsTable = byteArrayOf(55, 56, 57, 58, 59, 60, 49, 50, 51, 52)
+val serviceClassBits = byteArrayOf(55, 56, 57, 58, 59, 60, 49, 50, 51, 52)
 
 @JvmField
-val tailTable = byteArrayOf(39, 40, 41, 42, 31, 32)
+val numericPostcodeLengthBits = byteArrayOf(39, 40, 41, 42, 31, 32)
 
 @JvmField
-val alphabetTable = byteArrayOf(
+val numericPostcodeBits = byteArrayOf(
     33, 34, 35, 36, 25, 26,
     27, 28, 29, 30, 19, 20,
     21, 22, 23, 24, 13, 14,
@@ -80,7 +80,7 @@ val alphabetTable = byteArrayOf(
 )
 
 @JvmField
-val blockTable = arrayOf(
+val alphanumericPostcodeBits = arrayOf(
     byteArrayOf(39, 40, 41, 42, 31, 32),
     byteArrayOf(33, 34, 35, 36, 25, 26),
     byteArrayOf(27, 28, 29, 30, 19, 20),
@@ -99,13 +99,13 @@ val decodeTables = arrayOf(
 )
 
 @JvmField
-val whitePointLow = Chromaticity(0.31006f, 0.31616f)
+val whitePointC = Chromaticity(0.31006f, 0.31616f)
 
 @JvmField
-val whitePointMid = Chromaticity(0.34567f, 0.3585f)
+val whitePointD50 = Chromaticity(0.34567f, 0.3585f)
 
 @JvmField
-val whitePointHigh = Chromaticity(0.32168f, 0.33767f)
+val whitePointD60 = Chromaticity(0.32168f, 0.33767f)
 
 @JvmField
 val whitePointD65 = Chromaticity(0.31271f, 0.32902f)
@@ -262,10 +262,9 @@ fun launcherRoot(
         }
         Layouts.subcomposeLayout(modifier, block as Action2, composer, localFlags and 0xe)
     }
-    val finalSource = source
     val complete = composer.endRestartGroup()
     if (complete != null) {
-        complete.block = BoxRestartLambda(modifier, finalSource, body, flags, 1)
+        complete.block = BoxRestartLambda(modifier, source, body, flags, 1)
     }
 }
 
@@ -385,7 +384,7 @@ fun appListScreen(
             pickerValue = StateFactory.mutableStateOf(null)
             composer.updateRememberedValue(pickerValue)
         }
-        val removeIndex = pickerValue as MutableValue
+        val pickerSlot = pickerValue as MutableValue
 
         var confirmationValue = composer.rememberedValue()
         if (confirmationValue === empty) {
@@ -409,9 +408,9 @@ fun appListScreen(
         val query = queryValue as MutableValue
 
         val currentQuery = query.value as String
-        val filteredApps = composer.changed(apps) or composer.changed(currentQuery)
+        val filterChanged = composer.changed(apps) or composer.changed(currentQuery)
         var filteredValue = composer.rememberedValue()
-        if (filteredApps || filteredValue === empty) {
+        if (filterChanged || filteredValue === empty) {
             if ((query.value as String).isBlank()) {
                 filteredValue = apps
             } else {
@@ -577,7 +576,7 @@ fun appListScreen(
         composer.endNode()
         composer.endNode()
         SpacerUtil.spacer(composer, SizeKt.height(modifierRoot, 8.0f))
-        searchHeader(colors, composer)
+        clockHeader(colors, composer)
         composer.endNode()
 
         WidgetKit.divider(null, 1.0f, ColorValue.withAlpha(0.6f, outline), composer, 432, 1)
@@ -703,7 +702,7 @@ fun appListScreen(
             val clickChanged = composer.changedInstance(app) or composer.changedInt(slot)
             var clickValue = composer.rememberedValue()
             if (clickChanged || clickValue === empty) {
-                clickValue = PinSlotLambda(app, slot, confirmation, removeIndex)
+                clickValue = PinSlotLambda(app, slot, confirmation, pickerSlot)
                 composer.updateRememberedValue(clickValue)
             }
             val onClick = clickValue as Action0
@@ -711,7 +710,7 @@ fun appListScreen(
                 composer.changedInt(slot)
             var longClickValue = composer.rememberedValue()
             if (longClickChanged || longClickValue === empty) {
-                longClickValue = PinSlotLambda(app, onAction, slot, removeIndex)
+                longClickValue = PinSlotLambda(app, onAction, slot, pickerSlot)
                 composer.updateRememberedValue(longClickValue)
             }
             val slotBoxModifier = PaddingKt.padding(
@@ -1079,12 +1078,12 @@ fun appListScreen(
         }
         composer.endNode()
 
-        if (removeIndex.value as Int? != null) {
+        if (pickerSlot.value as Int? != null) {
             composer.startReplaceGroup(-2131950445)
-            val slotIndex = removeIndex.value as Int
+            val slotIndex = pickerSlot.value as Int
             var dismissValue = composer.rememberedValue()
             if (dismissValue === empty) {
-                dismissValue = DismissLambda(removeIndex, 8)
+                dismissValue = DismissLambda(pickerSlot, 8)
                 composer.updateRememberedValue(dismissValue)
             }
             val onDismiss = dismissValue as Action0
@@ -1117,7 +1116,7 @@ fun appListScreen(
             val indexChanged = composer.changedInt(slotIndex)
             var replaceValue = composer.rememberedValue()
             if (indexChanged || replaceValue === empty) {
-                replaceValue = IndexStateLambda(slotIndex, confirmation, removeIndex)
+                replaceValue = IndexStateLambda(slotIndex, confirmation, pickerSlot)
                 composer.updateRememberedValue(replaceValue)
             }
             val onReplace = replaceValue as Action0
@@ -1171,26 +1170,26 @@ fun appListScreen(
     }
 }
 
-fun searchHeader(model: KioskColors, composer: UiComposer) {
+fun clockHeader(colors: KioskColors, composer: UiComposer) {
     val policy = StatePolicy.structural
     val empty = UiComposer.Empty
-    var line1Value = composer.rememberedValue()
-    if (line1Value === empty) {
-        line1Value = StateFactory.mutableStateWithPolicy("", policy)
-        composer.updateRememberedValue(line1Value)
+    var timeValue = composer.rememberedValue()
+    if (timeValue === empty) {
+        timeValue = StateFactory.mutableStateWithPolicy("", policy)
+        composer.updateRememberedValue(timeValue)
     }
-    val line1 = line1Value as MutableValue
+    val timeState = timeValue as MutableValue
 
-    var line2Value = composer.rememberedValue()
-    if (line2Value === empty) {
-        line2Value = StateFactory.mutableStateWithPolicy("", policy)
-        composer.updateRememberedValue(line2Value)
+    var dateValue = composer.rememberedValue()
+    if (dateValue === empty) {
+        dateValue = StateFactory.mutableStateWithPolicy("", policy)
+        composer.updateRememberedValue(dateValue)
     }
-    val line2 = line2Value as MutableValue
+    val dateState = dateValue as MutableValue
 
     var tickerValue = composer.rememberedValue()
     if (tickerValue === empty) {
-        tickerValue = ClockLambda(line1, line2, null)
+        tickerValue = ClockLambda(timeState, dateState, null)
         composer.updateRememberedValue(tickerValue)
     }
     Effects.launchedEffect(composer, tickerValue as Action2, Unit)
@@ -1216,17 +1215,17 @@ fun searchHeader(model: KioskColors, composer: UiComposer) {
     }
     Updaters.set(composer, NodeOps.setModifier, materialized)
 
-    val timeText = line1.value as String
+    val timeText = timeState.value as String
     val timeSize = TextUnits.sp(32)
     val timeWeight = Weight.bold
     Texts.text(
-        timeText, null, model.textPrimary, timeSize, timeWeight, null, TextUnits.sp(-0.5), null, 0L, 0, false, 0,
+        timeText, null, colors.textPrimary, timeSize, timeWeight, null, TextUnits.sp(-0.5), null, 0L, 0, false, 0,
         0, null, composer, 200064, 0, 130898
     )
-    val dateText = line2.value as String
+    val dateText = dateState.value as String
     val dateSize = TextUnits.sp(13)
     val dateWeight = Weight.normal
-    val dateColor = model.textSecondary
+    val dateColor = colors.textSecondary
     Texts.text(
         dateText, PaddingKt.padding(modifierRoot, 0.0f, 0.0f, 0.0f, 4.0f, 7), dateColor,
         dateSize, dateWeight, null, 0L, null, 0L, 0, false, 0, 0, null, composer, 200112, 0, 131024

@@ -1019,7 +1019,6 @@ fun SessionOverlay(
             composer.updateRememberedValue(cachedExpanded)
         }
         val expanded = cachedExpanded as MutableValue
-        val pauseKey: Boolean = pauseMode
         // Slot 7 of dirty holds pauseMode (bits 22..24). A value of 8388608 (4 shl 21) means the
         // composer saw pauseMode change.
         val pauseBits = dirty and 0x1c00000
@@ -1029,8 +1028,7 @@ fun SessionOverlay(
             cachedPauseEffect = ExpandEffect(pauseMode, expanded, null, 0)
             composer.updateRememberedValue(cachedPauseEffect)
         }
-        Effects.launchedEffect(composer, cachedPauseEffect as Action2, pauseKey)
-        val lockKey: Boolean = locked
+        Effects.launchedEffect(composer, cachedPauseEffect as Action2, pauseMode)
         val unlockBits = dirtyB and 0xe000
         // The lock effect is rebuilt when onUnlock (dirtyB slot 4, 16384) or locked (dirtyB slot
         // 3, 2048) changed.
@@ -1040,7 +1038,7 @@ fun SessionOverlay(
             cachedLockEffect = LockEffect(locked, onUnlock, null, 0)
             composer.updateRememberedValue(cachedLockEffect)
         }
-        Effects.launchedEffect(composer, cachedLockEffect as Action2, lockKey)
+        Effects.launchedEffect(composer, cachedLockEffect as Action2, locked)
         var cachedScope = composer.rememberedValue()
         if (cachedScope === empty) {
             val handle: CoroutineScope = Effects.createScope(composer)
@@ -1528,14 +1526,10 @@ fun SessionOverlay(
                 val endBits = dirty and 0xe000
                 val closeChanged = pauseBits == 8388608 || endBits == 16384
                 var cachedClose = composer.rememberedValue()
-                val expandedState: MutableValue
                 // The close action captures pauseMode and onEndSession, so it is rebuilt when
                 // either one reports changed.
-                if (!closeChanged && cachedClose !== empty) {
-                    expandedState = expanded
-                } else {
-                    expandedState = expanded
-                    cachedClose = CloseAction(pauseMode, onEndSession, expandedState)
+                if (closeChanged || cachedClose === empty) {
+                    cachedClose = CloseAction(pauseMode, onEndSession, expanded)
                     composer.updateRememberedValue(cachedClose)
                 }
                 WidgetKit.iconButton(
@@ -1615,7 +1609,7 @@ fun SessionOverlay(
                 val settingsContextChanged = composer.changedInstance(context)
                 var cachedSettingsAction = composer.rememberedValue()
                 if (settingsContextChanged || cachedSettingsAction === empty) {
-                    cachedSettingsAction = SettingsAction(context, expandedState, 0)
+                    cachedSettingsAction = SettingsAction(context, expanded, 0)
                     composer.updateRememberedValue(cachedSettingsAction)
                 }
                 WidgetKit.button(
@@ -1634,7 +1628,7 @@ fun SessionOverlay(
                         val endChanged = endBits == 16384
                         var cachedEnd = composer.rememberedValue()
                         if (endChanged || cachedEnd === empty) {
-                            cachedEnd = EndAction(onEndSession, expandedState, 0)
+                            cachedEnd = EndAction(onEndSession, expanded, 0)
                             composer.updateRememberedValue(cachedEnd)
                         }
                         WidgetKit.button(

@@ -104,10 +104,10 @@ class ParsersTest {
         // Bits are numbered from 1 at the top bit of codeword 0. Service class 840 = 1101001000 over bits 55-60, 49-52;
         // postcode length 5 = 000101 over bits 39-42, 31-32; postcode 2^29 + 3 has bit 33 and bits 1-2 set.
         val codewords = byteArrayOf(0b110010, 0, 0, 0, 0, 0b011000, 0b000001, 0, 0b100000, 0b110100)
-        assertEquals(840, parseDigits(codewords, digitsTable))
-        assertEquals(5, parseDigits(codewords, tailTable))
-        assertEquals((1 shl 29) + 3, parseDigits(codewords, alphabetTable))
+        assertEquals(840, parseDigits(codewords, serviceClassBits))
+        assertEquals(5, parseDigits(codewords, numericPostcodeLengthBits))
+        assertEquals((1 shl 29) + 3, parseDigits(codewords, numericPostcodeBits))
         // Mode 3 postcode: six 6-bit characters of code set A; "B" is 2 = 000010 (bits 39-42 and 32 clear, bit 31 set).
-        assertEquals('B', decodeTables[0][parseDigits(byteArrayOf(0, 0, 0, 0, 0, 0b100000, 0), blockTable[0])])
+        assertEquals('B', decodeTables[0][parseDigits(byteArrayOf(0, 0, 0, 0, 0, 0b100000, 0), alphanumericPostcodeBits[0])])
     }
 }
