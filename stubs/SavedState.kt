@@ -1,6 +1,8 @@
 // Stand-in for the lifecycle library's view model store, creation extras and saved-state holders.
 package unnamed
 
+import kotlin.reflect.KClass
+
 interface StoreOwner {
     fun store(): StoreRef
 }
@@ -40,9 +42,9 @@ object ExtraKeys {
 
 // The view model factory built from initializers: it creates only the classes it has an initializer for.
 object InitializerViewModelFactory {
-    fun checkFactory(modelClass: ClassRef) {
-        if (modelClass.jClass() != SavedStateHandlesHolder::class.java) {
-            throwIllegalArgument("No initializer set for given class ${modelClass.jClass().name}")
+    fun checkFactory(modelClass: KClass<*>) {
+        if (modelClass != SavedStateHandlesHolder::class) {
+            throwIllegalArgument("No initializer set for given class ${modelClass.java.name}")
         }
     }
 }

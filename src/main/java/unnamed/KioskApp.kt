@@ -89,11 +89,11 @@ class DeviceSettings(private val context: Context) {
     }
 
     @Suppress("DEPRECATION")
-    fun connection(): ValuePair {
+    fun connection(): Pair<Boolean, String> {
         val manager = wifi
         val on = manager?.isWifiEnabled ?: false
         val ssid = if (on) manager?.connectionInfo?.ssid?.trim('"') else null
-        return ValuePair(on, if (ssid == null || ssid == "<unknown ssid>") "" else ssid)
+        return Pair(on, if (ssid == null || ssid == "<unknown ssid>") "" else ssid)
     }
 
     @Suppress("DEPRECATION")

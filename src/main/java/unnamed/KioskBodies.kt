@@ -198,7 +198,7 @@ fun lockPanel(badgeValue: Int, badgeTotal: Int, modifier: UiModifier, composer: 
 fun batteryBanner(status: BatteryStatus, modifier: UiModifier?, composer: UiComposer, flags: Int) =
     restartPart(composer, -1549290155, 3, arrayOf(status, modifier), flags) { drawBatteryBanner(status, modifier, composer) }
 
-fun batteryIndicator(level: Int, connection: ValuePair, accent: Long, composer: UiComposer, flags: Int) =
+fun batteryIndicator(level: Int, connection: Pair<*, *>, accent: Long, composer: UiComposer, flags: Int) =
     restartPart(composer, 580931251, 5, arrayOf(level, connection, accent), flags) { drawBatteryIndicator(level, connection, accent, composer) }
 
 fun brightnessSlider(brightness: Float, onChange: Action1, composer: UiComposer, flags: Int) =
@@ -209,7 +209,7 @@ fun volumeSlider(volume: Int, maxVolume: Int, accent: Long, onChange: Action1, c
         drawVolumeSlider(volume, maxVolume, accent, onChange, composer)
     }
 
-fun connectionToggle(connection: ValuePair, onToggle: Action0, composer: UiComposer, flags: Int) =
+fun connectionToggle(connection: Pair<*, *>, onToggle: Action0, composer: UiComposer, flags: Int) =
     restartPart(composer, 731450930, 8, arrayOf(connection, onToggle), flags) { drawConnectionToggle(connection, onToggle, composer) }
 
 fun drawLockPanel(badgeValue: Int, badgeTotal: Int, modifier: UiModifier, composer: UiComposer) {
@@ -232,16 +232,16 @@ fun drawBatteryBanner(status: BatteryStatus, modifier: UiModifier?, composer: Ui
     composer.endNode()
 }
 
-fun drawBatteryIndicator(level: Int, connection: ValuePair, accent: Long, composer: UiComposer) {
+fun drawBatteryIndicator(level: Int, connection: Pair<*, *>, accent: Long, composer: UiComposer) {
     openAppNode(composer, APP_ROW, SizeKt.fillMaxWidth(EmptyModifier), 12.0f)
     appText(composer, "Battery $level%", if (level <= 15) ColorValue.fromArgb(0xFFFF3B33L) else accent, 12, true)
     appText(composer, connectionText(connection), ColorValue.white, 12)
     composer.endNode()
 }
 
-fun connectionText(connection: ValuePair): String {
-    val name = connection.second() as String
-    return if (connection.first() as Boolean) (if (name.isEmpty()) "Wi-Fi on" else "Wi-Fi: $name") else "Wi-Fi off"
+fun connectionText(connection: Pair<*, *>): String {
+    val name = connection.second as String
+    return if (connection.first as Boolean) (if (name.isEmpty()) "Wi-Fi on" else "Wi-Fi: $name") else "Wi-Fi off"
 }
 
 fun drawBrightnessSlider(brightness: Float, onChange: Action1, composer: UiComposer) {
@@ -258,8 +258,8 @@ fun drawVolumeSlider(volume: Int, maxVolume: Int, accent: Long, onChange: Action
     composer.endNode()
 }
 
-fun drawConnectionToggle(connection: ValuePair, onToggle: Action0, composer: UiComposer) {
-    val on = connection.first() as Boolean
+fun drawConnectionToggle(connection: Pair<*, *>, onToggle: Action0, composer: UiComposer) {
+    val on = connection.first as Boolean
     appButton(
         composer, connectionText(connection) + if (on) " (tap to turn off)" else " (tap to turn on)", onToggle,
         ColorValue.fromArgb(if (on) 0xFF1E3A5FL else 0xFF3A3F4BL), ColorValue.white

@@ -315,7 +315,7 @@ class SettingsAction(private val context: Context, private val expanded: Mutable
 
 class ConnectionSwitch(private val settings: DeviceSettings, private val context: Context, private val state: ValueState, private val kind: Int) : Action0 {
     override fun invoke(): Any? {
-        settings.setConnection(!(((state as MutableValue).value as ValuePair).first() as Boolean))
+        settings.setConnection(!(((state as MutableValue).value as Pair<*, *>).first as Boolean))
         state.value = settings.connection()
         return Unit
     }
@@ -472,10 +472,10 @@ class PartRestart(private val kind: Int, private val args: Array<Any?>, private 
             2 -> appOptionsDialog(a[0] as Context, a[1] as AppInfo, a[2] as KioskColors, a[3] as Action0, a[4] as Action1, c, f)
             3 -> batteryBanner(a[0] as com.pisophone.kiosk.model.BatteryStatus, a[1] as UiModifier?, c, f)
             4 -> lockPanel(a[0] as Int, a[1] as Int, a[2] as UiModifier, c, f)
-            5 -> batteryIndicator(a[0] as Int, a[1] as ValuePair, a[2] as Long, c, f)
+            5 -> batteryIndicator(a[0] as Int, a[1] as Pair<*, *>, a[2] as Long, c, f)
             6 -> brightnessSlider(a[0] as Float, a[1] as Action1, c, f)
             7 -> volumeSlider(a[0] as Int, a[1] as Int, a[2] as Long, a[3] as Action1, c, f)
-            else -> connectionToggle(a[0] as ValuePair, a[1] as Action0, c, f)
+            else -> connectionToggle(a[0] as Pair<*, *>, a[1] as Action0, c, f)
         }
         return Unit
     }

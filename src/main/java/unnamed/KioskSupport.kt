@@ -30,6 +30,8 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
+import kotlin.reflect.KClass
 
 @JvmField
 var primaryFont: ImageVector? = null
@@ -1529,10 +1531,10 @@ fun parseDigits(bytes: ByteArray, values: ByteArray): Int {
     return result
 }
 
-fun classOf(classValue: KClassHolder): Class<*> = (classValue as ClassRef).jClass()
+fun classOf(classValue: KClass<*>): Class<*> = (classValue as ClassBasedDeclarationContainer).jClass
 
-fun boxedClassOf(classValue: KClassHolder): Class<*> =
-    (classValue as ClassRef).jClass().let { primitive ->
+fun boxedClassOf(classValue: KClass<*>): Class<*> =
+    (classValue as ClassBasedDeclarationContainer).jClass.let { primitive ->
         when (if (primitive.isPrimitive) primitive.name else null) {
             "int" -> Int::class.javaObjectType
             "byte" -> Byte::class.javaObjectType

@@ -38,6 +38,7 @@ import kotlin.jvm.internal.markers.KMutableCollection
 import kotlin.jvm.internal.markers.KMutableList
 import kotlin.jvm.internal.markers.KMutableMap
 import kotlin.math.roundToInt
+import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -206,7 +207,7 @@ fun savedStateHandlesViewModel(owner: StoreOwner): SavedStateHandlesHolder {
         extras = DefaultExtras.INSTANCE
     }
     val storeMap = store.map
-    val classRef: ClassRef = ClassRefs.of(SavedStateHandlesHolder::class.java)
+    val classRef: KClass<SavedStateHandlesHolder> = SavedStateHandlesHolder::class
     var holder = storeMap.get("androidx.lifecycle.internal.SavedStateHandlesVM") as SavedStateHandlesHolder?
     if (!classRef.isInstance(holder)) {
         val creationMap = LinkedHashMap<Any?, Any?>()
@@ -1091,15 +1092,15 @@ fun SessionOverlay(
             timerColor = StateFactory.animateColor(ColorValue.of(ColorValue.white), composer)
             composer.endReplaceGroup()
         }
-        val pairs = arrayOfNulls<ValuePair>(8)
-        val tealPair = ValuePair(ColorValue.of(ColorValue.fromArgb(4279179050L)), ColorValue.of(ColorValue.fromArgb(4279286145L)))
-        val violetPair = ValuePair(ColorValue.of(ColorValue.fromArgb(4280422720L)), ColorValue.of(ColorValue.fromArgb(4289734399L)))
-        val greenPair = ValuePair(ColorValue.of(ColorValue.fromArgb(4278987549L)), ColorValue.of(ColorValue.fromArgb(4278255496L)))
-        val orangePair = ValuePair(ColorValue.of(ColorValue.fromArgb(4280947723L)), ColorValue.of(ColorValue.fromArgb(4294927872L)))
-        val redPair = ValuePair(ColorValue.of(ColorValue.fromArgb(4281078044L)), ColorValue.of(ColorValue.fromArgb(4294912607L)))
-        val pinkPair = ValuePair(ColorValue.of(ColorValue.fromArgb(4281143335L)), ColorValue.of(ColorValue.fromArgb(4294901887L)))
-        val bluePair = ValuePair(ColorValue.of(ColorValue.fromArgb(4279641915L)), ColorValue.of(ColorValue.fromArgb(4281908728L)))
-        val mintPair = ValuePair(ColorValue.of(ColorValue.fromArgb(4279183894L)), ColorValue.of(ColorValue.fromArgb(4278255462L)))
+        val pairs = arrayOfNulls<Pair<*, *>>(8)
+        val tealPair = Pair(ColorValue.of(ColorValue.fromArgb(4279179050L)), ColorValue.of(ColorValue.fromArgb(4279286145L)))
+        val violetPair = Pair(ColorValue.of(ColorValue.fromArgb(4280422720L)), ColorValue.of(ColorValue.fromArgb(4289734399L)))
+        val greenPair = Pair(ColorValue.of(ColorValue.fromArgb(4278987549L)), ColorValue.of(ColorValue.fromArgb(4278255496L)))
+        val orangePair = Pair(ColorValue.of(ColorValue.fromArgb(4280947723L)), ColorValue.of(ColorValue.fromArgb(4294927872L)))
+        val redPair = Pair(ColorValue.of(ColorValue.fromArgb(4281078044L)), ColorValue.of(ColorValue.fromArgb(4294912607L)))
+        val pinkPair = Pair(ColorValue.of(ColorValue.fromArgb(4281143335L)), ColorValue.of(ColorValue.fromArgb(4294901887L)))
+        val bluePair = Pair(ColorValue.of(ColorValue.fromArgb(4279641915L)), ColorValue.of(ColorValue.fromArgb(4281908728L)))
+        val mintPair = Pair(ColorValue.of(ColorValue.fromArgb(4279183894L)), ColorValue.of(ColorValue.fromArgb(4278255462L)))
         pairs[0] = tealPair
         pairs[1] = violetPair
         pairs[2] = greenPair
@@ -1111,9 +1112,9 @@ fun SessionOverlay(
         val palette = pairs.asList()
         // themeIndex wraps over the eight pairs, so 10 selects index 2. A negative themeIndex
         // leaves a negative remainder and get throws.
-        val theme = palette.get(themeIndex % palette.size) as ValuePair
-        var surfaceColor: Long = (theme.first() as ColorValue).packed
-        val accentColor: Long = (theme.second() as ColorValue).packed
+        val theme = palette.get(themeIndex % palette.size) as Pair<*, *>
+        var surfaceColor: Long = (theme.first as ColorValue).packed
+        val accentColor: Long = (theme.second as ColorValue).packed
         val black: Long = ColorValue.black
         // The default button color is the surface color at 80% alpha. The coin branch later
         // overrides it when busy or ready.
@@ -1570,7 +1571,7 @@ fun SessionOverlay(
                     Updaters.applyKeyHash(contentHash, composer, contentHash, contentHashSetter)
                 }
                 Updaters.set(composer, NodeOps.setModifier, contentMaterialized)
-                batteryIndicator(level, connectionState.getValue() as ValuePair, accentColor, composer, 0)
+                batteryIndicator(level, connectionState.getValue() as Pair<*, *>, accentColor, composer, 0)
                 val brightness = readFloat(brightnessState)
                 // onBrightnessChange is dirtyB slot 8 (67108864 when changed). The handler also
                 // captures settings, so a new DeviceSettings rebuilds it too.
@@ -1589,7 +1590,7 @@ fun SessionOverlay(
                     composer.updateRememberedValue(cachedVolumeChange)
                 }
                 volumeSlider(volume, maxVolume, accentColor, cachedVolumeChange as Action1, composer, 48)
-                val connection = connectionState.getValue() as ValuePair
+                val connection = connectionState.getValue() as Pair<*, *>
                 val switchChanged = composer.changedInstance(settings) or composer.changedInstance(context)
                 var cachedSwitch = composer.rememberedValue()
                 if (switchChanged || cachedSwitch === empty) {

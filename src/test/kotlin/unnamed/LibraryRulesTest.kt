@@ -108,11 +108,11 @@ class LibraryRulesTest {
 
     @Test
     fun classesIntervalsAndSlots() {
-        assertSame(Int::class.javaPrimitiveType, classOf(ClassRefs.of(Int::class.javaPrimitiveType!!)))
-        assertSame(Integer::class.java, boxedClassOf(ClassRefs.of(Int::class.javaPrimitiveType!!)))
-        assertSame(java.lang.Boolean::class.java, boxedClassOf(ClassRefs.of(Boolean::class.javaPrimitiveType!!)))
-        assertSame(Void::class.java, boxedClassOf(ClassRefs.of(Void.TYPE)))
-        assertSame(String::class.java, boxedClassOf(ClassRefs.of(String::class.java)))
+        assertSame(Int::class.javaPrimitiveType, classOf(Int::class))
+        assertSame(Integer::class.java, boxedClassOf(Int::class))
+        assertSame(java.lang.Boolean::class.java, boxedClassOf(Boolean::class))
+        assertSame(Void::class.java, boxedClassOf(Void.TYPE.kotlin))
+        assertSame(String::class.java, boxedClassOf(String::class))
 
         val intervals = IntervalList(listOf(0, 2, 4, 6, 8).map { Interval(it, 2, null) })
         assertEquals(listOf(0, 0, 2, 2, 3, 4, 4), listOf(0, 1, 4, 5, 7, 8, 9).map { findIntervalIndex(it, intervals) })
