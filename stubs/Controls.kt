@@ -41,6 +41,11 @@ object Texts {
 }
 
 object TextFields {
+    fun colors(
+        text: Long, focusedText: Long, container: Long, unfocusedContainer: Long, focusedBorder: Long, unfocusedBorder: Long,
+        cursor: Long, placeholder: Long, composer: UiComposer, changed: Int
+    ): FieldColors = FieldColors(text, container, unfocusedContainer, focusedBorder, unfocusedBorder)
+
     fun outlinedTextField(
         value: String, onValueChange: Action1, modifier: UiModifier?, enabled: Boolean, label: Any?, placeholder: Any?,
         leading: Any?, trailing: Any?, isError: Boolean, transformation: Any?, keyboardOptions: Any?, keyboardActions: Any?,
@@ -52,7 +57,7 @@ object TextFields {
         val fieldModifier = (modifier ?: EmptyModifier).then(BackgroundElement(fieldColors.unfocusedContainer, fieldShape))
             .then(BorderElement(1f, fieldColors.unfocusedBorder, fieldShape)).then(PaddingElement(12f, 4f, 12f, 4f))
         val values = mapOf("field" to value, "onValueChange" to onValueChange, "color" to fieldColors.text, "singleLine" to singleLine)
-        composer.emitNode(RowPolicy(Alignments.topArrangement, Alignments.centerVertically), fieldModifier, values,
+        composer.emitNode(RowPolicy(Arrangement.top, Alignments.centerVertically), fieldModifier, values,
             FieldContent(placeholder, leading, trailing))
     }
 }
@@ -126,7 +131,7 @@ object WidgetKit {
         buttonModifier = buttonModifier.then(ClickElement(onClick, null, on))
             .then(PaddingElement(pad.start, pad.top, pad.end, pad.bottom))
         val values = mapOf("contentColor" to if (on) colorsValue.content else colorsValue.disabledContent)
-        composer.emitNode(RowPolicy(Alignments.centerArrangement, Alignments.centerVertically), buttonModifier, values,
+        composer.emitNode(RowPolicy(Arrangement.center, Alignments.centerVertically), buttonModifier, values,
             SlotContent(content, true))
     }
 
@@ -138,7 +143,7 @@ object WidgetKit {
         val colorsValue = colors ?: CardColors(ColorValue.white, ColorValue.black)
         var cardModifier = (modifier ?: EmptyModifier).then(BackgroundElement(colorsValue.container, shapeValue))
         if (border != null) cardModifier = cardModifier.then(BorderElement(border.width, border.color, shapeValue))
-        composer.emitNode(ColumnPolicy(Alignments.topArrangement, Alignments.start), cardModifier,
+        composer.emitNode(ColumnPolicy(Arrangement.top, Alignments.start), cardModifier,
             mapOf("contentColor" to colorsValue.content), SlotContent(content, true))
     }
 

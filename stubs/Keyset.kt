@@ -4,16 +4,10 @@ package unnamed
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentMap
 
-class SharedRecord(
+class PrimitiveSet(
     val entries: ConcurrentMap<Any?, List<KeyEntry>> = ConcurrentHashMap(),
     val primary: KeyEntry? = null,
-) {
-    var signals = 0
-
-    fun signal() {
-        signals++
-    }
-}
+)
 
 class KeyEntry(val status: Status, val keyId: Int, val typeUrl: String, val outputPrefix: OutputPrefix) {
     enum class Status { UNKNOWN_STATUS, ENABLED, DISABLED, DESTROYED }

@@ -10,7 +10,14 @@ data class LayoutAlignment(val h: Int, val v: Int) {
 }
 
 // kind: 0 start/top, 1 end/bottom, 2 centre, 3 space between, 4 spaced by `spacing` dp.
-data class Arrangement(val kind: Int, val spacing: Float)
+data class Arrangement(val kind: Int, val spacing: Float) {
+    companion object {
+        val top = Arrangement(0, 0f)
+        val start = Arrangement(0, 0f)
+        val center = Arrangement(2, 0f)
+        val spaceBetween = Arrangement(3, 0f)
+    }
+}
 
 fun SpacedArrangement(spacing: Float): Arrangement = Arrangement(4, spacing)
 
@@ -22,9 +29,7 @@ data class RowPolicy(val arrangement: Arrangement, val alignment: LayoutAlignmen
 
 data class ColumnPolicy(val arrangement: Arrangement, val alignment: LayoutAlignment)
 
-object EmptyPolicy {
-    val INSTANCE: EmptyPolicy get() = this
-}
+object EmptyPolicy
 
 object EmptyBoxPolicy {
     val instance = BoxPolicy(LayoutAlignment(-1, -1))
@@ -42,16 +47,6 @@ object Alignments {
     val bottom = LayoutAlignment(2, 1)
     val start = LayoutAlignment(-1, 2)
     val centerHorizontally = LayoutAlignment(0, 2)
-
-    val topArrangement = Arrangement(0, 0f)
-    val startArrangement = Arrangement(0, 0f)
-    val centerArrangement = Arrangement(2, 0f)
-    val spaceBetween = Arrangement(3, 0f)
-
-    fun textFieldColors(
-        text: Long, focusedText: Long, container: Long, unfocusedContainer: Long, focusedBorder: Long, unfocusedBorder: Long,
-        cursor: Long, placeholder: Long, composer: UiComposer, changed: Int
-    ): FieldColors = FieldColors(text, container, unfocusedContainer, focusedBorder, unfocusedBorder)
 }
 
 data class FieldColors(val text: Long, val container: Long, val unfocusedContainer: Long, val focusedBorder: Long, val unfocusedBorder: Long)

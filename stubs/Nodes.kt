@@ -147,6 +147,15 @@ open class HostView(context: Context) : FrameLayout(context) {
     }
 }
 
+// The changes recorded while groups close: a node group's close is signalled.
+class ChangeList {
+    var signals = 0
+
+    fun signal() {
+        signals++
+    }
+}
+
 // Whether the group record at this address is a node group.
 fun isNode(groups: IntArray, address: Int) = groups[address + 1] != 0
 

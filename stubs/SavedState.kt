@@ -21,13 +21,8 @@ class MutableExtras : ExtrasBase() {
     override val map = LinkedHashMap<Any?, Any?>()
 }
 
-class DefaultExtras private constructor() : ExtrasBase() {
+object DefaultExtras : ExtrasBase() {
     override val map: Map<Any?, Any?> = emptyMap()
-
-    companion object {
-        @JvmField
-        val INSTANCE = DefaultExtras()
-    }
 }
 
 class ExtrasKey(val id: Int)

@@ -46,7 +46,7 @@ object KioskBypass {
 }
 
 // The title shown in the overlay panel; the settings card's title dialog saves it.
-class LabelSource {
+object LabelSource {
     fun read(context: Context): String = kioskPrefs(context).getString("game_title", "") ?: ""
 
     // The title as the settings card shows it: "GAME SPACE" while none is saved.
@@ -54,11 +54,6 @@ class LabelSource {
 
     fun save(context: Context, title: String) {
         kioskPrefs(context).edit().putString("game_title", title.trim()).apply()
-    }
-
-    companion object {
-        @JvmField
-        val INSTANCE = LabelSource()
     }
 }
 

@@ -321,7 +321,7 @@ class SettingsBody(
         val white = ColorValue.white
         openAppNode(composer, APP_COLUMN, PaddingKt.padding(SizeKt.fillMaxWidth(EmptyModifier), 16.0f), 8.0f)
         appText(composer, "SETTINGS", accent, 16, true)
-        val title = "Title: " + LabelSource.INSTANCE.shown(context)
+        val title = "Title: " + LabelSource.shown(context)
         MenuButton(IconCache.apps, iconColor, "Info", "App and device details", card, white, null, PageSwitch(settingsVisible, infoVisible), composer, 0, 64)
         MenuButton(IconCache.settings, iconColor, "Kiosk status", "Device owner and ADB state", card, white, null, SetAction(statusVisible, true), composer, 0, 64)
         MenuButton(IconCache.logo, iconColor, "Game title", title, card, white, null, SetAction(titleVisible, true), composer, 0, 64)
@@ -401,8 +401,8 @@ class DialogBody(
         val root = EmptyModifier
         openAppNode(composer, APP_COLUMN, PaddingKt.padding(SizeKt.fillMaxWidth(root), 16.0f), 8.0f)
         appText(composer, "Game title", textColor, 16, true)
-        appText(composer, "Now: " + LabelSource.INSTANCE.shown(context), hintColor, 12)
-        val colors = Alignments.textFieldColors(textColor, textColor, fieldColor, fieldColor, accentColor, hintColor, 0L, 0L, composer, 2147477452)
+        appText(composer, "Now: " + LabelSource.shown(context), hintColor, 12)
+        val colors = TextFields.colors(textColor, textColor, fieldColor, fieldColor, accentColor, hintColor, 0L, 0L, composer, 2147477452)
         TextFields.outlinedTextField(
             inputState.value as String, StateSetterLambda(inputState, 3), SizeKt.fillMaxWidth(root).then(FocusElement(focus)), false, null,
             rememberComposableLambda(-2094000811, LabelBody("New title", hintColor), composer), null, null, false, null, null,

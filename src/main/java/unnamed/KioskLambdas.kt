@@ -243,7 +243,7 @@ class DialogEffect(
 class RefreshTask(private val source: Any, private val state: ValueState, private val completion: Any?, private val kind: Int) : Action2 {
     override fun invoke(p1: Any?, p2: Any?): Any? = runEffect(p2) {
         while (true) {
-            (state as MutableValue).value = if (kind == 13) LabelSource.INSTANCE.read(source as Context) else (source as DeviceSettings).connection()
+            (state as MutableValue).value = if (kind == 13) LabelSource.read(source as Context) else (source as DeviceSettings).connection()
             delay(if (kind == 13) 1000 else 5000)
         }
     }
@@ -363,7 +363,7 @@ class PageSwitch(private val settingsVisible: MutableValue, private val infoVisi
 
 class TitleSave(private val context: Context) : Action1 {
     override fun invoke(p1: Any?): Any? {
-        LabelSource.INSTANCE.save(context, p1 as String)
+        LabelSource.save(context, p1 as String)
         return Unit
     }
 }

@@ -355,9 +355,9 @@ fun appListScreen(
 ) {
     val center = Alignments.center
     val centerVertically = Alignments.centerVertically
-    val spaceBetween = Alignments.spaceBetween
+    val spaceBetween = Arrangement.spaceBetween
     val start = Alignments.start
-    val topArrangement = Alignments.topArrangement
+    val topArrangement = Arrangement.top
     val centerHorizontally = Alignments.centerHorizontally
     composer.startRestartGroup(784356530)
     val localFlags = flags or (if (composer.changedInstance(apps)) 4 else 2) or
@@ -525,7 +525,7 @@ fun appListScreen(
         IconView.icon(
             logo, "BrightTab", SizeKt.size(modifierRoot, 24.0f), logoTint, composer, 3504, 0
         )
-        val rowStart = Alignments.startArrangement
+        val rowStart = Arrangement.start
         val top = Alignments.top
         val brandTextPolicy = RowPolicies.rowPolicy(rowStart, top, composer, 0)
         val brandTextHash = composer.compoundKeyHash
@@ -740,7 +740,7 @@ fun appListScreen(
 
             if (app != null) {
                 composer.startReplaceGroup(1789017455)
-                val verticalCenter = Alignments.centerArrangement
+                val verticalCenter = Arrangement.center
                 val slotColumnModifier = SizeKt.fillMaxSize()
                 val slotColumnPolicy = ColumnPolicies.columnPolicy(verticalCenter, centerHorizontally, composer, 54)
                 val slotColumnHash = composer.compoundKeyHash
@@ -923,7 +923,7 @@ fun appListScreen(
         val fieldAccent = colors.accent()
         val fieldOutline = colors.outline
         val fieldText2 = colors.textPrimary
-        val fieldColors = Alignments.textFieldColors(
+        val fieldColors = TextFields.colors(
             fieldText2, fieldText2, fieldSurface, fieldUnfocused, fieldAccent, fieldOutline, 0L, 0L, composer, 2147477452
         )
         val fieldModifier = SizeKt.height(
@@ -1198,7 +1198,7 @@ fun clockHeader(colors: KioskColors, composer: UiComposer) {
 
     val modifierRoot = EmptyModifier
     val width = SizeKt.fillMaxWidth(modifierRoot, 1.0f)
-    val rowPolicy = RowPolicies.rowPolicy(Alignments.spaceBetween, Alignments.bottom, composer, 54)
+    val rowPolicy = RowPolicies.rowPolicy(Arrangement.spaceBetween, Alignments.bottom, composer, 54)
     val keyHash = composer.compoundKeyHash
     val locals = composer.currentCompositionLocalMap
     val materialized = ModifierUtils.materialize(composer, width)

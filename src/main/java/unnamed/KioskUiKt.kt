@@ -57,7 +57,7 @@ val defaultCountSetting: CountSetting = CountSetting(25)
 val storeOwnerKey: ExtrasKey = ExtrasKey(18)
 var vectorIconCache: ImageVector? = null
 
-fun checkKeysetInfo(keyset: SharedRecord) {
+fun checkKeysetInfo(keyset: PrimitiveSet) {
     val list = ArrayList<KeyInfo>()
     for (group in (keyset.entries as ConcurrentMap<*, *>).values) {
         for (entry in group as List<KeyEntry>) {
@@ -186,7 +186,7 @@ fun savedStateHandlesViewModel(owner: StoreOwner): SavedStateHandlesHolder {
         // Any FactoryOwner is assumed to be a ComponentActivity. Other owners fail this cast with
         // ClassCastException.
         val activity: Activity = owner as ComponentActivity
-        val defaults: ExtrasBase = DefaultExtras.INSTANCE
+        val defaults: ExtrasBase = DefaultExtras
         extras = MutableExtras()
         val map = extras.map as MutableMap<Any?, Any?>
         map.putAll(defaults.map as Map<Any?, Any?>)
@@ -204,7 +204,7 @@ fun savedStateHandlesViewModel(owner: StoreOwner): SavedStateHandlesHolder {
             map[defaultArgsKey] = bundle
         }
     } else {
-        extras = DefaultExtras.INSTANCE
+        extras = DefaultExtras
     }
     val storeMap = store.map
     val classRef: KClass<SavedStateHandlesHolder> = SavedStateHandlesHolder::class
@@ -380,7 +380,7 @@ fun performSuspending(
     return suspended
 }
 
-fun endGroupsUntil(writer: SlotWriterRef, changes: SharedRecord, index: Int) {
+fun endGroupsUntil(writer: SlotWriterRef, changes: ChangeList, index: Int) {
     while (true) {
         val parent: Int = writer.parent
         // Stops once index lies strictly inside the current parent group (after the parent, before
@@ -1261,7 +1261,7 @@ fun SessionOverlay(
                 }
                 Updaters.set(composer, NodeOps.setModifier, panelMaterialized)
                 val columnFill = SizeKt.fillMaxWidth(root)
-                val top = Alignments.topArrangement
+                val top = Arrangement.top
                 val start = Alignments.start
                 val columnPolicy = ColumnPolicies.columnPolicy(top, start, composer, 0)
                 val columnHash = composer.compoundKeyHash
@@ -1309,7 +1309,7 @@ fun SessionOverlay(
                 }
                 composer.endReplaceGroup()
                 val centerV = Alignments.centerVertically
-                val spaceBetween = Alignments.spaceBetween
+                val spaceBetween = Arrangement.spaceBetween
                 val header = PaddingKt.padding(
                     Borders.border(
                         BackgroundKt.background(
@@ -1342,7 +1342,7 @@ fun SessionOverlay(
                     Updaters.applyKeyHash(headerHash, composer, headerHash, headerHashSetter)
                 }
                 Updaters.set(composer, NodeOps.setModifier, headerMaterialized)
-                val startArrangement = Alignments.startArrangement
+                val startArrangement = Arrangement.start
                 val titlePolicy = RowPolicies.rowPolicy(startArrangement, centerV, composer, 48)
                 val titleHash = composer.compoundKeyHash
                 val titleLocals = composer.currentCompositionLocalMap
@@ -1446,7 +1446,7 @@ fun SessionOverlay(
                 if (cachedName === empty) {
                     // The game name is read once for this slot. The RefreshTask launched below
                     // updates it later, and a blank value shows the fallback title.
-                    cachedName = StateFactory.mutableStateOf(LabelSource.INSTANCE.read(context))
+                    cachedName = StateFactory.mutableStateOf(LabelSource.read(context))
                     composer.updateRememberedValue(cachedName)
                 }
                 val gameName: ValueState = cachedName as MutableValue
@@ -1955,7 +1955,7 @@ fun PainterImage(painter: ImagePainter, description: String?, modifier: UiModifi
             composer.endReplaceGroup()
         }
         val painted = PainterModifierKt.paint(ModifierUtils.clipToBounds(modifier.then(semantics)), painter, null, 2)
-        val policy = EmptyPolicy.INSTANCE
+        val policy = EmptyPolicy
         val keyHash = composer.compoundKeyHash
         val materialized = ModifierUtils.materialize(composer, painted)
         val locals = composer.currentCompositionLocalMap

@@ -199,7 +199,7 @@ class CompositionHelpersTest {
         // Groups [key, node, size]: root(0..3) > node group 1(1..2) > group 2; group 3. Ending until 3 closes 2 and 1.
         val writer = SlotWriterRef(intArrayOf(0, 0, 4, 1, 1, 2, 2, 0, 1, 3, 0, 1))
         writer.startGroup(); writer.startGroup()
-        val record = SharedRecord()
+        val record = ChangeList()
         endGroupsUntil(writer, record, 3)
         assertEquals(0 to 1, writer.parent to record.signals)
 

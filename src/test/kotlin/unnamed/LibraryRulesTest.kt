@@ -29,7 +29,7 @@ class LibraryRulesTest {
     private fun key(status: KeyEntry.Status, id: Int) = KeyEntry(status, id, "type.googleapis.com/google.crypto.tink.AesGcmKey", KeyEntry.OutputPrefix.TINK)
 
     private fun keyset(primary: KeyEntry?, vararg groups: List<KeyEntry>) =
-        SharedRecord(ConcurrentHashMap<Any?, List<KeyEntry>>().apply { groups.forEachIndexed { i, g -> put(i, g) } }, primary)
+        PrimitiveSet(ConcurrentHashMap<Any?, List<KeyEntry>>().apply { groups.forEachIndexed { i, g -> put(i, g) } }, primary)
 
     @Test
     fun checkKeysetInfoAcceptsAPresentPrimary() {
