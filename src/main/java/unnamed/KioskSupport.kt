@@ -213,7 +213,7 @@ fun updateLocalMap(values: Array<ProvidedValue>, parent: LocalMap, previous: Loc
     for (value in values) {
         val key = value.local
         if (value.canOverride || !parent.containsKey(key)) {
-            builder.put(key, key.updatedHolder(value, previous.get(key) as ValueHolder?))
+            builder.put(key, key.updatedHolder(value, previous.get(key)))
         }
     }
     return builder.build()
@@ -316,7 +316,6 @@ fun attachComposition(
             popupView.shouldCreateComposition = true
             if (popupView.parentContext == null && !popupView.isAttachedToWindow) {
                 throwIllegalState("createComposition requires either a parent reference or the View to be attachedto a window. Attach the View or call setParentCompositionReference.")
-                return
             }
             popupView.createComposition()
             composer.updateRememberedValue(created)
@@ -1453,9 +1452,6 @@ fun mergeFlags(
 fun parseMediaType(string: String): MediaTypeValue? {
     val typeMatcher = MediaTypeValue.typeSubtypePattern.matcher(string)
     if (typeMatcher.lookingAt()) {
-        typeMatcher.group(1).lowercase(Locale.US)
-        typeMatcher.group(2).lowercase(Locale.US)
-
         val parameters = ArrayList<String?>()
         val parameterMatcher = MediaTypeValue.parameterPattern.matcher(string)
         var position = typeMatcher.end()
@@ -1489,7 +1485,6 @@ fun parseMediaType(string: String): MediaTypeValue? {
         return MediaTypeValue(string, parameters.toTypedArray())
     }
     throwIllegalArgument("No subtype found for: \"$string\"")
-    return null
 }
 
 fun defaultOffsets(source: SpacingSource): Offsets {
@@ -1742,12 +1737,12 @@ fun observeNodeReads(node: ModifierNode, block: Action0) {
         scope = ObserverScope(node as ObserverNode)
         node.observerScope = scope
     }
-    (NodeSupport.requireOwner(node) as HostView).snapshotObserver.observeReads(scope, ObserverCallbacks.onChanged, block)
+    NodeSupport.requireOwner(node).snapshotObserver.observeReads(scope, ObserverCallbacks.onChanged, block)
 }
 
 fun readLocal(map: LocalMap, key: LocalKey): Any? {
     val stored = map.get(key)
-    return ((stored ?: key.defaultHolder()) as ValueHolder).readValue(map)
+    return (stored ?: key.defaultHolder()).readValue(map)
 }
 
 fun requestFocusFrom(view: View, direction: Int, rect: Rect?): Boolean {

@@ -24,9 +24,7 @@ import com.pisophone.kiosk.model.BatteryAlertState
 import com.pisophone.kiosk.model.BatteryStatus
 import java.security.GeneralSecurityException
 import java.util.Arrays
-import java.util.Collections
 import java.util.Locale
-import java.util.concurrent.ConcurrentMap
 import java.util.concurrent.locks.LockSupport
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
@@ -59,8 +57,8 @@ var vectorIconCache: ImageVector? = null
 
 fun checkKeysetInfo(keyset: PrimitiveSet) {
     val list = ArrayList<KeyInfo>()
-    for (group in (keyset.entries as ConcurrentMap<*, *>).values) {
-        for (entry in group as List<KeyEntry>) {
+    for (group in keyset.entries.values) {
+        for (entry in group) {
             val ordinal: Int = entry.status.ordinal
             val state: KeyState
             // Status ordinals 1, 2 and 3 map to ENABLED, DISABLED and DESTROYED. Any other
@@ -69,7 +67,6 @@ fun checkKeysetInfo(keyset: PrimitiveSet) {
                 if (ordinal != 2) {
                     if (ordinal != 3) {
                         throwIllegalState("Unknown key status")
-                        return
                     }
                     state = KeyState.DESTROYED
                 } else {
@@ -89,7 +86,7 @@ fun checkKeysetInfo(keyset: PrimitiveSet) {
             list.add(KeyInfo(state, keyId, typeUrl, prefix))
         }
     }
-    val primary = keyset.primary as KeyEntry?
+    val primary = keyset.primary
     val primaryId: Int? = primary?.keyId
     try {
         // Without a primary key the membership check is skipped. With one, its id must match one
@@ -108,7 +105,6 @@ fun checkKeysetInfo(keyset: PrimitiveSet) {
                 index++
             } while ((info as KeyInfo).id != id)
         }
-        Collections.unmodifiableList(list)
         return
     } catch (e: GeneralSecurityException) {
         throw IllegalStateException(e)
@@ -116,7 +112,7 @@ fun checkKeysetInfo(keyset: PrimitiveSet) {
 }
 
 fun requireFrameClock(context: CoroutineContext): FrameClock? {
-    val clock = context.get(FrameClock.Key) as FrameClock?
+    val clock = context.get(FrameClock.Key)
     if (clock != null) {
         return clock
     }
@@ -125,7 +121,6 @@ fun requireFrameClock(context: CoroutineContext): FrameClock? {
             "in this CoroutineContext. Callers should supply " +
             "an appropriate MonotonicFrameClock using withContext.",
     )
-    return null
 }
 
 fun rootCoordinates(coords: LayoutCoords): LayoutCoords {
@@ -140,7 +135,7 @@ fun rootCoordinates(coords: LayoutCoords): LayoutCoords {
         }
         node = node.parent()!!.lookaheadRoot!!
     }
-    return (node.nodes.outer as OuterCoordinator).coordinates()!!
+    return node.nodes.outer.coordinates()!!
 }
 
 fun roundedCornerOf(display: Display, position: Int): CornerInfo? {
@@ -156,7 +151,6 @@ fun roundedCornerOf(display: Display, position: Int): CornerInfo? {
                         if (cornerPosition != RoundedCorner.POSITION_BOTTOM_RIGHT) {
                             if (cornerPosition != RoundedCorner.POSITION_BOTTOM_LEFT) {
                                 throwIllegalArgument("Invalid position: $cornerPosition")
-                                return null
                             } else {
                                 3
                             }
@@ -177,9 +171,7 @@ fun roundedCornerOf(display: Display, position: Int): CornerInfo? {
     return null
 }
 
-@Suppress("UNCHECKED_CAST")
 fun savedStateHandlesViewModel(owner: StoreOwner): SavedStateHandlesHolder {
-    ExtrasKey(19)
     val store: StoreRef = owner.store()
     val extras: ExtrasBase
     if (owner is FactoryOwner) {
@@ -188,8 +180,8 @@ fun savedStateHandlesViewModel(owner: StoreOwner): SavedStateHandlesHolder {
         val activity: Activity = owner as ComponentActivity
         val defaults: ExtrasBase = DefaultExtras
         extras = MutableExtras()
-        val map = extras.map as MutableMap<Any?, Any?>
-        map.putAll(defaults.map as Map<Any?, Any?>)
+        val map = extras.map
+        map.putAll(defaults.map)
         // The application and intent extras are added only when present, so a missing intent or
         // bundle leaves those keys out.
         if (activity.application != null) {
@@ -211,7 +203,7 @@ fun savedStateHandlesViewModel(owner: StoreOwner): SavedStateHandlesHolder {
     var holder = storeMap.get("androidx.lifecycle.internal.SavedStateHandlesVM") as SavedStateHandlesHolder?
     if (!classRef.isInstance(holder)) {
         val creationMap = LinkedHashMap<Any?, Any?>()
-        creationMap.putAll(extras.map as Map<Any?, Any?>)
+        creationMap.putAll(extras.map)
         creationMap[ExtraKeys.VIEW_MODEL_KEY] = "androidx.lifecycle.internal.SavedStateHandlesVM"
         try {
             InitializerViewModelFactory.checkFactory(classRef)
@@ -341,7 +333,7 @@ fun performSuspending(
             frame.inTransaction = inTransaction
             frame.label = 2
             val context = transactionContext(db, inTransaction, frame)
-            if ((context as Any?) === suspended) {
+            if (context === suspended) {
                 return suspended
             }
             result = context
@@ -363,7 +355,6 @@ fun performSuspending(
         }
         else -> {
             throwIllegalState("call to 'resume' before 'invoke' with coroutine")
-            return null
         }
     }
     val context = result as CoroutineContext
@@ -451,7 +442,7 @@ fun runBlockingIn(context: CoroutineContext, block: Action2): Any? {
             newContext = newContext.plus(dispatcher)
         }
     } else {
-        loop = LoopHolder.threadLocal.get() as EventLoopBase?
+        loop = LoopHolder.threadLocal.get()
         newContext = mergeFlags(empty, context, true)
         val dispatcher = Dispatchers.Default
         if (newContext !== dispatcher && newContext.get(key) == null) {
@@ -521,7 +512,6 @@ fun validateMinMaxLines(minLines: Int, maxLines: Int) {
             return
         }
         throwIllegalArgument("minLines $minLines must be less than or equal to maxLines $maxLines")
-        return
     }
     throwIllegalArgument("both minLines $minLines and maxLines $maxLines must be greater than zero")
 }
@@ -576,7 +566,6 @@ inline fun runWithContext(context: CoroutineContext, block: Action2, continuatio
                     return state
                 }
                 throwIllegalState("Already suspended")
-                return null
             }
         } while (!decision.compareAndSet(coroutine, 0, 1))
         return COROUTINE_SUSPENDED
@@ -1161,7 +1150,7 @@ fun SessionOverlay(
         // Leaves 24 dp below the screen height but never goes under 240 dp. For example 480 dp
         // gives 456, and 200 dp gives 240.
         val availableHeight = configuration.screenHeightDp - 24.0f
-        val maxPanelHeight = (RangeUtil.maxOf(DpBox(availableHeight), DpBox(240.0f)) as DpBox).value()
+        val maxPanelHeight = RangeUtil.maxOf(DpBox(availableHeight), DpBox(240.0f)).value()
         // onTouch is dirtyB slot 9, and 536870912 (4 shl 27) means it changed. A stale
         // TouchHandler would otherwise keep the old callback.
         val touchChanged = (0x70000000 and dirtyB) == 536870912
@@ -2078,7 +2067,7 @@ fun findIntervalIndex(target: Int, intervals: IntervalList): Int {
     while (low < high) {
         val mid = (high - low) / 2 + low
         val items = intervals.items
-        val start: Int = (items[mid] as Interval).start
+        val start: Int = items[mid].start
         if (start == target) {
             return mid
         }
@@ -2089,7 +2078,7 @@ fun findIntervalIndex(target: Int, intervals: IntervalList): Int {
         low = mid + 1
         // low is at most high here, so items[low] is in range. When target falls before the next
         // start, mid is the interval containing it.
-        if (target < (items[low] as Interval).start) {
+        if (target < items[low].start) {
             return mid
         }
     }
@@ -2152,7 +2141,7 @@ fun readSavedStateController(holder: SavedStateHandlesHolder, registry: StateReg
     val closeable: AutoCloseable? =
         if (bag != null) {
             synchronized(bag.lock) {
-                bag.map.get("androidx.lifecycle.savedstate.vm.tag") as AutoCloseable?
+                bag.map.get("androidx.lifecycle.savedstate.vm.tag")
             }
         } else {
             null
@@ -2281,7 +2270,7 @@ fun transactionContext(db: RoomDb, inTransaction: Boolean, continuation: Continu
     // transaction's dispatcher. Otherwise the result depends on inTransaction. Outside
     // compatibility mode, the database's own coroutine scope context is used.
     if (db.`inCompatibilityMode$room_runtime_release`()) {
-        val element = continuation.context.get(TransactionElement.KEY) as TransactionElement?
+        val element = continuation.context.get(TransactionElement.KEY)
         if (element != null) {
             val dispatcher: ContinuationInterceptor = element.dispatcher
             val context: CoroutineContext? = db.getQueryContext().plus(dispatcher)
