@@ -49,10 +49,10 @@ class HostUpdateLambda(
 }
 
 class HostRestartLambda(
-    private val parent: Action0, private val options: PopupOptions, private val body: ComposableLambda,
+    private val onDismiss: Action0, private val options: PopupOptions, private val body: ComposableLambda,
     private val flags: Int, private val kind: Int
 ) : Action2 {
-    override fun invoke(p1: Any?, p2: Any?): Any? = attachComposition(parent, options, body, p1 as UiComposer, flags or 1)
+    override fun invoke(p1: Any?, p2: Any?): Any? = attachComposition(onDismiss, options, body, p1 as UiComposer, flags or 1)
 }
 
 // The box-with-constraints content: the node takes the box policy, the body runs with no scope of constraints.

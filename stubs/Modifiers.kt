@@ -95,7 +95,7 @@ object RowWeights {
 }
 
 object ColumnWeights {
-    fun fill(modifier: UiModifier): UiModifier = modifier.then(WeightElement(1.0f))
+    fun weightOne(modifier: UiModifier): UiModifier = modifier.then(WeightElement(1.0f))
 }
 
 object InputUtil {

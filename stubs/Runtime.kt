@@ -27,7 +27,6 @@ interface ScopeOwner {
 class RestartScope(@JvmField var owner: ScopeOwner?) {
     @JvmField var block: Action2? = null
     fun updateScope(block: Action2) { this.block = block }
-    fun updateBlock(block: Action2) { this.block = block }
 }
 
 class SlotGroup {
@@ -339,7 +338,7 @@ class FloatValue(value: Float) : MutableValue(value, StatePolicy.structural) {
 
 object StateFactory {
     fun mutableStateOf(value: Any?) = MutableValue(value, StatePolicy.structural)
-    fun mutableStateWithPolicy(value: Any?, policy: StatePolicy) = MutableValue(value, policy)
+    fun mutableStateOf(value: Any?, policy: StatePolicy) = MutableValue(value, policy)
     fun mutableIntStateOf(value: Int) = IntValue(value)
     fun mutableFloatStateOf(value: Float) = FloatValue(value)
 

@@ -149,9 +149,9 @@ class DialogsBody(
     private val apps: List<AppInfo>?,
     private val colors: KioskColors,
     private val onDismiss: Action0,
-    private val first: Action0?,
-    private val second: Action0?,
-    private val third: Action0?,
+    private val onPickOrReplace: Action0?,
+    private val onRemove: Action0?,
+    private val onOpen: Action0?,
     private val onPin: Action1?,
 ) : AppBody() {
     override fun compose(composer: UiComposer) {
@@ -166,16 +166,16 @@ class DialogsBody(
                     appText(composer, "No apps installed", colors.textSecondary, 13)
                 }
                 for (choice in apps) {
-                    appButton(composer, choice.name, SlotPick(context!!, slot, choice.packageName, first!!, onDismiss), colors.surface, colors.textPrimary)
+                    appButton(composer, choice.name, SlotPick(context!!, slot, choice.packageName, onPickOrReplace!!, onDismiss), colors.surface, colors.textPrimary)
                 }
                 composer.endNode()
             }
             1 -> {
                 appText(composer, app!!.name, colors.textPrimary, 16, true)
                 appText(composer, "Pinned in slot ${slot + 1} · ${app.packageName}", colors.textSecondary, 12)
-                appButton(composer, "OPEN", third!!, accent, ColorValue.black)
-                appButton(composer, "REPLACE", first!!, colors.surface, colors.textPrimary)
-                appButton(composer, "REMOVE", second!!, colors.surface, colors.textPrimary)
+                appButton(composer, "OPEN", onOpen!!, accent, ColorValue.black)
+                appButton(composer, "REPLACE", onPickOrReplace!!, colors.surface, colors.textPrimary)
+                appButton(composer, "REMOVE", onRemove!!, colors.surface, colors.textPrimary)
             }
             else -> {
                 appText(composer, app!!.name, colors.textPrimary, 16, true)

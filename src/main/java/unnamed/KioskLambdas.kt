@@ -461,21 +461,20 @@ class MenuButtonRestart(
 class PartRestart(private val kind: Int, private val args: Array<Any?>, private val flags: Int) : Action2 {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         val c = p1 as UiComposer
-        val a = args
         val f = flags or 1
         when (kind) {
-            0 -> pinPickerDialog(a[0] as Context, a[1] as Int, a[2] as List<AppInfo>, a[3] as KioskColors, a[4] as Action0, a[5] as Action0, c, f)
+            0 -> pinPickerDialog(args[0] as Context, args[1] as Int, args[2] as List<AppInfo>, args[3] as KioskColors, args[4] as Action0, args[5] as Action0, c, f)
             1 -> pinnedAppDialog(
-                a[0] as Context, a[1] as Int, a[2] as AppInfo, a[3] as KioskColors, a[4] as Action0, a[5] as Action0, a[6] as Action0,
-                a[7] as Action0, c, f
+                args[0] as Context, args[1] as Int, args[2] as AppInfo, args[3] as KioskColors, args[4] as Action0, args[5] as Action0, args[6] as Action0,
+                args[7] as Action0, c, f
             )
-            2 -> appOptionsDialog(a[0] as Context, a[1] as AppInfo, a[2] as KioskColors, a[3] as Action0, a[4] as Action1, c, f)
-            3 -> batteryBanner(a[0] as com.pisophone.kiosk.model.BatteryStatus, a[1] as UiModifier?, c, f)
-            4 -> lockPanel(a[0] as Int, a[1] as Int, a[2] as UiModifier, c, f)
-            5 -> batteryIndicator(a[0] as Int, a[1] as Pair<*, *>, a[2] as Long, c, f)
-            6 -> brightnessSlider(a[0] as Float, a[1] as Action1, c, f)
-            7 -> volumeSlider(a[0] as Int, a[1] as Int, a[2] as Long, a[3] as Action1, c, f)
-            else -> connectionToggle(a[0] as Pair<*, *>, a[1] as Action0, c, f)
+            2 -> appOptionsDialog(args[0] as Context, args[1] as AppInfo, args[2] as KioskColors, args[3] as Action0, args[4] as Action1, c, f)
+            3 -> batteryBanner(args[0] as com.pisophone.kiosk.model.BatteryStatus, args[1] as UiModifier?, c, f)
+            4 -> lockPanel(args[0] as Int, args[1] as Int, args[2] as UiModifier, c, f)
+            5 -> batteryIndicator(args[0] as Int, args[1] as Pair<*, *>, args[2] as Long, c, f)
+            6 -> brightnessSlider(args[0] as Float, args[1] as Action1, c, f)
+            7 -> volumeSlider(args[0] as Int, args[1] as Int, args[2] as Long, args[3] as Action1, c, f)
+            else -> connectionToggle(args[0] as Pair<*, *>, args[1] as Action0, c, f)
         }
         return Unit
     }

@@ -129,8 +129,6 @@ fun throwIllegalArgument(message: String): Nothing = throw IllegalArgumentExcept
 
 fun throwIllegalState(message: String): Nothing = throw IllegalStateException(message)
 
-fun throwIllegalStateMessage(message: String): Nothing = throw IllegalStateException(message)
-
 fun mapFlag(flags: Int): Int? = when (flags) {
     5 -> View.FOCUS_UP
     6 -> View.FOCUS_DOWN
@@ -242,19 +240,19 @@ fun updateUndispatchedCompletion(
 
 fun launcherRoot(
     modifier: UiModifier,
-    content: LayoutAlignment,
+    contentAlignment: LayoutAlignment,
     body: ComposableLambda,
     composer: UiComposer,
     flags: Int
 ) {
-    var source = content
+    var alignment = contentAlignment
     composer.startRestartGroup(1781813501)
     val localFlags = (if (composer.changed(modifier)) 4 else 2) or flags or 0x1b0
     if ((localFlags and 0x493) == 1170 && composer.isSkipping()) {
         composer.skipToGroupEnd()
     } else {
         val topStart = Alignments.topStart
-        source = topStart
+        alignment = topStart
         val policy = BoxPolicies.boxPolicy(topStart, false)
         val policyChanged = composer.changed(policy)
         var block = composer.rememberedValue()
@@ -266,7 +264,7 @@ fun launcherRoot(
     }
     val complete = composer.endRestartGroup()
     if (complete != null) {
-        complete.block = BoxRestartLambda(modifier, source, body, flags, 1)
+        complete.block = BoxRestartLambda(modifier, alignment, body, flags, 1)
     }
 }
 
@@ -275,20 +273,20 @@ fun createCanvasHolder(bitmap: BitmapHandle): CanvasHolder = CanvasHolder().appl
 }
 
 fun attachComposition(
-    parent: Action0,
-    slot: PopupOptions,
+    onDismiss: Action0,
+    options: PopupOptions,
     body: ComposableLambda,
     composer: UiComposer,
     flags: Int
 ) {
     composer.startRestartGroup(-2032877254)
     var localFlags = if ((flags and 6) == 0) {
-        (if (composer.changedInstance(parent)) 4 else 2) or flags
+        (if (composer.changedInstance(onDismiss)) 4 else 2) or flags
     } else {
         flags
     }
     if ((flags and 0x30) == 0) {
-        localFlags = localFlags or if (composer.changed(slot)) 32 else 16
+        localFlags = localFlags or if (composer.changed(options)) 32 else 16
     }
     val dirty = if ((flags and 0x180) == 0) {
         localFlags or if (composer.changedInstance(body)) 256 else 128
@@ -308,7 +306,7 @@ fun attachComposition(
         var composition = composer.rememberedValue()
         val empty = UiComposer.Empty
         if (hostChanged || composition === empty) {
-            val created = PopupHost(parent, slot, view, layoutDirection, density, id)
+            val created = PopupHost(onDismiss, options, view, layoutDirection, density, id)
             val wrapped = ComposableLambda(488261145, true, HostContentLambda(currentContent, 1))
             val popupView = created.view
             popupView.setParentCompositionContext(parentRef)
@@ -333,7 +331,7 @@ fun attachComposition(
             ((dirty and 0x70) == 32) or composer.changed(layoutDirection)
         var updater = composer.rememberedValue()
         if (updateNeeded || updater === empty) {
-            val created = HostUpdateLambda(host, parent, slot, layoutDirection, 0)
+            val created = HostUpdateLambda(host, onDismiss, options, layoutDirection, 0)
             composer.updateRememberedValue(created)
             updater = created
         }
@@ -342,7 +340,7 @@ fun attachComposition(
 
     val complete = composer.endRestartGroup()
     if (complete != null) {
-        complete.block = HostRestartLambda(parent, slot, body, flags, 0)
+        complete.block = HostRestartLambda(onDismiss, options, body, flags, 0)
     }
 }
 
@@ -921,9 +919,9 @@ fun appListScreen(
         val fieldUnfocused = ColorValue.withAlpha(0.7f, fieldSurface)
         val fieldAccent = colors.accent()
         val fieldOutline = colors.outline
-        val fieldText2 = colors.textPrimary
+        val fieldTextColor = colors.textPrimary
         val fieldColors = TextFields.colors(
-            fieldText2, fieldText2, fieldSurface, fieldUnfocused, fieldAccent, fieldOutline, 0L, 0L, composer, 2147477452
+            fieldTextColor, fieldTextColor, fieldSurface, fieldUnfocused, fieldAccent, fieldOutline, 0L, 0L, composer, 2147477452
         )
         val fieldModifier = SizeKt.height(
             SizeKt.fillMaxWidth(modifierRoot), 50.0f
@@ -1004,7 +1002,7 @@ fun appListScreen(
 
         if (filtered.isEmpty()) {
             composer.startReplaceGroup(-1036011547)
-            val emptyBoxModifier = ColumnWeights.fill(SizeKt.fillMaxWidth(modifierRoot))
+            val emptyBoxModifier = ColumnWeights.weightOne(SizeKt.fillMaxWidth(modifierRoot))
             val emptyBoxPolicy = BoxPolicies.boxPolicy(center, false)
             val emptyBoxHash = composer.compoundKeyHash
             val emptyBoxLocals = composer.currentCompositionLocalMap
@@ -1060,7 +1058,7 @@ fun appListScreen(
             composer.startReplaceGroup(-1035113074)
             val cells = FixedGridCells(4)
             val gridModifier = PaddingKt.padding(
-                ColumnWeights.fill(SizeKt.fillMaxWidth(modifierRoot)), 10.0f, 0.0f, 2
+                ColumnWeights.weightOne(SizeKt.fillMaxWidth(modifierRoot)), 10.0f, 0.0f, 2
             )
             val gridPadding = PaddingKt.paddingValues(24.0f, 5)
             val verticalSpacing = SpacedArrangement(14.0f)
@@ -1176,14 +1174,14 @@ fun clockHeader(colors: KioskColors, composer: UiComposer) {
     val empty = UiComposer.Empty
     var timeValue = composer.rememberedValue()
     if (timeValue === empty) {
-        timeValue = StateFactory.mutableStateWithPolicy("", policy)
+        timeValue = StateFactory.mutableStateOf("", policy)
         composer.updateRememberedValue(timeValue)
     }
     val timeState = timeValue as MutableValue
 
     var dateValue = composer.rememberedValue()
     if (dateValue === empty) {
-        dateValue = StateFactory.mutableStateWithPolicy("", policy)
+        dateValue = StateFactory.mutableStateOf("", policy)
         composer.updateRememberedValue(dateValue)
     }
     val dateState = dateValue as MutableValue
@@ -1196,11 +1194,11 @@ fun clockHeader(colors: KioskColors, composer: UiComposer) {
     Effects.launchedEffect(composer, tickerValue as Action2, Unit)
 
     val modifierRoot = EmptyModifier
-    val width = SizeKt.fillMaxWidth(modifierRoot, 1.0f)
+    val rowModifier = SizeKt.fillMaxWidth(modifierRoot, 1.0f)
     val rowPolicy = RowPolicies.rowPolicy(Arrangement.spaceBetween, Alignments.bottom, composer, 54)
     val keyHash = composer.compoundKeyHash
     val locals = composer.currentCompositionLocalMap
-    val materialized = ModifierUtils.materialize(composer, width)
+    val materialized = ModifierUtils.materialize(composer, rowModifier)
     val factory = NodeOps.nodeFactory
     composer.startReusableNode()
     if (composer.inserting) {

@@ -638,13 +638,13 @@ fun CenteredCardDialog(
         var cachedInput = composer.rememberedValue()
         val empty = UiComposer.Empty
         if (cachedInput === empty) {
-            cachedInput = StateFactory.mutableStateWithPolicy("", policy)
+            cachedInput = StateFactory.mutableStateOf("", policy)
             composer.updateRememberedValue(cachedInput)
         }
         val inputState = cachedInput as MutableValue
         var cachedBusy = composer.rememberedValue()
         if (cachedBusy === empty) {
-            cachedBusy = StateFactory.mutableStateWithPolicy(false, policy)
+            cachedBusy = StateFactory.mutableStateOf(false, policy)
             composer.updateRememberedValue(cachedBusy)
         }
         val busyState = cachedBusy as MutableValue
@@ -832,7 +832,7 @@ fun KioskStatusPanel(context: Context, onDismiss: Action0, composer: UiComposer,
                 } else {
                     false
                 }
-            cachedOwner = StateFactory.mutableStateWithPolicy(deviceOwnerApp, policy)
+            cachedOwner = StateFactory.mutableStateOf(deviceOwnerApp, policy)
             composer.updateRememberedValue(cachedOwner)
         }
         val ownerState = cachedOwner as MutableValue
@@ -846,13 +846,13 @@ fun KioskStatusPanel(context: Context, onDismiss: Action0, composer: UiComposer,
                 } catch (e: Exception) {
                     false
                 }
-            cachedAdb = StateFactory.mutableStateWithPolicy(adbEnabled, policy)
+            cachedAdb = StateFactory.mutableStateOf(adbEnabled, policy)
             composer.updateRememberedValue(cachedAdb)
         }
         val adbState = cachedAdb as MutableValue
         var cachedDialog = composer.rememberedValue()
         if (cachedDialog === empty) {
-            cachedDialog = StateFactory.mutableStateWithPolicy(false, policy)
+            cachedDialog = StateFactory.mutableStateOf(false, policy)
             composer.updateRememberedValue(cachedDialog)
         }
         val dialogState = cachedDialog as MutableValue
@@ -1884,7 +1884,7 @@ fun SessionOverlay(
     if (restartScope != null) {
         // The restart block receives the caller's changed, not dirty, so a restart recomputes
         // every parameter's change state.
-        restartScope.updateBlock(
+        restartScope.updateScope(
             OverlayRestart(
                 remainingSeconds, onAddTime, pauseCredits, pauseSeconds, onEndSession, coinSlotReady, coinSlotBusy,
                 pauseMode, themeIndex, status, highlight, badgeValue, badgeTotal, locked, onUnlock, onSettingsShown,
@@ -2024,7 +2024,6 @@ fun MenuButton(
     if ((0x492493 and dirtyAll) == 4793490 && composer.isSkipping()) {
         composer.skipToGroupEnd()
     } else {
-        val noStroke: StrokeStyle? = null
         if (borderDefault != 0) {
             border = null
         }
@@ -2036,7 +2035,7 @@ fun MenuButton(
         )
         val colors = ButtonStyle.colors(containerColor, contentColor, 0L, 0L, composer, 12)
         // The 1 dp stroke is drawn only when a border color survives the default handling above.
-        val stroke: StrokeStyle? = if (border != null) StrokeStyle(1.0f, border.packed) else noStroke
+        val stroke: StrokeStyle? = if (border != null) StrokeStyle(1.0f, border.packed) else null
         WidgetKit.button(
             onClick,
             modifier,
