@@ -67,7 +67,7 @@ data class ButtonColors(val container: Long, val content: Long, val disabledCont
 object ButtonStyle {
     val defaultPadding = PaddingBox(24f, 8f, 24f, 8f)
 
-    // mask bit 2/3: disabled colours left at their defaults (the enabled ones at 38% alpha).
+    // mask bit 2/3: disabled colours left at their defaults (the content colour at 12% and 38% alpha).
     fun colors(container: Long, content: Long, disabledContainer: Long, disabledContent: Long, composer: UiComposer, mask: Int) =
         ButtonColors(
             container, content,

@@ -406,7 +406,7 @@ class StatusRefresh(private val context: Context, private val ownerState: Mutabl
             false
         }
         adbState.value = try {
-            Settings.Global.getInt(context.contentResolver, "adb_enabled", 0) == 1
+            Settings.Global.getInt(context.contentResolver, Settings.Global.ADB_ENABLED, 0) == 1
         } catch (e: Exception) {
             false
         }

@@ -1615,7 +1615,7 @@ fun launchApp(context: Context, packageName: String, bypassKiosk: Boolean): Bool
         }
     }
     try {
-        val manager = context.getSystemService("device_policy") as? DevicePolicyManager
+        val manager = context.getSystemService(Context.DEVICE_POLICY_SERVICE) as? DevicePolicyManager
         if (manager != null) {
             val admin = ComponentName(context, KioskDeviceAdminReceiver::class.java)
             if (manager.isDeviceOwnerApp(context.packageName)) {
@@ -1652,16 +1652,16 @@ fun launchApp(context: Context, packageName: String, bypassKiosk: Boolean): Bool
 
     if (launchIntent == null) {
         try {
-            val query = Intent("android.intent.action.MAIN")
-            query.addCategory("android.intent.category.LAUNCHER")
+            val query = Intent(Intent.ACTION_MAIN)
+            query.addCategory(Intent.CATEGORY_LAUNCHER)
             query.setPackage(packageName)
             val matches = packageManager.queryIntentActivities(query, 0)
             if (!matches.isEmpty()) {
                 val activityInfo = matches[0].activityInfo
                 val intent = Intent()
                 intent.component = ComponentName(activityInfo.packageName, activityInfo.name)
-                intent.action = "android.intent.action.MAIN"
-                intent.addCategory("android.intent.category.LAUNCHER")
+                intent.action = Intent.ACTION_MAIN
+                intent.addCategory(Intent.CATEGORY_LAUNCHER)
                 launchIntent = intent
             }
         } catch (e: Exception) {
@@ -1671,16 +1671,16 @@ fun launchApp(context: Context, packageName: String, bypassKiosk: Boolean): Bool
 
     if (launchIntent == null) {
         try {
-            val query = Intent("android.intent.action.MAIN")
-            query.addCategory("android.intent.category.INFO")
+            val query = Intent(Intent.ACTION_MAIN)
+            query.addCategory(Intent.CATEGORY_INFO)
             query.setPackage(packageName)
             val matches = packageManager.queryIntentActivities(query, 0)
             if (!matches.isEmpty()) {
                 val activityInfo = matches[0].activityInfo
                 val intent = Intent()
                 intent.component = ComponentName(activityInfo.packageName, activityInfo.name)
-                intent.action = "android.intent.action.MAIN"
-                intent.addCategory("android.intent.category.INFO")
+                intent.action = Intent.ACTION_MAIN
+                intent.addCategory(Intent.CATEGORY_INFO)
                 launchIntent = intent
             }
         } catch (e: Exception) {
@@ -1697,7 +1697,7 @@ fun launchApp(context: Context, packageName: String, bypassKiosk: Boolean): Bool
             if (activity != null) {
                 val intent = Intent()
                 intent.component = ComponentName(activity.packageName, activity.name)
-                intent.action = "android.intent.action.MAIN"
+                intent.action = Intent.ACTION_MAIN
                 launchIntent = intent
             }
         } catch (e: Exception) {

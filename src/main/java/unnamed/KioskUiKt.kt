@@ -819,7 +819,7 @@ fun KioskStatusPanel(context: Context, onDismiss: Action0, composer: UiComposer,
         if (cachedOwner === empty) {
             // Device-owner status is read once per composition slot. Any exception is logged and
             // treated as not owner; a missing DevicePolicyManager also gives false.
-            val systemService = context.getSystemService("device_policy")
+            val systemService = context.getSystemService(Context.DEVICE_POLICY_SERVICE)
             val manager: DevicePolicyManager? = systemService as? DevicePolicyManager
             val deviceOwnerApp: Boolean =
                 if (manager != null) {
@@ -840,9 +840,9 @@ fun KioskStatusPanel(context: Context, onDismiss: Action0, composer: UiComposer,
         if (cachedAdb === empty) {
             val adbEnabled: Boolean =
                 try {
-                    // Reads Settings.Global "adb_enabled" with default 0, so only a stored 1
+                    // Reads Settings.Global.ADB_ENABLED with default 0, so only a stored 1
                     // counts as enabled. Read failures give false.
-                    Settings.Global.getInt(context.contentResolver, "adb_enabled", 0) == 1
+                    Settings.Global.getInt(context.contentResolver, Settings.Global.ADB_ENABLED, 0) == 1
                 } catch (e: Exception) {
                     false
                 }

@@ -48,7 +48,7 @@ class LibraryRulesTest {
     }
 
     @Test
-    fun textConstraintsJobAndRules() {
+    fun textConstraintsAndLineLimits() {
         fun fit(c: Long) = listOf(ConstraintUtil.minWidth(c), ConstraintUtil.maxWidth(c), ConstraintUtil.maxHeight(c))
         val bounded = ConstraintUtil.createConstraints(0, 100, 0, 1000)
         assertEquals(listOf(0, 81, 1000), fit(textConstraints(bounded, true, 1, 80.5f)))

@@ -1,5 +1,6 @@
 package com.pisophone.kiosk
 
+import android.Manifest
 import android.app.admin.DeviceAdminInfo
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
@@ -61,7 +62,8 @@ class LaunchAppTest {
         val started = nextStarted()!!
         assertEquals(ComponentName("com.example.hidden", "com.example.hidden.Front"), started.component)
         assertEquals(Intent.ACTION_MAIN, started.action)
-        assertEquals(337641472, started.flags and 337641472)
+        val flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+        assertEquals(flags, started.flags and flags)
     }
 
     @Test
@@ -91,7 +93,7 @@ class LaunchAppTest {
     @Test
     fun deviceAdminReceiverIsRegisteredWithItsPolicies() {
         val receiver = app.packageManager.getReceiverInfo(admin, PackageManager.GET_META_DATA)
-        assertEquals("android.permission.BIND_DEVICE_ADMIN", receiver.permission)
+        assertEquals(Manifest.permission.BIND_DEVICE_ADMIN, receiver.permission)
         val info = DeviceAdminInfo(app, ResolveInfo().apply { activityInfo = receiver })
         assertTrue(info.usesPolicy(DeviceAdminInfo.USES_POLICY_FORCE_LOCK))
     }

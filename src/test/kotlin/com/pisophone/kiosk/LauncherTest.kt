@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-// The launcher's jobs as a user runs them from MainActivity: search, pinning, the pinned-slot dialog, opening apps.
+// What a user does with the launcher, run from MainActivity: search, pinning, the pinned-slot dialog, opening apps.
 @RunWith(RobolectricTestRunner::class)
 class LauncherTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -105,6 +105,7 @@ class LauncherTest {
         Screen.click(root, "Maps")
         val started = nextStarted()!!
         assertEquals("com.example.maps", started.component?.packageName)
-        assertEquals(337641472, started.flags and 337641472)
+        val flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+        assertEquals(flags, started.flags and flags)
     }
 }

@@ -2,6 +2,7 @@ package com.pisophone.kiosk
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.Rect
 import android.media.AudioManager
 import android.provider.Settings
@@ -30,9 +31,9 @@ class OverlayTest {
     @Test
     fun badgeCountsDownAndTurnsToAlertUnderAMinute() {
         val root = root(61)
-        assertEquals(0xFFFFFFFF.toInt(), badge(root, "01:01").currentTextColor)
+        assertEquals(Color.WHITE, badge(root, "01:01").currentTextColor)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        assertEquals(0xFFFFFFFF.toInt(), badge(root, "01:00").currentTextColor)
+        assertEquals(Color.WHITE, badge(root, "01:00").currentTextColor)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(0xFFFF3333.toInt(), badge(root, "00:59").currentTextColor)
     }
